@@ -1,0 +1,5 @@
+package app.cancel;
+
+public interface Cancellable {
+  boolean cancel();
+}

@@ -1,0 +1,49 @@
+package app.chat.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Patterns;
+import android.view.View;
+
+import com.soltetix.messenger.SplashActivity;
+import com.soltetix.messenger.chat.ChatActivity;
+import com.soltetix.messenger.chat.ChatMenuFragment;
+
+import core.m_2;
+import v8.k_2;
+
+public final class ChatActionClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final ChatActivity activity;
+
+    public ChatActionClickListener2(ChatActivity this_, int i) {
+        this.kind = i;
+        this.activity = this_;
+    }
+
+    public final void onClick(View view) {
+        int i = this.kind;
+        // A nonzero kind hands a SENDTO intent for this thread to ShortcutCreateTask. Kind 0 opens
+        // the contact dialog.
+        if (i != 0) {
+            ChatActivity chatActivity = this.activity;
+            int noResult = ChatMenuFragment.NO_RESULT;
+            k_2.e(chatActivity, "$chatActivity");
+            chatActivity.closeSearch();
+            // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
+            // flags.
+            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(k_2.i("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
+            k_2.d(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
+            new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new m_2[0]);
+        } else {
+            ChatActivity activity = this.activity;
+            int noIndex = ChatActivity.NO_INDEX;
+            k_2.e(activity, "this$0");
+            // Addresses that don't match the phone pattern get no contact dialog.
+            if (Patterns.PHONE.matcher(activity.address).matches()) {
+                new ContactDialog(activity, activity.getContact(), activity.contact, activity.chatColor, new DismissChatMenuAction(activity));
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.chat.ui
+
+import com.soltetix.messenger.chat.ChatActivity
+import kotlin.jvm.internal.Lambda
+
+/**
+ * No-argument callback that only asks the chat screen to refresh.
+ */
+public class ChatRefreshAction public constructor(public val activity: ChatActivity) : Lambda<Unit>(0), () -> Unit {
+	override public fun invoke() {
+		run {
+			run {
+				activity.refreshChat()
+			}
+		}
+	}
+
+}

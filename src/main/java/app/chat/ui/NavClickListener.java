@@ -1,0 +1,58 @@
+package app.chat.ui;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.soltetix.messenger.chat.ChatActivity;
+import com.soltetix.messenger.chat.ChatMessagesFragment;
+import com.soltetix.messenger.main.ProfileActivity;
+
+import app.ui3.ChatHost;
+
+import v8.k_2;
+
+/**
+ * Kind 0 opens chat details, 1 returns to the host's first tab, and any other kind starts the rate
+ * app flow.
+ */
+public final class NavClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public NavClickListener(FragmentActivity fragmentActivity, int i) {
+        this.kind = i;
+        this.owner = fragmentActivity;
+    }
+
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ChatActivity chatActivity = (ChatActivity) this.owner;
+                int i = ChatActivity.NO_INDEX;
+                k_2.e(chatActivity, "this$0");
+                chatActivity.openDetails();
+                return;
+            case 1:
+                FragmentActivity activity = (FragmentActivity) this.owner;
+                int loaderId = ChatMessagesFragment.loaderId;
+                k_2.e(activity, "$activity");
+                // An open search is closed before switching tabs. The cast below requires the
+                // activity to implement ChatHost, or it throws ClassCastException.
+                if (activity instanceof ChatActivity) {
+                    ChatActivity searchingActivity = (ChatActivity) activity;
+                    if (searchingActivity.isSearchActive()) {
+                        searchingActivity.closeSearch();
+                    }
+                }
+                ((ChatHost) activity).selectTab(0);
+                return;
+            default:
+                ProfileActivity profileActivity = (ProfileActivity) this.owner;
+                ProfileActivity.Companion companion = ProfileActivity.Companion;
+                k_2.e(profileActivity, "this$0");
+                ProfileActivity.Companion.rateApp(profileActivity);
+                return;
+        }
+    }
+}

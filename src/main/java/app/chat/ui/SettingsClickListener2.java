@@ -1,0 +1,99 @@
+package app.chat.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Switch;
+
+import com.soltetix.messenger.chat.ChatActivity;
+import com.soltetix.messenger.lock.PasswordResetActivity;
+import com.soltetix.messenger.main.ProfileActivity;
+import com.soltetix.messenger.main.SettingsNotificationsActivity;
+import com.soltetix.messenger.main.SettingsRingtoneActivity;
+import com.soltetix.messenger.secretchat.SecretChatDialog;
+
+import core.AppPreferences;
+import intruder.IntruderCallback;
+
+import messenger.messenger.messenger.messenger.R;
+
+import v8.k_2;
+
+/**
+ * The kind picks the screen: 0 chat menu, 1 wallpaper picker, 2 password reset, 3 ringtone
+ * settings, 4 notification switch, and any other kind the secret chat dialog.
+ */
+public final class SettingsClickListener2 implements View.OnClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public SettingsClickListener2(Object obj, int i) {
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                ChatActivity chatActivity = (ChatActivity) this.owner;
+                int i = ChatActivity.NO_INDEX;
+                k_2.e(chatActivity, "this$0");
+                chatActivity.openChatMenu();
+                return;
+            case 1:
+                WallpaperPickerDialog pickerDialog = (WallpaperPickerDialog) this.owner;
+                k_2.e(pickerDialog, "this$0");
+                // The dialog is dismissed before the selection callback runs with 2.
+                Dialog dialog = pickerDialog.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                pickerDialog.onSelected.invoke(2);
+                return;
+            case 2:
+                PasswordResetActivity resetActivity = (PasswordResetActivity) this.owner;
+                int resetMode = PasswordResetActivity.DEFAULT_MODE;
+                k_2.e(resetActivity, "this$0");
+                resetActivity.setCallback(new IntruderCallback(resetActivity));
+                return;
+            case 3:
+                Activity profileActivity = (ProfileActivity) this.owner;
+                ProfileActivity.Companion companion = ProfileActivity.Companion;
+                k_2.e(profileActivity, "this$0");
+                profileActivity.startActivity(new Intent(profileActivity, SettingsRingtoneActivity.class));
+                return;
+            case 4:
+                SettingsNotificationsActivity notificationsActivity = (SettingsNotificationsActivity) this.owner;
+                int defaultValue = SettingsNotificationsActivity.DEFAULT_VALUE;
+                k_2.e(notificationsActivity, "this$0");
+                AppPreferences prefs = notificationsActivity.getApp().getPrefs();
+                // A Switch toggles before its click listener runs, so isChecked is already the new
+                // value.
+                boolean checked = ((Switch) notificationsActivity.findViewById(R.id.switch_notifications)).isChecked();
+                prefs.prefs.edit().putBoolean("showNotifications", checked).apply();
+                return;
+            default:
+                SecretChatDialog secretChatDialog = (SecretChatDialog) this.owner;
+                int defaultInt = SecretChatDialog.DEFAULT_INT;
+                k_2.e(secretChatDialog, "this$0");
+                SharedPreferences preferences = secretChatDialog.getApp().getSecretChat().preferences;
+                SharedPreferences.Editor editor = null;
+                // Without preferences the flag isn't saved, but the dialog still finishes with
+                // RESULT_OK (-1).
+                if (preferences != null) {
+                    editor = preferences.edit();
+                }
+                if (editor != null) {
+                    editor.putBoolean("usedAtLeastOnce", true);
+                }
+                if (editor != null) {
+                    editor.apply();
+                }
+                secretChatDialog.setResult(-1);
+                secretChatDialog.finish();
+                return;
+        }
+    }
+}

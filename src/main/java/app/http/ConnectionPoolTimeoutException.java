@@ -1,0 +1,10 @@
+package app.http;
+
+/**
+ * Subtype of ConnectionTimeoutException, so general timeout handlers catch it too.
+ */
+public class ConnectionPoolTimeoutException extends ConnectionTimeoutException {
+    public ConnectionPoolTimeoutException(String message) {
+        super(message);
+    }
+}

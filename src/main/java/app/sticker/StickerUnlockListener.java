@@ -1,0 +1,49 @@
+package app.sticker;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.soltetix.messenger.App;
+import com.soltetix.messenger.sticker.StickerSet;
+import com.soltetix.messenger.sticker.StickerStoreFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class StickerUnlockListener implements View.OnClickListener {
+    public final StickerStoreFragment.StickerSortAdapter owner;
+    public final StickerSet stickerSet;
+    public final StickerStoreFragment storeFragment;
+
+    public StickerUnlockListener(StickerStoreFragment.StickerSortAdapter owner, StickerSet
+            stickerSet, StickerStoreFragment storeFragment) {
+        this.owner = owner;
+        this.stickerSet = stickerSet;
+        this.storeFragment = storeFragment;
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        StickerUnlockListener.lambda$onBindViewHolder$4(owner, stickerSet, storeFragment, view);
+    }
+
+    private static void lambda$onBindViewHolder$4(StickerStoreFragment.StickerSortAdapter owner, StickerSet stickerSet, StickerStoreFragment storeFragment, View view) {
+
+        // Removes the set from this device: clears its unlocked flag, drops it from the saved
+        // order and deletes its files.
+        StickerManager stickerManager = App.instance.from(owner.context).getStickerManager();
+        // Drop the unlocked flag of this set
+        stickerManager.preferences.edit().remove("setUnlocked" + stickerSet.getId()).apply();
+
+        List<Long> ids = l8.i_2.v(stickerManager.getStickerSetsOrder());
+        Long id = stickerSet.getId();
+        ((ArrayList) ids).remove(id);
+        stickerManager.saveStickerSetsOrder(ids);
+
+        // File deletion runs on the shared thread pool. The refresh below does not wait for it.
+        new StickerFileDeleteTask(stickerSet, stickerManager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new k8.m_2[0]);
+
+        storeFragment.refresh();
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui;
+
+import android.view.View;
+
+import com.soltetix.messenger.g10n.AchievementsActivity;
+import com.soltetix.messenger.main.ProfileActivity;
+
+/**
+ * Click handler on the profile screen that leads toward AchievementsActivity; it holds only the
+ * ProfileActivity it was built with.
+ */
+public final class ProfileAchievementsClickListener implements View.OnClickListener {
+    public final ProfileActivity activity;
+
+    public ProfileAchievementsClickListener(ProfileActivity profileActivity) {
+        this.activity = profileActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ProfileActivity.Companion companion = ProfileActivity.Companion;
+        // The same activity is passed twice, once next to the "this$0" label.
+        com.google.android.exoplayer2.a_2.b(this.activity, "this$0", this.activity, AchievementsActivity.class);
+    }
+}

@@ -1,0 +1,79 @@
+package app.wifidirect
+
+import android.content.Context
+import androidx.appcompat.widget.e1
+import com.google.gson.Gson
+import com.soltetix.messenger.App
+import com.soltetix.messenger.airmsg.AirMsgComm.Companion.Msg
+import java.io.BufferedReader
+import java.io.File
+import java.io.IOException
+import java.io.InputStreamReader
+import java.io.PrintWriter
+import java.net.Socket
+
+public class AirMsgComm constructor(val context: Context, socket: Socket) {
+    var onMessageReceived: ((AirMsgManager.Device) -> Unit)? = null
+    var onStatus: ((String) -> Unit)? = null
+    var onFileReceived: ((String, File, String) -> Unit)? = null
+    var onDisconnected: (() -> Unit)? = null
+    val readerThread: Thread
+    /**
+     * Cleared by stop so notifyDisconnected stays silent after a deliberate stop.
+     */
+    var running = true
+    val writer: PrintWriter
+    val reader: BufferedReader
+
+    fun stop() {
+        running = false
+
+        // The reader thread cannot join itself, so it skips interrupt and join.
+        if (Thread.currentThread() != readerThread) {
+            runCatching {
+                readerThread.interrupt()
+                readerThread.join()
+            }
+        }
+
+
+        runCatching { reader.close() }
+
+    }
+
+    fun notifyDisconnected() {
+
+        if (running) {
+
+            val callback = onDisconnected
+            if (callback != null) {
+                callback()
+            }
+        }
+    }
+
+    fun sendMessage(msg: Msg): Boolean {
+
+        try {
+            // Synchronized so concurrent senders never interleave; each message is one JSON object
+            // per line.
+            synchronized(writer, { run({writer.println(Gson().toJson(msg))
+                writer.flush() }) })
+            return true
+        }
+        catch (ex: IOException) {
+            App.logError("AirMsgComm.sendMessage", ex)
+            notifyDisconnected()
+
+            return false
+        }
+
+    }
+
+    init {
+        reader = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8))
+        writer = PrintWriter(socket.getOutputStream())
+        // The reader thread is created here but not started.
+        readerThread = Thread(e1(this, 1), "AirMsgComm");
+    }
+}

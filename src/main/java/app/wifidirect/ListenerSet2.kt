@@ -1,0 +1,22 @@
+package app.wifidirect
+
+import android.os.Handler
+import app.wifidirect.WifiDirectManager.WifiDirectListener
+import java.util.HashSet
+
+/**
+ * Set of [WifiDirectManager] listeners, kept with a handler.
+ */
+class ListenerSet2(val handler: Handler): HashSet<WifiDirectListener>() {
+	/**
+	 * These overrides delegate to HashSet unchanged, so membership follows the listener's equals
+	 * and hashCode.
+	 */
+	override fun contains(element: WifiDirectListener): Boolean {
+		return super.contains(element)
+	}
+
+	override fun remove(element: WifiDirectListener): Boolean {
+		return super.remove(element)
+	}
+}

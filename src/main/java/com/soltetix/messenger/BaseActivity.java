@@ -1,0 +1,332 @@
+package com.soltetix.messenger;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedDispatcher;
+
+import com.giphy.sdk.ui.R;
+import com.soltetix.messenger.chat.ChatActivity;
+import com.soltetix.messenger.lock.CalculatorActivity;
+import com.soltetix.messenger.utils.NoInternetView;
+
+import java.util.Date;
+import java.util.Objects;
+
+import unnamed.AdCallback;
+import unnamed.AdFinishedAction;
+import unnamed.AlertDialogBuilder;
+import unnamed.AlertDialogCompat;
+import unnamed.BackPressMode;
+import unnamed.BackPressedCallback;
+import unnamed.BarStyle;
+import unnamed.CompatActivity;
+import unnamed.DarkModeDetector;
+import unnamed.DismissDialogAction;
+import unnamed.DismissDialogClickListener;
+import unnamed.EdgeToEdgeApi26;
+import unnamed.EdgeToEdgeApi29;
+import unnamed.EdgeToEdgeBase;
+import unnamed.EdgeToEdgeDefaults;
+import unnamed.EdgeToEdgeImpl;
+import unnamed.InfoDialog;
+import unnamed.InsetsListener;
+import unnamed.InterstitialListener;
+import unnamed.LaunchIntentAction;
+import unnamed.ObjectUtils;
+import unnamed.PackageCheck;
+import unnamed.PendingAction;
+import unnamed.RateClickListener;
+import unnamed.RateDismissListener;
+import unnamed.ResumeRunnable;
+import unnamed.StringUtils;
+import unnamed.ViewCompatImpl;
+
+/**
+ * Shared activity setup: edge-to-edge bars, back-press and open counters that can trigger
+ * interstitial ads, screenshot blocking while a lock code is set, and finishing when checks fail.
+ */
+public abstract class BaseActivity extends CompatActivity {
+    public static final int defaultFlags = 0;
+    public boolean backAdAllowed;
+    public boolean backAdPending;
+    public String screenName;
+    public boolean resumed;
+    public PendingAction pendingAction;
+    public final BackPressMode backPressMode = BackPressMode.Normal;
+
+    public BackPressMode getBackPressMode() {
+        return backPressMode;
+    }
+    public ViewGroup rootView;
+
+    /**
+     * Bit 2 of flags drops the drawable and bit 4 drops the text. An ImageButton gets only a
+     * nonzero drawable; otherwise a TextView action view gets the text with the drawable at its
+     * end.
+     */
+    public static View createMenuItemView(BaseActivity baseActivity, MenuItem menuItem, int drawableRes, String str, int flags) {
+        View actionView;
+        if ((flags & 2) != 0) {
+            drawableRes = 0;
+        }
+        if ((flags & 4) != 0) {
+            str = null;
+        }
+        View actionView2 = null;
+        if (menuItem != null) {
+            actionView = menuItem.getActionView();
+        } else {
+            actionView = null;
+        }
+        if ((actionView instanceof ImageButton) && drawableRes != 0) {
+            ((ImageButton) actionView).setImageResource(drawableRes);
+        } else {
+            if (menuItem != null) {
+                actionView2 = menuItem.getActionView();
+            }
+            if ((actionView2 instanceof TextView)) {
+                View actionView3 = menuItem.getActionView();
+                TextView textView = (TextView) actionView3;
+                textView.setClickable(true);
+                // Gravity 16 is center-vertical and style 1 is bold. The drawable padding is half
+                // of 6dp, so density 2 gives 6px.
+                textView.setGravity(16);
+                textView.setTypeface(textView.getTypeface(), 1);
+                textView.setCompoundDrawablePadding((int) (textView.getResources().getDisplayMetrics().density * 6.0f) / 2);
+                textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
+                textView.setText(str);
+            }
+        }
+        TypedValue value = new TypedValue();
+        baseActivity.getTheme().resolveAttribute(R.attr.selectableItemBackgroundBorderless, value, true);
+        if (actionView != null) {
+            actionView.setBackgroundResource(value.resourceId);
+        }
+        // The padding is 6dp vertically and 12dp horizontally. Density 2 gives i = 12, so the
+        // padding is 24, 12, 24, 12 px.
+        int i = (int) (baseActivity.getResources().getDisplayMetrics().density * 6.0f);
+        if (actionView != null) {
+            actionView.setPadding(i * 2, i, i * 2, i);
+        }
+        return actionView;
+    }
+
+    public static void openChat(BaseActivity baseActivity, String str, Bundle bundle, int flags) {
+        // Bit 2 drops the bundle, and startChat then substitutes an empty one.
+        if ((flags & 2) != 0) {
+            bundle = null;
+        }
+        baseActivity.startChat(bundle, str, null);
+    }
+
+    public static void setBackAdScreen(BaseActivity baseActivity, String str, int flags) {
+        // With bit 1 set, screenName is null. Back presses are then not counted, and each one
+        // shows the interstitial.
+        baseActivity.screenName = (flags & 1) != 0 ? null : str;
+        baseActivity.backAdPending = true;
+    }
+
+    public boolean shouldShowAds() {
+        return !(this instanceof DefaultSmsAppActivity);
+    }
+
+    public void onAdsChanged(boolean show) {
+    }
+
+    /**
+     * Shows the rate dialog at most once a day until the app has been rated.
+     */
+    public static void showRateDialog(final BaseActivity baseActivity) {
+        AlertDialogCompat dialog;
+        // Skipped once the app is rated, or when the stored day string already equals today's.
+        if (!baseActivity.getAppInstance().getSettings().prefs.getBoolean("ratedApp", false) && !ObjectUtils.areEqual(App.dayFormat.format(new Date()), baseActivity.getAppInstance().getSettings().prefs.getString("rateUsShownToday", null))) {
+            InfoDialog infoDialog = new InfoDialog(baseActivity, messenger.messenger.messenger.messenger.R.drawable.rate, Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateTitle)), Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateDescription)));
+            infoDialog.setOption(null);
+            String string = baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rate);
+            infoDialog.setPositiveButton(string, 0, new RateClickListener(baseActivity, (byte) 0));
+            InfoDialog.show(infoDialog, null, null, 3);
+            if ((dialog = (AlertDialogCompat) infoDialog.dialog) != null) {
+                dialog.setOnDismissListener(new RateDismissListener());
+            }
+            // Today's date is stored after showing, which limits the dialog to once per day.
+            SharedPreferences.Editor edit = baseActivity.getAppInstance().getSettings().prefs.edit();
+            edit.putString("rateUsShownToday", App.dayFormat.format(new Date()));
+            edit.apply();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        DarkModeDetector darkModeDetector = DarkModeDetector.INSTANCE;
+        BarStyle statusBarStyle = new BarStyle(0, 0, darkModeDetector);
+        BarStyle navigationBarStyle = new BarStyle(EdgeToEdgeDefaults.lightScrim, EdgeToEdgeDefaults.darkScrim, darkModeDetector);
+        View decorView = getWindow().getDecorView();
+        Resources resources = decorView.getResources();
+        boolean statusBarDark = (Boolean) darkModeDetector.invoke(resources);
+        Resources resources2 = decorView.getResources();
+        boolean navigationBarDark = (Boolean) darkModeDetector.invoke(resources2);
+        EdgeToEdgeImpl edgeToEdge;
+        // The edge-to-edge implementation is chosen by API level: 29+, 26 to 28, or a base version
+        // for older releases.
+        if (Build.VERSION.SDK_INT >= 29) {
+            edgeToEdge = new EdgeToEdgeApi29();
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            edgeToEdge = new EdgeToEdgeApi26();
+        } else {
+            edgeToEdge = new EdgeToEdgeBase();
+        }
+        Window window = getWindow();
+        edgeToEdge.setUp(statusBarStyle, navigationBarStyle, window, decorView, statusBarDark, navigationBarDark);
+        super.onCreate(savedInstanceState);
+        OnBackPressedDispatcher backPressedDispatcher = getOnBackPressedDispatcher();
+        BackPressedCallback onBackPressedCallback = new BackPressedCallback(this);
+        backPressedDispatcher.addCallback(onBackPressedCallback);
+        View findViewById = findViewById(android.R.id.content);
+        ViewCompatImpl.setOnApplyWindowInsetsListener(findViewById, new InsetsListener(this, (byte) 4));
+        // Finishes when the package check fails, or when the activity shows ads and permissions
+        // are missing. Activities that never show ads skip the permission check.
+        if (PackageCheck.isValid(this)) {
+            if (!shouldShowAds() || getAppInstance().hasPermissions()) {
+                return;
+            }
+        }
+        int i = App.initMarker;
+        AppUtils.logDebug("BaseActivity.onCreate", "Invalid package name or activity requires permissions - finishing");
+        finish();
+    }
+
+    @Override
+    public boolean onSupportNavigateUp() {
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        resumed = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+        // Posting runs the task after onResume has returned.
+        new Handler(Looper.getMainLooper()).post(new ResumeRunnable(this, (byte) 12));
+        // Block screenshots while a lock is set, except on the calculator lock screen itself.
+        if (getAppInstance().getSettings().getLockCode() == null || (this instanceof CalculatorActivity)) {
+            // 8192 is FLAG_SECURE, which blocks screenshots and recents previews.
+            getWindow().clearFlags(8192);
+        } else {
+            getWindow().addFlags(8192);
+        }
+        // A pending action runs once on resume and is then cleared.
+        PendingAction pendingAction = this.pendingAction;
+        if (pendingAction != null) {
+            pendingAction.invoke();
+        }
+        this.pendingAction = null;
+    }
+
+    public final void showNoInternetDialog() {
+        View inflate =
+                getLayoutInflater().inflate(messenger.messenger.messenger.messenger.R.layout.dialog_nointernet, null);
+        AlertDialogBuilder builder = new AlertDialogBuilder(this, messenger.messenger.messenger.messenger.R.style.AppTheme_Translucent);
+        builder.setView(inflate);
+        AlertDialogCompat show = builder.show();
+        // Tapping the dialog's view, or clicking away from the no-internet view, dismisses the
+        // dialog.
+        inflate.setOnClickListener(new DismissDialogClickListener(show, (byte) 2));
+        ((NoInternetView) inflate.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet)).setOnClickedAway(new DismissDialogAction(show, (byte) 0));
+    }
+
+    public final void startChat(Bundle bundle, String address, Integer requestCode) {
+        Intent intent = new Intent(this, ChatActivity.class);
+        // The address must be non-null, because String.concat throws on a null argument.
+        Uri parse = Uri.parse("smsto:".concat(address));
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        Intent putExtras = intent.setData(parse).putExtras(bundle);
+        openScreenWithAd("Chat", putExtras, requestCode);
+    }
+
+    public final void openScreenOnce(String str) {
+        String str2 = "screenOpened".concat(str);
+        if (!getAppInstance().getSettings().prefs.getBoolean(str2, false)) {
+            getAppInstance().getSettings().prefs.edit().putBoolean(str2, true).apply();
+            int i = App.initMarker;
+            AppUtils.logEvent(this, str.concat("1stOpen"));
+        }
+    }
+
+    public final void openScreenWithAd(String str, Intent intent, Integer num) {
+        LaunchIntentAction launchAction = new LaunchIntentAction(num, this, intent, (byte) 3);
+        // The counter is incremented before the due check, so the current open counts toward it.
+        getAppInstance().getSettings().incrementCounter("counter" + str + "Open");
+
+        // For str "Chat" the keys are "counterChatOpen" and "intAdsFreqChatOpen".
+        if (getAppInstance().getSettings().isCounterDue(StringUtils.concat("counter", str, "Open"), "intAdsFreq" + str + "Open")) {
+            // The launch is deferred until the ad callback runs.
+            showInterstitialAd(false, new AdFinishedAction(launchAction, (byte) 2));
+        } else {
+            launchAction.invoke();
+        }
+    }
+
+    public final void showInterstitialAd(boolean backTransition, AdCallback completion) {
+        getAppInstance().getAdManager().showInterstitial(this, new InterstitialListener(completion, backTransition, this, (byte) 1));
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (screenName != null) {
+            getAppInstance().getSettings().incrementCounter("counter" + screenName + "Back");
+        }
+        // Without a pending back ad, or with a screen whose counter is not yet due, the activity
+        // just finishes. Otherwise the interstitial is shown with backTransition set.
+        if (!backAdPending || (screenName != null && !getAppInstance().getSettings().isCounterDue(StringUtils.concat("counter", screenName, "Back"), "intAdsFreq" + screenName + "Back"))) {
+            finishAfterTransition();
+        } else {
+            showInterstitialAd(true, null);
+        }
+    }
+
+    public final App getAppInstance() {
+        Application application = getApplication();
+        return (App) application;
+    }
+
+    public final void startExternalActivity(Intent intent, Integer requestCode) {
+        // While a lock code is set, the lock is suspended for 60 seconds from now before leaving
+        // for the external activity.
+        if (getAppInstance().getSettings().getLockCode() != null) {
+            getAppInstance().lockSuspendedUntil = System.currentTimeMillis() + 60000;
+        }
+        try {
+            if (requestCode != null) {
+                startActivityForResult(intent, requestCode.intValue());
+            } else {
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+            int i = App.initMarker;
+            AppUtils.logError("BaseActivity.startExternalActivity", e);
+        }
+    }
+}

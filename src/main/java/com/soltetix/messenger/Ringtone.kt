@@ -1,0 +1,57 @@
+package com.soltetix.messenger
+
+import android.net.Uri
+import java.util.LinkedHashMap
+import java.util.Locale
+
+class Ringtone(val uri: String?, val name: String? = null) {
+
+    fun isMusic(): Boolean {
+        return uri != null && uri.startsWith("music:")
+    }
+
+    fun isCustom(): Boolean {
+        return uri != null && uri.startsWith("custom:")
+    }
+
+    fun isDefault(): Boolean {
+        return uri == null
+    }
+
+    fun isSystem(): Boolean {
+        return uri != null && uri.startsWith("system:")
+    }
+
+    fun getNotificationUri(): Uri? {
+        var uri = this.uri
+        if (uri == null) return null
+        val i = uri.indexOf(':')
+        if (i != -1) uri = uri.substring(i + 1)
+        return Uri.parse(uri)
+    }
+
+    override fun equals(obj: Any?): Boolean {
+        // Only the URI is compared and the name is ignored, which matches hashCode.
+        return obj is Ringtone && uri == obj.uri
+    }
+
+    override fun hashCode(): Int {
+        return uri?.hashCode() ?: 0
+    }
+
+    companion object {
+        class Custom {
+            var filename: String = ""
+            var names: MutableMap<String, String> = LinkedHashMap()
+
+            fun getName(): String {
+                // Tries the device language first, then English, then any entry, and finally a
+                // placeholder.
+                return names[Locale.getDefault().language]
+                    ?: names["en"]
+                    ?: names.values.firstOrNull()
+                    ?: "???"
+            }
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package com.soltetix.messenger.lock
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageButton
+
+import androidx.core.app.ActivityCompat
+
+import app.ui3.BaseAdActivity
+
+import g0.b_2
+
+import messenger.messenger.messenger.messenger.R
+
+/**
+ * For intruder selfie.
+ */
+class IntruderSelfieDialog : BaseAdActivity() {
+    /**
+     * Asks for the intruder selfie permissions from a dialog-style screen.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_intruderselfie)
+        // Transparent so only the dialog layout is drawn.
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // Only the close button dismisses; touches outside are ignored.
+        isFinishOnTouchOutside = false
+        findViewById<ImageButton>(R.id.button_close).setOnClickListener { finish() }
+        findViewById<Button>(R.id.button_toggle).setOnClickListener {
+            // False means camera plus both location permissions are requested; the result comes
+            // back with REQUEST_CODE.
+            ActivityCompat.requestPermissions(this, getPermissions(false).toTypedArray(), REQUEST_CODE)
+        }
+    }
+
+    companion object {
+
+        /**
+         * Exposed as a plain static field to Java callers.
+         */
+        @JvmField
+        val REQUEST_CODE = 0
+
+        /**
+         * The permissions the intruder selfie needs; the location ones are added unless [locationEnabled] is set.
+         */
+        fun getPermissions(locationEnabled: Boolean): List<String> {
+            // The camera is always required, so the list is never empty.
+            val permissions: MutableList<String> = mutableListOf(Manifest.permission.CAMERA)
+            if (!locationEnabled) {
+                permissions.add(Manifest.permission.ACCESS_FINE_LOCATION)
+                permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION)
+            }
+            return permissions
+        }
+
+        /**
+         * Whether has the necessary permissions.
+         */
+        fun hasPermissions(context: Context, locationEnabled: Boolean): Boolean {
+            // True checks the camera only; false also checks both location permissions.
+            val permissions = getPermissions(locationEnabled)
+            for (permission in permissions) {
+                if (b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                    // A single missing permission fails the whole check.
+                    return false
+                }
+            }
+            return true
+        }
+    }
+}

@@ -1,0 +1,175 @@
+package com.soltetix.messenger.sticker
+
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.content.Intent
+import android.graphics.Color
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.drawable.ColorDrawable
+import android.media.MediaPlayer
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.view.animation.OvershootInterpolator
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import com.soltetix.messenger.App
+import com.soltetix.messenger.BaseActivity
+import com.soltetix.messenger.ViewIds
+import com.soltetix.messenger.chat.RecipientInputActivity
+import com.soltetix.messenger.showConfetti
+import messenger.messenger.messenger.messenger.R
+import nl.dionsegijn.konfetti.KonfettiView
+
+class DailyGiftDialog : BaseActivity() {
+    /**
+     * -1 is the sentinel for no sticker chosen yet.
+     */
+    private var resourceId = -1
+    private var rewardedVideoWatched = false
+
+    private fun sendSticker() {
+        App.track(this, App.AppEvent.DailyGiftSend)
+
+        val intent = Intent(this, RecipientInputActivity::class.java)
+            .setAction(Intent.ACTION_SEND)
+            .putExtra(Intent.EXTRA_STREAM, Uri.parse("android.resource://" + packageName + "/" + resourceId))
+            .putExtra("com.soltetix.messenger.chat.EXTRA_OPEN_KEYBOARD", 3)
+        startActivity(intent)
+        finish()
+    }
+
+    private fun showDisabledState() {
+        findViewById<TextView>(ViewIds.textView_title).text =
+            getString(R.string.sticker_dialogTitleNextSticker)
+        findViewById<TextView>(ViewIds.textView_desc).text =
+            getString(R.string.sticker_dialogDescNextSticker)
+        findViewById<Button>(ViewIds.button_get2xSticker).visibility = View.GONE
+        findViewById<Button>(ViewIds.button_sendStickerWhite).visibility = View.GONE
+        findViewById<Button>(ViewIds.button_understand).visibility = View.VISIBLE
+
+        // disable sticker
+        val matrix = ColorMatrix()
+        matrix.setSaturation(0f) //0 means grayscale
+        findViewById<ImageView>(ViewIds.imageView_sticker).colorFilter = ColorMatrixColorFilter(matrix)
+        // 127 of 255 draws the greyed sticker at about half opacity.
+        findViewById<ImageView>(ViewIds.imageView_sticker).imageAlpha = 127
+    }
+
+    private fun showBlueSendButton() {
+        findViewById<Button>(ViewIds.button_get2xSticker).visibility = View.GONE
+        findViewById<Button>(ViewIds.button_sendStickerWhite).visibility = View.GONE
+        findViewById<Button>(ViewIds.button_sendStickerBlue).visibility = View.VISIBLE
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_dailygift)
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        // A tap on the root layout dismisses the dialog the same way as Back.
+        findViewById<View>(R.id.layout_root).setOnClickListener { onBackPressed() }
+
+        resourceId = intent.getIntExtra("com.soltetix.messenger.sticker.EXTRA_RESOURCE_ID", -1)
+        if (resourceId == -1) {
+            resourceId = ((app.stickerManager[0] as GiftSet)[app.stickerManager.giftIndex]).resourceId
+        }
+
+        // Saved state is read after the intent extra so it wins. A gift swapped in after a
+        // rewarded video then survives recreation instead of reverting to the intent's sticker.
+        if (savedInstanceState != null) {
+            rewardedVideoWatched =
+                savedInstanceState.getBoolean("com.soltetix.messenger.sticker.EXTRA_REWARDED_VIDEO_WATCHED", false)
+            resourceId =
+                savedInstanceState.getInt("com.soltetix.messenger.sticker.EXTRA_RESOURCE_ID", resourceId)
+        }
+        // -1 remains only if the intent, the gift set and the saved state all gave nothing. The
+        // image cannot be set without a real resource id.
+        if (resourceId == -1) {
+            throw IllegalArgumentException("No resourceId for Sticker found")
+        }
+
+        findViewById<ImageView>(ViewIds.imageView_sticker).setImageResource(resourceId)
+        val isDisabled = intent.getBooleanExtra("com.soltetix.messenger.sticker.EXTRA_ITEM_DISABLED", false)
+        if (isDisabled) {
+            showDisabledState()
+            findViewById<Button>(ViewIds.button_understand).setOnClickListener { finish() }
+            // Returning here leaves the send and 2x buttons without listeners, so a disabled
+            // sticker can never be sent.
+            return
+        }
+
+        findViewById<Button>(ViewIds.button_get2xSticker)
+            .setOnClickListener {
+                startRewardedVideo()
+                App.track(this, App.AppEvent.DailyGift2x)
+            }
+        findViewById<Button>(ViewIds.button_sendStickerBlue).setOnClickListener() {
+            sendSticker()
+        }
+        findViewById<Button>(ViewIds.button_sendStickerWhite).setOnClickListener {
+            sendSticker()
+        }
+
+        BaseActivity.animatePulse(findViewById<Button>(ViewIds.button_get2xSticker), 1.1f, 300)
+
+        // Restores the post-video button layout after recreation, because the watched flag comes
+        // from saved state.
+        if (rewardedVideoWatched) showBlueSendButton()
+
+        // The win sound plays only on first creation, not again after rotation or other
+        // recreation.
+        if (savedInstanceState == null && app.preferences.soundEnabled) {
+            MediaPlayer.create(this, R.raw.win).start()
+        }
+
+        // The sticker grows from 20% to full size over 1000 ms, overshooting past 1 before
+        // settling.
+        val pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1f)
+        val pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1f)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ImageView>(ViewIds.imageView_sticker), pvhX, pvhY)
+        animator.duration = 1000
+        animator.interpolator = OvershootInterpolator(3f)
+        animator.start()
+
+        findViewById<KonfettiView>(ViewIds.confettiView).showConfetti()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        onRewardedVideoResult { watched ->
+            rewardedVideoWatched = watched
+            if (watched) {
+                // advance to the next gift when one is available
+                val giftPack = app.stickerManager
+                // Without a next gift the index stays put, so the current gift is shown again
+                // rather than reading past the set.
+                if (giftPack.hasNextGift()) {
+                    giftPack.giftIndex = giftPack.giftIndex + 1
+                }
+
+                val gifts = app.stickerManager[0] as GiftSet
+                resourceId = (gifts[app.stickerManager.giftIndex] as Sticker).resourceId
+
+                findViewById<ImageView>(ViewIds.imageView_sticker).setImageResource(resourceId)
+                showBlueSendButton()
+
+                if (app.preferences.soundEnabled) {
+                    MediaPlayer.create(this, R.raw.win).start()
+                }
+            } else {
+                // Closing the video without watching it also closes the dialog.
+                finish()
+            }
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("com.soltetix.messenger.sticker.EXTRA_RESOURCE_ID", resourceId)
+        outState.putBoolean("com.soltetix.messenger.sticker.EXTRA_REWARDED_VIDEO_WATCHED", rewardedVideoWatched)
+    }
+
+    companion object
+}

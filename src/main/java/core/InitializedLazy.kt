@@ -1,0 +1,11 @@
+package core
+
+import java.io.Serializable
+
+/**
+ * A Lazy whose value exists from construction. SynchronizedLazy serializes as this.
+ */
+class InitializedLazy<out T>(override val value: T) : Lazy<T>, Serializable {
+    override fun toString(): String = value.toString()
+
+}

@@ -1,0 +1,9 @@
+package core
+
+/**
+ * A NullPointerException subtype with no message, so handlers for NullPointerException also catch
+ * it.
+ */
+open class NullValueException (
+
+) : NullPointerException()

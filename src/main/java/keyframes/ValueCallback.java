@@ -1,0 +1,15 @@
+package keyframes;
+
+import keyframes.b_2;
+
+/**
+ * A callback that supplies a value for the given frame information.
+ *
+ * @param <T> The type of the value callback.
+ */
+public interface ValueCallback<T> {
+  /**
+   * Returns the value to use for the given frame information.
+   */
+  T getValue(b_2<T> frameInfo);
+}
