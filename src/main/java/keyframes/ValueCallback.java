@@ -1,6 +1,6 @@
 package keyframes;
 
-import keyframes.b_2;
+import com.airbnb.lottie.value.LottieFrameInfo;
 
 /**
  * A callback that supplies a value for the given frame information.
@@ -11,5 +11,5 @@ public interface ValueCallback<T> {
   /**
    * Returns the value to use for the given frame information.
    */
-  T getValue(b_2<T> frameInfo);
+  T getValue(LottieFrameInfo<T> frameInfo);
 }

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.view.View;
 
 import app.ui2.AchievementDialog;
-import v8.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Opens the dialog of the clicked achievement.
@@ -22,17 +23,17 @@ public final class AchievementClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         AchievementViewHolder viewHolder = owner;
         final Achievement achievement = this.achievement;
-        k_2.e(viewHolder, "this$0");
-        k_2.e(achievement, "$achievement");
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(achievement, "$achievement");
 
         // Uses the holder's view context at click time.
-        Context context = viewHolder.view.getContext();
-        k_2.d(context, "view.context");
+        Context context = viewHolder.getView().getContext();
+        Intrinsics.checkNotNullExpressionValue(context, "view.context");
 
         // Null for this achievement type means the click does nothing.
-        final AchievementDialog dialogActivity = AchievementDialog.createForAchievement(context, achievement.type);
+        final AchievementDialog dialogActivity = AchievementDialog.createForAchievement(context, achievement.getType());
         if (dialogActivity != null) {
-            dialogActivity.show(null);
+            dialogActivity.show(() -> Unit.INSTANCE);
         }
     }
 }

@@ -9,7 +9,8 @@ class AchievementPrefs(val prefs: SharedPreferences) {
      * Stored as one comma-joined string. A missing or empty value gives an empty list, because
      * splitting "" would yield [""].
      */
-    fun getPendingAchievements(): MutableList<String> {
+    var pendingAchievements: MutableList<String>
+        get() {
         val pendingAchievements = prefs.getString("achievementsOrLevelUpsPending", "")
         return if (!pendingAchievements.isNullOrEmpty()) pendingAchievements.split(",").toMutableList() else mutableListOf()
     }
@@ -18,8 +19,13 @@ class AchievementPrefs(val prefs: SharedPreferences) {
      * An empty list is written as "", which reads back as an empty list. A name containing a comma
      * would come back split in two.
      */
-    fun setPendingAchievements(name: List<String>) =
+        set(name) =
             prefs.edit().putString("achievementsOrLevelUpsPending", name.joinToString(",")).apply()
+
+    /** Queues an achievement or level name (AchievementType or Level2) to be shown. */
+    fun addPendingAchievement(name: String) {
+        pendingAchievements = pendingAchievements.apply { add(name) }
+    }
 
     /**
      * Each group of types reads one shared counter key. Any other type uses its enum name as the

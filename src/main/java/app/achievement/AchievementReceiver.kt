@@ -15,7 +15,7 @@ import android.widget.TextView
 import app.achievement.Achievement.AchievementType
 import app.achievement.Achievement.AchievementType.*
 import app.backup.SettingsClickListener
-import app.broadcast.LocalBroadcastManagerHolder
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dialog.MessageDialog
 import app.ui.MultiActionClickListener
 import app.ui2.AchievementDialog
@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.games.Games
 import com.google.android.gms.games.leaderboard.LeaderboardVariant
+import com.google.android.gms.tasks.OnCompleteListener
 import com.soltetix.messenger.App.Companion.fileDateFormat
 import com.soltetix.messenger.App.Companion.getApp
 import com.soltetix.messenger.App.Companion.logDebug
@@ -105,7 +106,7 @@ class AchievementReceiver : BroadcastReceiver() {
                         // The flag is set only when a dialog actually exists. Otherwise the queue
                         // moves straight on at the else branch.
                         dialogShowing = true
-                        if (getApp(activity).prefs.isSoundEnabled()) {
+                        if (getApp(activity).prefs.isInappSounds) {
                             MediaPlayer.create(activity, R.raw.win).start()
                         }
                         val closeButton = confettiDialog.contentView.findViewById<ImageButton>(R.id.button_close)
@@ -137,7 +138,7 @@ class AchievementReceiver : BroadcastReceiver() {
                             // Show next for the rest we may have left
                             showAfterAd(activity)
                         }
-                        confettiDialog.show4 {
+                        confettiDialog.show {
                             // Show next for the rest we may have left
                             showAfterAd(activity)
                         }
@@ -163,7 +164,7 @@ class AchievementReceiver : BroadcastReceiver() {
                         context.getString(level.ordinal + 2131886468)
                     claimedAction.element = {
                         dialogShowing = true
-                        if (getApp(activity).prefs.isSoundEnabled()) {
+                        if (getApp(activity).prefs.isInappSounds) {
                             MediaPlayer.create(activity, R.raw.win).start()
                         }
 
@@ -199,7 +200,7 @@ class AchievementReceiver : BroadcastReceiver() {
                             showAfterAd(activity)
                         }
                         levelDialog.showConfetti()
-                        levelDialog.show2(closeAction = {
+                        levelDialog.show({
                             // Show next for the rest we may have left
                             showAfterAd(activity)
                         })
@@ -214,7 +215,7 @@ class AchievementReceiver : BroadcastReceiver() {
 
             // Show the claim dialog
             if (activity is ChatHost) {
-                activity.prepareForDialog(0)
+                activity.setPanelMode(0)
             }
             val resultClaimed = Ref.BooleanRef()
             // The sheet's dismiss callback continues the queue only while this is true. The same
@@ -229,9 +230,9 @@ class AchievementReceiver : BroadcastReceiver() {
             achievementDialogView.findViewById<Button>(R.id.button_claim)
                 .setOnClickListener(
                     ClaimClickListener(
-                        mClaimed = resultClaimed,
-                        dialog = dialog,
-                        claimedAction = ref
+                        resultClaimed,
+                        dialog,
+                        ref
                     )
                 )
             achievementDialogView.findViewById<Button>(R.id.button_cancel)
@@ -292,7 +293,7 @@ class AchievementReceiver : BroadcastReceiver() {
                             prefs,
                             this,
                             context
-                        )
+                        ) as OnCompleteListener<GoogleSignInAccount>
                     )
                 }
 
@@ -413,7 +414,7 @@ class AchievementReceiver : BroadcastReceiver() {
             intent.getCharSequenceExtra(Intent.EXTRA_TEXT) ==
             context.getString(R.string.chat_invitation_message, context.getString(R.string.app_url))
         ) {
-            LocalBroadcastManagerHolder.getInstance(context).sendBroadcast(
+            LocalBroadcastManager.getInstance(context).sendBroadcast(
                 Intent("com.soltetix.messenger.ACTION_INVITATION_SENT")
             )
         }

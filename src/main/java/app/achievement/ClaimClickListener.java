@@ -3,19 +3,19 @@ package app.achievement;
 import android.app.Dialog;
 import android.view.View;
 
-import v8.k_2;
-import v8.r_2;
-import v8.u_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Click listener for the claim button on the dialog
  */
 public final class ClaimClickListener implements View.OnClickListener {
-    public final r_2 openNextAchievementOrLevelUp;
+    public final Ref.BooleanRef openNextAchievementOrLevelUp;
     public final Dialog dialog;
-    public final u_2 claimAction;
+    public final Ref.ObjectRef claimAction;
 
-    public ClaimClickListener(r_2 openNextAchievementOrLevelUp, Dialog dialog, u_2 claimAction) {
+    public ClaimClickListener(Ref.BooleanRef openNextAchievementOrLevelUp, Dialog dialog, Ref.ObjectRef claimAction) {
         this.openNextAchievementOrLevelUp = openNextAchievementOrLevelUp;
         this.dialog = dialog;
         this.claimAction = claimAction;
@@ -23,18 +23,18 @@ public final class ClaimClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        r_2 openNextAchievementOrLevelUp = this.openNextAchievementOrLevelUp;
+        Ref.BooleanRef openNextAchievementOrLevelUp = this.openNextAchievementOrLevelUp;
         Dialog dialog = this.dialog;
-        u_2 claimAction = this.claimAction;
-        k_2.e(openNextAchievementOrLevelUp, "$openNextAchievementOrLevelUp");
-        k_2.e(dialog, "$dialog");
-        k_2.e(claimAction, "$claimAction");
+        Ref.ObjectRef claimAction = this.claimAction;
+        Intrinsics.checkNotNullParameter(openNextAchievementOrLevelUp, "$openNextAchievementOrLevelUp");
+        Intrinsics.checkNotNullParameter(dialog, "$dialog");
+        Intrinsics.checkNotNullParameter(claimAction, "$claimAction");
         // Set to false before the dismiss, so it already reads false when dismissal is handled.
-        openNextAchievementOrLevelUp.a = false;
+        openNextAchievementOrLevelUp.element = false;
         dialog.dismiss();
         // The claim action runs only after the dialog closes; when it is null, claiming just
         // closes the dialog.
-        u8.a_2 action = (u8.a_2) claimAction.a;
+        Function0 action = (Function0) claimAction.element;
         if (action != null) {
             action.invoke();
         }

@@ -9,7 +9,7 @@ import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.soltetix.messenger.App;
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -46,14 +46,14 @@ public final class LeaderboardSyncListener implements OnCompleteListener<Annotat
         String leaderboardId = this.leaderboardId;
         AchievementReceiver owner = this.owner;
         Map achievements = this.achievements;
-        k_2.e(prefs, "$prefs");
-        k_2.e(achievementType, "$achievementType");
-        k_2.e(context, "$context");
-        k_2.e(account, "$account");
-        k_2.e(leaderboardId, "$leaderboardId");
-        k_2.e(owner, "this$0");
-        k_2.e(achievements, "$achievements");
-        k_2.e(task, "result");
+        Intrinsics.checkNotNullParameter(prefs, "$prefs");
+        Intrinsics.checkNotNullParameter(achievementType, "$achievementType");
+        Intrinsics.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(account, "$account");
+        Intrinsics.checkNotNullParameter(leaderboardId, "$leaderboardId");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(achievements, "$achievements");
+        Intrinsics.checkNotNullParameter(task, "result");
 
         if (task.isSuccessful()) {
             AnnotatedData<LeaderboardScore> annotatedLeaderboardScore = task.getResult();

@@ -48,7 +48,6 @@ public final class PhoneNextListener implements View.OnClickListener {
         Map regionCodeMap = this.regionCodeMap;
         List countries = this.countries;
         
-        int defaultRegionIndex = PhoneInputActivity.defaultRegionIndex;
         Phonenumber.PhoneNumber parsed = null;
         try {
             String raw = ((EditText) activity.findViewById(R.id.editText_number)).getText().toString();
@@ -65,7 +64,7 @@ public final class PhoneNextListener implements View.OnClickListener {
         if (parsed != null && phoneUtil.isValidNumber(parsed)) {
             ((Button) activity.findViewById(R.id.button_next)).setVisibility(/*INVISIBLE*/ 0x4);
             ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(/*VISIBLE*/ 0);
-            activity.getApp().getClient();
+            activity.getApp().getTelegram();
             // E.164 is a plus sign, the country code and the national number with no separators,
             // e.g. "+441234567890".
             String phone = phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);

@@ -31,7 +31,7 @@ public final class BackupClickListener implements View.OnClickListener {
 		switch(type) {
 			case 0:	{
 				SettingsBackupActivity activity = (SettingsBackupActivity)target;
-				DriveBackupHelper backup = activity.backupHelper;
+				DriveBackupHelper backup = activity.backup;
 
 				// Without sign-in, a tap on the backup switch is simulated instead of starting a
 				// backup.
@@ -45,7 +45,7 @@ public final class BackupClickListener implements View.OnClickListener {
 					((Button)activity.findViewById(R.id.button_backup)).setEnabled(false);
 					((ProgressBar)activity.findViewById(R.id.progressBar)).setProgress(0);
 					// Re-read so the helper used is the activity's current one.
-					backup = activity.backupHelper;
+					backup = activity.backup;
 
 					SimpleBackupStatusUpdater statusUpdater = new SimpleBackupStatusUpdater(activity);
 					// Progress is posted back to this thread's looper, or to the main looper when

@@ -24,7 +24,7 @@ class BackupStatusUpdater(private val activity: SettingsBackupActivity) :
 				// The error message replaces the status text.
 				activity.findViewById<TextView>(R.id.textView_status).text = err.message
 			} else {
-				activity.refreshStatus()
+				activity.updateBackupViews()
 			}
 		} else
 			activity.findViewById<ProgressBar>(R.id.progressBar).progress = progress

@@ -9,7 +9,7 @@ import android.util.JsonReader
 import android.util.JsonToken
 import android.util.JsonWriter
 import app.wifidirect.AirMsgManager
-import app.messages.model.Message
+import app.messages.model.Message2 as Message
 import app.ui3.ApiLevel
 import app.upload.UploadProgressListener
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -180,11 +180,11 @@ class DriveBackupHelper(context: Context) {
 				}
 				val message = Message(cursor)
 				// && binds tighter than ||: media is embedded for every transport-1 row, and for
-				// transport-3 rows only when attachment is non-null.
-				if (transport == 1 || transport == 3 && message.attachment != null) {
-					message.loadMedia(context, false)
+				// transport-3 rows only when it has media.
+				if (transport == 1 || transport == 3 && message.hasMedia()) {
+					message.loadMmsParts(context, false)
 					writer.name("media").beginArray()
-					message.media?.forEach { media ->
+					message.parts?.forEach { media ->
 						writer.beginObject().name("mime").value(media.mimeType)
 							.name("data").value(
 								Base64.encodeToString(media.data, Base64.NO_WRAP)
@@ -231,7 +231,7 @@ class DriveBackupHelper(context: Context) {
 	fun restoreMessage(reader: JsonReader, addresses: MutableMap<String, Long>) {
 		// Read values
 		val values = ContentValues()
-		val media = ArrayList<Message.Media>()
+		val media = ArrayList<Message.Media2>()
 		while (reader.hasNext()) {
 			val name = reader.nextName()
 			if (name == "media") {
@@ -249,7 +249,7 @@ class DriveBackupHelper(context: Context) {
 					}
 					// Entries missing mime or data are dropped.
 					if (mime != null && data != null) {
-						media += Message.Media(mime, data, Uri.EMPTY)
+						media += Message.Media2(mime, data, Uri.EMPTY)
 					}
 					reader.endObject()
 				}
@@ -351,7 +351,7 @@ class DriveBackupHelper(context: Context) {
 				}
 				3 -> {
 					// Store the media as a file
-					val file = File(context.filesDir, AirMsgManager.fileNameFor(message!!.messageId))
+					val file = File(context.filesDir, AirMsgManager.mmsFileName(message!!.messageId))
 					// Only the first media entry is kept.
 					file.writeBytes(media.first().data)
 				}

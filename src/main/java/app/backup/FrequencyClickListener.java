@@ -15,7 +15,7 @@ public final class FrequencyClickListener implements DialogInterface.OnClickList
 	public final void onClick(DialogInterface dialog, int which) {
 		// The chosen index is both stored and used to index the frequencies labels, so both must
 		// stay in the same order.
-		activity.getApp().getPrefs().preferences.edit().putInt("backupFrequency", which).apply();
+		activity.getApp().getPrefs().prefs.edit().putInt("backupFrequency", which).apply();
         ((TextView)activity.findViewById(R.id.textView_frequency)).setText(activity.frequencies[which]);
         // Rescheduled from the stored preference.
         BackupWorker.scheduleBackup(activity, activity.getApp().getPrefs().getBackupFrequency());

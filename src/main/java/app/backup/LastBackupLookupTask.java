@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import app.ui3.SwitchRunnable;
 
-import com.google.android.exoplayer2.offline.CallbackRunnable;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
@@ -51,7 +50,7 @@ public final class LastBackupLookupTask implements Callable {
             // Failures are logged, and the callback is still posted on the main thread so the
             // caller always gets an answer.
             App.Companion.logError("BackupHelper.getLastBackup", e);
-            (new Handler(Looper.getMainLooper())).post(new CallbackRunnable(callback, 1));
+            (new Handler(Looper.getMainLooper())).post(new SwitchRunnable(callback, 1));
         }
         return Unit.INSTANCE;
     }

@@ -6,7 +6,6 @@ import android.os.Handler
 import android.os.PowerManager
 import android.provider.Telephony
 import android.util.JsonReader
-import com.google.android.exoplayer2.ui.spherical.b_2
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.File
 import com.soltetix.messenger.App
@@ -22,7 +21,7 @@ import java.util.concurrent.Callable
 /**
  * Downloads a backup file from Drive, verifies its MD5 checksum and restores the messages it contains.
  */
-class RestoreTask(val owner: DriveBackupHelper, val driveFile: File, val progressCallback: (Int, Any?) -> Unit, val handler: Handler, val drive: Drive) : Callable<Boolean> {
+class RestoreTask(val owner: DriveBackupHelper, val driveFile: File, val progressCallback: (Int, Exception?) -> Unit, val handler: Handler, val drive: Drive) : Callable<Boolean> {
 
     override fun call(): Boolean {
         val outputFile = java.io.File(owner.context.cacheDir, "smsrestore.json")
@@ -102,11 +101,11 @@ class RestoreTask(val owner: DriveBackupHelper, val driveFile: File, val progres
             }
             owner.context.contentResolver.delete(Uri.parse("content://sms/conversations/-1"), null, null)
             owner.context.contentResolver.notifyChange(Provider.threadsUri, null)
-            owner.context.contentResolver.notifyChange(Provider.uris.getUnreadUri(Provider.threadsUri), null)
+            owner.context.contentResolver.notifyChange(Provider.getUnreadUri(Provider.threadsUri), null)
             // Returns whether the handler queued the task, not whether it ran.
-            return handler.post(b_2(progressCallback, 1))
+            return handler.post(ProgressReportTask(progressCallback, 100))
         } catch (e: Exception) {
-            App.logger.error("BackupHelper.restore", e)
+            App.logError("BackupHelper.restore", e)
             return handler.post(ProgressFailureTask(progressCallback, e))
         } finally {
             if (outputFile.exists()) {

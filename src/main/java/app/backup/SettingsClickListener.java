@@ -44,7 +44,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 					GoogleSignInOptions signOutOptions = (new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)).build();
 					GoogleSignInClient signOutClient = GoogleSignIn.getClient(activity.getApplicationContext(), signOutOptions);
 					signOutClient.signOut();
-					activity.backupHelper = new DriveBackupHelper(activity);
+					activity.backup = new DriveBackupHelper(activity);
 					activity.updateBackupViews();
 					BackupWorker.scheduleBackup(activity, 0);
 				}
@@ -52,7 +52,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 			} case 1:	{
 				RecipientInputActivity activity = (RecipientInputActivity)target;
 				((EditText)activity.findViewById(R.id.editText_search)).setInputType(3);
-				activity.updateInputType();
+				activity.updateButtonVisibility();
 				return;
 			} case 2:	{
 				Dialog dialog = (Dialog)target;
@@ -61,13 +61,13 @@ public final class SettingsClickListener implements View.OnClickListener {
 			} case 3:	{
 				MainActivity activity = (MainActivity)target;
 				// The selected screen is saved before the activity starts.
-				activity.getApp().getPrefs().setSelectedScreen("airMsg");
+				activity.getApp().getPrefs().setFeatureSeen("airMsg");
 				activity.startActivity(new Intent(activity, AirMsgActivity.class));
 				return;
 			} default:	{
 				// Every other type value lands here.
 				ProfileActivity activity = (ProfileActivity)target;
-				activity.getApp().getPrefs().setSelectedScreen("lock");
+				activity.getApp().getPrefs().setFeatureSeen("lock");
 				activity.startActivity(new Intent(activity, SettingsLockActivity.class));
 				return;
 			}

@@ -20,32 +20,19 @@ import app.ui3.DismissListener
 import app.ui3.DualActionClickListener
 import app.ui3.NavigationClickListener
 import app.ui3.setBackgroundTintRes
-import com.applovin.mediation.R as ApplovinR
 import messenger.messenger.messenger.messenger.R
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
 /**
- * The setters cast view to View, so they work only on an instance built with the icon, title and
- * text constructor. With the other constructors view holds the Context, and the cast throws
- * ClassCastException. Each setter returns this, so calls can be chained before show().
+ * The setters cast view to View. Each setter returns this, so calls can be chained before show().
  */
 @SuppressLint("InflateParams")
 class MessageDialog {
 
     val view: Any
-    var dialog: Any? = null
-
-    constructor(context: Context) {
-        view = context
-        dialog = DialogController(this)
-    }
-
-    constructor(context: Context, options: DialogOptions) {
-        view = context
-        dialog = DialogController(this, options)
-    }
+    var dialog: AlertDialog? = null
 
     constructor(context: Context, iconRes: Int, title: String, text: String) {
         // Initialize
@@ -55,7 +42,7 @@ class MessageDialog {
 
         // Image
         (view as View)
-            .findViewById<ImageView>(ApplovinR.id.imageView)
+            .findViewById<ImageView>(R.id.imageView)
             .setImageResource(iconRes)
 
         // Title
@@ -174,14 +161,14 @@ class MessageDialog {
     }
 
     fun show(
-        onShow: (() -> Unit)? = null,
+        onDismiss: (() -> Unit)? = null,
         onCancel: (() -> Unit)? = null,
     ): MessageDialog {
         // Replaces whatever dialog held with the shown AlertDialog.
         dialog = AlertDialog
             .Builder((view as View).context, R.style.AppTheme_Translucent)
             .setView(view)
-            .setOnDismissListener(DismissListener(null))
+            .setOnDismissListener(DismissListener(onDismiss))
             .setOnCancelListener(CancelListener(onCancel))
             .show()
 

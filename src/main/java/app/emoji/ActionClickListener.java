@@ -62,7 +62,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
             default: {
                 com.soltetix.messenger.sticker.StickerStoreFragment fragment = (com.soltetix.messenger.sticker.StickerStoreFragment) this.target;
-                int visible = com.soltetix.messenger.sticker.StickerStoreFragment.VISIBLE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // The flag is set before refresh() so the redraw already uses browse mode.
                 fragment.browseMode = true;

@@ -4,7 +4,7 @@ package app.emoji;
  * Runs once per matched emoji and sets spans on `spannable` as a side effect. The returned string
  * is always empty.
  */
-public final class AnimatedEmojiSpanLoader implements q6.e_2.a_2 {
+public final class AnimatedEmojiSpanLoader implements com.vdurmont.emoji.EmojiParser.EmojiTransformer {
     public final com.soltetix.messenger.emoji.EmojiTextView textView;
 
     public final java.util.ArrayList pendingAnimationLoads;
@@ -19,7 +19,7 @@ public final class AnimatedEmojiSpanLoader implements q6.e_2.a_2 {
         this.spannable = spannable;
     }
     @java.lang.Override
-    public final java.lang.String a(q6.e_2.b_2 candidate) {
+    public final java.lang.String transform(com.vdurmont.emoji.EmojiParser.UnicodeCandidate candidate) {
         com.soltetix.messenger.emoji.EmojiTextView emojiTextView = this.textView;
         com.soltetix.messenger.App application = this.app;
         java.util.ArrayList pendingLoads = this.pendingAnimationLoads;
@@ -30,12 +30,12 @@ public final class AnimatedEmojiSpanLoader implements q6.e_2.a_2 {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pendingLoads, "$pendingAnimationLoads");
         // The animation path runs only for an animated view and an emoji in the animated set.
         // Everything else gets the font span below.
-        if ((emojiTextView.getAnimated()) && (application.getEmojiHelper().animatedEmoji.contains(candidate.a.e))) {
-            java.lang.String unicode = candidate.a.e;
+        if ((emojiTextView.getAnimated()) && (application.getEmojiHelper().getAnimatedEmoji().contains(candidate.getEmoji().getUnicode()))) {
+            java.lang.String unicode = candidate.getEmoji().getUnicode();
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(unicode, "candidate.emoji.unicode");
             // Animations are keyed by the first code point in upper-case hex
             int codePoint = unicode.codePointAt(0);
-            u4.h1_2.d(16);
+            kotlin.text.CharsKt.checkRadix(16);
             // Example: U+1F600 gives "1f600", then "1F600", which is both the cache key and the
             // file animated/1F600.json.
             java.lang.String hex = java.lang.Integer.toString(codePoint, 16);
@@ -45,15 +45,15 @@ public final class AnimatedEmojiSpanLoader implements q6.e_2.a_2 {
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(root, "ROOT");
             java.lang.String code = hex.toUpperCase(root);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(code, "(this as java.lang.String).toUpperCase(locale)");
-            w2.g_2 compositionCache = w2.g_2.b;
-            r2.e_2 composition = compositionCache.a.get(code);
+            com.airbnb.lottie.model.LottieCompositionCache compositionCache = com.airbnb.lottie.model.LottieCompositionCache.getInstance();
+            com.airbnb.lottie.LottieComposition composition = compositionCache.get(code);
             // The file is read only off the main thread. On the main thread a cache miss becomes a
             // pending load instead, and so does a failed read after it is logged.
             if (composition == null && !(kotlin.jvm.internal.Intrinsics.areEqual(android.os.Looper.myLooper(), android.os.Looper.getMainLooper()))) {
                 try {
                     android.content.ContentResolver resolver = emojiTextView.getContext().getContentResolver();
                     java.io.File file = new java.io.File(emojiTextView.getContext().getFilesDir(), "animated/" + code + ".json");
-                    composition = (r2.e_2) r2.f_2.c(resolver.openInputStream(android.net.Uri.fromFile(file)), code).a;
+                    composition = com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStreamSync(resolver.openInputStream(android.net.Uri.fromFile(file)), code).getValue();
                 } catch (java.lang.Exception e) {
                     com.soltetix.messenger.App.Companion.logError("EmojiTextView.setText", e);
                 }
@@ -64,18 +64,18 @@ public final class AnimatedEmojiSpanLoader implements q6.e_2.a_2 {
                     return "";
                 }
                 // Alignment 0 is ALIGN_BOTTOM, and flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                android.text.style.ImageSpan imageSpan = new android.text.style.ImageSpan(emojiTextView.createDrawable(composition), 0);
-                text.setSpan(imageSpan, candidate.c, candidate.a(), 33);
+                android.text.style.ImageSpan imageSpan = new android.text.style.ImageSpan(emojiTextView.createEmojiDrawable(composition), 0);
+                text.setSpan(imageSpan, candidate.getEmojiStartIndex(), candidate.getFitzpatrickEndIndex(), 33);
                 return "";
             }
             // The pending record lets the animation be applied later. Until then the emoji still
             // gets the font span below.
-            EmojiSpans.PendingAnimation pendingAnimation = new EmojiSpans.PendingAnimation(code, candidate.c, candidate.a(),null,8);
+            emoji.EmojiHelper.Candidate pendingAnimation = new emoji.EmojiHelper.Candidate(code, candidate.getEmojiStartIndex(), candidate.getFitzpatrickEndIndex(), null);
             pendingLoads.add(pendingAnimation);
         }
         if (text!=null) {
-            EmojiSpans.EmojiSpan emojiSpan = new EmojiSpans.EmojiSpan(application.getEmojiHelper().getTypeface());
-            text.setSpan(emojiSpan, candidate.c, candidate.a(), 33);
+            EmojiSpan emojiSpan = new EmojiSpan(application.getEmojiHelper().getTypeface());
+            text.setSpan(emojiSpan, candidate.getEmojiStartIndex(), candidate.getFitzpatrickEndIndex(), 33);
         }
         return "";
     }

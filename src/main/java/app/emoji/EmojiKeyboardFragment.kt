@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
@@ -43,7 +43,7 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
      * Built on first use from the activity's focused view, then kept, so it keeps targeting that
      * view. While nothing has focus it stays null and a pick inserts nothing.
      */
-    private var inputConnection: EmojiInputConnection? = null
+    var inputConnection: EmojiInputConnection? = null
         get() {
             if (field == null) {
                 field = EmojiInputConnection(activity?.currentFocus ?: return null)
@@ -184,7 +184,7 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
 
         requireView().findViewById<ViewPager>(R.id.viewPager).adapter = pagerAdapter
         requireView().findViewById<ViewPager>(R.id.viewPager)
-            .b(object : ViewPager.i_2 {
+            .addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageSelected(position: Int) {
                     updateDownloadUi()
                 }
@@ -225,14 +225,14 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
             // The tabs were just rebuilt, so the stored color is applied again.
             setIndicatorColor(selectedIndicatorColor)
 
-            // w(1, false) runs when there are no recent emoji, or when there are and the
+            // setCurrentItem(1, false) runs when there are no recent emoji, or when there are and the
             // "showAnimated" argument is true.
             if (prefs.recentlyUsedEmoji.isNotEmpty()) {
                 if (arguments?.getBoolean("showAnimated") == true) {
-                    requireView().findViewById<ViewPager>(R.id.viewPager).w(1, false)
+                    requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(1, false)
                 }
             } else {
-                requireView().findViewById<ViewPager>(R.id.viewPager).w(1, false)
+                requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(1, false)
             }
 
             requireView().findViewById<ImageButton>(R.id.imageButton_delete).setOnClickListener {
@@ -271,7 +271,7 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
      * Other positions get a new fragment whose type is position + DEFAULT_FLAG; with 0, position 3
      * gives type 3.
      */
-    class EmojiPagerAdapter(fragmentManager: FragmentManager) : d0_2(fragmentManager) {
+    class EmojiPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         val allEmojiFragment = run {
             val bundle = Bundle()

@@ -12,12 +12,13 @@ import android.widget.GridView
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui2.DownloadItemHolder
+import com.airbnb.lottie.LottieCompositionFactory
+import com.airbnb.lottie.LottieDrawable
 import com.soltetix.messenger.App
 import com.soltetix.messenger.emoji.EmojiTextView
+import emoji.EmojiHelper
 import java.lang.ref.WeakReference
 import messenger.messenger.messenger.messenger.R
-import r2.f_2
-import r2.k_2
 
 /**
  * One pager tab: a grid of emoji for the type passed as "ARG_EMOJI_TYPE".
@@ -48,13 +49,13 @@ class EmojiTabFragment : Fragment() {
         // Only type 1 gets a download holder for "animated.zip", previewed by the "emoji.json"
         // animation. If that animation is null no holder exists and onStart/onStop skip it.
         if (category != null && category == 1) {
-            val animation = f_2.b(context, "emoji.json", "asset_emoji.json").a
+            val animation = LottieCompositionFactory.fromAssetSync(context, "emoji.json", "asset_emoji.json").value
 
             animation?.let {
-                val drawable = k_2()
-                drawable.l(it)
-                drawable.c.setRepeatCount(ValueAnimator.INFINITE)
-                drawable.j()
+                val drawable = LottieDrawable()
+                drawable.setComposition(it)
+                drawable.repeatCount = ValueAnimator.INFINITE
+                drawable.playAnimation()
 
                 val downloader = DownloadItemHolder(
                     requireView().findViewById(R.id.view_download),
@@ -138,14 +139,14 @@ class EmojiTabFragment : Fragment() {
             // Recycled and inflated views are cast to EmojiTextView.
             val itemView = (view ?: layoutInflater.inflate(R.layout.item_emoji, parent, false)) as EmojiTextView
 
-            itemView.typeface = App.getApp(context).emojiHelper.loadTypeface()
+            itemView.typeface = App.getApp(context).emojiHelper.typeface
             // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 40 dp for type 1, 30 dp otherwise.
             itemView.setTextSize(1, if (emojiType == 1) 40f else 30f)
             val flp = itemView.layoutParams
             flp.width = (itemView.context.resources.displayMetrics.density * (if (emojiType == 1) 60 else 45)).toInt()
             flp.height = (itemView.context.resources.displayMetrics.density * (if (emojiType == 1) 60 else 45)).toInt()
 
-            itemView.isAnimated = isAnimated
+            itemView.animated = isAnimated
             itemView.text = getItem(i)
 
             itemView.setOnClickListener {

@@ -63,7 +63,6 @@ public final class InviteClickListener implements android.view.View.OnClickListe
 
             default: {
                 com.soltetix.messenger.sticker.StickerStoreFragment fragment = (com.soltetix.messenger.sticker.StickerStoreFragment) this.target;
-                int visible = com.soltetix.messenger.sticker.StickerStoreFragment.VISIBLE;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // Clearing the flag before refresh() leaves browse mode; ActionClickListener's
                 // default branch sets it.

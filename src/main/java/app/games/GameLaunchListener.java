@@ -25,7 +25,7 @@ public final class GameLaunchListener implements OnSuccessListener<Object> {
         // Appends with "&", so the game URL must already have a query, e.g. "g?id=5" becomes
         // "g?id=5&sub=abc".
         String gameUrl = ((Games.Game)item).getUrl()+"&sub="+token;
-        App.logger.debug("GamesAdapter.onBindViewHolder", "Starting game "+gameUrl);
+        App.logDebug("GamesAdapter.onBindViewHolder", "Starting game "+gameUrl);
         holder.itemView.getContext().startActivity(
                 new Intent(holder.itemView.getContext(), GameActivity.class).setData(Uri.parse(gameUrl)));
 

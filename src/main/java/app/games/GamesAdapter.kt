@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat.ui.VideoCallClickListener
 import app.ui2.AdManager
 import app.ui2.ContactCursorHelper
-import com.applovin.mediation.R as ApplovinR
 import com.bumptech.glide.Glide
-import com.facebook.share.R as ShareR
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.soltetix.messenger.App
 import com.soltetix.messenger.games.Games
 import messenger.messenger.messenger.messenger.R
-import w3.z_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Items mix Games.Category headers with Games.Game entries. One ad row is inserted at adPosition,
@@ -58,8 +58,8 @@ class GamesAdapter(
                     Glide
                         .with(view.iconView)
                         .load(ad.icon.drawable)
-                        .apply(f4.g_2
-                            .w())
+                        .apply(RequestOptions
+                            .circleCropTransform())
                         .into(view.iconView as ImageView)
                 } else {
                     // Clears any pending Glide load on a recycled view first, so an earlier
@@ -132,7 +132,7 @@ class GamesAdapter(
                 }
 
                 // Views
-                view.iconView = view.findViewById(ApplovinR.id.imageView)
+                view.iconView = view.findViewById(R.id.imageView)
                 view.headlineView = view.findViewById(R.id.textView_title)
                 view.bodyView = view.findViewById(R.id.textView_content)
                 view.mediaView = view.findViewById(R.id.mediaView)
@@ -166,11 +166,11 @@ class GamesAdapter(
             holder.itemView.findViewById<TextView>(R.id.textView_title)?.apply {
                 setCompoundDrawablesRelativeWithIntrinsicBounds(value.iconRes, 0, 0, 0)
                 // Falls back to the category's name when no local name is found.
-                text = l8.i_2.m(value.games)?.localCategoryName ?: value.name
+                text = value.games.firstOrNull()?.localCategoryName ?: value.name
             }
 
             // Action
-            holder.itemView.findViewById<Button>(ShareR.id.button)?.apply {
+            holder.itemView.findViewById<Button>(R.id.button)?.apply {
                 setOnClickListener(SelectionClickListener(this, value, 0))
             }
         }
@@ -181,13 +181,13 @@ class GamesAdapter(
             holder.itemView.setOnClickListener(VideoCallClickListener(value, holder, 1))
 
             // Image
-            holder.itemView.findViewById<ImageView>(ApplovinR.id.imageView)?.apply {
+            holder.itemView.findViewById<ImageView>(R.id.imageView)?.apply {
                 val square = value.assets?.square
                 if (square != null) {
                     Glide
                         .with(this)
                         .load(Uri.parse(square))
-                        .transform(w3.i_2(), z_2(context.resources.getDimension(
+                        .transform(CenterCrop(), RoundedCorners(context.resources.getDimension(
                             R.dimen.messageBackgroundRadius)
                             .toInt()))
                         .into(this)

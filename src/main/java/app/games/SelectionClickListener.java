@@ -10,11 +10,11 @@ import com.soltetix.messenger.games.Games;
 import com.soltetix.messenger.games.GamesActivity;
 import com.soltetix.messenger.premium.InviteFriendsActivity;
 
-import invite.InviteViewHolder;
+import app.ui.ContactViewHolder;
 
 import messenger.messenger.messenger.messenger.R;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click handler for two uses; kind selects what host and argument hold, and the casts fail if they
@@ -43,7 +43,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             return;
         }
         InviteFriendsActivity inviteFriendsActivity = (InviteFriendsActivity) this.host;
-        RecyclerView.ViewHolder viewHolder = (InviteViewHolder) this.argument;
+        RecyclerView.ViewHolder viewHolder = (ContactViewHolder) this.argument;
         Intrinsics.checkNotNullParameter(inviteFriendsActivity, "this$0");
         Intrinsics.checkNotNullParameter(viewHolder, "$viewHolder");
         RecyclerView.Adapter adapter = ((RecyclerView) inviteFriendsActivity.findViewById(R.id.recyclerView)).getAdapter();

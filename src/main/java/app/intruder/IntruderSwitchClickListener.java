@@ -14,7 +14,7 @@ import java.util.List;
 
 import messenger.messenger.messenger.messenger.R;
 
-import preferences.AppPreferences;
+import app.ui3.AppPreferences;
 
 /**
  * Toggles intruder selfies. Turning them on needs a passcode plus camera and location permissions;
@@ -38,9 +38,9 @@ public final class IntruderSwitchClickListener implements View.OnClickListener {
       messageDialog.setCloseButton(null);
       String string3 = activity.getString(R.string.settings_lock_intruder_setPasscode);
       messageDialog.setPositiveButton(string3, 0, new WebViewHost(activity));
-      MessageDialog.show$default(messageDialog, null, null, 3);
+      messageDialog.show(null, null);
     } else if (!prefs.isIntruderSelfie()) {
-      List plus = l8.d_2.e(new String[]{"android.permission.CAMERA"});
+      List plus = kotlin.collections.CollectionsKt.mutableListOf(new String[]{"android.permission.CAMERA"});
       plus.add("android.permission.ACCESS_FINE_LOCATION");
       plus.add("android.permission.ACCESS_COARSE_LOCATION");
       // true when every needed permission is already granted
@@ -51,7 +51,7 @@ public final class IntruderSwitchClickListener implements View.OnClickListener {
           if (!it.hasNext()) {
             allow = true;
             break;
-          } else if (!(g0.b_2.a(activity, (String) it.next()) == 0)) {
+          } else if (!(androidx.core.content.ContextCompat.checkSelfPermission(activity, (String) it.next()) == 0)) {
             break;
           }
         }

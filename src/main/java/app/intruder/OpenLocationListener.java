@@ -17,7 +17,7 @@ public final class OpenLocationListener implements View.OnClickListener {
     IntruderRecord record = this.record;
     // Coordinates in the query make the map app centre on that point: lat 51.5, lng -0.12 gives
     // "geo:0,0?q=51.5,-0.12". A record without a fix shows 0,0.
-    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(android.support.v4.media.a_2.a("geo:0,0?q=").append(record.getLat()).append(',').append(record.getLng()).toString())));
+    fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(new StringBuilder("geo:0,0?q=").append(record.getLat()).append(',').append(record.getLng()).toString())));
   }
 
   public OpenLocationListener(IntruderFragment fragment, IntruderRecord record) {

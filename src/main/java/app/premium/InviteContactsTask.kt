@@ -52,12 +52,12 @@ class InviteContactsTask(
             val merged = this.activity.invitedBefore.toMutableList()
             // Keeps earlier invitations and appends the newly selected ids.
             merged.addAll(this.activity.selectedIds)
-            this.activity.app.prefs.invitedContactIds = merged
+            this.activity.getApp().prefs.setInvitedContactIds(merged)
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.MONTH, 1)
             // Sets expiry to one month from now, replacing any existing value, even a later one.
-            this.activity.app.prefs.premiumExpires = calendar.getTimeInMillis()
-            App.tracker.trackEvent(this.activity, App.AnalyticsEvent.FreeMonthActivated)
+            this.activity.getApp().prefs.premiumExpires = calendar.getTimeInMillis()
+            App.logEvent(this.activity, App.AnalyticsEvent.FreeMonthActivated)
         }
         // Result and finish are skipped once the activity is already finishing.
         if (!this.activity.isFinishing) {

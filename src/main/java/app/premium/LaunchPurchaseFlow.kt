@@ -1,11 +1,12 @@
 package app.premium
 
 import android.app.Activity
+import android.view.View
 import android.widget.ImageView
-import app.dialog.BillingConnection
 import app.dialog.MessageDialog
-import app.dialog.PurchaseFlowParams
 import app.ui3.BaseAdActivity
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.snackbar.Snackbar
 import com.soltetix.messenger.premium.CoinsPurchaseActivity
@@ -14,11 +15,11 @@ import messenger.messenger.messenger.messenger.R
 class LaunchPurchaseFlow(
     private val activity: CoinsPurchaseActivity,
     private val details: SkuDetails
-) : (BillingConnection?) -> Unit {
-    override fun invoke(client: BillingConnection?) {
+) : (BillingClient?) -> Unit {
+    override fun invoke(client: BillingClient?) {
         // The callback is stored on the app before the flow launches, so it is already in place
         // when the result arrives. It is stored even when client is null.
-        this.activity.app.purchaseCallback = { result, purchases ->
+        this.activity.getApp().purchaseCallback = { result, purchases ->
             if (!this.activity.isFinishing) {
                 when (result.responseCode) {
                     0 -> {
@@ -50,11 +51,11 @@ class LaunchPurchaseFlow(
                             0
                         )
                         msg.showConfetti()
-                        msg.showDialog {
+                        msg.show(onDismiss = {
                             this.activity.finish()
-                        }
+                        })
                         BaseAdActivity.animateScale(
-                            msg.view,
+                            msg.view as View,
                             1.1f,
                             500L
                         )
@@ -77,7 +78,7 @@ class LaunchPurchaseFlow(
             }
         }
         if (client != null) {
-            val params = PurchaseFlowParams.Builder().setSkuDetails(this.details).build()
+            val params = BillingFlowParams.newBuilder().setSkuDetails(this.details).build()
             client.launchBillingFlow(
                 this.activity,
                 params

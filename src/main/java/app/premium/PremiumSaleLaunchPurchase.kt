@@ -1,18 +1,18 @@
 package app.premium
 
-import app.dialog.BillingConnection
-import app.dialog.PurchaseFlowParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.soltetix.messenger.premium.PremiumSaleActivity
 
 class PremiumSaleLaunchPurchase(
     private val activity: PremiumSaleActivity,
     private val details: SkuDetails
-) : (BillingConnection?) -> Unit {
-    override fun invoke(client: BillingConnection?) {
+) : (BillingClient?) -> Unit {
+    override fun invoke(client: BillingClient?) {
         // With a null client, no purchase flow starts and nothing is shown.
         if (client != null) {
-            val params = PurchaseFlowParams.Builder().setSkuDetails(this.details).build()
+            val params = BillingFlowParams.newBuilder().setSkuDetails(this.details).build()
             client.launchBillingFlow(
                 this.activity,
                 params

@@ -1,7 +1,7 @@
 package app.premium
 
 import android.widget.Button
-import app.dialog.PurchaseResult
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.android.material.snackbar.Snackbar
 import com.soltetix.messenger.premium.PremiumSaleActivity
@@ -9,8 +9,8 @@ import messenger.messenger.messenger.messenger.R
 
 class PremiumSaleResultHandler(
     private val activity: PremiumSaleActivity
-) : (PurchaseResult, List<Purchase>) -> Unit {
-    override fun invoke(result: PurchaseResult, purchases: List<Purchase>) {
+) : (BillingResult, List<Purchase>) -> Unit {
+    override fun invoke(result: BillingResult, purchases: List<Purchase>) {
         // Skipped once the activity is finishing.
         if (!this.activity.isFinishing) {
             when (result.responseCode) {

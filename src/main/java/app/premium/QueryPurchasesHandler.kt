@@ -1,21 +1,21 @@
 package app.premium
 
 import android.content.Context
-import app.dialog.BillingConnection
+import com.android.billingclient.api.BillingClient
 
 class QueryPurchasesHandler(
     private val context: Context
-) : (BillingConnection?) -> Unit {
+) : (BillingClient?) -> Unit {
     /**
      * A null client queries nothing. Otherwise subscription and one-time purchases are queried
      * separately, each with its own listener.
      */
-    override fun invoke(billingClient: BillingConnection?) {
-        billingClient?.queryPurchases(
+    override fun invoke(billingClient: BillingClient?) {
+        billingClient?.queryPurchasesAsync(
             "subs",
             SubscriptionPurchasesListener(this.context)
         )
-        billingClient?.queryPurchases(
+        billingClient?.queryPurchasesAsync(
             "inapp",
             InAppPurchasesListener(this.context)
         )

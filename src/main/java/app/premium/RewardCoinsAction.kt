@@ -2,6 +2,7 @@ package app.premium
 
 import android.app.Activity
 import android.media.MediaPlayer
+import android.view.View
 import android.widget.LinearLayout
 import app.dialog.MessageDialog
 import app.ui3.BaseAdActivity
@@ -19,9 +20,9 @@ class RewardCoinsAction(
         if (rewarded) {
             // Each reward adds exactly 100 coins, and the same amount is tracked and shown in the
             // message.
-            this.activity.app.prefs.coins += 100
+            this.activity.getApp().prefs.coins += 100
             this.activity.updateCoinsText()
-            App.tracker.trackEventWithParam(this.activity, App.AnalyticsEvent.CoinsPurchased, "amount", "100")
+            App.logEvent(this.activity, App.AnalyticsEvent.CoinsPurchased, "amount", "100")
             this.activity.setResult(Activity.RESULT_OK)
             val msg = MessageDialog(
                 this.activity,
@@ -43,11 +44,11 @@ class RewardCoinsAction(
                 this.activity.findViewById<LinearLayout>(R.id.layout_free).performClick()
             }
             msg.showConfetti()
-            msg.showDialog {
+            msg.show(onDismiss = {
                 this.activity.finish()
-            }
+            })
             BaseAdActivity.animateScale(
-                msg.view,
+                msg.view as View,
                 1.1f,
                 500L
             )

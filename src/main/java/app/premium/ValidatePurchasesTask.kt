@@ -1,7 +1,7 @@
 package app.premium
 
 import android.os.AsyncTask
-import app.net.HttpRequest
+import http.HttpRequest
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.google.gson.Gson
@@ -41,15 +41,15 @@ class ValidatePurchasesTask(
                     // Any failure is logged and only skips this purchase, so the others still get
                     // checked.
                     try {
-                        App.tracker.log("PremiumActivity.validatePurchases", "IAB Validating $sku")
+                        App.log("PremiumActivity.validatePurchases", "IAB Validating $sku")
                         val request = HttpRequest("https://purchases.example/inapp/", "GET")
                         // checkReceipt is sent as an empty value.
                         request.params["checkReceipt"] = ""
                         request.params["app"] = this.appId
                         request.params["sku"] = sku
                         request.params["token"] = token
-                        request.connect()
-                        val stream = request.inputStream()
+                        request.execute()
+                        val stream = request.inputStream
                         val response = try {
                             Gson().fromJson(
                                 InputStreamReader(stream),
@@ -66,7 +66,7 @@ class ValidatePurchasesTask(
                         // An expires of 0 counts as a failed validation and does not change the
                         // result.
                         if (response.expires != 0L) {
-                            App.tracker.log(
+                            App.log(
                                 "PremiumActivity.validatePurchases",
                                 "IAB $sku expires ${Date(response.expires)}"
                             )
@@ -74,13 +74,13 @@ class ValidatePurchasesTask(
                                 result = response.expires
                             }
                         } else {
-                            App.tracker.log(
+                            App.log(
                                 "PremiumActivity.validatePurchases",
                                 "IAB $sku failed $response"
                             )
                         }
                     } catch (ex: Exception) {
-                        App.tracker.log("PremiumActivity.validatePurchases", "IAB $sku failed $ex")
+                        App.log("PremiumActivity.validatePurchases", "IAB $sku failed $ex")
                     }
                 }
             }

@@ -49,7 +49,7 @@ class StickerAdapter(
       val uris = stickerSet.stickers[position]
       Glide.with(imageView)
           .load(uris.mediumImageUri)
-          .m(createSpinnerDrawable(imageView.context))
+          .placeholder(createSpinnerDrawable(imageView.context))
           .into(imageView)
       var locked = false
       if (stickerSet is DailyGiftSet) {

@@ -8,16 +8,20 @@ import android.os.Handler
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import app.chat.ui.SettingsClickListener3
 import app.ui3.setBackgroundTint
+import com.google.android.material.tabs.TabLayout
 import com.soltetix.messenger.App
 import com.soltetix.messenger.sticker.StickerSet
-import kotlinx.android.synthetic.main.keyboard_sticker.*
 import messenger.messenger.messenger.messenger.R
 
 class StickerFragment : Fragment(R.layout.keyboard_sticker) {
     @JvmField var indicatorColor: Int = 0
     @JvmField val stickerSets: MutableList<StickerSet> = ArrayList()
+    private val tabLayout: TabLayout? get() = view?.findViewById(R.id.tabLayout)
+    private val viewPager: ViewPager? get() = view?.findViewById(R.id.viewPager)
+    private val button_add: View? get() = view?.findViewById(R.id.button_add)
 
     /**
      * Stores the colour so onViewCreated can apply it later. The ?. calls skip views that do not
@@ -26,7 +30,7 @@ class StickerFragment : Fragment(R.layout.keyboard_sticker) {
     fun setIndicatorColor(color: Int) {
         indicatorColor = color
         tabLayout?.setSelectedTabIndicatorColor(color)
-        button_add?.let { setBackgroundTint(it, color) }
+        button_add?.let { it.setBackgroundTint(color) }
     }
 
     fun selectStickerSet(id: Long) {
@@ -35,7 +39,7 @@ class StickerFragment : Fragment(R.layout.keyboard_sticker) {
         if (viewPager != null) {
             // indexOfFirst gives -1 when no loaded set has this id.
             val position = stickerSets.indexOfFirst { it.id == id }
-            viewPager.currentItem = position
+            viewPager!!.currentItem = position
         } else {
             // The pager is not laid out yet, so try again shortly
             Handler().postDelayed({ selectStickerSet(id) }, 100L)
@@ -52,7 +56,7 @@ class StickerFragment : Fragment(R.layout.keyboard_sticker) {
         stickerSets.addAll(
                 stickerManager.getStickerSetsFiltered(true, true, true, false)
         )
-        viewPager.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        viewPager!!.adapter = object : FragmentPagerAdapter(childFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             override fun getCount(): Int {
                 return stickerSets.size
             }
@@ -103,7 +107,7 @@ class StickerFragment : Fragment(R.layout.keyboard_sticker) {
         tabLayout?.setupWithViewPager(viewPager)
         tabLayout?.setSelectedTabIndicatorColor(indicatorColor)
         loadStickerSets(view.context)
-        button_add.setOnClickListener(
+        button_add!!.setOnClickListener(
                 SettingsClickListener3(this, 3)
         )
     }

@@ -50,11 +50,10 @@ public final class StickerItemClickListener implements View.OnClickListener {
                 String description = context.getString(R.string.sticker_dialogDescNextSticker);
                 MessageDialog messageDialog = new MessageDialog(context, resId, title, description);
                 messageDialog.applyDarkStyle();
-                ((ImageView)((View) messageDialog.view).findViewById(com.applovin.mediation.R.id.imageView)).setColorFilter(imageView.getColorFilter());
+                ((ImageView)((View) messageDialog.getView()).findViewById(R.id.imageView)).setColorFilter(imageView.getColorFilter());
                 String buttonText = context.getString(R.string.sticker_understand);
-                // Default-argument helpers: the last argument is the mask of omitted parameters
-                MessageDialog.setPositiveButtonDefaults(messageDialog, buttonText, 0, null, 6);
-                MessageDialog.show(messageDialog, null, null, 3);
+                messageDialog.setPositiveButton(buttonText, 0, null);
+                messageDialog.show(null, null);
             }
         }
         else {
@@ -70,7 +69,7 @@ public final class StickerItemClickListener implements View.OnClickListener {
                 activity.sendMultimedia(sticker.largeImageUri);
                 // Logged only after sendMultimedia returns, with the set id and the sticker's
                 // position as strings.
-                App.instance.logEvent(activity, App.AnalyticsEvent.StickerSent, "stickerSetId", String.valueOf(stickerSet.getId()), "stickerIndex", String.valueOf(stickerIndex));
+                App.logEvent(activity, App.AnalyticsEvent.StickerSent, "stickerSetId", String.valueOf(stickerSet.getId()), "stickerIndex", String.valueOf(stickerIndex));
             }
         }
     }

@@ -197,13 +197,13 @@ class StickerManager(@JvmField val context: Context) {
     }
 
     /**
-     * Orders sets by name. compareValues puts null names before non-null ones.
+     * Orders sets by their name in the current language.
      */
     class NameComparatorOne<T: StickerSet> : Comparator<T> {
-        override fun compare(o1: T, o2: T) = compareValues(o1.name, o2.name)
+        override fun compare(o1: T, o2: T) = compareValues(o1.getLocalizedName(), o2.getLocalizedName())
     }
 
     class NameComparatorTwo<T: StickerSet> : Comparator<T> {
-        override fun compare(o1: T, o2: T) = compareValues(o1.name, o2.name)
+        override fun compare(o1: T, o2: T) = compareValues(o1.getLocalizedName(), o2.getLocalizedName())
     }
 }

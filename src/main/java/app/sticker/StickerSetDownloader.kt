@@ -28,10 +28,10 @@ class StickerSetDownloader(val set: StickerSet, val manager: StickerManager): As
                     request.execute()
 
                     // Any status outside 200–299 aborts the whole set.
-                    if (request.statusCode / 100 == 2) {
-                        request.saveTo(File(manager.context.filesDir, if (i%2 == 0) set.getMediumFileName(i/2) else set.getLargeFileName(i/2)))
+                    if (request.responseCode / 100 == 2) {
+                        request.save(File(manager.context.filesDir, if (i%2 == 0) set.getMediumFileName(i/2) else set.getLargeFileName(i/2)))
                     } else {
-                        App.logDebug("StickerManager.unlockSet", "Failed to fetch $imageUri: ${request.statusCode} ${request.statusMessage}")
+                        App.logDebug("StickerManager.unlockSet", "Failed to fetch $imageUri: ${request.responseCode} ${request.statusMessage}")
                         return false
                     }
                 }
@@ -55,7 +55,7 @@ class StickerSetDownloader(val set: StickerSet, val manager: StickerManager): As
         if (result == true) {
             manager.prefs.edit().putLong("setUnlocked${set.id}", System.currentTimeMillis()).apply()
 
-            val list = manager.getStickerSetsOrder().toMutableList()
+            val list = manager.stickerSetsOrder.toMutableList()
             // A newly unlocked set goes to the front of the order.
             list.add(0, set.id)
             manager.saveStickerSetsOrder(list)

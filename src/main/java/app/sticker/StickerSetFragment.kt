@@ -4,14 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.ui3.createSpinnerDrawable
 import com.bumptech.glide.Glide
 import com.soltetix.messenger.App
 import com.soltetix.messenger.sticker.DailyGiftSet
-import kotlinx.android.synthetic.main.fragment_sticker_set.*
-import kotlinx.android.synthetic.main.fragment_sticker_set.view.*
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -22,6 +25,9 @@ class StickerSetFragment: Fragment() {
     companion object {
         const val DEFAULT_VALUE = 0
     }
+
+    private val recyclerView: RecyclerView get() = requireView().findViewById(R.id.recyclerView)
+    private val view_download: View get() = requireView().findViewById(R.id.view_download)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,15 +55,15 @@ class StickerSetFragment: Fragment() {
                     .load(imageUri)
                     .placeholder(createSpinnerDrawable(context))
                     .into(
-                        view_download.imageView_preview)
+                        view_download.findViewById<ImageView>(R.id.imageView_preview))
 
-                view_download.textView_title?.text = set.name
+                view_download.findViewById<TextView>(R.id.textView_title)?.text = set.getLocalizedName()
                 // A price of zero shows the free-set label instead of a number.
-                view_download.textView_desc?.text = if (set.price == 0.toInt()) view.context.getString(R.string.sticker_freeSet) else set.price.toString()
+                view_download.findViewById<TextView>(R.id.textView_desc)?.text = if (set.price == 0.toInt()) view.context.getString(R.string.sticker_freeSet) else set.price.toString()
 
-                view_download.progressBar_download?.visibility = View.GONE
+                view_download.findViewById<ProgressBar>(R.id.progressBar_download)?.visibility = View.GONE
 
-                view_download.button_download.setOnClickListener(
+                view_download.findViewById<Button>(R.id.button_download).setOnClickListener(
                         StickerSetOpenListener(
                             this,
                             context,
@@ -93,7 +99,7 @@ class StickerSetFragment: Fragment() {
         if (unlocked) {
             recyclerView.adapter = StickerAdapter(
                 set,
-                multiple = true,
+                clickable = true,
                 stickerManager = manager
             )
         }

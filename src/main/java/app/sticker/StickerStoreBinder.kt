@@ -33,7 +33,7 @@ class StickerStoreBinder(val sets: List<StickerSet>, val fragment: StickerStoreF
             .error(placeholder)
             .into(avatar)
 
-        root.findViewById<TextView>(R.id.textView_title).text = set.name
+        root.findViewById<TextView>(R.id.textView_title).text = set.getLocalizedName()
 
         root.setOnClickListener(
             StickerSetLaunchListener(

@@ -20,7 +20,7 @@ public final class StickerTouchListener implements View.OnTouchListener {
         // Only ACTION_DOWN starts a drag, so the drag begins on first contact without waiting for
         // a long press.
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN){
-            u8.l_2<StickerStoreFragment.StickerViewHolder, k8.m_2> onStartDrag = owner.onStartDrag;
+            kotlin.jvm.functions.Function1<StickerStoreFragment.StickerViewHolder, kotlin.Unit> onStartDrag = owner.getOnStartDrag();
             if (onStartDrag != null) {
                 onStartDrag.invoke(owner);
             }

@@ -32,17 +32,17 @@ public final class StickerUnlockListener implements View.OnClickListener {
 
         // Removes the set from this device: clears its unlocked flag, drops it from the saved
         // order and deletes its files.
-        StickerManager stickerManager = App.instance.from(owner.context).getStickerManager();
+        StickerManager stickerManager = App.getApp(view.getContext()).getStickerManager();
         // Drop the unlocked flag of this set
-        stickerManager.preferences.edit().remove("setUnlocked" + stickerSet.getId()).apply();
+        stickerManager.prefs.edit().remove("setUnlocked" + stickerSet.getId()).apply();
 
-        List<Long> ids = l8.i_2.v(stickerManager.getStickerSetsOrder());
+        List<Long> ids = kotlin.collections.CollectionsKt.toMutableList((java.util.Collection<Long>) stickerManager.getStickerSetsOrder());
         Long id = stickerSet.getId();
         ((ArrayList) ids).remove(id);
         stickerManager.saveStickerSetsOrder(ids);
 
         // File deletion runs on the shared thread pool. The refresh below does not wait for it.
-        new StickerFileDeleteTask(stickerSet, stickerManager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new k8.m_2[0]);
+        new StickerFileDeleteTask(stickerSet, stickerManager).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new kotlin.Unit[0]);
 
         storeFragment.refresh();
     }

@@ -59,7 +59,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (obj != null) {
                     // The event is logged before billing starts, so abandoned purchases are
                     // counted too.
-                    App.appAnalytics.logEvent(coinsPurchaseActivity, App.AnalyticsEvent.CoinsPurchase);
+                    App.logEvent(coinsPurchaseActivity, App.AnalyticsEvent.CoinsPurchase);
                     coinsPurchaseActivity.getApp().withBillingClient(new LaunchPurchaseFlow(coinsPurchaseActivity, (SkuDetails) obj));
                     return;
                 }

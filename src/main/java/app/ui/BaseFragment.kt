@@ -8,7 +8,7 @@ import com.soltetix.messenger.App
  */
 abstract class BaseFragment(contentLayoutId: Int = 0) : Fragment(contentLayoutId) {
     open fun allowsBack() = false
-    abstract fun getLayoutRes(): Int
+    abstract fun getIconRes(): Int
     abstract fun getTitleRes(): Int
     open fun onBecameVisible() {}
     /**

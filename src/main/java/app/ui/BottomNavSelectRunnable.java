@@ -25,7 +25,7 @@ public final class BottomNavSelectRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(chatFoldersFragment, "this$0");
         // It acts only while the fragment is still added, the child fragment manager check passes,
         // and the bottom navigation view exists.
-        if (chatFoldersFragment.isAdded() && !chatFoldersFragment.getChildFragmentManager().d0()) {
+        if (chatFoldersFragment.isAdded() && !chatFoldersFragment.getChildFragmentManager().isStateSaved()) {
             View view = chatFoldersFragment.getView();
             if ((view == null ? null : view.findViewById(R.id.bottomNavigationView)) != null) {
                 View view2 = chatFoldersFragment.getView();

@@ -68,6 +68,6 @@ public final class ContactClickListener implements View.OnClickListener {
         // Loader id 2 is used, the contact id travels under the
         // LOADER_CONTACT_PHONENUMBERS_CONTACT_ID key, and the fragment itself is passed as the
         // callback.
-        contactListFragment.getLoaderManager().e(2, bundle, contactListFragment);
+        contactListFragment.getLoaderManager().restartLoader(2, bundle, contactListFragment);
     }
 }

@@ -13,7 +13,7 @@ class ContactCountTask(val profileActivity: ProfileActivity): AsyncTask<Unit, Un
     override fun doInBackground(vararg params: Unit): Int {
         // Without the required permissions the task returns 0, so the label shows "0" rather than
         // staying blank.
-        if(!profileActivity.app.hasRequiredPermissions())
+        if(!profileActivity.getApp().hasRequiredPermissions())
             return 0
 
         profileActivity.contentResolver.query(

@@ -24,6 +24,6 @@ public final class FontSizeDialogListener implements DialogInterface.OnClickList
         // The dialog is dismissed first; the chosen item's index i then goes on with the
         // "fontSize" key.
         dialogInterface.dismiss();
-        com.facebook.appevents.a_2.d(profileActivity.getApp().getPrefs().prefs, "fontSize", i);
+        profileActivity.getApp().getPrefs().prefs.edit().putInt("fontSize", i).apply();
     }
 }

@@ -57,7 +57,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (z) {
                     // Success passes the leaderboard intent on to be started; failure goes to a
                     // separate handler and nothing is opened here.
-                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new com.google.firebase.remoteconfig.b_2(profileActivity)).addOnFailureListener(com.google.firebase.inappmessaging.internal.w_2.c);
+                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(intent -> profileActivity.startActivity(intent)).addOnFailureListener(e -> { });
                     return;
                 } else {
                     // Without the scope, the games sign-in flow starts instead, and its result
@@ -80,7 +80,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (obj != null) {
                     // The purchase event is logged before the billing flow starts, so it is
                     // recorded even if the purchase is later abandoned.
-                    App.appAnalytics.logEvent(coinsPurchaseActivity, App.AnalyticsEvent.CoinsPurchase);
+                    App.logEvent(coinsPurchaseActivity, App.AnalyticsEvent.CoinsPurchase);
                     coinsPurchaseActivity.getApp().withBillingClient(new LaunchPurchaseFlow(coinsPurchaseActivity, (SkuDetails) obj));
                     return;
                 }

@@ -19,7 +19,6 @@ public final class ProfileAchievementsClickListener implements View.OnClickListe
     @Override
     public final void onClick(View view) {
         ProfileActivity.Companion companion = ProfileActivity.Companion;
-        // The same activity is passed twice, once next to the "this$0" label.
-        com.google.android.exoplayer2.a_2.b(this.activity, "this$0", this.activity, AchievementsActivity.class);
+        this.activity.startActivity(new android.content.Intent(this.activity, AchievementsActivity.class));
     }
 }

@@ -25,6 +25,6 @@ public final class ProfilePositionClickListener implements View.OnClickListener 
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         // Wraps the position onto the avatars: position 7 with 3 avatars gives index 1.
         // avatarCount must be nonzero, or the modulo throws ArithmeticException.
-        profileActivity.snapToAvatar(i % profileActivity.avatarCount);
+        profileActivity.snapToAvatar(i % profileActivity.getAvatarCount());
     }
 }

@@ -33,6 +33,6 @@ public final class ResetSubscriptionCheckListener implements CompoundButton.OnCh
         // stays stored.
         appPreferences.prefs.edit().putInt("subscriptionId", -1).apply();
         // Posted so it runs after this callback has returned.
-        switchCompat.post(new com.google.android.exoplayer2.offline.f_2(simCardAdapter, 2));
+        switchCompat.post(new app.ui3.SwitchRunnable(simCardAdapter, 3));
     }
 }

@@ -44,7 +44,7 @@ class RingtoneSettingsFragment: Fragment(R.layout.fragment_settings_ringtone) {
         /**
          * Used only when the fragment has no arguments bundle.
          */
-        val defaultType = 0
+        const val defaultType = 0
     }
 
     var downloadCard: DownloadItemHolder? = null
@@ -79,7 +79,7 @@ class RingtoneSettingsFragment: Fragment(R.layout.fragment_settings_ringtone) {
                 val uri = FileProvider.getUriForFile(context, "messenger.messenger.messenger.messenger.fileprovider", targetFile)
                 // Column 1 is the title and column 0 the artist, giving "Title (Artist)".
                 val ringtone = Ringtone("music:$uri", cursor.getString(1) + " (${cursor.getString(0)})")
-                App.shared.get(context).ringtoneStore().add(ringtone)
+                App.getApp(context).prefs.addMusicRingtone(ringtone)
                 (activity as? SettingsRingtoneActivity)?.selectedRingtone = ringtone.uri
                 loadRingtones()
             }
@@ -162,12 +162,12 @@ class RingtoneSettingsFragment: Fragment(R.layout.fragment_settings_ringtone) {
                     for(custom in customs) {
                         val uri = FileProvider.getUriForFile(context, "messenger.messenger.messenger.messenger.fileprovider",
                                 File(context.filesDir, "ringtones/${custom.filename}.mp3"))
-                        list += Ringtone("custom:$uri", custom.name)
+                        list += Ringtone("custom:$uri", custom.getName())
                     }
                 }
                 list
             }
-            else -> App.shared.get(context).ringtoneStore().getAll()
+            else -> App.getApp(context).prefs.getMusicRingtones()
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = RingtoneAdapter(ringtones, this, type)
 

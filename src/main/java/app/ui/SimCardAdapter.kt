@@ -43,7 +43,7 @@ class SimCardAdapter(
         // is the "always ask" row.
         if (position < this.subscriptions.size) {
             val subscription = this.subscriptions[position]
-            val icon = holder.itemView.findViewById<ImageView>(com.applovin.sdk.R.id.icon)
+            val icon = holder.itemView.findViewById<ImageView>(R.id.icon)
             // The drawable name cycles through ic_sim1 to ic_sim5. For example, position 6 gives 6
             // % 5 + 1 = 2, so ic_sim2.
             icon.setImageResource(icon.resources.getIdentifier(
@@ -67,7 +67,7 @@ class SimCardAdapter(
             ))
         } else {
             // Last row: always ask which SIM to use
-            holder.itemView.findViewById<ImageView>(com.applovin.sdk.R.id.icon).setImageResource(R.drawable.ic_sim)
+            holder.itemView.findViewById<ImageView>(R.id.icon).setImageResource(R.drawable.ic_sim)
             val switch = holder.itemView.findViewById<SwitchCompat>(R.id.switch_)
             switch.text = this.activity.getString(R.string.settings_sim_alwaysAsk)
             switch.setOnCheckedChangeListener(null)

@@ -18,7 +18,7 @@ import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.g10n.ProgressBar
 import com.soltetix.messenger.premium.InviteFriendsActivity
 
-import app.ui.DialogClickListener
+import app.ui.MultiActionClickListener
 
 import messenger.messenger.messenger.messenger.R
 
@@ -36,7 +36,7 @@ class AchievementDialog(
     tip: String
 )
 {
-    var dialog: AlertDialog? = null
+    @JvmField var dialog: AlertDialog? = null
 
     val contentView: View = LayoutInflater.from(context).inflate(R.layout.dialog_action, null)
     init {
@@ -44,7 +44,7 @@ class AchievementDialog(
         progressBar.min = 0
         // The range is 0 to 1, so progress is a fraction: 3 of 10 gives 0.3.
         progressBar.max = 1
-        progressBar.progressColor = color
+        progressBar.setProgressColor(color)
         progressBar.animateProgress(progress, true)
 
         contentView.findViewById<ImageView>(R.id.imageView_avatar).setImageResource(image)
@@ -56,8 +56,8 @@ class AchievementDialog(
 
         // This is the default OK handler; setOkAction replaces it.
         contentView.findViewById<Button>(R.id.button_ok).setOnClickListener(
-            DialogClickListener(
-                this, 2)
+            MultiActionClickListener(
+                this, 3)
         )
 
         contentView.findViewById<View>(R.id.imageView_check).visibility = if (completed) View.VISIBLE else View.GONE
@@ -104,14 +104,14 @@ class AchievementDialog(
                 achievement.ordinal % 15 + 2131099825
             )
 
-            var achCount = gamificationManager.counter.countFor(achievement)
+            var achCount = gamificationManager.countFor(achievement)
 
             // For types from COWBOY to SUPERHERO in enum order, a total count at or above the
             // limit caps the count at the limit, which marks it complete. Otherwise the per-type
             // count stands.
             if (achievement >= Achievement.AchievementType.COWBOY &&
                 achievement <= Achievement.AchievementType.SUPERHERO &&
-                gamificationManager.counter.total() >= achievement.limit)
+                gamificationManager.total() >= achievement.limit)
                 achCount =
                     achievement.limit
 

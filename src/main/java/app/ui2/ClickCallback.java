@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.view.View;
 
-import g.o_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import kotlin.jvm.functions.Function0;
 
@@ -27,7 +27,7 @@ public final class ClickCallback implements View.OnClickListener {
 
         // If the owner's dialog field is null, nothing is dismissed.
         if (dismissOnClick) {
-            o_2 appDialog = achievementDialog.dialog;
+            AppCompatDialog appDialog = achievementDialog.dialog;
             if (appDialog != null) {
                 appDialog.dismiss();
             }

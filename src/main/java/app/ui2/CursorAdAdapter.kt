@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -171,7 +172,7 @@ abstract class CursorAdAdapter<VH : RecyclerView.ViewHolder> :
         val callToActionText: TextView
 
         init {
-            iconImage = itemView.findViewById(com.applovin.mediation.R.id.imageView)
+            iconImage = itemView.findViewById(R.id.imageView)
             headlineText = itemView.findViewById(R.id.textView_title)
             bodyText = itemView.findViewById(R.id.textView_content)
             mediaView = itemView.findViewById(R.id.mediaView)
@@ -191,7 +192,7 @@ abstract class CursorAdAdapter<VH : RecyclerView.ViewHolder> :
             if (nativeAdvanced.icon != null) {
                 Glide.with(iconImage)
                     .load(nativeAdvanced.icon?.drawable)
-                    .apply(f4.g.w())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(iconImage)
             } else {
                 // Cancels any earlier icon load into this recycled view before setting the avatar

@@ -5,7 +5,8 @@ import android.view.View;
 
 import java.util.Calendar;
 
-import g.o_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 
 import kotlin.jvm.functions.Function1;
 
@@ -14,7 +15,7 @@ import kotlin.jvm.functions.Function1;
  * timestamp.
  */
 public final class DateTimeClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.a_2 dialog;
+    public final AlertDialog dialog;
     public final Function1 onPicked;
     public final ScheduleDialog view;
 
@@ -22,7 +23,7 @@ public final class DateTimeClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ScheduleDialog scheduleDialog = this.view;
         Function1 callback = this.onPicked;
-        o_2 appDialog = this.dialog;
+        AppCompatDialog appDialog = this.dialog;
 
         // First click switches from the date picker to the time picker.
         if (scheduleDialog.datePicker.getVisibility() == View.VISIBLE) {
@@ -50,7 +51,7 @@ public final class DateTimeClickListener implements View.OnClickListener {
         appDialog.dismiss();
     }
 
-    public DateTimeClickListener(ScheduleDialog scheduleDialog, Function1 callback, androidx.appcompat.app.a_2 appDialog) {
+    public DateTimeClickListener(ScheduleDialog scheduleDialog, Function1 callback, AlertDialog appDialog) {
         this.view = scheduleDialog;
         this.onPicked = callback;
         this.dialog = appDialog;

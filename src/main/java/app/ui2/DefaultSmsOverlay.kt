@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
 import app.chat.ui.DialogClickListener
 import app.chat.ui.PickerClickListener
+import blur.BlurUtil
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -30,7 +31,7 @@ class DefaultSmsOverlay(parent: ViewGroup, targetView: View) : ConstraintLayout(
                 elevation = 20 * getResources().displayMetrics.density
             }
             // Consumes taps on the overlay so they never reach the views beneath it.
-            setOnClickListener(NoOpClickListener)
+            setOnClickListener(NoOpClickListener.INSTANCE)
             findViewById<Button>(R.id.button_defaultSmsApp).setOnClickListener(DialogClickListener(this, 4))
             findViewById<TextView>(R.id.textView_permissions).setOnClickListener(PickerClickListener(this, 4))
             val textView = findViewById<TextView>(R.id.textView_terms)
@@ -45,9 +46,9 @@ class DefaultSmsOverlay(parent: ViewGroup, targetView: View) : ConstraintLayout(
             // A width of 0 means targetView has not been laid out yet, so no background is set
             // here.
             if (targetView.getWidth() > 0) {
-                setBackground(BitmapDrawable(targetView.getResources(), a1.d_2.c(targetView, 0.2f, 16f)))
+                setBackground(BitmapDrawable(targetView.getResources(), BlurUtil.blur(targetView, 0.2f, 16f)))
             }
-            targetView.getViewTreeObserver().addOnGlobalLayoutListener(OverlayLayoutListener(this, targetView))
+            targetView.getViewTreeObserver().addOnGlobalLayoutListener(BlurLayoutListener(this, targetView))
         }
     }
 

@@ -16,10 +16,10 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
         Function0 callback = this.callback;
 
         ChatHost chatHost = owner.owner;
-        // The host is told only when one is attached and the sheet state is 1. The callback runs
-        // afterwards in every case.
+        // The host gets its soft keyboard (panel mode 1) back only when one is attached and the
+        // keyboard was open before the sheet. The callback runs afterwards in every case.
         if (chatHost != null && owner.sheetState == 1) {
-            chatHost.onSheetState(owner.sheetState);
+            chatHost.setPanelMode(owner.sheetState);
         }
 
         if (callback != null) {

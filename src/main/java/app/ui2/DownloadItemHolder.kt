@@ -19,7 +19,7 @@ import messenger.messenger.messenger.messenger.R
  * Row offering one downloadable resource, hidden once resName is downloaded. Progress arrives only
  * between register() and unregister(), which must be called in pairs on the same context.
  */
-class DownloadItemHolder(private val view: View, private val resName: String, drawable: Drawable?, title: String?, descResId: Int) {
+class DownloadItemHolder(@JvmField val view: View, @JvmField val resName: String, drawable: Drawable?, title: String?, descResId: Int) {
 
     private val previewView: ImageView?
     private val titleView: TextView?
@@ -59,7 +59,7 @@ class DownloadItemHolder(private val view: View, private val resName: String, dr
             }
         }
         previewView?.setImageDrawable(drawable)
-        if (previewView != null && drawable is r2.k_2) {
+        if (previewView != null && drawable is com.airbnb.lottie.LottieDrawable) {
             drawable.setCallback(previewView)
         }
         titleView?.setText(title)

@@ -12,7 +12,7 @@ class ImageFileCreator(val context: Context) {
      */
     fun createFileForMimeType(mimeType: String): File {
         val isVcard = mimeType.lowercase(Locale.ROOT) == "text/x-vcard" || mimeType.lowercase(Locale.ROOT) == "text/vcard"
-        val extension = if (isVcard) { "vcf" } else { mimeType.substring(b9.j_2.s(mimeType, '/', 0, false, 6) + 1) }
+        val extension = if (isVcard) { "vcf" } else { mimeType.substring(mimeType.lastIndexOf('/') + 1) }
         return newImageFile(extension)
     }
 
@@ -26,7 +26,7 @@ class ImageFileCreator(val context: Context) {
             imagesDir.mkdirs()
         }
 
-        val filename = UUID.randomUUID().toString() + (if (b9.g_2.l(extension, ".", false, 2)) { extension } else { "." + extension })
+        val filename = UUID.randomUUID().toString() + (if (extension.startsWith(".")) { extension } else { "." + extension })
         return File(imagesDir, filename)
     }
 

@@ -85,7 +85,7 @@ class InfoDialog(context: Context, title: String, subtitle: String) : AlertDialo
         view.setCompoundDrawablePadding((8 * view.getContext().getResources().displayMetrics.density).toInt())
         val outValue = TypedValue()
         // Resolves the theme's selectable background so rows show press feedback.
-        view.getContext().getTheme().resolveAttribute(com.applovin.sdk.R.attr.selectableItemBackground, outValue, true)
+        view.getContext().getTheme().resolveAttribute(androidx.appcompat.R.attr.selectableItemBackground, outValue, true)
         view.setBackgroundResource(outValue.resourceId)
         view.setOnClickListener(ActionClickListener(this, onClick, 2))
         container.addView(view)

@@ -8,8 +8,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.applovin.mediation.R
+import messenger.messenger.messenger.messenger.R
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.soltetix.messenger.App
@@ -98,7 +99,7 @@ class NativeAdAdapter(
                     if (nativeAdvanced.icon != null) {
                         // Without an ad icon, any pending Glide load is cleared first, so it
                         // cannot overwrite the generated avatar.
-                        Glide.with(it.iconView).load(nativeAdvanced.icon?.drawable).apply(f4.g.w()).into(it.iconView as ImageView)
+                        Glide.with(it.iconView).load(nativeAdvanced.icon?.drawable).apply(RequestOptions.circleCropTransform()).into(it.iconView as ImageView)
                     } else {
                         Glide.with(it.iconView).clear(it.iconView)
                         (it.iconView as ImageView).setImageDrawable(

@@ -93,7 +93,7 @@ class SayHelloView(context: Context) : ConstraintLayout(context) {
         }
 
         // Falls back to the built-in list when the helper has no emojis.
-        var emojis = App.getApp(context).emojiHelper.emojis
+        var emojis: List<String> = App.getApp(context).emojiHelper.animatedEmoji
         if (emojis.isEmpty()) {
             emojis = EMOJIS
         }
@@ -147,7 +147,7 @@ class SayHelloView(context: Context) : ConstraintLayout(context) {
                 uris.add(uri)
                 Glide
                     .with(imageView)
-                    .b()
+                    .asDrawable()
                     .load(uri)
                     .into(imageView)
 

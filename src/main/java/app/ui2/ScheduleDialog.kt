@@ -17,13 +17,13 @@ import java.util.Calendar
  */
 class ScheduleDialog(context: Context, number: String) {
 
-    val timePicker: TimePicker
-    val datePicker: DatePicker
+    @JvmField val timePicker: TimePicker
+    @JvmField val datePicker: DatePicker
     val builder: AlertDialog.Builder
 
     init {
         // base dialog style id plus the theme index chosen for this number
-        val themeId = App.get(context).prefs.getThemeIndex(number) + 2131951625
+        val themeId = App.get(context).prefs.getChatColorIndex(number) + 2131951625
         val view = LayoutInflater.from(ContextThemeWrapper(context, themeId)).inflate(R.layout.dialog_schedule, null)
         datePicker = view.findViewById(R.id.datePicker)
         timePicker = view.findViewById(R.id.timePicker)

@@ -17,7 +17,7 @@ import messenger.messenger.messenger.messenger.R
  * Wraps an inner adapter and puts a search row at position 0. Inner positions are shifted by one,
  * so position 1 maps to inner position 0.
  */
-class SearchAdapter<VH : RecyclerView.ViewHolder>(
+open class SearchAdapter<VH : RecyclerView.ViewHolder>(
     val innerAdapter: RecyclerView.Adapter<VH>,
     val onQueryChanged: (String) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()

@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ((androidx.appcompat.app.a_2) target).cancel();
+                ((androidx.appcompat.app.AlertDialog) target).cancel();
                 break;
             }
 
@@ -45,9 +45,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 // 3, open AirMsgActivity. If not connected and status is 3, the click does
                 // nothing.
                 if (owner.isAirMsgConnected()) {
-                    AirMsgManager.Companion companion = AirMsgManager.companion;
-                    companion.launch(owner);
-                } else if (owner.getState().getInfo().status != 3) {
+                    AirMsgManager.Companion companion = AirMsgManager.Companion;
+                    companion.showTurnOffDialog(owner);
+                } else if (owner.getApp().getAirMsg().getStatus() != 3) {
                     owner.startActivity(new Intent(owner, AirMsgActivity.class));
                 }
                 break;
@@ -90,7 +90,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
 
                 if (listener != null) {
-                    ((ChatBaseActivity) listener).selectPage(0);
+                    ((ChatBaseActivity) listener).setPanelMode(0);
                     break;
                 }
 
@@ -98,7 +98,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             default: {
                 FavouritesFragment owner = (FavouritesFragment)target;
-                int max = FavouritesFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // On a device with no speech recognizer, ActivityNotFoundException is swallowed
                 // and the click does nothing.

@@ -8,7 +8,7 @@ import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.chat.ui.OptionsDialog;
+import app.chat.ui.WallpaperPickerDialog;
 import app.dialog.MessageDialog;
 
 import com.soltetix.messenger.chat.ChatMenuFragment;
@@ -36,7 +36,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 MessageDialog messageDialog = (MessageDialog) this.target;
-                g.o_2 dialog = (AlertDialog) messageDialog.dialog;
+                AlertDialog dialog = messageDialog.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -44,18 +44,18 @@ public final class ActionClickListener2 implements View.OnClickListener {
             }
             case 1: {
                 ChatMenuFragment fragment = (ChatMenuFragment) this.target;
-                fragment.onButtonClick();
+                fragment.startVideoCall();
                 return;
             }
             case 2: {
-                OptionsDialog optionsDialog = (OptionsDialog) this.target;
+                WallpaperPickerDialog optionsDialog = (WallpaperPickerDialog) this.target;
                 Dialog dialog = optionsDialog.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
                 // The dialog is dismissed before the option callback runs, so the callback sees it
                 // already closed.
-                optionsDialog.onOption.invoke(5);
+                optionsDialog.onSelected.invoke(5);
                 return;
             }
             case 3: {
@@ -70,7 +70,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Stores the switch state as it is after the click. apply writes to disk
                 // asynchronously.
                 boolean checked = ((Switch) activity.findViewById(R.id.switch_notificationsVibrate)).isChecked();
-                prefs.sharedPreferences.edit().putBoolean("notificationsVibrate", checked).apply();
+                prefs.prefs.edit().putBoolean("notificationsVibrate", checked).apply();
                 return;
             }
         }

@@ -40,7 +40,7 @@ class ActionClickListener3(private val target: Any,
                 val b = target as ProfileActivity
                 // Opening the dialog counts as seeing the feature, so the "new" badge is hidden
                 // for good.
-                b.app.prefs.setFeatureSeen("nightMode")
+                b.getApp().prefs.setFeatureSeen("nightMode")
                 b.findViewById<TextView>(R.id.textView_nightMode_new).visibility = View.GONE
                 val isAndroid10 = Build.VERSION.SDK_INT >= 29
                 val modes = mutableListOf(
@@ -54,7 +54,7 @@ class ActionClickListener3(private val target: Any,
                 val adBuilder = AlertDialog.Builder(b).setTitle(R.string.settings_nightMode)
                 // The stored nightMode is used as the checked index, so it must be a valid
                 // position in modes for this API level.
-                val dialog = adBuilder.setSingleChoiceItems(modes.toTypedArray(), b.app.prefs.nightMode, NightModeDialogListener(b))
+                val dialog = adBuilder.setSingleChoiceItems(modes.toTypedArray(), b.getApp().prefs.nightMode, NightModeDialogListener(b))
                         .setNegativeButton(R.string.app_cancel, null).show()
                 dialog.window?.setBackgroundDrawableResource(R.drawable.bg_dialog)
                 return
@@ -69,7 +69,7 @@ class ActionClickListener3(private val target: Any,
             }
             else -> {
                 val b = target as StickerSetActivity
-                if (!b.app.isNetworkConnected) {
+                if (!b.getApp().isNetworkConnected) {
                     b.showNoInternetDialog()
                 } else if (b.stickerSet.price > App.getApp(b).prefs.coins) {
                     val intent = Intent(b, CoinsPurchaseActivity::class.java)
@@ -78,10 +78,10 @@ class ActionClickListener3(private val target: Any,
                     val stickerManager = App.getApp(b).stickerManager
                     val stickerSet = b.stickerSet
                     // Register the progress listener and report the start of the download
-                    stickerManager.progressListeners[stickerSet.id] = ProgressCallback(b)
+                    stickerManager.stickerProgress[stickerSet.id] = ProgressCallback(b)
                     // Calling the new callback with 0 reports the start before the download task
                     // runs.
-                    stickerManager.progressListeners[stickerSet.id]?.invoke(0)
+                    stickerManager.stickerProgress[stickerSet.id]?.invoke(0)
                     val prefs = App.getApp(stickerManager.context).prefs
                     // Coins are deducted when the download starts, not when it finishes.
                     prefs.coins = prefs.coins - stickerSet.price

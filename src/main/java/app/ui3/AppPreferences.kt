@@ -18,7 +18,7 @@ import app.wifidirect.AirMsgManager
  * Wraps SharedPreferences. Every write uses apply(), so it lands in memory at once and reaches
  * disk asynchronously. Per-contact keys are a fixed prefix with the number or address appended.
  */
-class AppPreferences(context: Context, val prefs: SharedPreferences) {
+class AppPreferences(context: Context, @JvmField val prefs: SharedPreferences) {
         init {
             // deviceId is generated only when absent, so it stays the same for every later
             // instance.
@@ -35,21 +35,33 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
         private class RingtoneListType : TypeToken<List<Ringtone>>()
         private class IntruderRecordListType : TypeToken<List<IntruderRecord>>()
 
-        fun getPasswordReset(): Long = prefs.getLong("passwordReset", 0)
-        fun isPersistentNotification(): Boolean = prefs.getBoolean("persistentNotification", true)
-        fun isPremium(): Boolean = getPremiumExpires() > System.currentTimeMillis()
-        fun getPremiumExpires(): Long = prefs.getLong("premiumExpires", 0)
+        val isPersistentNotification: Boolean get() = prefs.getBoolean("persistentNotification", true)
+        val isPremium: Boolean get() = premiumExpires > System.currentTimeMillis()
         @Suppress("unused")
-        fun getProfileName(): String? = prefs.getString("profileName", null)
+        val profileName: String? get() = prefs.getString("profileName", null)
         @Suppress("unused")
-        fun isQuickReply(): Boolean = prefs.getBoolean("quickReply", true)
+        val isQuickReply: Boolean get() = prefs.getBoolean("quickReply", true)
         /**
          * Stored as one comma-joined string. A missing or empty value gives an empty list.
          */
-        fun getRecentlyUsedEmoji(): List<String> {
+        val recentlyUsedEmoji: List<String> get() {
             val encoded = prefs.getString("recentlyUsedEmoji", "")
             return if (encoded == null || encoded.isEmpty()) ArrayList()
             else encoded.split(",").toMutableList()
+        }
+
+        /**
+         * Puts the emoji first in the recent list, which keeps at most 32. Returns false when it was
+         * already first, so the list did not change.
+         */
+        fun addRecentEmoji(emoji: String): Boolean {
+            val recent = recentlyUsedEmoji.toMutableList()
+            if (recent.firstOrNull() == emoji) return false
+            recent.remove(emoji)
+            recent.add(0, emoji)
+            while (recent.size > 32) recent.removeAt(recent.size - 1)
+            prefs.edit().putString("recentlyUsedEmoji", recent.joinToString(",")).apply()
+            return true
         }
 
         /**
@@ -57,18 +69,25 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
          */
         fun getRingtone(address: String?): String? = prefs.getString("ringtone${address ?: ""}", null)
         @Suppress("unused")
-        fun isShowNotifications(): Boolean = prefs.getBoolean("showNotifications", true)
-        fun getStatsReceived(): Int = prefs.getInt("statsReceived", 0)
-        fun getStatsSent(): Int = prefs.getInt("statsSent_v314", 0)
+        val isShowNotifications: Boolean get() = prefs.getBoolean("showNotifications", true)
+        val statsReceived: Int get() = prefs.getInt("statsReceived", 0)
+        var statsSent: Int get() = prefs.getInt("statsSent_v314", 0)
+        set(count) {
+            prefs.edit().putInt("statsSent_v314", count).apply()
+        }
         @Suppress("unused")
-        fun getSubscriptionId(): Int = prefs.getInt("subscriptionId", -1)
+        val subscriptionId: Int get() = prefs.getInt("subscriptionId", -1)
         fun isTelegramOn(): Boolean = prefs.getBoolean("telegramOn", false)
-        fun isTranslate(): Boolean = prefs.getBoolean("translate", true)
-        fun isWalkingMode(): Boolean = prefs.getBoolean("walkingMode", false)
+        val isTranslate: Boolean get() = prefs.getBoolean("translate", true)
+        val isWalkingMode: Boolean get() = prefs.getBoolean("walkingMode", false)
         /**
          * A per-number file name wins. Otherwise the global index is used, e.g. index 7 gives
          * "wallpaper07.png", and index 0 gives null.
          */
+        var wallpaperIndex: Int get() = prefs.getInt("wallpaperIndex", 0)
+        set(index) {
+            prefs.edit().putInt("wallpaperIndex", index).apply()
+        }
         fun getWallpaper(number: String): String? {
             val wp = prefs.getInt("wallpaperIndex", 0)
             return prefs.getString("wallpaperFileName$number", if (wp == 0) null else String.format("wallpaper%02d.png", wp))
@@ -79,9 +98,9 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
         fun isFeatureSeen(feature: String): Boolean = prefs.getBoolean("featureSeen_$feature", false)
         fun isUnknownSender(address: String): Boolean {
             // The phone test also needs more than 6 characters, so short addresses pass it only
-            // through AirMsgManager.find.
+            // through AirMsgManager.parseDevice.
             val contactIsUnknown = (Patterns.PHONE.matcher(address)
-                .matches() && address.length > 6) || AirMsgManager.find(address) != null
+                .matches() && address.length > 6) || AirMsgManager.parseDevice(address) != null
             // A manual folder switch inverts the automatic classification
             return if (this.prefs.getBoolean("folderSwitched$address", false)) !contactIsUnknown
             else contactIsUnknown
@@ -116,7 +135,8 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
             else prefs.edit().remove("chatHead")).apply()
         }
 
-        fun setCoins(coins: Int) {
+        var coins: Int get() = prefs.getInt("coins", 0)
+        set(coins) {
             prefs.edit().putInt("coins", coins).apply()
         }
 
@@ -147,12 +167,19 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
         }
 
         fun getAppStartDailyCount(): Int = prefs.getInt("appStartDailyCount", 0)
+        /**
+         * The time (ms) the game list was last fetched, 0 before the first fetch.
+         */
+        fun loadGames(): Long = prefs.getLong("gamesLoaded", 0)
+        fun loadGames(callTime: Long) {
+            prefs.edit().putLong("gamesLoaded", callTime).apply()
+        }
         fun setIntruderRecords(newRecord: List<IntruderRecord>) {
             prefs.edit().putString("intruderRecords", Gson().toJson(newRecord)).apply()
         }
 
         @Suppress("unused")
-        fun getAvatarIndex(): Int = prefs.getInt("avatarIndex", 0)
+        val avatarIndex: Int get() = prefs.getInt("avatarIndex", 0)
         private class RingtoneNameComparator : Comparator<Ringtone> {
             override fun compare(lhs: Ringtone, rhs: Ringtone): Int
                     = compareValues(lhs.name, rhs.name)
@@ -163,7 +190,7 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
             prefs.edit().putString("invitedContactIds", ids.joinToString(",")).apply()
         }
 
-        fun getBackupFrequency(): Int = prefs.getInt("backupFrequency", 2)
+        val backupFrequency: Int get() = prefs.getInt("backupFrequency", 2)
         fun setNotificationMessageIds(messageIds: List<Long>) {
             prefs.edit().putString("notificationMessageIds", messageIds.joinToString(",")).apply()
         }
@@ -172,13 +199,15 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
          * The default "[]" is an empty JSON array, so callers can parse it directly.
          */
         fun getCachedChat(i: Int): String = prefs.getString("cachedChats$i", "[]") ?: "[]"
-        fun setPassword(s: String?) {
+        var password: String? get() = prefs.getString("password", null)
+        set(s) {
             if (s == null) prefs.edit().remove("password").apply()
             else prefs.edit().putString("password", s).apply()
         }
 
-        fun getChatBackCount(): Int = prefs.getInt("chatBackCount", 0)
-        fun setPasswordReset(callTime: Long) {
+        val chatBackCount: Int get() = prefs.getInt("chatBackCount", 0)
+        var passwordReset: Long get() = prefs.getLong("passwordReset", 0)
+        set(callTime) {
             (if (callTime != 0L) prefs.edit().putLong("passwordReset", callTime)
             else prefs.edit().remove("passwordReset")).apply()
         }
@@ -190,11 +219,12 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
             return if (index == -1) Math.abs(number.hashCode()) % 15 else index
         }
 
-        fun setPremiumExpires(expires: Long) {
+        var premiumExpires: Long get() = prefs.getLong("premiumExpires", 0)
+        set(expires) {
             prefs.edit().putLong("premiumExpires", expires).apply()
         }
 
-        fun isChatHead(): Boolean = prefs.getBoolean("chatHead", false)
+        val isChatHead: Boolean get() = prefs.getBoolean("chatHead", false)
         fun setResourceEtag(resource: String, etag: String) {
             prefs.edit().putString("resourceEtag_$resource", etag).apply()
         }
@@ -205,10 +235,21 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
             else prefs.edit().putString("wallpaperFileName$number", fileName).apply()
         }
 
-        fun getCoins(): Int = prefs.getInt("coins", 0)
-        fun isDeliveryReport(): Boolean = prefs.getBoolean("deliveryReport", true)
+        val isDeliveryReport: Boolean get() = prefs.getBoolean("deliveryReport", true)
         @Suppress("unused")
-        fun isEmojiAvatar(): Boolean = prefs.getBoolean("emojiAvatar", false)
+        val isEmojiAvatar: Boolean get() = prefs.getBoolean("emojiAvatar", false)
+        fun incrementCounter(key: String) {
+            prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
+        }
+
+        /**
+         * Due on every n-th count, n being the int stored under frequencyKey; with no frequency stored it is never due.
+         */
+        fun isCounterDue(counterKey: String, frequencyKey: String): Boolean {
+            val frequency = prefs.getInt(frequencyKey, 0)
+            return frequency > 0 && prefs.getInt(counterKey, 0) % frequency == 0
+        }
+
         fun canClaimFreeCoins(): Boolean {
             val claimedDay = prefs.getString("freeCoinsClaimedDay", null)
             val todayDay = App.fileDateFormat.format(Date())
@@ -219,7 +260,7 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
         }
 
         @Suppress("unused")
-        fun isInappSounds(): Boolean = prefs.getBoolean("inappSounds", true)
+        val isInappSounds: Boolean get() = prefs.getBoolean("inappSounds", true)
         /**
          * A missing key parses "[]" to an empty list. The result is copied into a mutable list.
          */
@@ -229,8 +270,8 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
         ).toMutableList()
 
         @Suppress("unused")
-        fun isIntruderSelfie(): Boolean = prefs.getBoolean("intruderSelfie", false)
-        fun getInvitedContactIds(): List<Long> {
+        val isIntruderSelfie: Boolean get() = prefs.getBoolean("intruderSelfie", false)
+        val invitedContactIds: List<Long> get() {
             val ids = prefs.getString("invitedContactIds", "")
 
             return if (ids.isNullOrEmpty()) ArrayList()
@@ -246,7 +287,7 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
             RingtoneListType().type
         )
 
-        fun getNightMode(): Int {
+        val nightMode: Int get() {
             // The default depends on the API level: 2 on 29 and above, 1 below.
             val defaultMode = if (Build.VERSION.SDK_INT >= 29) 2
             else 1
@@ -274,7 +315,6 @@ class AppPreferences(context: Context, val prefs: SharedPreferences) {
                 .toMutableList()
         }
 
-        fun isNotificationsSound(): Boolean = prefs.getBoolean("notificationsSound", true)
-        fun getPassword(): String? = prefs.getString("password", null)
-        fun isPasswordEmoji(): Boolean = prefs.getBoolean("passwordEmoji", false)
+        val isNotificationsSound: Boolean get() = prefs.getBoolean("notificationsSound", true)
+        val isPasswordEmoji: Boolean get() = prefs.getBoolean("passwordEmoji", false)
     }

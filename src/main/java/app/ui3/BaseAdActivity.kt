@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import app.chat.dispatch.ClickTarget
 import app.chat.dispatch.Dispatcher
-import com.applovin.sdk.R
+import androidx.appcompat.R
 import com.soltetix.messenger.App
 import com.soltetix.messenger.utils.NoInternetView
 import java.io.File
@@ -168,7 +168,7 @@ open class BaseAdActivity: AppCompatActivity() {
                 .setView(content)
                 .show()
             content.setOnClickListener(ActionClickListener(dialog, 0))
-            (content.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet) as NoInternetView).setOnClickedAway(DismissDialogAction(dialog))
+            (content.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet) as NoInternetView).onClickedAway = DismissDialogAction(dialog)
         }
 
         fun logFirstOpen(screen: String) {

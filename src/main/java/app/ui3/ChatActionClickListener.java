@@ -16,8 +16,8 @@ import com.soltetix.messenger.App;
 import com.soltetix.messenger.chat.ChatActivity;
 import com.soltetix.messenger.chat.ChatMenuFragment;
 
-import u8.Function0;
-import v8.Intrinsics;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Dispatches by action code. first and second are cast to the types each case expects.
@@ -39,7 +39,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
             case 0: {
                 MessageDialog messageDialog = (MessageDialog) this.first;
                 Function0 callback = (Function0) this.second;
-                g.o_2 dialog = (AlertDialog) messageDialog.dialog;
+                AlertDialog dialog = messageDialog.getDialog();
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -52,12 +52,12 @@ public final class ChatActionClickListener implements View.OnClickListener {
                 ChatActivity chatActivity = (ChatActivity) this.first;
                 Fragment fragment = (ChatMenuFragment) this.second;
                 // The menu closes before the dialer launch, so it closes even if the launch fails.
-                chatActivity.closeMenu();
+                if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
                 try {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed. Any exception, such as no dialer being present, is
                     // swallowed, and the event is then not logged.
-                    fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(Intrinsics.i("tel:", chatActivity.number))));
+                    fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + chatActivity.mediaPath)));
                     App.Companion companion = App.Companion;
                     Context context = view.getContext();
                     companion.logEvent(context, App.Event.DialNumber);
@@ -68,7 +68,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
             default: {
                 SearchAdapter adapter = (SearchAdapter) this.first;
                 RecyclerView.ViewHolder holder = (SearchAdapter.SearchHolder) this.second;
-                Function0 onVoiceSearch = adapter.onVoiceSearch;
+                Function0 onVoiceSearch = adapter.getOnClose();
                 if (onVoiceSearch != null) {
                     onVoiceSearch.invoke();
                 }

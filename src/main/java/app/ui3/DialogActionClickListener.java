@@ -33,7 +33,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                ((androidx.appcompat.app.a_2) target).dismiss();
+                ((androidx.appcompat.app.AlertDialog) target).dismiss();
                 break;
             }
 
@@ -51,7 +51,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     listener = null;
                 }
                 if (listener != null) {
-                    listener.onActionClick();
+                    listener.onGifClick();
                 }
                 break;
             }

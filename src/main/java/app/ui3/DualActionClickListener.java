@@ -25,10 +25,10 @@ import com.soltetix.messenger.utils.LeftSwipeRecyclerView;
 
 import messenger.messenger.messenger.messenger.R;
 
-import u8.Function0;
-import u8.Function1;
-import v8.IntRef;
-import v8.ObjectRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Two-argument click dispatcher. The action code picks the case and fixes the expected types of
@@ -51,7 +51,7 @@ public final class DualActionClickListener implements View.OnClickListener {
             case 0: {
                 MessageDialog messageDialog = (MessageDialog) this.first;
                 Function0 callback = (Function0) this.second;
-                Dialog dialog = (AlertDialog) messageDialog.dialog;
+                Dialog dialog = messageDialog.getDialog();
                 if (dialog != null) {
                     // Unlike dismiss, cancel also notifies any cancel listener set on the dialog.
                     dialog.cancel();
@@ -103,8 +103,8 @@ public final class DualActionClickListener implements View.OnClickListener {
                 MediaCursorAdapter adapter = (MediaCursorAdapter) this.first;
                 Message2 msg = (Message2) this.second;
                 adapter.context.startActivity(new Intent(adapter.context, MmsDetailActivity.class)
-                        .putExtra("com.soltetix.messenger.chat.MmsDetailActivity.MESSAGE_ID", msg.id)
-                        .putExtra("com.soltetix.messenger.chat.MmsDetailActivity.EXTRA_NUMBER", msg.number));
+                        .putExtra("com.soltetix.messenger.chat.MmsDetailActivity.MESSAGE_ID", msg.getMessageId())
+                        .putExtra("com.soltetix.messenger.chat.MmsDetailActivity.EXTRA_NUMBER", msg.getAddress()));
                 return;
             }
             case 3: {
@@ -120,8 +120,8 @@ public final class DualActionClickListener implements View.OnClickListener {
                 AppPreferences prefs = (AppPreferences) this.first;
                 SettingsAvatarActivity activity = (SettingsAvatarActivity) this.second;
                 // Flips the stored flag, then redraws the screen from the updated preferences.
-                prefs.setAvatarEnabled(!prefs.isAvatarEnabled());
-                activity.refresh(prefs);
+                prefs.setEmojiAvatar(!prefs.isEmojiAvatar());
+                activity.updateSwitches(prefs);
                 return;
             }
             default: {

@@ -45,7 +45,7 @@ public final class LifecycleRunnable implements Runnable {
                 int max = AirMsgChatActivity.NO_ID;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Always selects page 1.
-                owner.selectPage(1);
+                owner.setPanelMode(1);
                 break;
             }
             case 2: {

@@ -25,10 +25,10 @@ import java.util.List;
 
 import messenger.messenger.messenger.messenger.R;
 
-import u8.Function0;
-import v8.Intrinsics;
-import l8.CollectionsKt;
-import b9.Charsets;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 /**
  * Two-argument click dispatcher. The action code selects the case and the expected types of first
@@ -51,7 +51,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 0: {
                 MessageDialog messageDialog = (MessageDialog) this.first;
                 Function0 callback = (Function0) this.second;
-                g.o_2 dialog = (AlertDialog) messageDialog.dialog;
+                AlertDialog dialog = messageDialog.getDialog();
                 // dismiss closes the dialog without notifying a cancel listener. The callback, if
                 // any, runs afterwards.
                 if (dialog != null) {
@@ -101,20 +101,20 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 2: {
                 Message2 msg = (Message2) this.first;
                 MediaCursorAdapter adapter = (MediaCursorAdapter) this.second;
-                // Parts must be loaded before msg.parts is read. A null list or a null part opens
+                // Parts must be loaded before msg.getParts() is read. A null list or a null part opens
                 // nothing.
-                msg.loadParts(adapter.context, false);
-                List<Message2.Part> parts = msg.parts;
+                msg.loadMmsParts(adapter.context, false);
+                List<Message2.Media2> parts = msg.getParts();
                 if (parts != null) {
-                    Message2.Part part = CollectionsKt.m(parts);
+                    Message2.Media2 part = CollectionsKt.firstOrNull(parts);
                     if (part != null) {
                         Context context = adapter.context;
                         Intent intent = new Intent(adapter.context, MmsContactActivity.class);
-                        byte[] data = part.data;
+                        byte[] data = part.getData();
                         // The part's bytes are decoded into a String and passed on as the vCard
                         // extra.
                         context.startActivity(intent.putExtra("com.soltetix.messenger.chat.EXTRA_VCARD",
-                                new String(data, Charsets.a)));
+                                new String(data, Charsets.UTF_8)));
                     }
                 }
                 return;
@@ -122,16 +122,16 @@ public final class NavigationClickListener implements View.OnClickListener {
             case 3: {
                 Integer digit = (Integer) this.first;
                 PasswordActivity activity = (PasswordActivity) this.second;
-                // Non-negative values are digits, handed to setInput together with the current
+                // Non-negative values are digits, handed to updatePasswordInput after the current
                 // input. Null values, -1 on empty input and other negatives change nothing.
                 if (digit != null && digit.intValue() >= 0) {
-                    activity.setInput(Intrinsics.i(activity.input, digit));
-                } else if (digit != null && digit.intValue() == -1 && activity.input.length() > 0) {
+                    activity.updatePasswordInput(activity.getPassword() + digit);
+                } else if (digit != null && digit.intValue() == -1 && activity.getPassword().length() > 0) {
                     // -1 deletes the last entered digit
-                    String input = activity.input;
+                    String input = activity.getPassword();
                     // Example: input "1234" becomes "123".
                     String shortened = input.substring(0, input.length() - 1);
-                    activity.setInput(shortened);
+                    activity.updatePasswordInput(shortened);
                 }
                 return;
             }
@@ -139,8 +139,8 @@ public final class NavigationClickListener implements View.OnClickListener {
                 AppPreferences prefs = (AppPreferences) this.first;
                 SettingsAvatarActivity activity = (SettingsAvatarActivity) this.second;
                 // Flips the avatar flag, then refreshes the screen from the updated preferences.
-                prefs.setAvatarEnabled(!prefs.isAvatarEnabled());
-                activity.refresh(prefs);
+                prefs.setEmojiAvatar(!prefs.isEmojiAvatar());
+                activity.updateSwitches(prefs);
                 return;
             }
         }

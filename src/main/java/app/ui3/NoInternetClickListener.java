@@ -43,8 +43,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                 // Only the first intent gets these flags. It is copied into a new Intent, so the
                 // list's original stays unchanged.
                 intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
-                Object ignored = g0.b_2.a;
-                g0.b_2.a_2.a(owner, intentArray, null);
+                androidx.core.content.ContextCompat.startActivities(owner, intentArray, null);
                 return;
             }
 

@@ -3,7 +3,7 @@ package app.ui3;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import f0.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
 /**
  * Rationale dialog listener. Any button requests the single permission, and the answer arrives in

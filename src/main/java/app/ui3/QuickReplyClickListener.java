@@ -50,7 +50,6 @@ public final class QuickReplyClickListener implements View.OnClickListener {
             default: {
                 QuickReplyView owner = (QuickReplyView) this.source;
                 AppCompatTextView button = (EmojiTextView)this.target;
-                int state = QuickReplyView.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Intrinsics.checkNotNullParameter(button, "$button");
                 Function1<String, Unit> clickListener = owner.getClickListener();

@@ -15,23 +15,25 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.soltetix.messenger.ResourceDownloadService;
 
+import http.HttpRequest;
+
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves two callbacks. Progress reads source, context and owner as service, builder and resource
  * name; onComplete reads them as prefs, receiver and context.
  */
-public final class ResourceDownloadListener implements OnCompleteListener, qb.b_2.b_3 {
+public final class ResourceDownloadListener implements OnCompleteListener, HttpRequest.ProgressListener {
 	public final Object source;
 	public final Object context;
 	public final Object owner;
 
     @Override
-    public void a(int downloaded, int totalSize) {
+    public void onProgress(int downloaded, int totalSize) {
         ResourceDownloadService service = (ResourceDownloadService) this.source;
         NotificationCompat.Builder notificationBuilder = (NotificationCompat.Builder) this.context;
         String res = (String) this.owner;
-        ResourceDownloadService instance = ResourceDownloadService.nullInstance;
         Intrinsics.checkNotNullParameter(service, "this$0");
         Intrinsics.checkNotNullParameter(notificationBuilder, "$notificationBuilder");
         Intrinsics.checkNotNullParameter(res, "$res");
@@ -53,7 +55,7 @@ public final class ResourceDownloadListener implements OnCompleteListener, qb.b_
 		AchievementPrefs prefs = (AchievementPrefs) source;
 		AchievementReceiver replacement = (AchievementReceiver) context;
 		Context context = (Context) owner;
-		AchievementReceiver.AchievementDialogs companion = AchievementReceiver.companion;
+		AchievementReceiver.Companion companion = AchievementReceiver.Companion;
 		Intrinsics.checkNotNullParameter(prefs, "$prefs");
 		Intrinsics.checkNotNullParameter(replacement, "this$0");
 		Intrinsics.checkNotNullParameter(context, "$context");
@@ -61,12 +63,12 @@ public final class ResourceDownloadListener implements OnCompleteListener, qb.b_
 		// The auto sign-in flag is cleared only after a successful task that returns a non-null
 		// account.
 		if (task.isSuccessful() && task.getResult() != null) {
-			prefs.prefs.edit().putBoolean("autoSignInToGoogle", false).apply();
+			prefs.getPrefs().edit().putBoolean("autoSignInToGoogle", false).apply();
 			Object result = task.getResult();
 			Intrinsics.checkNotNull(result);
 			GoogleSignInAccount account = (GoogleSignInAccount)result;
-			Achievement.Companion achievementCompanion = Achievement.companion;
-			replacement.restoreScores(context, account, l8.q.g(Achievement.idsByType));
+			Achievement.Companion achievementCompanion = Achievement.Companion;
+			replacement.restoreScores(context, account, MapsKt.toMutableMap(achievementCompanion.getIdsByType()));
 		}
 	}
 

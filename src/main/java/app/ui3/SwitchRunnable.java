@@ -19,9 +19,10 @@ public final class SwitchRunnable implements Runnable {
             case 0: {
                 ChatHost owner = (ChatHost) target;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                // Acts only while the host is in mode 1; any other mode does nothing.
-                if (owner.mode == 1) {
-                    owner.updateState(true);
+                // Acts only while the host is in mode 1 (soft keyboard), which it shows again; any other mode
+                // does nothing.
+                if (owner.getPanelMode() == 1) {
+                    owner.setPanelMode(1);
                 }
                 break;
             }

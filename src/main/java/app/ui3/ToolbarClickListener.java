@@ -26,8 +26,8 @@ import java.util.Arrays;
 
 import messenger.messenger.messenger.messenger.R;
 
-import core.Unit;
-import v8.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-target click dispatcher. The action code decides which activity type target is cast to.
@@ -36,7 +36,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
     public final int action;
     public final Object target;
 
-    public ToolbarClickListener(ClickTarget clickTarget, int i) {
+    public ToolbarClickListener(Object clickTarget, int i) {
         this.action = i;
         this.target = clickTarget;
     }
@@ -47,20 +47,19 @@ public final class ToolbarClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 DefaultSmsAppActivity activity = (DefaultSmsAppActivity) this.target;
-                activity.requestDefaultSmsApp();
+                activity.ensureDefaultSmsApp();
                 return;
             }
             case 1: {
                 WallpaperPreviewActivity activity = (WallpaperPreviewActivity) this.target;
                 // Index 0 clears the wallpaper and a positive index saves a built-in one. A
                 // negative index saves either a video or a conversation-specific image.
-                int wallpaperIndex = activity.wallpaperIndex;
+                int wallpaperIndex = activity.getWallpaperIndex();
                 if (wallpaperIndex == 0) {
-                    // Index 0 is stored directly and the save callback receives null, so no file
-                    // is written.
-                    activity.getApp().getPrefs().sharedPreferences.edit().putInt("wallpaperIndex", 0).apply();
+                    // Index 0 is stored directly and the screen closes, so no file is written.
+                    activity.getApp().getPrefs().prefs.edit().putInt("wallpaperIndex", 0).apply();
                     activity.setResult(-1);
-                    activity.onWallpaperSaved(null);
+                    activity.runAfterAd(null);
                 } else if (wallpaperIndex > 0) {
                     // built-in wallpaper
                     Drawable drawable = ((ImageView) activity.findViewById(R.id.imageView_preview)).getDrawable();
@@ -80,14 +79,14 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         // The index is zero-padded to two digits: 7 gives "wallpaper07.png" and 12
                         // gives "wallpaper12.png".
                         String fileName = String.format("wallpaper%02d.png",
-                                Arrays.copyOf(new Object[]{Integer.valueOf(activity.wallpaperIndex)}, 1));
+                                Arrays.copyOf(new Object[]{Integer.valueOf(activity.getWallpaperIndex())}, 1));
                         // Runs on the shared thread pool, so the bitmap is written off the main
                         // thread.
-                        new WallpaperSaveTask(activity, bitmap, fileName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
+                        new WallpaperSaveTask2(activity, bitmap, fileName).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
                     }
                 } else if (activity.getIntent().getBooleanExtra("com.soltetix.messenger.chat.EXTRA_VIDEO", false)) {
                     AsyncTask<Uri, Unit, Unit> task = new VideoWallpaperTask(activity);
-                    Uri videoUri = activity.videoUri;
+                    Uri videoUri = activity.getVideoUri();
                     // Without a video Uri no task starts and the screen stays open.
                     if (videoUri != null) {
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Uri[]{videoUri});
@@ -110,14 +109,14 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     if (previewBitmap == null) {
                         activity.finish();
                     } else {
-                        String number = activity.number;
+                        String number = activity.getPhoneNumber();
                         if (number == null) {
                             // A missing number ends in the thrown exception, so nothing is saved.
-                            Intrinsics.k("number");
+                            Intrinsics.throwUninitializedPropertyAccessException("number");
                             throw null;
                         }
                         // Saved under the conversation's number rather than under an index.
-                        new WallpaperSaveTask2(activity, previewBitmap, number).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
+                        new WallpaperSaveTask(activity, previewBitmap, number).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
                     }
                 }
                 return;
@@ -128,7 +127,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 // The new value is the inverse of the stored one. apply updates the in-memory
                 // preferences at once, so the reads below already see it.
                 boolean enabled = !activity.getApp().getPrefs().isPersistentNotification();
-                prefs.sharedPreferences.edit().putBoolean("persistentNotification", enabled).apply();
+                prefs.prefs.edit().putBoolean("persistentNotification", enabled).apply();
                 ((Switch) activity.findViewById(R.id.switch_persistentNotification)).setChecked(activity.getApp().getPrefs().isPersistentNotification());
                 // Called after the preference is written, so the notification reflects the new
                 // setting.
@@ -147,7 +146,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                     Intent intent = new Intent();
                     StickerSet stickerSet = activity.stickerSet;
                     if (stickerSet == null) {
-                        Intrinsics.k("stickerSet");
+                        Intrinsics.throwUninitializedPropertyAccessException("stickerSet");
                         throw null;
                     }
                     activity.setResult(-1, intent.putExtra("StickerSetActivity.EXTRA_STICKER_SET_ID", stickerSet.getId()));
@@ -156,7 +155,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                             .setAction("android.intent.action.SEND");
                     StickerSet stickerSet = activity.stickerSet;
                     if (stickerSet == null) {
-                        Intrinsics.k("stickerSet");
+                        Intrinsics.throwUninitializedPropertyAccessException("stickerSet");
                         throw null;
                     }
                     activity.startActivity(intent.putExtra("com.soltetix.messenger.chat.EXTRA_STICKER_SET_ID", stickerSet.getId())

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
 import app.messages.model.Message2;
 import app.ui.InstallStateListener;
@@ -49,8 +50,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 Intent[] intentArray = (Intent[]) intents.toArray(new Intent[intents.size()]);
                 // Only the root intent is flagged, and on a copy.
                 intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
-                Object ignored = g0.b_2.a;
-                g0.b_2.a_2.a(owner, intentArray, null);
+                ContextCompat.startActivities(owner, intentArray, null);
                 break;
             }
 

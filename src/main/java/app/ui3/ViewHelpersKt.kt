@@ -1,3 +1,4 @@
+@file:JvmName("ViewHelpersKt")
 package app.ui3
 
 import android.app.Activity
@@ -14,7 +15,7 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
-import app.messages.model.Message
+import app.messages.model.Message2 as Message
 import com.soltetix.messenger.airmsg.AirMsgChatActivity
 import com.soltetix.messenger.chat.ChatActivity
 import messenger.messenger.messenger.messenger.R

@@ -42,7 +42,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0: {
                 AirMsgActivity activity = (AirMsgActivity) target;
                 int i = AirMsgActivity.DEFAULT_INDEX;
-                AirMsgManager.companion.start(activity);
+                AirMsgManager.Companion.showTurnOffDialog(activity);
                 break;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (details != null) {
                     // The event is logged only when a product is present, just before the billing
                     // flow starts.
-                    App.tracker.logEvent(activity, App.AnalyticsEvent.CoinsPurchase);
+                    App.logEvent(activity, App.AnalyticsEvent.CoinsPurchase);
                     activity.getApp().withBillingClient(new LaunchPurchaseFlow(activity, details));
                 }
             }

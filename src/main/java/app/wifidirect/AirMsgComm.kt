@@ -1,7 +1,6 @@
 package app.wifidirect
 
 import android.content.Context
-import androidx.appcompat.widget.e1
 import com.google.gson.Gson
 import com.soltetix.messenger.App
 import com.soltetix.messenger.airmsg.AirMsgComm.Companion.Msg
@@ -24,6 +23,18 @@ public class AirMsgComm constructor(val context: Context, socket: Socket) {
     var running = true
     val writer: PrintWriter
     val reader: BufferedReader
+
+    /**
+     * Starts reading and introduces this device to the peer.
+     */
+    fun start() {
+        readerThread.start()
+        val prefs = App.getApp(context).prefs
+        sendMessage(Msg("identity").also {
+            it.userId = prefs.prefs.getString("deviceId", null) ?: ""
+            it.userName = prefs.profileName ?: ""
+        })
+    }
 
     fun stop() {
         running = false
@@ -74,6 +85,6 @@ public class AirMsgComm constructor(val context: Context, socket: Socket) {
         reader = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8))
         writer = PrintWriter(socket.getOutputStream())
         // The reader thread is created here but not started.
-        readerThread = Thread(e1(this, 1), "AirMsgComm");
+        readerThread = Thread(AirMsgReader(this), "AirMsgComm");
     }
 }

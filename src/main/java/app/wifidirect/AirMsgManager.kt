@@ -97,10 +97,10 @@ class AirMsgManager(val context: Context) {
 
 	//0: off, 1: searching, 2: pairing, 3: paired
 	private var _status = 0
-	private val devices: MutableList<Device> = mutableListOf()
+	val devices: MutableList<Device> = mutableListOf()
 	var connectedDevice: Device? = null
-	private var wifiDirect: WifiDirectManager? = null
-	private var connection: AirMsgComm? = null
+	var wifiDirect: WifiDirectManager? = null
+	var connection: AirMsgComm? = null
 
 	var status: Int
 		get() = _status
@@ -139,6 +139,14 @@ class AirMsgManager(val context: Context) {
 				start()
 			}
 		}
+	}
+
+	/**
+	 * Drops the current search or pairing and searches again.
+	 */
+	fun restart () {
+		stop()
+		startSearch()
 	}
 
 	fun stop () {

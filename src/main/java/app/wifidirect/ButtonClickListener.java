@@ -49,7 +49,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 1: {
                 SettingsBackupActivity activity = (SettingsBackupActivity) target;
-                int i = SettingsBackupActivity.DEFAULT_FLAG;
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                         .setTitle(R.string.settings_backup_frequency);
                 String[] frequencies = activity.frequencies;
@@ -89,7 +88,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // contacts must be selected, otherwise the click does nothing.
                 if (!activity.rewardMode || activity.selectedIds.size() >= activity.minCount) {
                     if (activity.rewardMode) {
-                        App.tracker.logEvent(activity, App.AnalyticsEvent.PremiumInvite);
+                        App.logEvent(activity, App.AnalyticsEvent.PremiumInvite);
                     }
                     ((Button) activity.findViewById(R.id.button_send)).setVisibility(8);
                     ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(0);

@@ -1,13 +1,15 @@
 package app.wifidirect;
 
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 
 import com.soltetix.messenger.airmsg.AirMsgChatActivity;
 
-import compat.ResourceColors;
-import keyframes.FrameInfo;
-import keyframes.ValueCallback;
+import androidx.core.content.ContextCompat;
+
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 
 import messenger.messenger.messenger.messenger.R;
 
@@ -15,7 +17,7 @@ import messenger.messenger.messenger.messenger.R;
  * Animation color callback: the airmsg color when highlighted, white otherwise. SRC_ATOP keeps the
  * layer's own transparency.
  */
-public final class ChatColorCallback implements ValueCallback {
+public final class ChatColorCallback implements SimpleLottieValueCallback<ColorFilter> {
 
     public final AirMsgChatActivity activity;
     public final boolean highlighted;
@@ -26,11 +28,11 @@ public final class ChatColorCallback implements ValueCallback {
     }
 
     @Override
-    public final Object getValue(FrameInfo frameInfo) {
+    public final ColorFilter getValue(LottieFrameInfo<ColorFilter> frameInfo) {
         AirMsgChatActivity activity = this.activity;
         boolean highlighted = this.highlighted;
         int i = AirMsgChatActivity.NO_ID;
-        return new PorterDuffColorFilter(ResourceColors.getColor(activity, highlighted ? R.color.airmsg : R.color.white),
+        return new PorterDuffColorFilter(ContextCompat.getColor(activity, highlighted ? R.color.airmsg : R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
     }
 }

@@ -5,7 +5,7 @@ import com.soltetix.messenger.airmsg.AirMsgChatActivity;
 import app.ui3.ChatHost;
 
 /**
- * Scrolls the chat list of the activity back to position 0.
+ * Closes the activity's input panel (panel mode 0).
  */
 public final class ChatScrollRunnable implements Runnable {
 
@@ -19,6 +19,6 @@ public final class ChatScrollRunnable implements Runnable {
     public final void run() {
         ChatHost host = this.activity;
         int i = AirMsgChatActivity.NO_ID;
-        host.scrollToPosition(0);
+        host.setPanelMode(0);
     }
 }

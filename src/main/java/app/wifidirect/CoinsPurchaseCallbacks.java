@@ -1,5 +1,6 @@
 package app.wifidirect;
 
+import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.widget.LinearLayout;
@@ -7,18 +8,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.soltetix.messenger.airmsg.AirMsgActivity;
 import com.soltetix.messenger.premium.CoinsPurchaseActivity;
 
 import java.util.List;
 
-import app.dialog.BillingStatus;
-import app.dialog.SkuListListener;
 import app.ui3.BaseAdActivity;
-import compat.ResourceColors;
-import keyframes.FrameInfo;
-import keyframes.ValueCallback;
+import androidx.core.content.ContextCompat;
+
+import com.airbnb.lottie.value.LottieFrameInfo;
+import com.airbnb.lottie.value.SimpleLottieValueCallback;
 
 import messenger.messenger.messenger.messenger.R;
 
@@ -26,7 +28,7 @@ import messenger.messenger.messenger.messenger.R;
  * Serves two screens. getValue needs an AirMsgActivity, and onSkuListReceived needs a
  * CoinsPurchaseActivity.
  */
-public final class CoinsPurchaseCallbacks implements ValueCallback, SkuListListener {
+public final class CoinsPurchaseCallbacks implements SimpleLottieValueCallback<ColorFilter>, SkuDetailsResponseListener {
 
     public final Object activity;
 
@@ -35,21 +37,21 @@ public final class CoinsPurchaseCallbacks implements ValueCallback, SkuListListe
     }
 
     @Override
-    public Object getValue(FrameInfo frameInfo) {
+    public ColorFilter getValue(LottieFrameInfo<ColorFilter> frameInfo) {
         AirMsgActivity activity = (AirMsgActivity) this.activity;
         int i = AirMsgActivity.DEFAULT_INDEX;
         // SRC_ATOP paints the white_transparent color only where the animation layer is already
         // drawn, keeping its shape.
-        return new PorterDuffColorFilter(ResourceColors.getColor(activity, R.color.white_transparent),
+        return new PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.white_transparent),
                 PorterDuff.Mode.SRC_ATOP);
     }
 
     @Override
-    public void onSkuListReceived(BillingStatus result, List list) {
+    public void onSkuDetailsResponse(BillingResult result, List list) {
         AppCompatActivity activity = (CoinsPurchaseActivity) this.activity;
         // Any other result code or a null list leaves the tiles untagged. Tapping an untagged tile
         // starts no purchase.
-        if (result.code == 0 && list != null) {
+        if (result.getResponseCode() == 0 && list != null) {
             // Attach each coin pack to its tile and show its price
             for (SkuDetails details : (List<SkuDetails>) list) {
                 String sku = details.getSku();

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.chat.ui.TranscriptionHandler;
-import app.util.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import settings.translation.TranslationHelper;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -43,16 +43,16 @@ public final class ConnectOrInviteClickListener implements View.OnClickListener 
                 AirMsgManager airMsg = activity.getApp().getAirMsg();
                 // The device is stored as connected before the address and Wi-Fi Direct checks. It
                 // stays set even when one of them is missing and no connection is tried.
-                airMsg.connectedDevice = user;
-                String userId = user.address;
+                airMsg.setConnectedDevice(user);
+                String userId = user.getAddress();
                 if (userId == null) {
                     break;
                 }
-                WifiDirectManager wifiDirect = airMsg.wifiDirect;
+                WifiDirectManager wifiDirect = airMsg.getWifiDirect();
                 if (wifiDirect == null) {
                     break;
                 }
-                App.tracker.log("WifiDirectManager.connect", Intrinsics.stringPlus("INFO: userId = ", userId));
+                App.log("WifiDirectManager.connect", Intrinsics.stringPlus("INFO: userId = ", userId));
                 // A non-null but empty id skips the connect step and reaches the
                 // IllegalArgumentException below instead of breaking out quietly.
                 boolean valid = false;
@@ -61,10 +61,10 @@ public final class ConnectOrInviteClickListener implements View.OnClickListener 
                 }
                 if (valid) {
                     wifiDirect.checkState("connect", WifiDirectManager.ConnectionState.DISCOVER, WifiDirectManager.ConnectionState.CONNECTED);
-                    DnsSdLookupListener listener = wifiDirect.serviceResponseListener;
+                    DnsSdLookupListener listener = wifiDirect.getServiceResponseListener();
                     if (listener != null) {
                         // Find the discovered peer that advertises this user id
-                        Map devices = listener.devicesByAddress;
+                        Map devices = listener.getDevicesByAddress();
                         // LinkedHashMap keeps the peers in the order of devicesByAddress, so
                         // "first" below is stable.
                         LinkedHashMap matching = new LinkedHashMap<>();
@@ -75,7 +75,7 @@ public final class ConnectOrInviteClickListener implements View.OnClickListener 
                         }
                         // Only the first peer advertising this id is used; others with the same id
                         // are ignored. A null address makes no connection attempt.
-                        String address = (String) CollectionUtils2.first(matching.keySet());
+                        String address = (String) CollectionsKt.firstOrNull(matching.keySet());
                         if (address != null) {
                             wifiDirect.resetConnection(false, Intrinsics.stringPlus("connecting to user: ", userId), new ConnectToPeerAction(wifiDirect, address));
                         }
@@ -90,10 +90,10 @@ public final class ConnectOrInviteClickListener implements View.OnClickListener 
                 int i = ChatInputFragment.NO_FLAGS;
                 // The helper is built from the message text on the first tap and reused on later
                 // taps.
-                if (fragment.draft == null) {
-                    fragment.draft = new TranslationHelper(fragment.getMessageText());
+                if (fragment.getDraft() == null) {
+                    fragment.setDraft(new TranslationHelper(fragment.getMessageText()));
                 }
-                TranslationHelper helper = fragment.draft;
+                TranslationHelper helper = fragment.getDraft();
                 if (helper != null) {
                     helper.pickTargetLanguage(activity, new TranscriptionHandler(fragment));
                 }

@@ -15,7 +15,7 @@ class DnsSdLookupListener (
 	val callback: (String, Map<String, String>) -> Unit
 ): WifiP2pManager.DnsSdServiceResponseListener, WifiP2pManager.DnsSdTxtRecordListener {
 	//Keyed by device address
-	private val devicesByAddress: HashMap<String, Map<String, String>> = hashMapOf()
+	val devicesByAddress: HashMap<String, Map<String, String>> = hashMapOf()
 
 	init {
 		// Must be lowercase because it is matched against fullDomainName together with the

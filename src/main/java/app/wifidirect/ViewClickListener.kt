@@ -36,7 +36,7 @@ class ViewClickListener(activity: BaseAdActivity, private val action: Int): View
         when (action) {
             0 -> {
                 val activity = target as AirMsgActivity
-                activity.app.airMsg.restart()
+                activity.getApp().airMsg.restart()
             }
             1 -> {
                 val activity = target as SettingsBackupActivity
@@ -69,11 +69,11 @@ class ViewClickListener(activity: BaseAdActivity, private val action: Int): View
             2 -> {
                 val activity = target as MainActivity
                 activity.findViewById<ConstraintLayout>(R.id.layout_banner).visibility = View.GONE
-                activity.app.handleBannerClick(activity, 1)
+                activity.getApp().handleBannerClick(activity, 1)
             }
             else -> {
                 val activity = target as ProfileActivity
-                activity.app.settings.onFeatureOpened("wallpaper")
+                activity.getApp().prefs.setFeatureSeen("wallpaper")
                 activity.startActivity(Intent(activity, SettingsWallpaperActivity::class.java))
             }
         }

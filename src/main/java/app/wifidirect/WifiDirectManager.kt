@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
 import android.net.wifi.p2p.WifiP2pGroup
@@ -13,14 +14,13 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import com.soltetix.messenger.App
-import errors.ErrorReporter
 import app.wifidirect.WifiDirectManager.ConnectionState.*
 import java.net.ServerSocket
 import java.net.Socket
 import java.util.Random
 
 @SuppressLint("NewApi")
-class WifiDirectManager(context: Context, private val serviceName: String?, private val serviceType: String?) {
+class WifiDirectManager(context: Context, val serviceName: String, val serviceType: String) {
 	enum class ConnectionState {
 		NONE,
 		INITIALIZING,
@@ -54,22 +54,36 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 
 	private val context = context.applicationContext
 	private val handler = Handler(Looper.getMainLooper())
-	private val p2pManager = this.context.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager
+	val p2pManager = this.context.getSystemService(Context.WIFI_P2P_SERVICE) as WifiP2pManager
 	private val discoveryRunnable = DiscoveryRetryTask(this)
-	private val stateDispatcher = ListenerSet2<WifiDirectListener>(handler)
+	val stateDispatcher = ListenerSet2(handler)
 
-	private var channel: WifiP2pManager.Channel? = null
+	var channel: WifiP2pManager.Channel? = null
 	private var receiver: WifiDirectReceiver? = null
-	private var serverSocket: ServerSocket? = null
-	private var serviceResponseListener: DnsSdLookupListener? = null
+	var serverSocket: ServerSocket? = null
+	var serviceResponseListener: DnsSdLookupListener? = null
 
 	var state = ConnectionState.NONE
-		private set
+		set(newState) {
+			// Repeated states send no notification.
+			if(field == newState) {
+				return
+			}
+
+			App.log("WifiDirectManager.setState", "FINEST: Changing state from: ${field.name} to ${newState.name}")
+
+			field = newState
+
+			// Listeners are called later on the main looper, so each one receives the state from that
+			// change even if the field has moved on.
+			stateDispatcher.handler.post {
+				stateDispatcher.dispatch { onStateChanged(newState) }
+			}
+		}
 
 	var requiredDeviceAddress: String? = null
-		private set
 
-	private fun checkState(method: String, vararg expectedStates: ConnectionState) {
+	fun checkState(method: String, vararg expectedStates: ConnectionState) {
 		require(expectedStates.isNotEmpty() && expectedStates.size <= 2) {
 			"Target states must be an array of length 1 or 2"
 		}
@@ -80,7 +94,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 		}
 	}
 
-	private inner class WifiDirectReceiver : BroadcastReceiver() {
+	inner class WifiDirectReceiver : BroadcastReceiver() {
 		override fun onReceive(ctx: Context, intent: Intent) {
 			App.log("WiFiDirectBroadcastReceiver.onReceive", "FINE: action = ${intent.action}")
 			when(intent.action ?: return) {
@@ -148,7 +162,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 			}
 		}
 
-		internal fun processNetworkChange(peerInfo: WifiP2pInfo, networkInfo: NetworkInfo, groupInfo: WifiP2pGroup) {
+		fun processNetworkChange(peerInfo: WifiP2pInfo, networkInfo: NetworkInfo, groupInfo: WifiP2pGroup) {
 			App.log("WiFiDirectBroadcastReceiver.processNetworkChange", "INFO: peerInfo = \n$peerInfo\nnetworkInfo = \n$networkInfo\ngroupInfo = \n$groupInfo")
 
 			//A connected group that contains the required device (if any) was formed while discovering or creating a group
@@ -171,9 +185,9 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 
 				// The state leaves DISCOVER first, so scheduleDiscoveryRetry posts no further
 				// retry during the asynchronous teardown.
-				setState(GROUP_CREATED)
+				state = GROUP_CREATED
 
-				stopServiceDiscovery("group created", GroupCreatedAction(this@WifiDirectManager, isGroupOwner, groupOwnerInetAddress))
+				stopServiceDiscovery("group created", OpenSocketAction(this@WifiDirectManager, isGroupOwner, groupOwnerInetAddress))
 			} else if(state.isGreaterOrEqualThan(CREATING_GROUP) && state.isLessOrEqualThan(CONNECTED) && (!peerInfo.groupFormed || !networkInfo.isConnected)) {
 				App.log("WiFiDirectBroadcastReceiver.processNetworkChange", "WARNING: Network got disconnected or is invalid")
 
@@ -186,7 +200,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 				stopServiceDiscovery("network disconnected") {
 					removeGroup(false, "network disconnected", {
 						if(state == oldState) {
-							setState(DISCOVER)
+							state = DISCOVER
 							startServiceDiscovery()
 						}
 					})
@@ -195,18 +209,18 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 		}
 	}
 
-	private fun closeServerSocket() {
+	fun closeServerSocket() {
 		serverSocket?.let {
 			try {
 				it.close()
 			} catch(e: Throwable) {
-				ErrorReporter.report(e)
+				App.logError("WifiDirectManager.closeServerSocket", e)
 			}
 		}
 		serverSocket = null
 	}
 
-	private fun startServiceDiscovery() {
+	fun startServiceDiscovery() {
 		checkState("scheduleDiscovery", DISCOVER)
 		channel?.let {
 			// One listener receives both service and TXT record responses.
@@ -217,7 +231,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 		}
 	}
 
-	private fun scheduleDiscoveryRetry() {
+	fun scheduleDiscoveryRetry() {
 		if(state == DISCOVER) {
 			channel?.let {
 				p2pManager.clearServiceRequests(it, LogActionListener("clearServiceRequests", ClearLocalServicesAction(this@WifiDirectManager, it)))
@@ -226,6 +240,26 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 			// nextDouble 0.25 gives 12500 ms.
 			handler.postDelayed(discoveryRunnable, ((10000.0 + 10000.0 * Random(SystemClock.elapsedRealtime()).nextDouble()).toLong()))
 		}
+	}
+
+	fun start() {
+		App.log("WifiDirectManager.start", "INFO: Start called")
+
+		checkState("start", NONE)
+		state = INITIALIZING
+
+		channel = p2pManager.initialize(context, Looper.getMainLooper(), null)
+		receiver = WifiDirectReceiver().also {
+			context.registerReceiver(it, IntentFilter().apply {
+				addAction(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
+				addAction(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+			})
+		}
+		// The TXT record keys are the ones AddLocalServiceAction advertises.
+		serviceResponseListener = DnsSdLookupListener("AirMsg", "_sms_p2p._tcp", listOf("id", "name"), DnsSdDeviceListener(this))
+
+		state = DISCOVER
+		startServiceDiscovery()
 	}
 
 	fun stop() {
@@ -240,7 +274,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 
 		// NONE is set before the asynchronous teardown, so pending callbacks see a stopped manager
 		// and do not reschedule discovery.
-		setState(NONE)
+		state = NONE
 		closeServerSocket()
 
 		stopServiceDiscovery("stop") {
@@ -260,12 +294,12 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 		}
 		// Service requests are cleared first, then local services, and only then does the
 		// continuation run.
-		p2pManager.clearServiceRequests(channel, LogActionListener("clearServiceRequests - $reason", onSuccess = {
-			p2pManager.clearLocalServices(channel, LogActionListener("clearLocalServices - $reason", onSuccess = LocalServicesClearedAction(this@WifiDirectManager, channel, next)))
+		p2pManager.clearServiceRequests(channel, LogActionListener("clearServiceRequests - $reason", successCallback = {
+			p2pManager.clearLocalServices(channel, LogActionListener("clearLocalServices - $reason", successCallback = ClearDnsSdListenersAction(this@WifiDirectManager, channel, next)))
 		}))
 	}
 
-	private fun resetConnection(releaseChannel: Boolean, reason: String, then: () -> Unit) {
+	fun resetConnection(releaseChannel: Boolean, reason: String, then: () -> Unit) {
 		closeServerSocket()
 		stopServiceDiscovery(reason) {
 			removeGroup(releaseChannel, reason, then)
@@ -273,7 +307,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 	}
 
 	private fun removeGroup(releaseChannel: Boolean, reason: String, then: (() -> Unit)? = null) {
-		val onConnectionCanceled = ReleaseChannelAction(releaseChannel, this, then)
+		val onConnectionCanceled = TearDownAction(releaseChannel, this, then)
 		// The required address is cleared even when no channel exists.
 		requiredDeviceAddress = null
 		val channel = channel
@@ -281,24 +315,7 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 			App.log("WifiDirectManager.cancelConnect", "WARN: p2pChannel is null")
 			onConnectionCanceled()
 		} else {
-			p2pManager.cancelConnect(channel, LogActionListener("cancelConnect - $reason", onSuccess = RemoveGroupAction(this, channel, reason, onConnectionCanceled)))
-		}
-	}
-
-	private fun setState(newState: ConnectionState) {
-		// Repeated states send no notification.
-		if(state == newState) {
-			return
-		}
-
-		App.log("WifiDirectManager.setState", "FINEST: Changing state from: ${state.name} to ${newState.name}")
-
-		state = newState
-
-		// Listeners are called later on the main looper, so each one receives the state from that
-		// change even if the field has moved on.
-		stateDispatcher.handler.post {
-			stateDispatcher.dispatch { onStateChanged(newState) }
+			p2pManager.cancelConnect(channel, LogActionListener("cancelConnect - $reason", successCallback = RemoveGroupAction(this, channel, reason, onConnectionCanceled)))
 		}
 	}
 
@@ -309,14 +326,14 @@ class WifiDirectManager(context: Context, private val serviceName: String?, priv
 
 		// Re-enabling returns to NONE, not to the state held before disabling.
 		if(enabled && state == DISABLED) {
-			setState(NONE)
+			state = NONE
 		} else if(!enabled && state != DISABLED) {
 			// States below DISABLED hold no connection, so nothing needs tearing down.
 			if(state.isLessThan(DISABLED)) {
-				setState(DISABLED)
+				state = DISABLED
 			} else {
 				resetConnection(false, "disabled") {
-					setState(DISABLED)
+					state = DISABLED
 				}
 			}
 		}

@@ -42,11 +42,11 @@ public final class WifiGroupInfoListener implements WifiP2pManager.GroupInfoList
             return;
         }
         // Logged as severe because the group was requested explicitly and still came back null.
-        App.tracker.log("WiFiDirectBroadcastReceiver.onReceive",
+        App.log("WiFiDirectBroadcastReceiver.onReceive",
                 "SEVERE: Connection changed: group info = null, even after explicit request");
         // Without group info a connection that is being set up or already up cannot continue
-        if (manager.state.isGreaterOrEqualThan(WifiDirectManager.ConnectionState.CREATING_GROUP) &&
-                manager.state.isLessOrEqualThan(WifiDirectManager.ConnectionState.CONNECTED)) {
+        if (manager.getState().isGreaterOrEqualThan(WifiDirectManager.ConnectionState.CREATING_GROUP) &&
+                manager.getState().isLessOrEqualThan(WifiDirectManager.ConnectionState.CONNECTED)) {
             manager.stop();
         }
     }

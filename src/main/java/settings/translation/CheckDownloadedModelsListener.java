@@ -10,15 +10,14 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import function.Callback;
-import lists.Lists;
+import kotlin.jvm.functions.Function1;
 
 public final class CheckDownloadedModelsListener implements OnSuccessListener {
     public final Activity activity;
     public final TranslationHelper owner;
-    public final Callback callback;
+    public final Function1 callback;
 
-    public CheckDownloadedModelsListener(Activity activity, TranslationHelper owner, Callback callback) {
+    public CheckDownloadedModelsListener(Activity activity, TranslationHelper owner, Function1 callback) {
         this.activity = activity;
         this.owner = owner;
         this.callback = callback;
@@ -52,7 +51,7 @@ public final class CheckDownloadedModelsListener implements OnSuccessListener {
             }
             // Translation starts only when both ends are available.
             if (sourceDownloaded && targetDownloaded) {
-                owner.translateText(activity, callback);
+                owner.translate2(activity, callback);
             } else {
                 List list;
                 // Both missing: source first, then target, and downloadModels works through the
@@ -66,7 +65,7 @@ public final class CheckDownloadedModelsListener implements OnSuccessListener {
                     String target = owner.targetLanguage;
                     Objects.requireNonNull(target);
                     languages[1] = target;
-                    list = Lists.listOf(languages);
+                    list = kotlin.collections.CollectionsKt.listOf(languages);
                 } else {
                     String missing;
                     // Exactly one is missing, so only that language goes in the list.
@@ -76,7 +75,7 @@ public final class CheckDownloadedModelsListener implements OnSuccessListener {
                         missing = owner.sourceLanguage;
                     }
                     Objects.requireNonNull(missing);
-                    list = Lists.singletonList(missing);
+                    list = kotlin.collections.CollectionsKt.listOf(missing);
                 }
                 // Passes false here, while the chained call in TranslateLanguagesChainListener
                 // passes true.

@@ -26,7 +26,7 @@ public final class DeleteModelSuccessListener implements OnSuccessListener {
         if (!activity.isFinishing()) {
             // The list and adapter are updated only while the activity is alive; the whole list is
             // redrawn so the row shows the removed model.
-            activity.downloadedLanguages.remove(lang);
+            activity.downloadedCodes.remove(lang);
             RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

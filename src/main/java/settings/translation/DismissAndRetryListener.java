@@ -21,6 +21,6 @@ public final class DismissAndRetryListener implements OnFailureListener {
     public final void onFailure(Exception exception) {
         // Closes the progress dialog before handing the failure to the owner.
         dialog.dismiss();
-        owner.onTranslationFailed(activity);
+        owner.showTranslateError(activity);
     }
 }

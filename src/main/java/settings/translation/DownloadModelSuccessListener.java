@@ -26,7 +26,7 @@ public final class DownloadModelSuccessListener implements OnSuccessListener {
         if (!activity.isFinishing()) {
             // The list and adapter are updated only while the activity is alive; the whole list is
             // redrawn so the row shows the new model.
-            activity.downloadedLanguages.add(lang);
+            activity.downloadedCodes.add(lang);
             RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 import java.util.List;
 
-import function.Callback;
-import core.FilterEntry;
+import kotlin.jvm.functions.Function1;
+import kotlin.Pair;
 
 public final class LanguageItemClickListener implements DialogInterface.OnClickListener {
-    public final Callback callback;
+    public final Function1 callback;
     public final List items;
 
-    public LanguageItemClickListener(Callback callback, List items) {
+    public LanguageItemClickListener(Function1 callback, List items) {
         this.callback = callback;
         this.items = items;
     }
@@ -21,6 +21,6 @@ public final class LanguageItemClickListener implements DialogInterface.OnClickL
         // The dialog is dismissed before the callback runs; which indexes items, each a
         // FilterEntry.
         dialogInterface.dismiss();
-        callback.invoke(((FilterEntry) items.get(which)).key);
+        callback.invoke(((Pair) items.get(which)).getFirst());
     }
 }

@@ -35,7 +35,7 @@ public final class ModelActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         if (enabled) {
             // Model is present: delete it
-            String lang = TranslationHelper.LANGUAGES[position].code;
+            String lang = TranslationHelper.LANGUAGES[position].getFirst();
             // Not cancelable: the dialog stays up until the success or failure listener dismisses
             // it.
             AlertDialog dialog = new AlertDialog.Builder(activity).setCancelable(false)
@@ -56,7 +56,7 @@ public final class ModelActionClickListener implements View.OnClickListener {
                     .addOnFailureListener(new DeleteModelFailureListener(dialog, activity));
         } else {
             // Model is missing: download it
-            String lang = TranslationHelper.LANGUAGES[position].code;
+            String lang = TranslationHelper.LANGUAGES[position].getFirst();
             AlertDialog dialog = new AlertDialog.Builder(activity).setCancelable(false)
                     .setView(R.layout.dialog_progress).show();
             Window window = dialog.getWindow();

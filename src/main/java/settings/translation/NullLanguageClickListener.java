@@ -2,12 +2,12 @@ package settings.translation;
 
 import android.content.DialogInterface;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
 public final class NullLanguageClickListener implements DialogInterface.OnClickListener {
-    public final Callback callback;
+    public final Function1 callback;
 
-    public NullLanguageClickListener(Callback callback) {
+    public NullLanguageClickListener(Function1 callback) {
         this.callback = callback;
     }
 

@@ -15,7 +15,7 @@ public final class RetryOnFailureListener implements OnFailureListener {
 
     @Override
     public final void onFailure(Exception exception) {
-        // Goes straight to onTranslationFailed, with no dialog to dismiss.
-        owner.onTranslationFailed(activity);
+        // Goes straight to showTranslateError, with no dialog to dismiss.
+        owner.showTranslateError(activity);
     }
 }

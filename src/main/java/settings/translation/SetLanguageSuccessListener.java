@@ -6,15 +6,15 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
 public final class SetLanguageSuccessListener implements OnSuccessListener {
     public final AlertDialog dialog;
     public final Activity activity;
     public final TranslationHelper owner;
-    public final Callback callback;
+    public final Function1 callback;
 
-    public SetLanguageSuccessListener(AlertDialog dialog, Activity activity, TranslationHelper owner, Callback callback) {
+    public SetLanguageSuccessListener(AlertDialog dialog, Activity activity, TranslationHelper owner, Function1 callback) {
         this.dialog = dialog;
         this.activity = activity;
         this.owner = owner;

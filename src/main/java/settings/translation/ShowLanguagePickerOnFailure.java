@@ -4,15 +4,15 @@ import android.app.Activity;
 
 import com.google.android.gms.tasks.OnFailureListener;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 import messenger.messenger.messenger.messenger.R;
 
 public final class ShowLanguagePickerOnFailure implements OnFailureListener {
     public final TranslationHelper owner;
     public final Activity activity;
-    public final Callback callback;
+    public final Function1 callback;
 
-    public ShowLanguagePickerOnFailure(TranslationHelper owner, Activity activity, Callback callback) {
+    public ShowLanguagePickerOnFailure(TranslationHelper owner, Activity activity, Function1 callback) {
         this.owner = owner;
         this.activity = activity;
         this.callback = callback;
@@ -22,7 +22,7 @@ public final class ShowLanguagePickerOnFailure implements OnFailureListener {
     public final void onFailure(Exception exception) {
         // When identification fails, the user picks the source language; this is the same path as
         // an "und" result.
-        TranslationHelper.Companion.showLanguagePicker(TranslationHelper.COMPANION, activity, R.string.settings_translate_from, null,
-                new SourceLanguageSelectedCallback(owner, activity, callback));
+        TranslationHelper.showLanguagePicker(activity, R.string.settings_translate_from, null,
+                new OriginalLanguageCallback(owner, activity, callback));
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.List;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
 /**
  * After one model downloads, continues with the rest of the list.
@@ -18,9 +18,9 @@ public final class TranslateLanguagesChainListener implements OnSuccessListener 
     public final Activity activity;
     public final TranslationHelper owner;
     public final List languages;
-    public final Callback callback;
+    public final Function1 callback;
 
-    public TranslateLanguagesChainListener(AlertDialog dialog, Activity activity, TranslationHelper owner, List languages, Callback callback) {
+    public TranslateLanguagesChainListener(AlertDialog dialog, Activity activity, TranslationHelper owner, List languages, Function1 callback) {
         this.dialog = dialog;
         this.activity = activity;
         this.owner = owner;

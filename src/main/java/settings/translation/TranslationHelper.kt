@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.dialog.MessageDialog
 import app.ui3.BaseAdActivity
-import com.google.firebase.inappmessaging.internal.u0_2
 import com.google.mlkit.common.model.DownloadConditions
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.languageid.LanguageIdentification
@@ -23,8 +22,11 @@ import messenger.messenger.messenger.messenger.R
  * picked.
  */
 class TranslationHelper(val text: String) {
+    @JvmField
     var sourceLanguage: String? = null
+    @JvmField
     var targetLanguage: String? = null
+    @JvmField
     var translatedText: String? = null
 
     /**
@@ -33,7 +35,7 @@ class TranslationHelper(val text: String) {
      */
     fun downloadModels(modelsToDownload: List<String>, confirmed: Boolean, activity: Activity, callback: (TranslationHelper) -> Unit) {
         if (!confirmed) {
-            val connected = App.getNetworkState(activity).isNetworkConnected
+            val connected = App.getApp(activity).isNetworkConnected
             if (connected) {
                 val title = activity.getString(R.string.settings_translate_download_title)
                 val description = activity.getString(R.string.settings_translate_download_text)
@@ -86,7 +88,7 @@ class TranslationHelper(val text: String) {
             .Builder(activity)
             .setTitle(R.string.settings_translate)
             .setMessage(R.string.settings_translate_error)
-            .setPositiveButton(R.string.app_ok, NoOpClickListener)
+            .setPositiveButton(R.string.app_ok, NoOpClickListener.INSTANCE)
             .show()
     }
 
@@ -157,14 +159,15 @@ class TranslationHelper(val text: String) {
             .getClient(options)
             .translate(text)
             .addOnSuccessListener(SetLanguageSuccessListener(progressDialog, activity, this, callback))
-            .addOnFailureListener(u0_2(this, activity))
+            .addOnFailureListener(RetryOnFailureListener(this, activity))
     }
 
     companion object {
         /**
          * Tag paired with the name shown in the picker; this order is the order of the list.
          */
-        private val LANGUAGES = arrayOf(
+        @JvmField
+        val LANGUAGES = arrayOf(
             Pair("af", "Afrikaans"),
             Pair("ar", "عرب,ى"),
             Pair("be", "Беларуская"),
@@ -226,7 +229,8 @@ class TranslationHelper(val text: String) {
             Pair("zh", "中國人"),
         )
 
-        private fun showLanguagePicker(activity: Activity, title: Int, currentLanguage: String?, callback: (String?) -> Unit) {
+        @JvmStatic
+        fun showLanguagePicker(activity: Activity, title: Int, currentLanguage: String?, callback: (String?) -> Unit) {
             // Copied so the original-text entry can be added without changing the shared array.
             val languages = LANGUAGES.toMutableList()
             // Once a translation is shown, offer switching back to the untranslated text

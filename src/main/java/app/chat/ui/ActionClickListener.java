@@ -43,8 +43,8 @@ public final class  ActionClickListener implements View.OnClickListener {
                 // type.
                 BottomSheetHelper  sheet = (AttachDialog) owner;
                 Function0<Unit> onClear = (Function0<Unit>) callback;
-                Intrinsics.e(sheet, "this$0");
-                Intrinsics.e(onClear, "$onClear");
+                Intrinsics.checkNotNullParameter(sheet, "this$0");
+                Intrinsics.checkNotNullParameter(onClear, "$onClear");
                 Dialog d = sheet.dialog;
                 if (d != null) d.dismiss();
                 onClear.invoke();
@@ -55,19 +55,18 @@ public final class  ActionClickListener implements View.OnClickListener {
             {
                 FragmentActivity activity = (FragmentActivity) owner;
                 final ChatInputFragment fragment = (ChatInputFragment) callback;
-                Intrinsics.e(activity, "$activity");
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // The keyboard is switched only when the activity is a ChatBaseActivity.
                 ChatHost  chatHost = (activity instanceof ChatBaseActivity ? (ChatBaseActivity) activity : null);
-                if (chatHost != null) chatHost.showKeyboard(0);
+                if (chatHost != null) chatHost.setPanelMode(0);
                 Context context = v.getContext();
-                Intrinsics.d(context, "it.context");
+                Intrinsics.checkNotNullExpressionValue(context, "it.context");
                 ChatActivity  chatActivity = (activity instanceof ChatActivity ? (ChatActivity) activity : null);
-                // Falls back to the primary color when the activity isn't a ChatActivity or has no
-                // theme color. themeColor is unboxed only when it is non-null.
-                final int constantColor = (chatActivity == null ? null : chatActivity.themeColor) == null
-                        ? ContextCompat.getColor(v.getContext(), R.color.primary) : chatActivity.themeColor;
+                // Falls back to the primary color when the activity isn't a ChatActivity.
+                final int constantColor = chatActivity == null
+                        ? ContextCompat.getColor(v.getContext(), R.color.primary) : chatActivity.getTintColor();
             SpeechRecognitionHandler  speechRec = new SpeechRecognitionHandler(fragment,activity);
                 (new VoicePickerDialog(context, constantColor, speechRec)).show();
 
@@ -77,8 +76,8 @@ public final class  ActionClickListener implements View.OnClickListener {
             {
                 InfoDialog  dialog = (InfoDialog) owner;
                 Function0<Unit> callback = (Function0<Unit>) this.callback;
-                Intrinsics.e(dialog, "this$0");
-                Intrinsics.e(callback, "$callback");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(callback, "$callback");
                 // The dialog is dismissed before the callback runs.
                 dialog.dismiss();
                 callback.invoke();

@@ -14,7 +14,7 @@ import messenger.messenger.messenger.messenger.R
  */
 class AttachDialog(
     activity: Activity,
-    val onGalleryClick: () -> Unit,
+    @JvmField val onGalleryClick: () -> Unit,
     val onCameraClick: () -> Unit
 ) : BottomSheetHelper(activity as? ChatHost) {
     override val dialogView: View = activity.layoutInflater.inflate(R.layout.dialog_attach, null as ViewGroup?)

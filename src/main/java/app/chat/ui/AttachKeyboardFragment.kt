@@ -37,7 +37,7 @@ class AttachKeyboardFragment : Fragment(R.layout.keyboard_attach) {
         // Otherwise it keeps its layout visibility and gets no listener.
         if (arguments?.getBoolean("showDocument") == true) {
             requireView().findViewById<Button>(R.id.button_document).visibility = View.VISIBLE
-            requireView().findViewById<Button>(R.id.button_document).setOnClickListener(ButtonClickListener(this, 1))
+            requireView().findViewById<Button>(R.id.button_document).setOnClickListener { (context as? AttachListener)?.onDocumentClick() }
         }
     }
 

@@ -30,9 +30,8 @@ import com.soltetix.messenger.App
 import com.soltetix.messenger.chat.ChatActivity
 import java.io.File
 import java.io.FileOutputStream
-import j3.a_2
-import j3.b_2
-import y9.t_2
+import com.arthenica.mobileffmpeg.FFmpeg
+import com.arthenica.mobileffmpeg.FFprobe
 import kotlin.math.abs
 import messenger.messenger.messenger.messenger.R
 
@@ -85,7 +84,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
                 imageView.setImageResource(if (index == 0) R.drawable.bg_badge else voiceFilters.keys.toList()[index])
                 // Index 0 has no voice drawable, so a badge is shown, tinted with the chat theme
                 // colour when there is one.
-                imageView.colorFilter = if (index == 0 && activity is ChatActivity) PorterDuffColorFilter(activity.themeColor!!, PorterDuff.Mode.SRC_ATOP) else null
+                imageView.colorFilter = if (index == 0 && activity is ChatActivity) PorterDuffColorFilter(activity.tintColor, PorterDuff.Mode.SRC_ATOP) else null
                 imageView.post { imageView.layoutParams.height = avatarSize.toInt(); imageView.layoutParams.width = avatarSize.toInt(); imageView.requestLayout() }
                 imageView.setOnClickListener { snapToVoice(index) }
                 viewHolder.itemView.findViewById<View>(R.id.view_shadow).setBackgroundTint(ContextCompat.getColor(activity, R.color.black_transparent))
@@ -109,10 +108,12 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
         view.findViewById<TextView>(R.id.textView_name).text = getString(R.string.chat_voicerecord_voice0)
         view.findViewById<ImageButton>(R.id.button).setOnClickListener {
             when {
-                // Recording starts only when the tag is the boxed Boolean false. A null or any
-                // other tag falls through.
-                it.tag === false -> startRecording()
-                !hasPendingRecording() -> if (isResumed()) stopPlayback()
+                // One button, four states: idle starts recording, recording stops it, and a
+                // pending recording stops playback when a player exists or starts it otherwise.
+                !hasPendingRecording() && !isRecording() -> startRecording()
+                !hasPendingRecording() -> stopRecording()
+                player != null -> stopPlayback()
+                else -> startPlayback(PlayAudioAction(this))
             }
         }
         view.findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(activity, R.color.intruder), PorterDuff.Mode.SRC_ATOP))
@@ -125,7 +126,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
         val filterValue = voiceFilters.values.toList()[selectedIndex] ?: ""
         try {
             // {rate} is replaced by the sample rate of the recording's first stream
-            var filterCmd = filterValue.replace("{rate}", t_2.e(audioFile!!.path).a.first().a.let { if (it != null && it.has("sample_rate")) it.optString("sample_rate") else null }.toString())
+            var filterCmd = filterValue.replace("{rate}", FFprobe.getMediaInformation(audioFile!!.path).streams.first().allProperties.let { if (it != null && it.has("sample_rate")) it.optString("sample_rate") else null }.toString())
             val outAudioFile = File(audioFile!!.path + ".mp3")
             // Only lowercase names like {noise.wav} are matched. Each is swapped for a copy of the
             // asset in the cache directory.
@@ -137,12 +138,12 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
                 // substituted.
                 if (!localFile.exists())
                     try { context.assets.open(resFileLocal).use { input -> FileOutputStream(localFile).use { output -> input.copyTo(output) } } }
-                    catch (e: Exception) { App.logger.logException("VoiceRecordKeyboardFragment.startPlayback", e) }
+                    catch (e: Exception) { App.logException("VoiceRecordKeyboardFragment.startPlayback", e) }
                 filterCmd = filterCmd.replace("{$resFileLocal}", localFile.path)
             }
             // -y lets each rendering overwrite the previous voice.m4a.mp3.
-            a_2(b_2.a.incrementAndGet(), "-i ${audioFile!!.path} $filterCmd -y $outAudioFile", PlaybackCompleteListener(callback, outAudioFile)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        } catch (e: Exception) { App.logger.logException("VoiceRecordKeyboardFragment.startPlayback", e); callback(null) }
+            FFmpeg.executeAsync("-i ${audioFile!!.path} $filterCmd -y $outAudioFile", PlaybackCompleteListener(callback, outAudioFile))
+        } catch (e: Exception) { App.logException("VoiceRecordKeyboardFragment.startPlayback", e); callback(null) }
     }
 
     fun snapToVoice(vh: Int) {
@@ -159,7 +160,6 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
         // 905 and tapped 0 give 900. That is 5 back, more than 4, so it becomes 909, 4 ahead.
         val deltaIndex1 = deltaIndex0 + (deltaIndex0 - minDeltaIndex).let { if (it > voiceFilters.size / 2) -voiceFilters.size else if ((minDeltaIndex - deltaIndex0) > voiceFilters.size / 2) voiceFilters.size else 0 }
         selectedIndex = deltaIndex1 % voiceFilters.size
-        // the voice name strings have consecutive resource ids
         view!!.findViewById<TextView>(R.id.textView_name).text = getString(selectedIndex + 2131886243)
         // minDelta centres the nearest item. The extra term scrolls by the whole items between it
         // and the target.
@@ -192,7 +192,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
         view!!.findViewById<ProgressBar>(R.id.progressBar).max = 600
         view!!.findViewById<ImageButton>(R.id.button).setImageResource(R.drawable.ic_stop)
         updateProgress()
-        (activity as? ChatHost)?.updateAttachButton((activity as? ChatHost)!!.attachMode)
+        (activity as? ChatHost)?.updateAttachButton((activity as? ChatHost)!!.panelMode)
     }
 
     fun stopPlayback() { player?.apply { stop(); release() }; player = null; if (!isResumed()) return; view!!.findViewById<ProgressBar>(R.id.progressBar_background).visibility = View.GONE; view!!.findViewById<ProgressBar>(R.id.progressBar).progress = 0; view!!.findViewById<ImageButton>(R.id.button).setImageResource(R.drawable.ic_play) }
@@ -209,9 +209,9 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
             // Playback progress then fills the bar over the recorded length, e.g. 12.3 s gives max
             // 123.
             view!!.findViewById<ProgressBar>(R.id.progressBar).max = ((System.currentTimeMillis() - recordStartTime).toInt() / 100)
-            view!!.findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(PorterDuffColorFilter((context as? ChatActivity)?.themeColor ?: ContextCompat.getColor(view!!.findViewById<ProgressBar>(R.id.progressBar).context, R.color.textLight), PorterDuff.Mode.SRC_ATOP))
+            view!!.findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(PorterDuffColorFilter((context as? ChatActivity)?.tintColor ?: ContextCompat.getColor(view!!.findViewById<ProgressBar>(R.id.progressBar).context, R.color.textLight), PorterDuff.Mode.SRC_ATOP))
             view!!.findViewById<ImageButton>(R.id.button).setImageResource(R.drawable.ic_play)
-            (activity as? ChatHost)?.updateAttachButton((activity as? ChatHost)!!.attachMode)
+            (activity as? ChatHost)?.updateAttachButton((activity as? ChatHost)!!.panelMode)
         }
         recordStartTime = 0
     }
@@ -238,7 +238,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
     /**
      * Posted so it runs after attachment has finished.
      */
-    override fun onAttach(context: Context) { super.onAttach(context); Handler().post { (activity as? ChatHost)?.keyboard?.popKeyboardWithCategory(0, (activity as? ChatHost)!!.attachKeyboardHeight, null) } }
+    override fun onAttach(context: Context) { super.onAttach(context); Handler().post { (activity as? ChatHost)?.keyboardFrame?.let { it.layoutParams.height = (activity as? ChatHost)!!.attachKeyboardHeight; it.requestLayout() } } }
     /**
      * Code 1 matches the request in startRecording. The permission is checked again instead of
      * reading grantResults.

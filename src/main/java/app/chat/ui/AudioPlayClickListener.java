@@ -12,11 +12,11 @@ import app.messages.model.Message2;
  * resume.
  */
 public final class AudioPlayClickListener implements View.OnClickListener {
-    public final AudioAdapter adapter;
+    public final MediaCursorAdapter adapter;
     public final Message2 message;
     public final int position;
 
-    public AudioPlayClickListener(AudioAdapter audioAdapter, Message2 message2, int i) {
+    public AudioPlayClickListener(MediaCursorAdapter audioAdapter, Message2 message2, int i) {
         this.adapter = audioAdapter;
         this.message = message2;
         this.position = i;
@@ -25,11 +25,11 @@ public final class AudioPlayClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         try {
-            AudioAdapter adapter = this.adapter;
+            MediaCursorAdapter adapter = this.adapter;
             Message2 msg = this.message;
             int position = this.position;
             Long playingId = adapter.playingMessageId;
-            long messageId = msg.messageId;
+            long messageId = msg.getMessageId();
             // If no message or a different one is playing, release the old player and load this
             // one. Otherwise pause or resume the current player.
             if (playingId == null || playingId.longValue() != messageId) {
@@ -41,7 +41,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 adapter.playingMessageId = null;
                 // Find the audio part of this MMS and start preparing it
                 try (Cursor cursor = adapter.context.getContentResolver()
-                        .query(Uri.parse("content://mms/part"), null, "mid=" + msg.mmsId, null, null)) {
+                        .query(Uri.parse("content://mms/part"), null, "mid=" + msg.getSystemId(), null, null)) {
                     // Parts are matched by the message's mmsId. Only the first part with an audio/
                     // content type is played. If none matches, nothing plays.
                     if (cursor != null) {

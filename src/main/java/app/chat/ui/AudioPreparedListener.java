@@ -10,10 +10,10 @@ import app.messages.model.Message2;
  */
 public final class AudioPreparedListener implements MediaPlayer.OnPreparedListener {
     public final MediaPlayer player;
-    public final AudioAdapter adapter;
+    public final MediaCursorAdapter adapter;
     public final Message2 message;
 
-    public AudioPreparedListener(MediaPlayer mediaPlayer, AudioAdapter audioAdapter, Message2 message2) {
+    public AudioPreparedListener(MediaPlayer mediaPlayer, MediaCursorAdapter audioAdapter, Message2 message2) {
         this.player = mediaPlayer;
         this.adapter = audioAdapter;
         this.message = message2;
@@ -22,7 +22,7 @@ public final class AudioPreparedListener implements MediaPlayer.OnPreparedListen
     @Override // android.media.MediaPlayer.OnPreparedListener
     public final void onPrepared(MediaPlayer mediaPlayer) {
         this.player.start();
-        this.adapter.playingMessageId = Long.valueOf(this.message.messageId);
+        this.adapter.playingMessageId = Long.valueOf(this.message.getMessageId());
         this.adapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.AlphaAnimation
 import app.messages.model.Message2
 import com.airbnb.lottie.LottieDrawable
 import com.bumptech.glide.Glide
-import image.pipeline.MultiTransformation
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.request.RequestOptions
 import com.soltetix.messenger.utils.ConversationContactCache
 import messenger.messenger.messenger.messenger.R
@@ -39,28 +39,28 @@ class BindMessageContentAction(private val holder: MessageViewHolder,
                 holder.playingMessageId = 0
             } else {
                 if (message.mmsType == "application/json+lottie") {
-                    holder.mmsView.visibility = View.INVISIBLE
+                    holder.mmsView?.visibility = View.INVISIBLE
                     holder.lottieView?.visibility = View.VISIBLE
                     // Lottie content is read from filesDir by message id; for example, id 42 reads
                     // "telegram42.mms". FileInputStream throws if the file is absent.
                     val fileName = "telegram${message.messageId}.mms"
-                    holder.lottieView?.h(FileInputStream(File(context.filesDir, fileName)),
+                    holder.lottieView?.setAnimation(FileInputStream(File(context.filesDir, fileName)),
                             fileName)
                     // The animation loops without end.
                     holder.lottieView?.repeatCount = LottieDrawable.INFINITE
-                    holder.lottieView?.g()
+                    holder.lottieView?.playAnimation()
                 } else {
                     val requestOptions = RequestOptions()
-                            .t(MultiTransformation(
-                                    w3.i_2(),
-                                    w3.z_2(context.resources.getDimensionPixelSize(R.dimen.messageBackgroundRadius))
-                            ), true)
+                            .transform(MultiTransformation(
+                                    com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                                    com.bumptech.glide.load.resource.bitmap.RoundedCorners(context.resources.getDimensionPixelSize(R.dimen.messageBackgroundRadius))
+                            ))
                     Glide.with(context).load(holder.pendingAttachment?.data).apply(requestOptions)
-                            .into(holder.mmsView)
+                            .into(holder.mmsView!!)
                     // The loaded image fades in over 200 ms.
                     val fade = AlphaAnimation(0f, 1f)
                     fade.duration = 200
-                    holder.mmsView.startAnimation(fade)
+                    holder.mmsView?.startAnimation(fade)
                     // The overlay view is shown only for "video/" types; a null type hides it.
                     view?.visibility = message.mmsType?.let {
                         if (it.startsWith("video/")) {
@@ -72,7 +72,7 @@ class BindMessageContentAction(private val holder: MessageViewHolder,
                         View.GONE
                     }
                     // Tapping the media opens the detail screen for this message.
-                    viewHolder.setClickAction(holder.mmsView, message, OpenMmsDetailAction(holder, message, contact))
+                    viewHolder.setClickAction(holder.mmsView!!, message, OpenMmsDetailAction(holder, message, contact))
                 }
             }
         }

@@ -29,18 +29,18 @@ public final class  ChatActionClickListener implements View.OnClickListener {
             case 0:
             {
                 ChatMessagesFragment  fragment = (ChatMessagesFragment) owner;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
 
                 // -1 clears the remembered position, so layout changes stop restoring it and the
                 // list stays at the bottom.
                 fragment.lastScrollPosition = -1;
-                fragment.scrollToBottomTask.run();
+                fragment.getScrollToBottomTask().run();
             }
             break;
             case 1:
             {
                 MmsDetailActivity  activity = (MmsDetailActivity) owner;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Toggles playback. Each call looks the view up again, and the progress update
                 // runs after either branch.
                 if (((VideoView)activity.findViewById(R.id.videoView)).isPlaying())
@@ -54,7 +54,7 @@ public final class  ChatActionClickListener implements View.OnClickListener {
             {
 
                 ProfileActivity activity = (ProfileActivity) owner;
-                Intrinsics.e(activity,"this$0");
+                Intrinsics.checkNotNullParameter(activity,"this$0");
                 // SENDTO with a bare mailto: URI leaves the recipient to the EMAIL extra.
                 Intent intent = new Intent("android.intent.action.SENDTO");
                 intent.setType("text/plain");

@@ -10,8 +10,8 @@ import com.soltetix.messenger.SplashActivity;
 import com.soltetix.messenger.chat.ChatActivity;
 import com.soltetix.messenger.chat.ChatMenuFragment;
 
-import core.m_2;
-import v8.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ChatActionClickListener2 implements View.OnClickListener {
     public final int kind;
@@ -29,20 +29,20 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
         if (i != 0) {
             ChatActivity chatActivity = this.activity;
             int noResult = ChatMenuFragment.NO_RESULT;
-            k_2.e(chatActivity, "$chatActivity");
-            chatActivity.closeSearch();
+            Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
+            if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
             // flags.
-            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(k_2.i("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
-            k_2.d(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
-            new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new m_2[0]);
+            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.mediaPath))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
+            Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
+            new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
         } else {
             ChatActivity activity = this.activity;
             int noIndex = ChatActivity.NO_INDEX;
-            k_2.e(activity, "this$0");
+            Intrinsics.checkNotNullParameter(activity, "this$0");
             // Addresses that don't match the phone pattern get no contact dialog.
-            if (Patterns.PHONE.matcher(activity.address).matches()) {
-                new ContactDialog(activity, activity.getContact(), activity.contact, activity.chatColor, new DismissChatMenuAction(activity));
+            if (Patterns.PHONE.matcher(activity.mediaPath).matches()) {
+                new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new DismissChatMenuAction(activity));
             }
         }
     }

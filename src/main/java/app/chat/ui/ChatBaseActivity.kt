@@ -31,7 +31,7 @@ import app.ui3.ChatHost
 import app.ui3.requestPermission
 import app.messages.model.Message2
 import com.bumptech.glide.Glide
-import image.pipeline.DataSource
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
@@ -69,13 +69,13 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
      * input stays PNG, every other image type becomes JPEG at quality 90.
      */
     private class BitmapCallback(private val mimeType: String, private val activity: ChatBaseActivity) : RequestListener<Bitmap> {
-        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+        override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
             // Returning false lets Glide carry on with its normal failure handling, and nothing is
             // sent.
             return false
         }
 
-        override fun onResourceReady(resource: Bitmap, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+        override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
             val bitmap = resource as Bitmap
             ByteArrayOutputStream().use { output ->
                 val format = when (mimeType) {
@@ -111,16 +111,16 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
         }
     }
 
-    protected var threadId: Long = 0
-    protected val messagesFragment: ChatMessagesFragment?
+    @JvmField var threadId: Long = 0
+    val messagesFragment: ChatMessagesFragment?
         get() = supportFragmentManager.findFragmentById(R.id.fragment_messages) as? ChatMessagesFragment
 
-    protected val inputFragment: ChatInputFragment?
+    val inputFragment: ChatInputFragment?
         get() = supportFragmentManager.findFragmentById(R.id.fragment_input) as? ChatInputFragment
 
     private var mediaPlayer: MediaPlayer? = null
     private var cameraUri: Uri? = null
-    protected var mediaPath = ""
+    @JvmField var mediaPath = ""
 
     /**
      * The photo is written to filesDir/images under a random UUID name and shared through the
@@ -159,7 +159,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
      * If create returns null, start is skipped.
      */
     fun playSound(path: Int) {
-        if (getApp().getPrefs().isSoundEnabled()) {
+        if (getApp().prefs.isInappSounds) {
             val player = mediaPlayer
             if (player == null) {
                 mediaPlayer = MediaPlayer.create(this, path)
@@ -181,7 +181,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
     /**
      * Accepts a VCard, a Uri or a Message2.Media2. Any other type is logged and dropped.
      */
-    protected open fun sendMultimedia(data: Any) {
+    open fun sendMultimedia(data: Any) {
         if (data is VCard) {
             // MMS contact
             val body = Ezvcard.write(data)
@@ -231,7 +231,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
         } else if (data is Message2.Media2) {
             sendAttachment(null, data.mimeType, data.data)
         } else {
-            App.logger.logError("ChatBaseActivity.sendMultimediaMessage", "Unsupported data type ${data::class.simpleName}")
+            App.log("ChatBaseActivity.sendMultimediaMessage", "Unsupported data type ${data::class.simpleName}")
         }
     }
 
@@ -256,7 +256,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
      */
     override fun onDocumentClick() {
         val settings = GPHSettings()
-        val pref = getApp().getPrefs().getThemeMode()
+        val pref = getApp().prefs.nightMode
         settings.theme = when(pref) {
             0 -> GPHTheme.Dark
 
@@ -323,7 +323,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
                             if (cursor.moveToFirst()) {
                                 val vCard = VCard()
                                 val name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
-                                vCard.formattedName = name
+                                vCard.setFormattedName(name)
 
                                 // Get contact ID
                                 val id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID))
@@ -383,7 +383,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
                             }
                         }
                     } catch (ex: Exception) {
-                        App.logger.logException("ChatActivity.sendMmsContact", ex)
+                        App.logException("ChatActivity.sendMmsContact", ex)
                     }
                 }
             }
@@ -497,7 +497,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
     override fun onResume() {
         super.onResume()
 
-        registerReceiver(messageReceiver, IntentFilter(ACTION_NOTIFY_MESSAGE))
+        if (android.os.Build.VERSION.SDK_INT >= 33) registerReceiver(messageReceiver, IntentFilter(ACTION_NOTIFY_MESSAGE), Context.RECEIVER_NOT_EXPORTED) else registerReceiver(messageReceiver, IntentFilter(ACTION_NOTIFY_MESSAGE))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -25,13 +25,13 @@ public final class ChatBlockClickListener implements View.OnClickListener {
         ChatActivity chatActivity = this.activity;
         App app = this.app;
         ChatMenuFragment fragment = this.menu;
-        chatActivity.dismissKeyboard();
+        chatActivity.setPanelMode(0);
         // Toggle the block flag for this chat's number, then refresh the menu button.
-        app.getPrefs().setChatBlocked(chatActivity.phoneNumber, !app.getPrefs().isChatBlocked(chatActivity.phoneNumber));
+        app.getPrefs().setChatBlocked(chatActivity.mediaPath, !app.getPrefs().isChatBlocked(chatActivity.mediaPath));
         fragment.updateBlockButton(chatActivity);
         // The stored state is read back. The toast (duration 1, Toast.LENGTH_LONG) confirms only a
         // new block, never an unblock.
-        if (app.getPrefs().isChatBlocked(chatActivity.phoneNumber)) {
+        if (app.getPrefs().isChatBlocked(chatActivity.mediaPath)) {
             Toast.makeText(chatActivity, R.string.chat_blockedConfirm, 1).show();
         }
     }

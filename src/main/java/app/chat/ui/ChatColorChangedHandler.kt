@@ -9,9 +9,9 @@ public class ChatColorChangedHandler public constructor(public val app: App, pub
 	override public fun invoke(i: Any?) {
 		val i = (i as Number).toInt();run {
 			// The key is per chat, e.g. mediaPath "123" gives "chatColorIndex123"; it is written
-			// before applyChatColor reads it.
+			// before updateTheme reads it.
 			app.prefs.prefs.edit().putInt("chatColorIndex" + activity.mediaPath, i).apply()
-			activity.applyChatColor()
+			activity.updateTheme()
 			App.logEvent(view.context, App.AnalyticsEvent.ChatColorChanged)
 		}
 	}

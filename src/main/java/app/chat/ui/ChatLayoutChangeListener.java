@@ -19,7 +19,7 @@ public final class  ChatLayoutChangeListener implements View.OnLayoutChangeListe
     public final void onLayoutChange(View v,int left,int top,int right,int bottom,int oldLeft,int oldTop,int oldRight,int oldBottom){
 
         ChatMessagesFragment fragment = this.fragment;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // When the height changes, scroll back to the remembered position
         if (!(oldBottom - oldTop - (bottom - top) == 0
                 || fragment.lastScrollPosition == -1)) {

@@ -8,8 +8,6 @@ import com.soltetix.messenger.chat.ChatMenuFragment;
 
 import app.messages.model.Message2;
 
-import app.ui2.BottomSheetHelper;
-
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -38,8 +36,8 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 ChatMenuFragment fragment = (ChatMenuFragment) this.third;
                 // The second argument is true when this chat's number has a custom wallpaper
                 // stored.
-                OptionsDialog optionsDialog = new OptionsDialog(chatActivity, app.getPrefs().getWallpaper(chatActivity.phoneNumber) != null, new ChatMenuSelectionListener(chatActivity, fragment, app, v));
-                BottomSheetHelper.show(optionsDialog, optionsDialog.view, false, null, 4, null);
+                WallpaperPickerDialog optionsDialog = new WallpaperPickerDialog(chatActivity, app.getPrefs().getWallpaper(chatActivity.mediaPath) != null, new WallpaperMenuHandler(chatActivity, fragment, app, v));
+                optionsDialog.showBottomSheet(optionsDialog.view, false, null);
                 return;
             }
             default: {
@@ -48,7 +46,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 Function0 onClicked = (Function0) this.third;
                 // While any message is selected, a click toggles this message's selection instead
                 // of running its action.
-                if (adapter.hasSelection()) {
+                if (adapter.getHasSelection()) {
                     adapter.toggleSelection(msg);
                 } else {
                     onClicked.invoke();

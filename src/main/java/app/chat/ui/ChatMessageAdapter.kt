@@ -44,7 +44,7 @@ import messenger.messenger.messenger.messenger.R
  * Binds chat bubbles from a cursor and also serves as the ActionMode callback for multi-select.
  * The selection lives here, and every change to it redraws all rows.
  */
-class ChatMessageAdapter(private val context: Context, private val isOutgoing: Boolean, private val isGroupChat: Boolean) : LeftSwipeRecyclerView.SwipeAdapter(context), ActionMode.Callback {
+class ChatMessageAdapter(@JvmField val context: Context, private val isOutgoing: Boolean, private val isGroupChat: Boolean) : LeftSwipeRecyclerView.SwipeAdapter(context), ActionMode.Callback {
     companion object {
         const val TYPE_MESSAGE_MINE = 1
         const val TYPE_MESSAGE_OTHER = 2
@@ -66,9 +66,9 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
 
     var searchQuery: String? = null
 
-    var mediaPlayer: MediaPlayer? = null
+    @JvmField var mediaPlayer: MediaPlayer? = null
 
-    var playingMessageId = 0L
+    @JvmField var playingMessageId = 0L
 
     var actionMode: ActionMode? = null
 
@@ -77,7 +77,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
 
     private val selectedMessages = mutableListOf<Message2>()
 
-    private val translations = mutableMapOf<Long, TranslationHelper>()
+    val translations = mutableMapOf<Long, TranslationHelper>()
 
     /**
      * True only while the player is actually running for this message. A paused or stopped player
@@ -87,7 +87,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
         return playingMessageId == message.messageId && mediaPlayer?.isPlaying == true
     }
 
-    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
         val layout: Int
         when (viewType) {
             TYPE_MESSAGE_OTHER -> layout = R.layout.listitem_message_other
@@ -131,7 +131,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
         return type
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+    override fun onBindViewHolder(holder: MessageViewHolder, cursor: Cursor) {
         val message = Message2(cursor)
         holder as MessageViewHolder
 
@@ -273,7 +273,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
 
                 val preferences = App.getApp(holder.messageView.context).prefs
                 // Each fontSize step adds 2sp to the 16sp base, so a setting of 2 gives 20sp.
-                val textSize = 16F + 2 * preferences.sharedPreferences.getInt("fontSize", 0)
+                val textSize = 16F + 2 * preferences.prefs.getInt("fontSize", 0)
 
                 holder.messageView.setTextSize(textSize)
 
@@ -322,8 +322,8 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
 
         holder.favouriteButton.apply {
             // The heart is shown for favourites and media messages, but never in a secret thread.
-            visibility = if ((currentMessage.favourite || currentMessage.mmsType != null) && !App.getApp(holder.itemView.context).secretChat.isSecret(currentMessage.threadId)) View.VISIBLE else View.GONE
-            setImageDrawable(if (currentMessage.favourite) holder.heartFullDrawable else holder.heartEmptyDrawable)
+            visibility = if ((currentMessage.favourite || currentMessage.mmsType != null) && !App.getApp(holder.itemView.context).secretChat.isSecretThread(currentMessage.threadId)) View.VISIBLE else View.GONE
+            setImageDrawable(if (currentMessage.favourite) holder.heartFull else holder.heartEmpty)
             invalidate()
             setClickAction(this, currentMessage, ClearActionRunner(holder, currentMessage))
         }
@@ -455,7 +455,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
 
             actionMode = (context as? BaseAdActivity)?.startSupportActionMode(this@ChatMessageAdapter)
 
-            (context as? BaseAdActivity)?.window?.decorView?.findViewById<View>(com.applovin.sdk.R.id.action_mode_bar)?.setBackgroundColor(actionBarColor)
+            (context as? BaseAdActivity)?.window?.decorView?.findViewById<View>(androidx.appcompat.R.id.action_mode_bar)?.setBackgroundColor(actionBarColor)
             actionMode?.title = "${context.getString(R.string.chat_selected)} ${selectedMessages.size}"
 
             return true
@@ -503,7 +503,7 @@ class ChatMessageAdapter(private val context: Context, private val isOutgoing: B
         when (item?.itemId) {
             R.id.action_delete -> {
                 App.getApp(context).telegram
-                (context as? MessageViewHolder.DeleteCallback)?.onDelete(selectedMessages.map { it.messageId }.toLongArray(), false)
+                (context as? MessageViewHolder.DeleteCallback)?.onDelete(selectedMessages.map { it.messageId }, false)
 
                 actionMode?.finish()
             }

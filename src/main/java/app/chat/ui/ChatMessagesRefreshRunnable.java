@@ -16,7 +16,7 @@ public final class ChatMessagesRefreshRunnable implements Runnable {
         ChatMessagesFragment fragment = chatActivity.getMessagesFragment();
         // Does nothing when the messages fragment is absent; otherwise reloads it, passing 0.
         if (fragment != null) {
-            fragment.reload(0L);
+            fragment.refreshMessages(0L);
         }
     }
 }

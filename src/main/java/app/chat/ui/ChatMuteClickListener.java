@@ -24,11 +24,11 @@ public final class ChatMuteClickListener implements View.OnClickListener {
         ChatActivity chatActivity = this.activity;
         App app = this.app;
         ChatMenuFragment fragment = this.menu;
-        chatActivity.dismissKeyboard();
+        chatActivity.setPanelMode(0);
         AppPreferences prefs = app.getPrefs();
-        String number = chatActivity.phoneNumber;
+        String number = chatActivity.mediaPath;
         // This is the new state: the inverse of the stored mute flag for this number.
-        boolean muted = !app.getPrefs().isChatMuted(chatActivity.phoneNumber);
+        boolean muted = !app.getPrefs().isChatMuted(chatActivity.mediaPath);
         // Unmuting deletes the per-number "chatMuted" key instead of storing false. Muting stores
         // true under it.
         if (!muted) {

@@ -3,7 +3,7 @@ package app.chat.ui;
 import com.soltetix.messenger.chat.ChatActivity;
 
 /**
- * Runs refreshViews on the chat activity when the runnable is executed.
+ * Runs updateBackground on the chat activity when the runnable is executed.
  */
 public final class ChatRefreshRunnable implements Runnable {
     public final ChatActivity f$0;
@@ -15,6 +15,6 @@ public final class ChatRefreshRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ChatActivity chatActivity = this.f$0;
-        chatActivity.refreshViews();
+        chatActivity.updateBackground();
     }
 }

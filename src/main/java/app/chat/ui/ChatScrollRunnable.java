@@ -3,7 +3,7 @@ package app.chat.ui;
 import com.soltetix.messenger.chat.ChatActivity;
 
 /**
- * Only calls refreshViews on the chat activity, the same as ChatRefreshRunnable.
+ * Only calls updateBackground on the chat activity, the same as ChatRefreshRunnable.
  */
 public final class ChatScrollRunnable implements Runnable {
     public final ChatActivity f$0;
@@ -15,6 +15,6 @@ public final class ChatScrollRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         ChatActivity chatActivity = this.f$0;
-        chatActivity.refreshViews();
+        chatActivity.updateBackground();
     }
 }

@@ -12,11 +12,11 @@ import messenger.messenger.messenger.messenger.R
  * A selectedIndex of -1 means no colour is checked yet.
  */
 class ColorPickerDialog(activity: ChatActivity,
-                        var selectedIndex: Int,
+                        @JvmField var selectedIndex: Int,
                         private val listener: (Int) -> Unit) : BottomSheetHelper(activity) {
 
-    private val view : View = LayoutInflater.from(activity).inflate(R.layout.dialog_colorpicker, null)
-    private val colorGrid : GridLayout = view.findViewById(R.id.gridLayout)
+    @JvmField val view : View = LayoutInflater.from(activity).inflate(R.layout.dialog_colorpicker, null)
+    @JvmField val colorGrid : GridLayout = view.findViewById(R.id.gridLayout)
 
     fun selectColor(index: Int) {
         // The previous check is cleared first, so only one cell shows it.

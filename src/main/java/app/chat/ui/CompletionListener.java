@@ -4,13 +4,13 @@ import android.media.MediaPlayer;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CompletionListener implements MediaPlayer.OnCompletionListener {
-    public final AudioAdapter adapter;
+    public final MediaCursorAdapter adapter;
     public final int position;
 
-    public CompletionListener(AudioAdapter audioAdapter, int i) {
+    public CompletionListener(MediaCursorAdapter audioAdapter, int i) {
         this.adapter = audioAdapter;
         this.position = i;
     }
@@ -21,7 +21,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
     public final void onCompletion(MediaPlayer mediaPlayer) {
         RecyclerView.Adapter audioAdapter = this.adapter;
         int i = this.position;
-        k_2.e(audioAdapter, "this$0");
+        Intrinsics.checkNotNullParameter(audioAdapter, "this$0");
         audioAdapter.notifyItemChanged(i);
     }
 }

@@ -7,7 +7,7 @@ import com.soltetix.messenger.chat.ChatActivity;
 import app.ui3.ChatHost;
 import app.sticker.StickerFragment;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeliverTimeRunnable implements Runnable {
     public final ChatActivity activity;
@@ -23,10 +23,10 @@ public final class DeliverTimeRunnable implements Runnable {
         ChatHost chatHost = this.activity;
         long time = this.time;
         int i = ChatActivity.NO_INDEX;
-        k_2.e(chatHost, "this$0");
+        Intrinsics.checkNotNullParameter(chatHost, "this$0");
         // Only a StickerFragment returned for 3 receives the time. Any other fragment, or none,
         // makes this a no-op.
-        Fragment fragment = chatHost.getFragment(3);
+        Fragment fragment = chatHost.findFragment(3);
         StickerFragment stickerFragment = null;
         if (fragment instanceof StickerFragment) {
             stickerFragment = (StickerFragment) fragment;

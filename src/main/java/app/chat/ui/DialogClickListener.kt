@@ -30,12 +30,12 @@ internal class DialogClickListener(
             }
             1 -> {
                 val host = target as MainActivity
-                host.app.prefs.setPromptShown("notificationSettings")
+                host.getApp().prefs.setFeatureSeen("notificationSettings")
                 host.updateBanner()
             }
             2 -> {
                 val host = target as ProfileActivity
-                if (!host.app.isNetworkConnected) host.showNoInternetDialog()
+                if (!host.getApp().isNetworkConnected) host.showNoInternetDialog()
                 else host.startActivity(Intent(view.context, CoinsPurchaseActivity::class.java))
             }
             3 -> {

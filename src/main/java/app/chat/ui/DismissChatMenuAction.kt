@@ -6,7 +6,7 @@ class DismissChatMenuAction(private val activity: ChatActivity) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when there is no chat menu fragment.
-        val attachmentMenu = activity.getChatMenuFragment()
+        val attachmentMenu = activity.chatMenuFragment
         attachmentMenu?.startVideoCall()
     }
 

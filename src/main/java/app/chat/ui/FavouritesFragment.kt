@@ -15,11 +15,11 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.messages.model.Message
+import app.messages.model.Message2 as Message
 import com.soltetix.messenger.chat.FavouritesActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.utils.ConversationContactCache
-import kotlinx.android.synthetic.main.fragment_favourites.*
+import com.soltetix.messenger.utils.EmptyListView
 import messenger.messenger.messenger.messenger.R
 import java.util.Locale
 
@@ -35,7 +35,7 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
         // Request code 1 is the one the microphone button starts recognition with; any other
         // result goes to the superclass.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
-            val searchView = editText_search
+            val searchView = requireView().findViewById<android.widget.EditText>(R.id.editText_search)
             // The first entry of EXTRA_RESULTS is taken as the spoken text and written into the
             // search field, which runs the search.
             val spokenText = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.get(0)
@@ -70,19 +70,19 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
             if (data != null) {
                 adapter.changeCursor(data)
                 // Scrolls to the last row of the new cursor.
-                recyclerView.scrollToPosition(data.count - 1)
+                requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(data.count - 1)
             }
             // A null or closed cursor counts as an empty list.
             val count = if (data == null || data.isClosed) 0 else data.count
-            recyclerView.visibility = if (count == 0) View.GONE else View.VISIBLE
+            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).visibility = if (count == 0) View.GONE else View.VISIBLE
 
             if (count == 0) {
                 if (((activity as? FavouritesActivity)?.threadId ?: 0L) == 0L)
-                    view_emptyList.showDefaultState(R.drawable.no_favourites, R.string.favourites_title, R.string.favourites_none)
+                    requireView().findViewById<EmptyListView>(R.id.view_emptyList).showState(R.drawable.no_favourites, R.string.favourites_title, R.string.favourites_none)
                 else
-                    view_emptyList.showDefaultState(R.drawable.favourites, R.string.favourites_none, R.string.favourites_hint)
+                    requireView().findViewById<EmptyListView>(R.id.view_emptyList).showState(R.drawable.favourites, R.string.favourites_none, R.string.favourites_hint)
             } else {
-                view_emptyList.visibility = View.GONE
+                requireView().findViewById<EmptyListView>(R.id.view_emptyList).visibility = View.GONE
             }
         }
     }
@@ -97,17 +97,17 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
         super.onViewCreated(view, savedInstanceState)
 
         // Setup recyclerview
-        recyclerView.layoutManager = LinearLayoutManager(view.context)
+        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(view.context)
         val useActivityActionBarItems = activity !is FavouritesActivity
         adapter = ChatMessageAdapter(view.context, false, useActivityActionBarItems)
         (activity as? FavouritesActivity)?.run {
             // An unknown thread gets a blank contact instead of null.
-            adapter.contact = app.contactCache.getContact(threadId) ?: ConversationContactCache.Contact("", "")
+            adapter.contact = getApp().conversationContactCache.getContact(threadId) ?: ConversationContactCache.Contact("", "")
             adapter.actionBarColor = ContextCompat.getColor(this, R.color.chat00)
             adapter.heartEmptyIcon.setColorFilter(adapter.actionBarColor, PorterDuff.Mode.SRC_IN)
             adapter.heartFullIcon.setColorFilter(adapter.actionBarColor, PorterDuff.Mode.SRC_IN)
         }
-        recyclerView.adapter = adapter
+        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // Load data from database
         LoaderManager.getInstance(this).initLoader(1, null, this)
@@ -116,13 +116,13 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
         if (arguments?.getBoolean("showSearch") != true) return
 
         // Show search UI
-        layout_search.visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.layout_search).visibility = View.VISIBLE
 
         // Listen to text entered in search field
-        editText_search.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<android.widget.EditText>(R.id.editText_search).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                button_clearSearch.visibility = if (s != null && !s.isBlank()) View.VISIBLE else View.GONE
-                button_microphone.visibility = if (s != null && !s.isBlank()) View.GONE else View.VISIBLE
+                requireView().findViewById<View>(R.id.button_clearSearch).visibility = if (s != null && !s.isBlank()) View.VISIBLE else View.GONE
+                requireView().findViewById<View>(R.id.button_microphone).visibility = if (s != null && !s.isBlank()) View.GONE else View.VISIBLE
                 // Returns early when the text is unchanged, so the match list and current match
                 // are kept.
                 if (s.toString() == searchQuery) return
@@ -151,7 +151,7 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
                     // Find first matching message
                     if (matchPositions.isNotEmpty() && !matchPositions.contains(currentMatch)) {
                         currentMatch = matchPositions.first()
-                        recyclerView.scrollToPosition(currentMatch)
+                        requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(currentMatch)
                     }
 
                     adapter.searchQuery = searchQuery
@@ -162,8 +162,8 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
 
                 adapter.notifyDataSetChanged()
                 // The arrows appear only when there is more than one match.
-                button_up.visibility = if (matchPositions.size > 1) View.VISIBLE else View.GONE
-                button_down.visibility = if (matchPositions.size > 1) View.VISIBLE else View.GONE
+                requireView().findViewById<View>(R.id.button_up).visibility = if (matchPositions.size > 1) View.VISIBLE else View.GONE
+                requireView().findViewById<View>(R.id.button_down).visibility = if (matchPositions.size > 1) View.VISIBLE else View.GONE
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -171,22 +171,22 @@ class FavouritesFragment : Fragment(R.layout.fragment_favourites), LoaderManager
         })
 
         // Control buttons
-        button_up.setOnClickListener { v ->
+        requireView().findViewById<View>(R.id.button_up).setOnClickListener { v ->
             val currentIndex = matchPositions.indexOf(currentMatch)
             // Wraps backwards: with matches [3, 8, 12] and current 3, this moves to 12.
             currentMatch = matchPositions[if (currentIndex == 0) matchPositions.size - 1 else currentIndex - 1]
-            recyclerView.scrollToPosition(currentMatch)
+            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(currentMatch)
         }
-        button_down.setOnClickListener { v ->
+        requireView().findViewById<View>(R.id.button_down).setOnClickListener { v ->
             val currentIndex = matchPositions.indexOf(currentMatch)
             // Wraps forwards: with matches [3, 8, 12] and current 12, this moves to 3.
             currentMatch = matchPositions[if (currentIndex + 1 == matchPositions.size) 0 else currentIndex + 1]
-            recyclerView.scrollToPosition(currentMatch)
+            requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recyclerView).scrollToPosition(currentMatch)
         }
-        button_clearSearch.visibility = if (editText_search.text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
-        button_clearSearch.setOnClickListener { editText_search.editableText.clear() }
-        button_microphone.visibility = if (editText_search.text.isNullOrEmpty()) View.VISIBLE else View.GONE
-        button_microphone.setOnClickListener {
+        requireView().findViewById<View>(R.id.button_clearSearch).visibility = if (requireView().findViewById<android.widget.EditText>(R.id.editText_search).text.isNullOrEmpty()) View.INVISIBLE else View.VISIBLE
+        requireView().findViewById<View>(R.id.button_clearSearch).setOnClickListener { requireView().findViewById<android.widget.EditText>(R.id.editText_search).editableText.clear() }
+        requireView().findViewById<View>(R.id.button_microphone).visibility = if (requireView().findViewById<android.widget.EditText>(R.id.editText_search).text.isNullOrEmpty()) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(R.id.button_microphone).setOnClickListener {
             // The result comes back to onActivityResult under request code 1.
             startActivityForResult(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), 1)
         }

@@ -1,6 +1,6 @@
 package app.chat.ui
 
-import app.messages.model.Message
+import app.messages.model.Message2 as Message
 import kotlin.jvm.internal.Lambda
 
 class FavouritesRefreshAction(val helper: MessageViewHolder, val item: Message, val adapter: ChatMessageAdapter) : Lambda<Boolean>(0), Function0<Boolean> {

@@ -29,32 +29,32 @@ public final class  FragmentClickListener implements View.OnClickListener {
             case 0:
             {
                 AttachKeyboardFragment  fragment = (AttachKeyboardFragment) owner;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Context context = fragment.getContext();
 
                 // The click is ignored unless the fragment's context implements AttachListener,
                 // which includes the case when it is detached and has none.
                 AttachKeyboardFragment.AttachListener att = (context instanceof AttachKeyboardFragment.AttachListener ? (AttachKeyboardFragment.AttachListener) context : null);
-                if (att != null) att.onCameraClick();
+                if (att != null) att.onGalleryClick();
             }
             break;
             case 1:
             {
 
                 ChatInputFragment  fragment = (ChatInputFragment) owner;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 FragmentActivity activity = fragment.getActivity();
                 ChatBaseActivity chatActivity = (activity instanceof ChatBaseActivity ? (ChatBaseActivity) activity : null);
 
                 if (chatActivity != null) try {
-                    // Recording starts only when this keyboard fragment is a
-                    // VoiceRecordKeyboardFragment.
-                    Fragment keyboard = chatActivity.getKeyboardFragment(5);
-                    VoiceRecordKeyboardFragment voiceRec = keyboard instanceof VoiceRecordKeyboardFragment?
-                            (VoiceRecordKeyboardFragment) keyboard:null;
+                    // Sending starts only when this keyboard fragment is an
+                    // AudioFragment.
+                    Fragment keyboard = chatActivity.findFragment(5);
+                    AudioFragment voiceRec = keyboard instanceof AudioFragment?
+                            (AudioFragment) keyboard:null;
 
                     if(voiceRec != null){
-                        voiceRec.startRecording(new VoiceRecordingHandler(chatActivity, v));
+                        voiceRec.startPlayback(new VoiceRecordingHandler(chatActivity, v));
                     }
                 }catch(Exception e){
                     // Exceptions are logged and dropped, but Errors still propagate.
@@ -65,7 +65,7 @@ public final class  FragmentClickListener implements View.OnClickListener {
             default:
             {
                 IntruderSelfieDialog dialog = (IntruderSelfieDialog) owner;
-                Intrinsics.e(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 // The click acts the same as pressing back.
                 dialog.onBackPressed();
             }

@@ -20,7 +20,7 @@ import java.util.Iterator;
 
 import messenger.messenger.messenger.messenger.R;
 
-import z1.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Index 0 toggles blocking for the chat thread; any other index deletes one intruder record.
@@ -54,12 +54,12 @@ public final class IntruderDeleteClickListener implements View.OnClickListener {
                 if (chatActivity != null) {
                     // Flips the thread's blocked state, so repeated clicks alternate between
                     // blocked and unblocked.
-                    chatActivity.getApp().getPreferences().setBlocked(chatActivity.threadId,
-                            !chatActivity.getApp().getPreferences().isBlocked(chatActivity.threadId));
-                    ChatMenuFragment fragment = chatActivity.getMenuFragment();
+                    chatActivity.getApp().getPrefs().setChatBlocked(chatActivity.mediaPath,
+                            !chatActivity.getApp().getPrefs().isChatBlocked(chatActivity.mediaPath));
+                    ChatMenuFragment fragment = chatActivity.getChatMenuFragment();
                     // The menu is refreshed only when the fragment exists.
                     if (fragment != null) {
-                        fragment.update(chatActivity);
+                        fragment.updateBlockButton(chatActivity);
                     }
                 }
                 return;
@@ -90,7 +90,7 @@ public final class IntruderDeleteClickListener implements View.OnClickListener {
                     // intruder1500.jpeg.
                     new File(intruderActivity.getFilesDir(), "intruder" + intruder.getTime() + ".jpeg").delete();
                     // The shortened list is persisted after the photo file is deleted.
-                    intruderActivity.getApp().getPreferences().setIntruderRecords(intruderActivity.records);
+                    intruderActivity.getApp().getPrefs().setIntruderRecords(intruderActivity.records);
                     // When no records are left, the screen closes instead of refreshing the
                     // adapters.
                     if (intruderActivity.records.isEmpty()) {

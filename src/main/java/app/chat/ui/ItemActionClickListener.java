@@ -18,11 +18,11 @@ import com.soltetix.messenger.main.SettingsRingtoneActivity;
 import java.text.DateFormat;
 import java.util.List;
 
-import core.AppPreferences;
-import model.ChatMessage;
+import app.ui3.AppPreferences;
+import app.messages.model.Message2;
 import app.ui.RingtoneSettingsFragment;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 opens favourites for the chat's thread, 1 toggles a voice message's playback, and any
@@ -45,17 +45,17 @@ public final class ItemActionClickListener implements View.OnClickListener {
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 ChatMenuFragment menuFragment = (ChatMenuFragment) this.extra;
                 int noResult = ChatMenuFragment.NO_RESULT;
-                k_2.e(chatActivity, "$chatActivity");
-                k_2.e(menuFragment, "this$0");
-                chatActivity.closeSearch();
+                Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
+                Intrinsics.checkNotNullParameter(menuFragment, "this$0");
+                if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
                 menuFragment.startActivity(new Intent(view.getContext(), FavouritesActivity.class).putExtra("thread_id", chatActivity.threadId));
                 return;
             case 1:
                 ChatMessageAdapter adapter = (ChatMessageAdapter) this.owner;
-                ChatMessage msg = (ChatMessage) this.extra;
+                Message2 msg = (Message2) this.extra;
                 DateFormat dateFormat = MessageViewHolder.shortTimeFormat;
-                k_2.e(adapter, "$adapter");
-                k_2.e(msg, "$msg");
+                Intrinsics.checkNotNullParameter(adapter, "$adapter");
+                Intrinsics.checkNotNullParameter(msg, "$msg");
                 // If this message is playing, it pauses. If it is the same message paused, it
                 // resumes. A different message releases the old player and loads the new one.
                 if (adapter.isPlayingMessage(msg)) {
@@ -66,7 +66,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
                     // Redraws every row, so play and pause states follow the player.
                     adapter.notifyDataSetChanged();
                     return;
-                } else if (adapter.playingMessageId == msg.messageId) {
+                } else if (adapter.playingMessageId == msg.getMessageId()) {
                     MediaPlayer mediaPlayer2 = adapter.mediaPlayer;
                     if (mediaPlayer2 != null) {
                         mediaPlayer2.start();
@@ -87,8 +87,8 @@ public final class ItemActionClickListener implements View.OnClickListener {
             default:
                 RingtoneSettingsFragment fragment = (RingtoneSettingsFragment) this.owner;
                 Ringtone ringtone = (Ringtone) this.extra;
-                k_2.e(fragment, "this$0");
-                k_2.e(ringtone, "$ringtone");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(ringtone, "$ringtone");
                 FragmentActivity activity = fragment.getActivity();
                 SettingsRingtoneActivity settingsRingtoneActivity = null;
                 if (activity instanceof SettingsRingtoneActivity) {
@@ -98,7 +98,7 @@ public final class ItemActionClickListener implements View.OnClickListener {
                     // The media entry is deleted before the saved list is touched.
                     ContentResolver contentResolver = settingsRingtoneActivity.getContentResolver();
                     Uri notificationUri = ringtone.getNotificationUri();
-                    k_2.c(notificationUri);
+                    Intrinsics.checkNotNull(notificationUri);
                     contentResolver.delete(notificationUri, null, null);
                     AppPreferences prefs = settingsRingtoneActivity.getApp().getPrefs();
                     if (ringtone.getUri() != null) {
@@ -115,8 +115,8 @@ public final class ItemActionClickListener implements View.OnClickListener {
                     }
                     // A deleted ringtone can't stay selected, so the selection is cleared when it
                     // matched.
-                    if (k_2.a(settingsRingtoneActivity.selectedRingtone, ringtone.getUri())) {
-                        settingsRingtoneActivity.selectedRingtone = null;
+                    if (Intrinsics.areEqual(settingsRingtoneActivity.getSelectedRingtone(), ringtone.getUri())) {
+                        settingsRingtoneActivity.setSelectedRingtone(null);
                     }
                 }
                 int defaultType = RingtoneSettingsFragment.defaultType;

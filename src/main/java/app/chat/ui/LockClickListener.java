@@ -12,14 +12,14 @@ import com.soltetix.messenger.chat.ChatMenuFragment;
 import com.soltetix.messenger.lock.PasswordActivity;
 import com.soltetix.messenger.lock.SettingsLockActivity;
 
-import core.AppPreferences;
+import app.ui3.AppPreferences;
 import app.ui3.BaseAdActivity;
-import sheet.BottomSheet;
+import app.ui2.BottomSheetHelper;
 
-import g0.b_2;
+import androidx.core.content.ContextCompat;
 import messenger.messenger.messenger.messenger.R;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 opens the chat color picker. Any other kind handles the lock switch.
@@ -42,10 +42,10 @@ public final class LockClickListener implements View.OnClickListener {
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 App app = (App) this.extra;
                 int noResult = ChatMenuFragment.NO_RESULT;
-                k_2.e(chatActivity, "$chatActivity");
-                k_2.e(app, "$app");
+                Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
+                Intrinsics.checkNotNullParameter(app, "$app");
                 // The picker opens on the color index saved for this address.
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(chatActivity, app.getPrefs().getChatColorIndex(chatActivity.address), new ChatColorChangedHandler(app, chatActivity, view));
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(chatActivity, app.getPrefs().getChatColorIndex(chatActivity.mediaPath), new ChatColorChangedHandler(app, chatActivity, view));
                 int childCount = colorPickerDialog.colorGrid.getChildCount();
                 if (childCount > 0) {
                     // tint each swatch with the color resource that follows the first one
@@ -54,8 +54,8 @@ public final class LockClickListener implements View.OnClickListener {
                         // mutate() gives each swatch its own drawable state, so tinting one
                         // doesn't recolor others sharing that background.
                         Drawable drawable = childAt.getBackground().mutate();
-                        k_2.d(drawable, "imageView.background.mutate()");
-                        drawable.setColorFilter(b_2.b(colorPickerDialog.view.getContext(), 2131099721 + index), PorterDuff.Mode.SRC_IN);
+                        Intrinsics.checkNotNullExpressionValue(drawable, "imageView.background.mutate()");
+                        drawable.setColorFilter(ContextCompat.getColor(colorPickerDialog.view.getContext(), R.color.chatColor0 + index), PorterDuff.Mode.SRC_IN);
                         childAt.setBackground(drawable);
                         childAt.setOnClickListener(new IndexClickListener(colorPickerDialog, index));
                     }
@@ -63,14 +63,14 @@ public final class LockClickListener implements View.OnClickListener {
                 // Selection runs after the swatches are tinted and wired, so the saved color shows
                 // as selected.
                 colorPickerDialog.selectColor(colorPickerDialog.selectedIndex);
-                BottomSheet.showBottomSheet$default(colorPickerDialog, colorPickerDialog.view, false, null, 4, null);
+                colorPickerDialog.showBottomSheet(colorPickerDialog.view, false, null);
                 return;
             default:
                 SettingsLockActivity lockActivity = (SettingsLockActivity) this.owner;
                 AppPreferences prefs = (AppPreferences) this.extra;
                 int defaultMode = SettingsLockActivity.DEFAULT_MODE;
-                k_2.e(lockActivity, "this$0");
-                k_2.e(prefs, "$prefs");
+                Intrinsics.checkNotNullParameter(lockActivity, "this$0");
+                Intrinsics.checkNotNullParameter(prefs, "$prefs");
                 // Turning the lock on needs the default SMS app role. With it, PasswordActivity
                 // opens in mode 0 for request 1; without it, the role is requested with code 3.
                 // Turning it off clears the password.
@@ -81,7 +81,7 @@ public final class LockClickListener implements View.OnClickListener {
                 } else {
                     prefs.setPassword(null);
                     lockActivity.updateSwitches(prefs);
-                    App.logger.logEvent(lockActivity, App.AnalyticsEvent.LockOff);
+                    App.logEvent(lockActivity, App.AnalyticsEvent.LockOff);
                 }
                 return;
         }

@@ -39,7 +39,7 @@ public final class LockClickListener2 implements View.OnClickListener {
                 Message2 msg = (Message2) this.second;
                 // With a selection active, the click toggles this message. Otherwise it is passed
                 // to the enclosing view so that view's own click handling runs.
-                if (adapter.hasSelection()) {
+                if (adapter.getHasSelection()) {
                     adapter.toggleSelection(msg);
                 } else {
                     // Forward the click to the enclosing message view

@@ -23,7 +23,7 @@ public final class MediaClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         ChatActivity chatActivity = this.activity;
         ChatMenuFragment menuFragment = this.fragment;
-        chatActivity.dismissKeyboard();
+        chatActivity.setPanelMode(0);
         // MediaActivity is limited to this conversation through the "thread_id" extra.
         menuFragment.startActivity(new Intent(chatActivity, MediaActivity.class).putExtra("thread_id", chatActivity.threadId));
     }

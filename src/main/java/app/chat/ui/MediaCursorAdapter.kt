@@ -24,7 +24,7 @@ import messenger.messenger.messenger.messenger.R
  * Cursor-backed adapter for the media list. Each bound row is either an image/video thumbnail, a
  * contact card, an audio clip with play/pause, or a generic document.
  */
-class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerView.ViewHolder>(context, null) {
+class MediaCursorAdapter(@JvmField val context: Context) : CursorRecyclerAdapter<RecyclerView.ViewHolder>(context, null) {
 	class MediaViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
 	class MediaThumbnailTask(
@@ -53,7 +53,7 @@ class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerV
 					// untouched.
 					val part = parts.firstOrNull()
 					if (part != null) {
-						val view = holder.itemView.findViewById<ImageView>(com.applovin.mediation.R.id.imageView)
+						val view = holder.itemView.findViewById<ImageView>(R.id.imageView)
 
 						// Load the media part in to the image view
 						Glide.with(adapter.context)
@@ -75,8 +75,8 @@ class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerV
 	/**
 	 * Shared playback state that audio rows read to choose their overlay icon.
 	 */
-	var mediaPlayer: MediaPlayer? = null
-	var playingMessageId: Long? = null
+	@JvmField var mediaPlayer: MediaPlayer? = null
+	@JvmField var playingMessageId: Long? = null
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
 		// Taken from the cursor before the row is built, so the audio click listener knows which
@@ -103,7 +103,7 @@ class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerV
 			holder.itemView.findViewById<TextView>(R.id.textView_name).text = ""
 			holder.itemView.setOnClickListener(DualActionClickListener(this, message, 2))
 		} else if (Message2.Media2.isVcard(message.mmsType)) {
-			holder.itemView.findViewById<ImageView>(com.applovin.mediation.R.id.imageView).setImageDrawable(null)
+			holder.itemView.findViewById<ImageView>(R.id.imageView).setImageDrawable(null)
 
 			val overlayView = holder.itemView.findViewById<ImageView>(R.id.imageView_overlay)
 			overlayView.visibility = View.VISIBLE
@@ -113,7 +113,7 @@ class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerV
 			holder.itemView.findViewById<TextView>(R.id.textView_name).text = message.body
 			holder.itemView.setOnClickListener(NavigationClickListener(message, this, 2))
 		} else if (Message2.Media2.isAudio(message.mmsType)) {
-			holder.itemView.findViewById<ImageView>(com.applovin.mediation.R.id.imageView).setImageDrawable(null)
+			holder.itemView.findViewById<ImageView>(R.id.imageView).setImageDrawable(null)
 
 			val overlayView = holder.itemView.findViewById<ImageView>(R.id.imageView_overlay)
 			overlayView.visibility = View.VISIBLE
@@ -132,7 +132,7 @@ class MediaCursorAdapter(val context: Context) : CursorRecyclerAdapter<RecyclerV
 			holder.itemView.findViewById<TextView>(R.id.textView_name).text = message.body
 			holder.itemView.setOnClickListener(AudioPlayClickListener(this, message, position))
 		} else {
-			holder.itemView.findViewById<ImageView>(com.applovin.mediation.R.id.imageView).setImageDrawable(null)
+			holder.itemView.findViewById<ImageView>(R.id.imageView).setImageDrawable(null)
 
 			val overlayView = holder.itemView.findViewById<ImageView>(R.id.imageView_overlay)
 			overlayView.visibility = View.VISIBLE

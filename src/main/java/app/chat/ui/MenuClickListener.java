@@ -47,13 +47,13 @@ public final class MenuClickListener implements View.OnClickListener {
         switch (i) {
             case 0: {
                 AttachKeyboardFragment fragment = (AttachKeyboardFragment) obj;
-                AttachKeyboardFragment.Listener listener = null;
+                AttachKeyboardFragment.AttachListener listener = null;
                 Context context = fragment.getContext();
-                if (context instanceof AttachKeyboardFragment.Listener) {
-                    listener = (AttachKeyboardFragment.Listener) context;
+                if (context instanceof AttachKeyboardFragment.AttachListener) {
+                    listener = (AttachKeyboardFragment.AttachListener) context;
                 }
                 if (listener != null) {
-                    listener.onFileClicked();
+                    listener.onDocumentClick();
                 }
                 return;
             }
@@ -65,17 +65,17 @@ public final class MenuClickListener implements View.OnClickListener {
                 }
                 if (chatHost != null) {
                     // Opens the emoji keyboard, or goes back to mode 1 when it is already open
-                    if (chatHost.inputMode != 2) {
+                    if (chatHost.getPanelMode() != 2) {
                         App.Companion.logEvent(activity, App.Event.ChatEmojiOpen);
                         mode = 2;
                     }
-                    chatHost.setInputMode(mode);
+                    chatHost.setPanelMode(mode);
                 }
                 return;
             }
             case 2: {
                 LocationActivity activity = (LocationActivity) obj;
-                activity.moveToMyLocation();
+                activity.moveToLastLocation();
                 return;
             }
             case 3: {
@@ -94,30 +94,30 @@ public final class MenuClickListener implements View.OnClickListener {
                 ProfileActivity activity = (ProfileActivity) obj;
                 // The pick-image and camera options are always offered; delete is added below only
                 // when it applies.
-                AvatarOptionsSheet sheet = new AvatarOptionsSheet(activity, new PickImageAction(activity),
+                AttachDialog sheet = new AttachDialog(activity, new PickImageAction(activity),
                         new RequestCameraPermissionAction(activity));
                 // The delete option is only offered when a profile picture exists
                 if (new File(activity.getFilesDir(), "profile.png").exists()) {
                     DeleteAvatarAction deleteAction = new DeleteAvatarAction(activity);
-                    Button deleteButton = sheet.deleteButton;
-                    deleteButton.setOnClickListener(new SheetActionClickListener(sheet, deleteAction, 0));
+                    Button deleteButton = sheet.getClearButton();
+                    deleteButton.setOnClickListener(new ActionClickListener(sheet, deleteAction, 0));
                     // 0 is View.VISIBLE.
                     deleteButton.setVisibility(0);
                 }
-                BottomSheetHelper.show(sheet, sheet.contentView, true, null, 4, null);
+                sheet.showBottomSheet(sheet.getDialogView(), true, null);
                 return;
             }
             default: {
                 SettingsTranslationActivity activity = (SettingsTranslationActivity) obj;
-                AppPreferences preferences = activity.getApp().getPreferences();
+                AppPreferences preferences = activity.getApp().getPrefs();
                 // The new value is the inverse of the setting as currently stored.
-                boolean enable = !activity.getApp().getPreferences().isTranslateEnabled();
+                boolean enable = !activity.getApp().getPrefs().isTranslate();
                 // Enabling removes the stored flag, disabling stores false
                 (!enable ? preferences.prefs.edit().putBoolean("translate", enable)
                         : preferences.prefs.edit().remove("translate")).apply();
                 // The setting is read back after the write, and that value decides which event is
                 // logged.
-                App.Companion.logEvent(activity, activity.getApp().getPreferences().isTranslateEnabled()
+                App.Companion.logEvent(activity, activity.getApp().getPrefs().isTranslate()
                         ? App.Event.TranslateActivated : App.Event.TranslateDeactivated);
                 return;
             }

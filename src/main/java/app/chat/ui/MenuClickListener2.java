@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 import com.soltetix.messenger.Ringtone;
 import com.soltetix.messenger.chat.ChatActivity;
 import com.soltetix.messenger.chat.ChatMenuFragment;
@@ -18,7 +18,7 @@ import com.soltetix.messenger.main.SettingsRingtoneActivity;
 import app.ui3.BaseAdActivity;
 import app.ui.RingtoneSettingsFragment;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 starts chat selection mode from the chat menu. Any other kind selects and previews a
@@ -42,8 +42,8 @@ public final class MenuClickListener2 implements View.OnClickListener {
         if (i != 0) {
             RingtoneSettingsFragment fragment = (RingtoneSettingsFragment) this.owner;
             Ringtone ringtone = (Ringtone) this.extra;
-            k_2.e(fragment, "this$0");
-            k_2.e(ringtone, "$ringtone");
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
+            Intrinsics.checkNotNullParameter(ringtone, "$ringtone");
             FragmentActivity activity = fragment.getActivity();
             SettingsRingtoneActivity settingsRingtoneActivity = null;
             if (activity instanceof SettingsRingtoneActivity) {
@@ -52,7 +52,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
             // The selection is stored before the list refreshes, so rebinding draws the new
             // choice.
             if (settingsRingtoneActivity != null) {
-                settingsRingtoneActivity.selectedRingtone = ringtone.getUri();
+                settingsRingtoneActivity.setSelectedRingtone(ringtone.getUri());
             }
             RecyclerView.Adapter adapter = ((RecyclerView) fragment.getView().findViewById(messenger.messenger.messenger.messenger.R.id.recyclerView)).getAdapter();
             if (adapter != null) {
@@ -85,19 +85,19 @@ public final class MenuClickListener2 implements View.OnClickListener {
                                     if (mediaPlayer4 != null) {
                                         mediaPlayer4.start();
                                     } else {
-                                        k_2.k("mediaPlayer");
+                                        Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
                                         throw null;
                                     }
                                 } else {
-                                    k_2.k("mediaPlayer");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
                                     throw null;
                                 }
                             } else {
-                                k_2.k("mediaPlayer");
+                                Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
                                 throw null;
                             }
                         } else {
-                            k_2.k("mediaPlayer");
+                            Intrinsics.throwUninitializedPropertyAccessException("mediaPlayer");
                             throw null;
                         }
                     } catch (Exception ignored) {
@@ -108,9 +108,9 @@ public final class MenuClickListener2 implements View.OnClickListener {
             ChatActivity chatActivity = (ChatActivity) this.owner;
             ChatMenuFragment menuFragment = (ChatMenuFragment) this.extra;
             int noResult = ChatMenuFragment.NO_RESULT;
-            k_2.e(chatActivity, "$chatActivity");
-            k_2.e(menuFragment, "this$0");
-            chatActivity.closeSearch();
+            Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
+            Intrinsics.checkNotNullParameter(menuFragment, "this$0");
+            if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             Context context = menuFragment.getContext();
             if (context instanceof BaseAdActivity) {
                 baseAdActivity = (BaseAdActivity) context;
@@ -128,7 +128,7 @@ public final class MenuClickListener2 implements View.OnClickListener {
                         // leaves it uncolored.
                         View actionModeBar = decorView.findViewById(R.id.action_mode_bar);
                         if (actionModeBar != null) {
-                            actionModeBar.setBackgroundColor(chatActivity.chatColor);
+                            actionModeBar.setBackgroundColor(chatActivity.getTintColor());
                         }
                     }
                 }

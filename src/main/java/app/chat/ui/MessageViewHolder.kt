@@ -28,9 +28,9 @@ import app.messages.model.Message2
 import app.messages.model.Message2.Media2
 import app.ui2.InfoDialog
 import app.ui3.ApiLevel
-import app.emoji.removeAllEmojis
-import l8.c_2
-import v.h_2
+import emoji.EmojiHelper.Companion.removeAllEmojis
+import kotlin.collections.firstOrNull
+import java.lang.StringBuilder
 import java.lang.ref.WeakReference
 import java.text.DateFormat
 import java.util.Date
@@ -126,8 +126,8 @@ class MessageViewHolder(
     fun updateCountdown(message: Message2) {
         val context = itemView.context
         val secretChat = App.getApp(context).secretChat
-        val duration = secretChat.expiringMessages?.get(message.messageId)?.let {
-            max(0L, it.expireTime - System.currentTimeMillis())
+        val duration = secretChat.timeRanges?.get(message.messageId)?.let {
+            max(0L, it.rangeEnd - System.currentTimeMillis())
         } ?: 0L
         // Non-secret threads never show a countdown, whatever the expiring map holds.
         if (secretChat.isSecretThread(message.threadId) && duration != 0L) {
@@ -174,7 +174,7 @@ class MessageViewHolder(
         private val viewRef = WeakReference(view)
 
         override fun doInBackground(vararg params: Media2): Uri? {
-            val media = c_2.e(params) ?: return null
+            val media = params.firstOrNull() ?: return null
             val context = viewRef.get()?.context ?: return null
             val filename = App.fileTimestampFormat.format(Date())
             val resolver = context.contentResolver
@@ -214,12 +214,12 @@ class MessageViewHolder(
     }
 
     class MessageDeleter {
-        lateinit var messageIds: List<Long>
-        var forEveryone = false
+        @JvmField var messageIds: List<Long>? = null
+        @JvmField var forEveryone = false
 
         /**
          * As default SMS app, rows are deleted at once without asking. Otherwise a dialog explains
-         * the default-app requirement and DeleteConfirmListener continues from there.
+         * the default-app requirement and SendMessagesListener continues from there.
          */
         fun confirmDelete(activity: Activity, messages: List<Long>, forEveryone: Boolean, parentThreadId: Int) {
             if (App.getApp(activity).isDefaultSmsApp) {
@@ -254,7 +254,7 @@ class MessageViewHolder(
                 AlertDialog.Builder(activity)
                     .setTitle(R.string.chat_message_delete)
                     .setMessage(activity.getString(R.string.defaultSmsApp_text, activity.getString(R.string.app_name)))
-                    .setPositiveButton(R.string.app_next, DeleteConfirmListener(this, messages, forEveryone, activity, parentThreadId))
+                    .setPositiveButton(R.string.app_next, SendMessagesListener(this, messages, forEveryone, activity, parentThreadId))
                     .show()
             }
         }
@@ -264,7 +264,7 @@ class MessageViewHolder(
         /**
          * 3 is DateFormat.SHORT.
          */
-        val shortTimeFormat: DateFormat = DateFormat.getTimeInstance(3)
+        @JvmField val shortTimeFormat: DateFormat = DateFormat.getTimeInstance(3)
         val shortDateFormat: DateFormat = DateFormat.getDateInstance(3)
 
         /**
@@ -280,7 +280,7 @@ class MessageViewHolder(
             if (isFavourite) {
                 holder.itemView.context.startActivity(Intent(holder.itemView.context, FavouriteLikedActivity::class.java))
                 (holder.itemView.context as Activity).overridePendingTransition(0, 0)
-                if (App.getApp(holder.itemView.context).getPrefs().isSoundEnabled()) {
+                if (App.getApp(holder.itemView.context).prefs.isInappSounds) {
                     // A new player is created for every like.
                     MediaPlayer.create(holder.itemView.context, R.raw.kiss).start()
                 }
@@ -308,10 +308,10 @@ class MessageViewHolder(
                     2048 -> context.getString(R.string.chat_message_statusDelivered)
                     else -> ""
                 }
-                dialogText = h_2.a(dialogText, " ○ ").append(statusText).toString()
+                dialogText = StringBuilder(dialogText).append(" ○ ").append(statusText).toString()
             }
             if (message.transportType == 4) {
-                dialogText = h_2.a(dialogText, " ○ ").append(context.getString(R.string.airmsg_freeMessage)).toString()
+                dialogText = StringBuilder(dialogText).append(" ○ ").append(context.getString(R.string.airmsg_freeMessage)).toString()
             }
             val dialog = InfoDialog(context,
                 if (isScheduledOutgoing) context.getString(R.string.chat_attach_schedule) else context.getString(R.string.chat_message),
@@ -336,7 +336,7 @@ class MessageViewHolder(
             } else {
                 message.body?.takeIf { it.isNotEmpty() }?.let {
                     if (removeAllEmojis(it).isNotEmpty()) {
-                        dialog.addItemWithIcons(R.drawable.ic_translate, R.color.textLight, context.getString(R.string.settings_translate), MessageInfoAction(adapter, message, context))
+                        dialog.addItemWithIcons(R.drawable.ic_translate, R.color.textLight, context.getString(R.string.settings_translate), MessageInfoAction(adapter!!, message, context))
                     }
                 }
                 dialog.addItem(R.drawable.ic_copy, context.getString(R.string.chat_message_copyText), CopyMessageAction(context, message))

@@ -22,6 +22,6 @@ public final class MimeBytesRunnable implements Runnable {
         // included.
         byte[] bytes = byteArrayOutputStream.toByteArray();
         // No first argument is passed; only the MIME type and the bytes are sent.
-        chatBaseActivity.sendMedia(null, mimeType, bytes);
+        chatBaseActivity.sendAttachment(null, mimeType, bytes);
     }
 }

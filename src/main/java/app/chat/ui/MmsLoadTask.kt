@@ -17,7 +17,7 @@ class MmsLoadTask(private val message: Message2,
                   private val activity: MmsDetailActivity) : AsyncTask<Unit, Unit, Unit>() {
 
     override fun doInBackground(vararg params: Unit?) {
-        message.loadMmsParts(activity, loadData = false)
+        message.loadMmsParts(activity, headersOnly = false)
     }
 
     override fun onPostExecute(result: Unit?) {
@@ -37,7 +37,7 @@ class MmsLoadTask(private val message: Message2,
                 activity.findViewById<VideoView>(R.id.videoView).setOnCompletionListener(VideoRestartListener(activity))
                 activity.findViewById<VideoView>(R.id.videoView).setVideoURI(media.uri)
             } else {
-                Glide.with(activity).load((media.data as ByteArray)).A(MmsImageLoadListener(activity)).into(activity.findViewById<TouchImageView>(R.id.image_detail))
+                Glide.with(activity).load((media.data as ByteArray)).listener(MmsImageLoadListener(activity)).into(activity.findViewById<TouchImageView>(R.id.image_detail))
             }
         }
     }

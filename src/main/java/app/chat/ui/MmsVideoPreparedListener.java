@@ -22,6 +22,6 @@ public final class MmsVideoPreparedListener implements MediaPlayer.OnPreparedLis
     public final void onPrepared(MediaPlayer mediaPlayer) {
         MmsDetailActivity mmsDetailActivity = this.f$0;
         ((VideoView) mmsDetailActivity.findViewById(R.id.videoView)).start();
-        mmsDetailActivity.onVideoStarted();
+        mmsDetailActivity.updatePlaybackProgress();
     }
 }

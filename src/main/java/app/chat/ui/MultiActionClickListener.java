@@ -38,13 +38,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
             // or one that does not implement Listener, makes the click do nothing.
             case 0: {
                 AttachKeyboardFragment fragment = (AttachKeyboardFragment) obj;
-                AttachKeyboardFragment.Listener listener = null;
+                AttachKeyboardFragment.AttachListener listener = null;
                 Context context = fragment.getContext();
-                if (context instanceof AttachKeyboardFragment.Listener) {
-                    listener = (AttachKeyboardFragment.Listener) context;
+                if (context instanceof AttachKeyboardFragment.AttachListener) {
+                    listener = (AttachKeyboardFragment.AttachListener) context;
                 }
                 if (listener != null) {
-                    listener.onContactClicked();
+                    listener.onContactClick();
                 }
                 return;
             }
@@ -56,7 +56,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
                 if (chatHost != null) {
                     // Opens the sticker keyboard, or goes back to mode 1 when it is already open
-                    int currentMode = chatHost.inputMode;
+                    int currentMode = chatHost.getPanelMode();
                     int mode = 3;
                     if (currentMode != 3) {
                         // Only opening is logged; switching back to mode 1 logs nothing.
@@ -64,14 +64,14 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     } else {
                         mode = 1;
                     }
-                    chatHost.setInputMode(mode);
+                    chatHost.setPanelMode(mode);
                 }
                 return;
             }
             case 2: {
                 LocationActivity activity = (LocationActivity) obj;
                 LatLng target = null;
-                GoogleMap map = activity.map;
+                GoogleMap map = activity.getMap();
                 if (map != null) {
                     CameraPosition cameraPosition = map.getCameraPosition();
                     if (cameraPosition != null) {
@@ -92,7 +92,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 PasswordActivity activity = (PasswordActivity) obj;
-                activity.finishScreen(null);
+                activity.runAfterAd(null);
                 return;
             }
             // Every index other than 0 to 3 lands here, so f$1 must be a PremiumSaleActivity.
@@ -100,7 +100,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 PremiumSaleActivity activity = (PremiumSaleActivity) obj;
                 // The cancel event is logged before the screen closes.
                 App.Companion.logEvent(activity, App.Event.PremiumSaleCancel);
-                activity.finishScreen(null);
+                activity.runAfterAd(null);
                 return;
             }
         }

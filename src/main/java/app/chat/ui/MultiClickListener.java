@@ -38,7 +38,7 @@ public final class  MultiClickListener implements View.OnClickListener {
             case 0:
             {
                 AttachDialog attachDialog = (AttachDialog) owner;
-                Intrinsics.e(attachDialog, "this$0");
+                Intrinsics.checkNotNullParameter(attachDialog, "this$0");
                 Dialog dialog = attachDialog.dialog;
                 // When no dialog exists, dismissal is skipped but the gallery callback still runs.
                 if (dialog != null) dialog.dismiss();
@@ -48,10 +48,10 @@ public final class  MultiClickListener implements View.OnClickListener {
             case 1:
             {
                 ChatInputFragment  fragment = (ChatInputFragment) owner;
-                Intrinsics.e(fragment,"this$0");
-                List<SubscriptionInfo> infos = fragment.subscriptionInfos;
+                Intrinsics.checkNotNullParameter(fragment,"this$0");
+                List<? extends SubscriptionInfo> infos = fragment.subscriptionInfos;
                 if (infos == null) {
-                    Intrinsics.k("subscriptionInfos");
+                    Intrinsics.throwUninitializedPropertyAccessException("subscriptionInfos");
                     // If control comes back here, throw null ends the click with a
                     // NullPointerException.
                     throw null;
@@ -63,7 +63,7 @@ public final class  MultiClickListener implements View.OnClickListener {
                     int index = 0;
                     while(true){
                         int next = index+1;
-                        if(infos.get(index).getSubscriptionId() == fragment.currentSubscriptionId){
+                        if(infos.get(index).getSubscriptionId() == fragment.getCurrentSubscriptionId()){
                             int size = infos.size();
                             // next % size wraps past the end. For example, with 3 subscriptions
                             // and the current one at index 2, index 0 is selected.
@@ -83,7 +83,7 @@ public final class  MultiClickListener implements View.OnClickListener {
             case 2:
             {
                 VoicePickerDialog dialog = (VoicePickerDialog) owner;
-                Intrinsics.e(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
                 dialog.dismiss();
                 dialog.onSelected.invoke(Integer.valueOf(2));
             }
@@ -91,8 +91,8 @@ public final class  MultiClickListener implements View.OnClickListener {
             case 3:
             {
                 MainActivity  activity = (MainActivity) owner;
-                Intrinsics.e(activity, "this$0");
-                activity.getApp().getPrefs().markFeatureSeen("allowBackgroundActivity");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                activity.getApp().getPrefs().setFeatureSeen("allowBackgroundActivity");
                 activity.updateBanner();
 
             }
@@ -100,8 +100,8 @@ public final class  MultiClickListener implements View.OnClickListener {
             case 4:
             {
                 PremiumActivity activity = (PremiumActivity) owner;
-                Intrinsics.e(activity, "this$0");
-                Intrinsics.d(v, "it");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                Intrinsics.checkNotNullExpressionValue(v, "it");
                 // The clicked view itself is handed to the purchase.
                 activity.startPurchase(v);
             }
@@ -110,9 +110,9 @@ public final class  MultiClickListener implements View.OnClickListener {
             {
 
                 DownloadItemHolder holder = (DownloadItemHolder) owner;
-                Intrinsics.e(holder,"this$0");
+                Intrinsics.checkNotNullParameter(holder,"this$0");
                 Context viewContext = holder.view.getContext();
-                Intrinsics.d(viewContext, "view.context");
+                Intrinsics.checkNotNullExpressionValue(viewContext, "view.context");
                 // Offline, no download starts, and the dialog appears only when the view's context
                 // is a BaseAdActivity.
                 if (App.Companion.getApp(viewContext).isNetworkConnected()) {

@@ -33,11 +33,11 @@ public final class MultiClickListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 ChatActivity chatActivity = (ChatActivity) this.target;
-                chatActivity.onButtonClicked();
+                chatActivity.toggleWalkingMode();
                 return;
             }
             case 1: {
-                OptionsDialog optionsDialog = (OptionsDialog) this.target;
+                WallpaperPickerDialog optionsDialog = (WallpaperPickerDialog) this.target;
                 Dialog dialog = optionsDialog.dialog;
                 // The dialog may be null. It is dismissed before the choice is reported, so the
                 // callback runs with the sheet already closing.
@@ -53,13 +53,13 @@ public final class MultiClickListener2 implements View.OnClickListener {
                 // Enabling chat heads needs the overlay permission. Only when they are off and the
                 // permission is missing is it requested instead of toggling. Turning them off
                 // never needs it.
-                if (!profileActivity.getApp().getPrefs().isChatHeadsEnabled() && !ChatHeadService.hasPermission(profileActivity)) {
+                if (!profileActivity.getApp().getPrefs().isChatHead() && !ChatHeadService.hasPermission(profileActivity)) {
                     ChatHeadService.requestPermission(profileActivity);
                 } else {
                     // Flip the stored flag, then mirror the new value on the switch and log it.
-                    profileActivity.getApp().getPrefs().setChatHeadsEnabled(!profileActivity.getApp().getPrefs().isChatHeadsEnabled());
-                    ((Switch) profileActivity.findViewById(R.id.switch_chatHeads)).setChecked(profileActivity.getApp().getPrefs().isChatHeadsEnabled());
-                    App.Companion.logEvent(profileActivity, profileActivity.getApp().getPrefs().isChatHeadsEnabled() ? App.AnalyticsEvent.ChatHeadActivated : App.AnalyticsEvent.ChatHeadDeactivated);
+                    profileActivity.getApp().getPrefs().setChatHeadEnabled(!profileActivity.getApp().getPrefs().isChatHead());
+                    ((Switch) profileActivity.findViewById(R.id.switch_chatHeads)).setChecked(profileActivity.getApp().getPrefs().isChatHead());
+                    App.Companion.logEvent(profileActivity, profileActivity.getApp().getPrefs().isChatHead() ? App.AnalyticsEvent.ChatHeadActivated : App.AnalyticsEvent.ChatHeadDeactivated);
                 }
                 return;
             }
@@ -69,8 +69,8 @@ public final class MultiClickListener2 implements View.OnClickListener {
                 return;
             }
             default: {
-                SearchAdapter.ViewHolder holder = (SearchAdapter.ViewHolder) this.target;
-                holder.searchText.setText("");
+                SearchAdapter.SearchHolder holder = (SearchAdapter.SearchHolder) this.target;
+                holder.getSearchField().setText("");
                 return;
             }
         }

@@ -10,7 +10,7 @@ import com.soltetix.messenger.main.ProfileActivity;
 
 import app.ui3.ChatHost;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Kind 0 opens chat details, 1 returns to the host's first tab, and any other kind starts the rate
@@ -30,27 +30,27 @@ public final class NavClickListener implements View.OnClickListener {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 int i = ChatActivity.NO_INDEX;
-                k_2.e(chatActivity, "this$0");
-                chatActivity.openDetails();
+                Intrinsics.checkNotNullParameter(chatActivity, "this$0");
+                chatActivity.onGifClick();
                 return;
             case 1:
                 FragmentActivity activity = (FragmentActivity) this.owner;
                 int loaderId = ChatMessagesFragment.loaderId;
-                k_2.e(activity, "$activity");
-                // An open search is closed before switching tabs. The cast below requires the
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                // An open menu is closed before switching tabs. The cast below requires the
                 // activity to implement ChatHost, or it throws ClassCastException.
                 if (activity instanceof ChatActivity) {
                     ChatActivity searchingActivity = (ChatActivity) activity;
-                    if (searchingActivity.isSearchActive()) {
-                        searchingActivity.closeSearch();
+                    if (searchingActivity.isMenuOpen()) {
+                        searchingActivity.toggleMenu();
                     }
                 }
-                ((ChatHost) activity).selectTab(0);
+                ((ChatHost) activity).setPanelMode(0);
                 return;
             default:
                 ProfileActivity profileActivity = (ProfileActivity) this.owner;
                 ProfileActivity.Companion companion = ProfileActivity.Companion;
-                k_2.e(profileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 ProfileActivity.Companion.rateApp(profileActivity);
                 return;
         }

@@ -10,7 +10,7 @@ class OpenContactAction(private val message: Message2,
     override fun invoke() {
         val context = holder.itemView.context
         // Parts load on the calling thread before the first one is read.
-        message.loadMmsParts(context, loadData = false)
+        message.loadMmsParts(context, headersOnly = false)
 
         // The first part is taken as the vCard; with no parts, nothing opens.
         val contact = message.parts?.firstOrNull()

@@ -47,11 +47,11 @@ public final class  OptionClickListener implements View.OnClickListener {
             {
 
                 AttachKeyboardFragment  fragment = (AttachKeyboardFragment) owner;
-                Intrinsics.e(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 Context context = fragment.getContext();
                 // The click is ignored unless the fragment's context implements AttachListener.
                 AttachKeyboardFragment.AttachListener listener = (context instanceof AttachKeyboardFragment.AttachListener ? (AttachKeyboardFragment.AttachListener) context : null);
-                if (listener != null) listener.onGalleryClick();
+                if (listener != null) listener.onCameraClick();
 
             }
 
@@ -59,10 +59,10 @@ public final class  OptionClickListener implements View.OnClickListener {
             case 1:
             {
                 FragmentActivity activity = (FragmentActivity) owner;
-                Intrinsics.e(activity, "$activity");
+                Intrinsics.checkNotNullParameter(activity, "$activity");
                 ChatHost  chatActivity = (activity instanceof ChatHost ? (ChatHost) activity : null);
                 // Only activities implementing ChatHost get the keyboard switch.
-                if (chatActivity != null) chatActivity.showKeyboard(1);
+                if (chatActivity != null) chatActivity.setPanelMode(1);
 
 
             }
@@ -71,7 +71,7 @@ public final class  OptionClickListener implements View.OnClickListener {
             {
 
                 WalkingModeDialog  dialog = (WalkingModeDialog) owner;
-                Intrinsics.e(dialog, "this$0");
+                Intrinsics.checkNotNullParameter(dialog, "this$0");
 
 
                 dialog.onBackPressed();
@@ -82,11 +82,11 @@ public final class  OptionClickListener implements View.OnClickListener {
             {
 
                 PasswordActivity  activity = (PasswordActivity) owner;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // Inflating with a null parent drops the layout params of the XML root.
                 View v =
                         activity.getLayoutInflater().inflate(R.layout.dialog_password_reset, null);
-                Intrinsics.d(v, "layoutInflater.inflate(R\u2026log_password_reset, null)");
+                Intrinsics.checkNotNullExpressionValue(v, "layoutInflater.inflate(R\u2026log_password_reset, null)");
                 // Theme 0 lets the builder take the context's default alert dialog theme.
                 AlertDialog d = (new AlertDialog.Builder(activity,0)).setView(v).show();
                 Window win = d.getWindow();
@@ -101,9 +101,9 @@ public final class  OptionClickListener implements View.OnClickListener {
             case 4:
             {
                 ProfileActivity activity = (ProfileActivity) owner;
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The lock feature is marked seen before its settings open.
-                activity.getApp().getPrefs().markFeatureSeen("lock");
+                activity.getApp().getPrefs().setFeatureSeen("lock");
                 activity.startActivity(new Intent(activity,
                         SettingsLockActivity.class));
             }
@@ -113,7 +113,7 @@ public final class  OptionClickListener implements View.OnClickListener {
 
                 PremiumSaleActivity activity = (PremiumSaleActivity) owner;
 
-                Intrinsics.e(activity, "this$0");
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 // The button's tag carries the SkuDetails, and without one the click does nothing.
                 Object tag = view.getTag();
                 SkuDetails skuDetails = (tag instanceof SkuDetails ? (SkuDetails) tag : null);
@@ -121,7 +121,7 @@ public final class  OptionClickListener implements View.OnClickListener {
                     App.Companion.logEvent(activity, App.AnalyticsEvent.PremiumSalePurchase);
                     // The result handler is set before the purchase launches so it is in place
                     // when billing reports back.
-                    activity.getApp().purchaseCallback = new PremiumSaleResultHandler(activity);
+                    activity.getApp().purchaseCallback = (kotlin.jvm.functions.Function2) new PremiumSaleResultHandler(activity);
                     activity.getApp().withBillingClient(new PremiumSaleLaunchPurchase(activity, skuDetails));
 
                 }
@@ -131,7 +131,7 @@ public final class  OptionClickListener implements View.OnClickListener {
             default:
             {
                 SayHelloView helloView = (SayHelloView) owner;
-                Intrinsics.e(helloView, "this$0");
+                Intrinsics.checkNotNullParameter(helloView, "this$0");
                 Function0<Unit> onClose = helloView.getOnClose();
                 // onClose is optional, and when it is null the click does nothing.
                 if (onClose != null) onClose.invoke();

@@ -40,7 +40,7 @@ internal class PickerClickListener(
                 val chatHost = host as ChatHost
                 // Toggles panel 4: opens it unless it is already open, in which case it goes back
                 // to panel 0.
-                chatHost.setPanel(if (chatHost.panel != 4) 4 else 0)
+                chatHost.setPanelMode(if (chatHost.panelMode != 4) 4 else 0)
             }
             1 -> {
                 val host = target as VoicePickerDialog
@@ -50,7 +50,7 @@ internal class PickerClickListener(
             2 -> {
                 val host = target as MainActivity
                 // The prompt is marked as shown before the settings screen opens.
-                host.app.prefs.setPromptShown("allowBackgroundActivity")
+                host.getApp().prefs.setFeatureSeen("allowBackgroundActivity")
                 host.startActivity(
                     Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                         .setData(Uri.parse("package:" + host.packageName))
@@ -59,7 +59,7 @@ internal class PickerClickListener(
                 // An instruction notification is posted alongside the app details settings screen,
                 // with null tag and id 8.
                 val builder = NotificationCompat.Builder(host, "notification")
-                builder.mNotification.icon = R.drawable.ic_notification
+                builder.setSmallIcon(R.drawable.ic_notification)
                 builder.setColor(ContextCompat.getColor(host, R.color.primary))
                 builder.setContentText(
                     "Open \"Power usage details\" -> \"App launch\" and make sure the \"Run in background\" option is checked"
@@ -105,8 +105,8 @@ internal class PickerClickListener(
                 // logo, description, button text and this view's label. A later click, now
                 // disabled, requests the default SMS app with request code 1. The clicked view
                 // must be a TextView or the cast throws.
-                if (host.isEnabled) {
-                    host.isEnabled = !host.isEnabled
+                if (host.active) {
+                    host.active = !host.active
                     host.findViewById<ImageView>(R.id.imageView_logo)
                         .setImageResource(R.drawable.emoji_winking)
                     host.findViewById<TextView>(R.id.textView_description)

@@ -24,9 +24,9 @@ public final class RingtoneClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         ChatActivity chatActivity = this.activity;
         ChatMenuFragment menuFragment = (ChatMenuFragment) this.fragment;
-        chatActivity.dismissKeyboard();
+        chatActivity.setPanelMode(0);
         // The ringtone screen receives this chat's phone number as an extra. It is started from
         // the fragment, not the activity.
-        menuFragment.startActivity(new Intent(v.getContext(), SettingsRingtoneActivity.class).putExtra("com.soltetix.messenger.main.SettingsRingtoneActivity.EXTRA_PHONE_NUMBER", chatActivity.phoneNumber));
+        menuFragment.startActivity(new Intent(v.getContext(), SettingsRingtoneActivity.class).putExtra("com.soltetix.messenger.main.SettingsRingtoneActivity.EXTRA_PHONE_NUMBER", chatActivity.mediaPath));
     }
 }

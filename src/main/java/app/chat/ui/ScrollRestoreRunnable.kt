@@ -15,7 +15,7 @@ class ScrollRestoreRunnable(private val target: Any, private val type: Int) : Ru
 		when (type) {
 			0 -> {
 				val activity = target as ChatActivity
-				activity.performAction(5)
+				activity.setPanelMode(5)
 			}
 			else -> {
 				val fragment = target as ChatMessagesFragment
@@ -26,7 +26,7 @@ class ScrollRestoreRunnable(private val target: Any, private val type: Int) : Ru
 					return
 				}
 
-				App.logger.log(
+				App.log(
 						"ChatMessagesFragment.restoreScrollRunnable",
 						"Restoring scroll to ${fragment.lastScrollPosition}/${fragment.lastScrollOffset}"
 				)

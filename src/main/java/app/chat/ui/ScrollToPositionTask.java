@@ -27,7 +27,7 @@ public final class  ScrollToPositionTask implements Runnable {
     @Override
     final public void run(){
         ChatMessagesFragment   fragment = this.fragment;
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view = fragment.getView();
         RecyclerView recyclerView = (LeftSwipeRecyclerView)
                 (view == null ? null : view.findViewById(R.id.recyclerView));

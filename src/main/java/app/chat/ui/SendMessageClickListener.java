@@ -35,7 +35,7 @@ public final class SendMessageClickListener implements View.OnClickListener {
                 chatBaseActivity = null;
             }
             if (chatBaseActivity != null) {
-                ChatBaseActivity.sendMessage(chatBaseActivity, fragment.getMessageText(), null, 2, null);
+                chatBaseActivity.sendText(fragment.getMessageText(), null);
             }
         }
     }

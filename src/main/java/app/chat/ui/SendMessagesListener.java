@@ -29,9 +29,9 @@ public final class  SendMessagesListener implements DialogInterface.OnClickListe
         MessageViewHolder.MessageDeleter deleter = holder;
         List<Long> msgIds = this.msgIds;
         Activity activity = this.activity;
-        Intrinsics.e(deleter, "this$0");
-        Intrinsics.e(msgIds, "$msgIds");
-        Intrinsics.e(activity, "$activity");
+        Intrinsics.checkNotNullParameter(deleter, "this$0");
+        Intrinsics.checkNotNullParameter(msgIds, "$msgIds");
+        Intrinsics.checkNotNullParameter(activity, "$activity");
         // Remember the pending deletion, then ask to become the default SMS app
         deleter.messageIds = msgIds;
         // The ids and flag are stored before the request, and mode is passed on unchanged.

@@ -30,7 +30,7 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = (MainActivity) this.f$1;
                 // Marked as seen before the system notification settings open.
-                activity.getApp().getPreferences().markSeen("notificationSettings");
+                activity.getApp().getPrefs().setFeatureSeen("notificationSettings");
                 // The package extra tells APP_NOTIFICATION_SETTINGS which app's page to show.
                 activity.startActivity(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                         .putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName()));

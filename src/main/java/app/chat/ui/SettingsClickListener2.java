@@ -14,12 +14,12 @@ import com.soltetix.messenger.main.SettingsNotificationsActivity;
 import com.soltetix.messenger.main.SettingsRingtoneActivity;
 import com.soltetix.messenger.secretchat.SecretChatDialog;
 
-import core.AppPreferences;
+import app.ui3.AppPreferences;
 import intruder.IntruderCallback;
 
 import messenger.messenger.messenger.messenger.R;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The kind picks the screen: 0 chat menu, 1 wallpaper picker, 2 password reset, 3 ringtone
@@ -39,12 +39,12 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 int i = ChatActivity.NO_INDEX;
-                k_2.e(chatActivity, "this$0");
-                chatActivity.openChatMenu();
+                Intrinsics.checkNotNullParameter(chatActivity, "this$0");
+                chatActivity.toggleSecretChat();
                 return;
             case 1:
                 WallpaperPickerDialog pickerDialog = (WallpaperPickerDialog) this.owner;
-                k_2.e(pickerDialog, "this$0");
+                Intrinsics.checkNotNullParameter(pickerDialog, "this$0");
                 // The dialog is dismissed before the selection callback runs with 2.
                 Dialog dialog = pickerDialog.dialog;
                 if (dialog != null) {
@@ -55,19 +55,19 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             case 2:
                 PasswordResetActivity resetActivity = (PasswordResetActivity) this.owner;
                 int resetMode = PasswordResetActivity.DEFAULT_MODE;
-                k_2.e(resetActivity, "this$0");
-                resetActivity.setCallback(new IntruderCallback(resetActivity));
+                Intrinsics.checkNotNullParameter(resetActivity, "this$0");
+                resetActivity.runAfterAd(new IntruderCallback(resetActivity));
                 return;
             case 3:
                 Activity profileActivity = (ProfileActivity) this.owner;
                 ProfileActivity.Companion companion = ProfileActivity.Companion;
-                k_2.e(profileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 profileActivity.startActivity(new Intent(profileActivity, SettingsRingtoneActivity.class));
                 return;
             case 4:
                 SettingsNotificationsActivity notificationsActivity = (SettingsNotificationsActivity) this.owner;
                 int defaultValue = SettingsNotificationsActivity.DEFAULT_VALUE;
-                k_2.e(notificationsActivity, "this$0");
+                Intrinsics.checkNotNullParameter(notificationsActivity, "this$0");
                 AppPreferences prefs = notificationsActivity.getApp().getPrefs();
                 // A Switch toggles before its click listener runs, so isChecked is already the new
                 // value.
@@ -77,8 +77,8 @@ public final class SettingsClickListener2 implements View.OnClickListener {
             default:
                 SecretChatDialog secretChatDialog = (SecretChatDialog) this.owner;
                 int defaultInt = SecretChatDialog.DEFAULT_INT;
-                k_2.e(secretChatDialog, "this$0");
-                SharedPreferences preferences = secretChatDialog.getApp().getSecretChat().preferences;
+                Intrinsics.checkNotNullParameter(secretChatDialog, "this$0");
+                SharedPreferences preferences = secretChatDialog.getApp().getSecretChat().prefs;
                 SharedPreferences.Editor editor = null;
                 // Without preferences the flag isn't saved, but the dialog still finishes with
                 // RESULT_OK (-1).

@@ -32,7 +32,7 @@ public final class SettingsClickListener3 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (this.kind) {
             case 0: {
-                OptionsDialog optionsDialog = (OptionsDialog) this.target;
+                WallpaperPickerDialog optionsDialog = (WallpaperPickerDialog) this.target;
                 Dialog dialog = optionsDialog.dialog;
                 if (dialog != null) {
                     dialog.dismiss();

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.core.content.FileProvider
 import app.messages.model.Message2
 import app.ui2.ImageFileCreator
-import l8.i_2
+import kotlin.collections.firstOrNull
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 import messenger.messenger.messenger.messenger.R
@@ -17,7 +17,7 @@ class ShareMessageAction2(private val context: Context) : (Message2) -> Unit {
      * declared for the app.
      */
     override fun invoke(message: Message2) {
-        val media = message.parts?.let { i_2.m(it) } ?: return
+        val media = message.parts?.let { it.firstOrNull() } ?: return
         val intent = Intent("android.intent.action.SEND").setType(media.mimeType)
         val imageFile = ImageFileCreator(context).createFileForMimeType(media.mimeType)
         BufferedOutputStream(FileOutputStream(imageFile)).use {

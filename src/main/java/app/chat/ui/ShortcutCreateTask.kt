@@ -23,7 +23,7 @@ class ShortcutCreateTask(
 		return ContactCursorHelper.createContactBitmap(
 				activity,
 				activity.contact.name,
-				activity.chatKey,
+				activity.mediaPath,
 				activity.contact.photoUri,
 				64
 		)
@@ -31,8 +31,8 @@ class ShortcutCreateTask(
 
 	override fun onPostExecute(result: Bitmap) {
 		val bitmap = result
-		// The id is "chat" plus the chat key, so one chat always maps to the same shortcut id.
-		val result = ShortcutInfoCompat.Builder(activity, "chat" + activity.chatKey).run {
+		// The id is "chat" plus the chat address, so one chat always maps to the same shortcut id.
+		val result = ShortcutInfoCompat.Builder(activity, "chat" + activity.mediaPath).run {
 			setIntents(arrayOf(intent))
 			setShortLabel(activity.contact.name)
 			setIcon(IconCompat.createWithBitmap(bitmap))
@@ -48,7 +48,7 @@ class ShortcutCreateTask(
 			if (!ShortcutManagerCompat.isRequestPinShortcutSupported(activity)) {
 				false
 			} else {
-				activity.sendBroadcast(result.addToIntent(Intent("com.android.launcher.action.INSTALL_SHORTCUT")))
+				ShortcutManagerCompat.requestPinShortcut(activity, result, null)
 				// The broadcast path counts as pinned as soon as it is sent.
 				true
 			}

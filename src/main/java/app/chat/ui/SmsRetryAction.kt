@@ -17,7 +17,7 @@ internal class SmsRetryAction(
         // Only transport type 0 is retried; any other type returns without doing anything.
         if (message.transportType != 0) return
 
-        val context = status.statusIconView.context
+        val context = status.statusIconView!!.context
         val app = App.getApp(context)
         // Nothing is updated or resent unless this app is the default SMS app.
         if (app.isDefaultSmsApp()) {
@@ -27,7 +27,7 @@ internal class SmsRetryAction(
             values.put("status", 32)
             status.itemView.context.contentResolver
                 .update(
-                    ContentUris.withAppendedId(Provider.MESSAGES_URI, message.messageId),
+                    ContentUris.withAppendedId(Provider.contentUri, message.messageId),
                     values, null, null
                 )
 

@@ -20,7 +20,7 @@ internal class SpeechRecognitionHandler(
                 // The panel is reset to 0 first. If no recognizer activity exists, the exception
                 // is swallowed with request code 1 unused.
                 try {
-                    (fragment.activity as? ChatHost)?.setPanel(0)
+                    (fragment.activity as? ChatHost)?.setPanelMode(0)
                     fragment.startActivityForResult(
                         Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
                             .putExtra(
@@ -33,7 +33,7 @@ internal class SpeechRecognitionHandler(
                 }
             }
             2 -> {
-                (activity as? ChatBaseActivity)?.setPanel(5)
+                (activity as? ChatBaseActivity)?.setPanelMode(5)
             }
         }
     }

@@ -12,9 +12,9 @@ class StickerSelectAction(private val activity: ChatActivity) : (StickerSet, Int
      * the sticker at pos as its large image.
      */
     override fun invoke(set: StickerSet, pos: Int) {
-        activity.showKeyboard(3)
-        (activity.getKeyboardFragment(3) as? StickerFragment)?.selectStickerSet(set.getId())
-        activity.sendSticker((set.stickers[pos] as StickerUris).largeImageUri)
+        activity.setPanelMode(3)
+        (activity.findFragment(3) as? StickerFragment)?.selectStickerSet(set.id)
+        activity.sendMultimedia((set.stickers[pos] as StickerUris).largeImageUri)
     }
 
 }

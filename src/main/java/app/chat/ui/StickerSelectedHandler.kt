@@ -14,8 +14,8 @@ public class StickerSelectedHandler public constructor(public val dialog: AlertD
 			dialog.dismiss()
 			// Show the sticker panel first; if its fragment is absent, the set is just not
 			// selected.
-			activity.showPanel(3)
-			(activity.findPanelFragment(3) as? StickerFragment)?.selectStickerSet(stickerSet.id)
+			activity.setPanelMode(3)
+			(activity.findFragment(3) as? StickerFragment)?.selectStickerSet(stickerSet.id)
 			activity.sendMultimedia(stickerSet.stickers[res].largeImageUri)
 		}
 	}

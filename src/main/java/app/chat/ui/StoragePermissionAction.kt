@@ -23,9 +23,8 @@ class StoragePermissionAction(
 		if (chatActivity != null) {
 			val attachment = holder.pendingAttachment
 			if (attachment != null) {
-				chatActivity.pendingAttachment = attachment
-				requestPermission(
-						chatActivity,
+				chatActivity.pendingSaveMedia = attachment
+				chatActivity.requestPermission(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE,
 						2,
 						chatActivity.getString(R.string.app_permissionRationale_storage) + " \uD83D\uDE18",

@@ -5,11 +5,11 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.games.TokenSuccessListener;
+import app.games.GameLaunchListener;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import u8.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Index 0 dismisses the dialog before running the video call callback. Any other index requests
@@ -41,7 +41,7 @@ public final class VideoCallClickListener implements View.OnClickListener {
                 RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) this.f$2;
                 // The token arrives asynchronously in TokenSuccessListener together with the item
                 // and holder. Only success is handled here.
-                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TokenSuccessListener(item, holder));
+                FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new GameLaunchListener(item, holder));
                 return;
             }
         }

@@ -20,7 +20,7 @@ public final class  VideoRestartListener implements MediaPlayer.OnCompletionList
     @Override
     public final void onCompletion(MediaPlayer mp){
         Activity activity = this.activity;
-        Intrinsics.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         ((VideoView)activity.findViewById(R.id.videoView)).start();
 
     }

@@ -21,15 +21,15 @@ class VideoSurfaceCallback(private val activity: ChatActivity,
         try {
             // One player is kept on the activity and reused; reset returns it to idle so
             // setDataSource is allowed again.
-            if (activity.mediaPlayer == null) {
+            if (activity.videoPlayer == null) {
                 App.logDebug("ChatActivity.startVideoBackground", "Creating media player")
-                activity.mediaPlayer = MediaPlayer()
+                activity.videoPlayer = MediaPlayer()
             } else {
                 App.logDebug("ChatActivity.startVideoBackground", "Resetting media player")
-                activity.mediaPlayer?.reset()
+                activity.videoPlayer?.reset()
             }
 
-            activity.mediaPlayer?.let { player ->
+            activity.videoPlayer?.let { player ->
                 player.setDataSource(activity, Uri.fromFile(file))
                 player.setDisplay(holder)
                 // prepare is synchronous and blocks this thread until the file is ready.

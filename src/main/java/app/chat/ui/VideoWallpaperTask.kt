@@ -21,8 +21,8 @@ class VideoWallpaperTask(private val activity: WallpaperPreviewActivity) : Async
 		}
 
 		// Store the video wallpaper name for this number
-		activity.app.prefs.setWallpaperFileName(
-				activity.phoneNumber,
+		activity.getApp().prefs.setWallpaperFileName(
+				activity.phoneNumber!!,
 				"video:" + activity.phoneNumber
 		)
 	}
@@ -33,7 +33,7 @@ class VideoWallpaperTask(private val activity: WallpaperPreviewActivity) : Async
 			// Let the calling activity know the wallpaper has been setup
 			activity.setResult(Activity.RESULT_OK)
 
-			activity.showAd()
+			activity.runAfterAd()
 		}
 	}
 }

@@ -12,7 +12,7 @@ import messenger.messenger.messenger.messenger.R
 class VoicePickerDialog(
     context: Context,
     val color: Int,
-    val onSelected: (Int) -> Unit
+    @JvmField val onSelected: (Int) -> Unit
 ) : Dialog(context, R.style.LauncherAppsDialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -31,7 +31,7 @@ class VoicePickerDialog(
         // 2 to onSelected.
         findViewById<ImageButton>(R.id.button_stt).setOnClickListener(DialogClickListener(this, 0))
         findViewById<TextView>(R.id.textView_record).setOnClickListener(PickerClickListener(this, 1))
-        findViewById<ImageButton>(R.id.button_record).setOnClickListener(RecordClickListener(this, 2))
+        findViewById<ImageButton>(R.id.button_record).setOnClickListener(MultiClickListener(this, 2))
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package app.chat.ui
 
 import android.view.View
-import app.utils.FileUtils
+import kotlin.io.readBytes
 import com.soltetix.messenger.App
 import java.io.File
 
@@ -14,8 +14,8 @@ internal class VoiceRecordingHandler(
         // A null file sends nothing, logs nothing and leaves the panel unchanged.
         if (file == null) return
         // Sent as audio/mp3 with no accompanying text.
-        fragment.sendAttachment(null, "audio/mp3", FileUtils.readBytes(file))
+        fragment.sendAttachment(null, "audio/mp3", file.readBytes())
         App.logEvent(anchorView.context, App.AnalyticsEvent.VoiceSent)
-        fragment.setPanel(0)
+        fragment.setPanelMode(0)
     }
 }

@@ -14,7 +14,7 @@ public class WallpaperMenuHandler public constructor(public val activity: ChatAc
 		val option = (option as Number).toInt();run {
 			// The menu closes for every option, including unknown values, which otherwise do
 			// nothing.
-			activity.closeMenu()
+			if (activity.isMenuOpen) activity.toggleMenu()
 						when (option) {
 				1 -> {
 					// Request codes match the option number, 1 to 3, so results can be told apart.
@@ -27,7 +27,7 @@ public class WallpaperMenuHandler public constructor(public val activity: ChatAc
 					fragment.startActivityForResult(Intent(activity, WallpaperColourActivity::class.java), 3)
 				}
 				4 -> {
-					activity.applyGlobalWallpaper()
+					activity.toggleWalkingMode()
 				}
 				// Reset: forget this chat's wallpaper and delete its file
 				5 -> {
@@ -41,13 +41,13 @@ public class WallpaperMenuHandler public constructor(public val activity: ChatAc
       						file.delete()
 						}
 					}
-					// In walking mode the global wallpaper replaces the reset one; otherwise none
-					// is shown.
+					// In walking mode the reset also switches walking mode off; otherwise the
+					// background is drawn again without this chat's wallpaper.
 					if (app.prefs.isWalkingMode) {
-						activity.applyGlobalWallpaper()
+						activity.toggleWalkingMode()
 					}
 					else {
-						activity.clearWallpaper()
+						activity.updateBackground()
 					}
 					App.logEvent(view.context, App.AnalyticsEvent.WallpaperReset)
 				}

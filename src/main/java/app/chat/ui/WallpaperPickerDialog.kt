@@ -13,8 +13,8 @@ import messenger.messenger.messenger.messenger.R
 /**
  * The activity must implement ChatHost or the cast throws.
  */
-class WallpaperPickerDialog(activity: Activity, defaultWallpaperAvailable: Boolean, val onSelected: (Int) -> Unit) : BottomSheetHelper(activity as ChatHost) {
-	val view: View = activity.layoutInflater.inflate(R.layout.dialog_wallpaperpicker, null)
+class WallpaperPickerDialog(activity: Activity, defaultWallpaperAvailable: Boolean, @JvmField val onSelected: (Int) -> Unit) : BottomSheetHelper(activity as ChatHost) {
+	@JvmField val view: View = activity.layoutInflater.inflate(R.layout.dialog_wallpaperpicker, null)
 
 	init {
 		val chooseFromGalleryButton = view.findViewById<Button>(R.id.button_gallery)

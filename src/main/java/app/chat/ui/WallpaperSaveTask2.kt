@@ -12,7 +12,7 @@ class WallpaperSaveTask2(
 	 * Stores the chosen wallpaper index before handing the result to onSaved.
 	 */
 	override fun onPostExecute(result: Unit) {
-		previewActivity.app.prefs.wallpaperIndex = previewActivity.wallpaperIndex
+		previewActivity.getApp().prefs.wallpaperIndex = previewActivity.wallpaperIndex
 		super.onSaved(result)
 	}
 }

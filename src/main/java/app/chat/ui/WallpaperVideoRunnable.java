@@ -10,7 +10,7 @@ import java.io.File;
 
 import messenger.messenger.messenger.messenger.R;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class WallpaperVideoRunnable implements Runnable {
     public final ChatActivity activity;
@@ -26,19 +26,19 @@ public final class WallpaperVideoRunnable implements Runnable {
         ChatActivity activity = this.activity;
         File videoFile = this.file;
         int i = ChatActivity.NO_INDEX;
-        k_2.e(activity, "this$0");
-        if (!activity.getApp().getSecretChat().isVideoWallpaper(activity.threadId)) {
-            App.logger.log("ChatActivity.updateBackground", "Setting video wallpaper");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
+        if (!activity.getApp().getSecretChat().isSecretThread(activity.threadId)) {
+            App.log("ChatActivity.updateBackground", "Setting video wallpaper");
             ((ImageView) activity.findViewById(R.id.imageView_wallpaper)).setImageDrawable(null);
             // Detach the previous callback first, so only one VideoSurfaceCallback, bound to the
             // newest file, reacts to the surface.
-            if (activity.videoCallback != null) {
-                ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder().removeCallback(activity.videoCallback);
+            if (activity.getSurfaceCallback() != null) {
+                ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder().removeCallback(activity.getSurfaceCallback());
             }
             // The callback is registered before the view is made visible, so it is in place when
             // the surface is created.
-            activity.videoCallback = new VideoSurfaceCallback(activity, videoFile);
-            ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder().addCallback(activity.videoCallback);
+            activity.setSurfaceCallback(new VideoSurfaceCallback(activity, videoFile));
+            ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder().addCallback(activity.getSurfaceCallback());
             ((SurfaceView) activity.findViewById(R.id.surfaceView)).setVisibility(0);
         }
     }

@@ -14,28 +14,28 @@ import java.util.regex.Pattern
 import messenger.messenger.messenger.messenger.R
 
 /**
- * Built from a message row; readStatus holds the "transport_type" column and decides in
+ * Built from a message row; transportType holds the "transport_type" column and decides in
  * loadMmsParts where media is loaded from.
  */
-class Message (
-    val id: Long,
-    private val threadId: Long,
-    private val address: String?,
+class Message2 (
+    val messageId: Long,
+    val threadId: Long,
+    val address: String?,
     val date: Long,
-    var message: String?,
-    val readStatus: Int,
+    var body: String?,
+    val transportType: Int,
     val type: Int = 0,
-    val deliveryStatus: Int = 0,
+    val status: Int = 0,
     val serviceCenter: String? = null,
     val read: Boolean = true,
     val systemId: Long = 0,
-    val bookmarked: Boolean = false,
-    val subscriptionId: Int = -1,
-    var mimeType: String? = null,
-    var media: List<Media>? = null
+    val favourite: Boolean = false,
+    val subId: Int = -1,
+    var mmsType: String? = null,
+    var parts: List<Media2>? = null
 ) {
 
-    class Media(
+    class Media2(
             val mimeType: String,
             val data: ByteArray,
             val uri: Uri?
@@ -67,7 +67,7 @@ class Message (
             if (this === other) return true
             if (other?.javaClass != javaClass) return false
 
-            other as Media
+            other as Media2
 
             if (mimeType != other.mimeType) return false
             if (!data.contentEquals(other.data)) return false
@@ -81,7 +81,7 @@ class Message (
             return result
         }
 
-        override fun toString(): String = "Media(mimeType=$mimeType, data=${data.contentToString()}, uri=$uri)"
+        override fun toString(): String = "Media2(mimeType=$mimeType, data=${data.contentToString()}, uri=$uri)"
     }
 
     /**
@@ -89,32 +89,24 @@ class Message (
      * projection without some columns still builds.
      */
     constructor(c: Cursor) : this(
-            id = if (c.getColumnIndex("_id") != -1) c.getLong(c.getColumnIndex("_id")) else 0L,
+            messageId = if (c.getColumnIndex("_id") != -1) c.getLong(c.getColumnIndex("_id")) else 0L,
             threadId = if (c.getColumnIndex("thread_id") != -1) c.getLong(c.getColumnIndex("thread_id")) else 0L,
             address = if (c.getColumnIndex("address") != -1) c.getString(c.getColumnIndex("address")) else null,
             date = if (c.getColumnIndex("date") != -1) c.getLong(c.getColumnIndex("date")) else 0L,
-            message = if (c.getColumnIndex("body") != -1) c.getString(c.getColumnIndex("body")) else null,
-            readStatus = if (c.getColumnIndex("transport_type") != -1) c.getInt(c.getColumnIndex("transport_type")) else 0,
+            body = if (c.getColumnIndex("body") != -1) c.getString(c.getColumnIndex("body")) else null,
+            transportType = if (c.getColumnIndex("transport_type") != -1) c.getInt(c.getColumnIndex("transport_type")) else 0,
             type = if (c.getColumnIndex("type") != -1) c.getInt(c.getColumnIndex("type")) else 0,
-            deliveryStatus = if (c.getColumnIndex("status") != -1) c.getInt(c.getColumnIndex("status")) else 0,
+            status = if (c.getColumnIndex("status") != -1) c.getInt(c.getColumnIndex("status")) else 0,
             serviceCenter = if (c.getColumnIndex("creator") != -1) c.getString(c.getColumnIndex("creator")) else null,
             read = !(c.getColumnIndex("read") != -1 && c.getInt(c.getColumnIndex("read")) == 0),
             systemId = if (c.getColumnIndex("system_id") != -1) c.getLong(c.getColumnIndex("system_id")) else 0L,
-            bookmarked = c.getColumnIndex("favourite") != -1 && c.getInt(c.getColumnIndex("favourite")) != 0,
-            subscriptionId = if (c.getColumnIndex("sub_id") != -1) c.getInt(c.getColumnIndex("sub_id")) else -1,
-            mimeType = if (c.getColumnIndex("mms_type") != -1) c.getString(c.getColumnIndex("mms_type")) else null
+            favourite = c.getColumnIndex("favourite") != -1 && c.getInt(c.getColumnIndex("favourite")) != 0,
+            subId = if (c.getColumnIndex("sub_id") != -1) c.getInt(c.getColumnIndex("sub_id")) else -1,
+            mmsType = if (c.getColumnIndex("mms_type") != -1) c.getString(c.getColumnIndex("mms_type")) else null
     )
 
-    fun getThreadId(): Long {
-        return threadId
-    }
-
-    fun getAddress(): String? {
-        return address
-    }
-
     fun hasMedia(): Boolean {
-        return !mimeType.isNullOrEmpty()
+        return !mmsType.isNullOrEmpty()
     }
 
     /**
@@ -122,7 +114,7 @@ class Message (
      * or 555-1234" gives "555-1234", while "555-1234 or 555-9876" gives null.
      */
     fun findPhoneNumber(context: Context): String? {
-        val buffer = message?.lowercase(Locale.ROOT) ?: return null
+        val buffer = body?.lowercase(Locale.ROOT) ?: return null
         val matcher = PHONE_NUMBER_PATTERN.matcher(buffer)
         if (matcher.find()) {
             val group = matcher.group()
@@ -136,21 +128,21 @@ class Message (
     }
 
     /**
-     * With headersOnly, only the body text and mimeType are filled in and media stays null, so a
+     * With headersOnly, only the body text and mmsType are filled in and parts stay null, so a
      * later full load still runs.
      */
     fun loadMmsParts(context: Context, headersOnly: Boolean) {
-        when (readStatus) {
+        when (transportType) {
             0, 2 -> return
             // Parts are read from the system MMS provider below
             1 -> {}
             3 -> {
-                // A missing or unreadable file is ignored and leaves media null, so the next call
+                // A missing or unreadable file is ignored and leaves parts null, so the next call
                 // tries again.
-                if (media == null && mimeType != null && !headersOnly) {
+                if (parts == null && mmsType != null && !headersOnly) {
                     try {
-                        val mediaFile = File(context.filesDir, AirMsgManager.getMediaFileName(id))
-                        media = listOf(Media(mimeType!!, mediaFile))
+                        val mediaFile = File(context.filesDir, AirMsgManager.mmsFileName(messageId))
+                        parts = listOf(Media2(mmsType!!, mediaFile))
                     } catch (e: Exception) {
                         // Ignored
                     }
@@ -158,10 +150,10 @@ class Message (
                 return
             }
             4 -> {
-                if (media == null && mimeType != null && !headersOnly) {
+                if (parts == null && mmsType != null && !headersOnly) {
                     try {
-                        val mediaFile = File(context.filesDir, "telegram${id}.mms")
-                        media = listOf(Media(mimeType!!, mediaFile))
+                        val mediaFile = File(context.filesDir, "telegram${messageId}.mms")
+                        parts = listOf(Media2(mmsType!!, mediaFile))
                     } catch (e: Exception) {
                         // Ignored
                     }
@@ -171,9 +163,9 @@ class Message (
             else -> return
         }
         // Parts already loaded; querying again would rebuild the same list.
-        if (this.media != null) return
+        if (this.parts != null) return
         val bodyBuilder = StringBuilder()
-        val mediaList = ArrayList<Media>()
+        val mediaList = ArrayList<Media2>()
         val cursor = context.contentResolver.query(Uri.parse("content://mms/part"), null, "mid=$systemId", null, null)
         cursor?.use {
             while (it.moveToNext()) {
@@ -195,29 +187,29 @@ class Message (
                     bodyBuilder.append(messageText)
                 } else if (mimeType != "application/smil") {
                     // The first non-text, non-SMIL part sets the message type.
-                    if (this.mimeType == null) this.mimeType = mimeType
+                    if (this.mmsType == null) this.mmsType = mimeType
                     val partId = it.getString(it.getColumnIndex("_id"))
                     val uri = Uri.parse("content://mms/part/$partId")
                     when {
                         // vCards are read even for headers, because the contact name goes into the
                         // body.
-                        Media.isVcard(mimeType) -> {
+                        Media2.isVcard(mimeType) -> {
                             context.contentResolver.openInputStream(uri)?.use { stream ->
                                 val vcardBytes = stream.readBytes()
-                                val media = Media(mimeType, vcardBytes, uri)
+                                val media = Media2(mimeType, vcardBytes, uri)
                                 mediaList.add(media)
                                 val vcard = Ezvcard.parse(String(media.data, Charsets.UTF_8)).first()
                                 if (bodyBuilder.isNotEmpty()) bodyBuilder.append("\n")
                                 bodyBuilder.append(vcard.formattedName.value)
                             }
                         }
-                        !headersOnly && (Media.isImage(mimeType) || Media.isVideo(mimeType)) -> {
+                        !headersOnly && (Media2.isImage(mimeType) || Media2.isVideo(mimeType)) -> {
                             context.contentResolver.openInputStream(uri)?.use { stream ->
-                                val media = Media(mimeType, stream.readBytes(), uri)
+                                val media = Media2(mimeType, stream.readBytes(), uri)
                                 mediaList.add(media)
                             }
                         }
-                        Media.isAudio(mimeType) -> {
+                        Media2.isAudio(mimeType) -> {
                             try {
                                 val retriever = MediaMetadataRetriever()
                                 retriever.setDataSource(context, uri)
@@ -235,7 +227,7 @@ class Message (
                             // skipped.
                             if (headersOnly) continue
                             context.contentResolver.openInputStream(uri)?.use { stream ->
-                                val media = Media(mimeType, stream.readBytes(), uri)
+                                val media = Media2(mimeType, stream.readBytes(), uri)
                                 mediaList.add(media)
                             }
                         }
@@ -244,17 +236,17 @@ class Message (
                 }
             }
         }
-        message = bodyBuilder.toString()
-        if (!headersOnly) media = mediaList
+        body = bodyBuilder.toString()
+        if (!headersOnly) parts = mediaList
     }
 
     /**
-     * If media is already loaded, the callback runs at once and null is returned. Otherwise the
+     * If parts are already loaded, the callback runs at once and null is returned. Otherwise the
      * callback runs on the main thread after the load, and the pool executor lets several loads
      * run at the same time.
      */
-    fun loadPartsAsync(context: Context, callback: (Message) -> Unit): AsyncTask<Unit, Unit, Unit>? {
-        if (media != null) {
+    fun loadPartsAsync(context: Context, callback: (Message2) -> Unit): AsyncTask<Unit, Unit, Unit>? {
+        if (parts != null) {
             callback(this)
             return null
         }
@@ -264,18 +256,18 @@ class Message (
             }
 
             override fun onPostExecute(result: Unit?) {
-                callback(this@Message)
+                callback(this@Message2)
             }
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
     }
 
     fun getPreviewText(context: Context): String {
         // The check order sets the preview: vCard, then other media, then map links, then plain
-        // text. A null message gives "".
-        return if (hasMedia() && Media.isVcard(mimeType)) "\uD83D\uDE4B $message"
-        else if (hasMedia()) context.getString(R.string.app_mms, if (Media.isAudio(mimeType)) "\uD83D\uDCE2" else if (Media.isVideo(mimeType)) "\uD83C\uDFAC" else "\uD83D\uDCF8")
-        else if (message?.contains("https://www.google.com/maps/", true) == true || message?.contains("https://maps.google.com/", true) == true) "\uD83D\uDDFA\uFE0F $message"
-        else message ?: ""
+        // text. A null body gives "".
+        return if (hasMedia() && Media2.isVcard(mmsType)) "\uD83D\uDE4B $body"
+        else if (hasMedia()) context.getString(R.string.app_mms, if (Media2.isAudio(mmsType)) "\uD83D\uDCE2" else if (Media2.isVideo(mmsType)) "\uD83C\uDFAC" else "\uD83D\uDCF8")
+        else if (body?.contains("https://www.google.com/maps/", true) == true || body?.contains("https://maps.google.com/", true) == true) "\uD83D\uDDFA\uFE0F $body"
+        else body ?: ""
     }
 
     companion object {

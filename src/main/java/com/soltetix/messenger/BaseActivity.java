@@ -18,49 +18,51 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
 
-import com.giphy.sdk.ui.R;
+import app.chat.ui.DismissDialogAction;
+import app.dialog.MessageDialog;
+import app.ui3.ActionClickListener;
+import app.ui3.ViewHelpersKt;
+
+import messenger.messenger.messenger.messenger.R;
 import com.soltetix.messenger.chat.ChatActivity;
-import com.soltetix.messenger.lock.CalculatorActivity;
 import com.soltetix.messenger.utils.NoInternetView;
 
 import java.util.Date;
 import java.util.Objects;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.AdCallback;
 import unnamed.AdFinishedAction;
-import unnamed.AlertDialogBuilder;
-import unnamed.AlertDialogCompat;
 import unnamed.BackPressMode;
 import unnamed.BackPressedCallback;
 import unnamed.BarStyle;
-import unnamed.CompatActivity;
 import unnamed.DarkModeDetector;
-import unnamed.DismissDialogAction;
-import unnamed.DismissDialogClickListener;
 import unnamed.EdgeToEdgeApi26;
 import unnamed.EdgeToEdgeApi29;
 import unnamed.EdgeToEdgeBase;
 import unnamed.EdgeToEdgeDefaults;
 import unnamed.EdgeToEdgeImpl;
-import unnamed.InfoDialog;
 import unnamed.InsetsListener;
 import unnamed.InterstitialListener;
 import unnamed.LaunchIntentAction;
-import unnamed.ObjectUtils;
-import unnamed.PackageCheck;
 import unnamed.PendingAction;
 import unnamed.RateClickListener;
 import unnamed.RateDismissListener;
 import unnamed.ResumeRunnable;
 import unnamed.StringUtils;
-import unnamed.ViewCompatImpl;
 
 /**
  * Shared activity setup: edge-to-edge bars, back-press and open counters that can trigger
  * interstitial ads, screenshot blocking while a lock code is set, and finishing when checks fail.
  */
-public abstract class BaseActivity extends CompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
     public static final int defaultFlags = 0;
     public boolean backAdAllowed;
     public boolean backAdPending;
@@ -142,7 +144,7 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public boolean shouldShowAds() {
-        return !(this instanceof DefaultSmsAppActivity);
+        return !DefaultSmsAppActivity.class.isInstance(this);
     }
 
     public void onAdsChanged(boolean show) {
@@ -152,20 +154,19 @@ public abstract class BaseActivity extends CompatActivity {
      * Shows the rate dialog at most once a day until the app has been rated.
      */
     public static void showRateDialog(final BaseActivity baseActivity) {
-        AlertDialogCompat dialog;
+        AlertDialog dialog;
         // Skipped once the app is rated, or when the stored day string already equals today's.
-        if (!baseActivity.getAppInstance().getSettings().prefs.getBoolean("ratedApp", false) && !ObjectUtils.areEqual(App.dayFormat.format(new Date()), baseActivity.getAppInstance().getSettings().prefs.getString("rateUsShownToday", null))) {
-            InfoDialog infoDialog = new InfoDialog(baseActivity, messenger.messenger.messenger.messenger.R.drawable.rate, Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateTitle)), Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateDescription)));
-            infoDialog.setOption(null);
+        if (!baseActivity.getApp().getPrefs().prefs.getBoolean("ratedApp", false) && !Intrinsics.areEqual(App.fileDateFormat.format(new Date()), baseActivity.getApp().getPrefs().prefs.getString("rateUsShownToday", null))) {
+            MessageDialog infoDialog = new MessageDialog(baseActivity, messenger.messenger.messenger.messenger.R.drawable.rate, Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateTitle)), Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateDescription)));
             String string = baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rate);
             infoDialog.setPositiveButton(string, 0, new RateClickListener(baseActivity, (byte) 0));
-            InfoDialog.show(infoDialog, null, null, 3);
-            if ((dialog = (AlertDialogCompat) infoDialog.dialog) != null) {
+            infoDialog.show(null, null);
+            if ((dialog = infoDialog.getDialog()) != null) {
                 dialog.setOnDismissListener(new RateDismissListener());
             }
             // Today's date is stored after showing, which limits the dialog to once per day.
-            SharedPreferences.Editor edit = baseActivity.getAppInstance().getSettings().prefs.edit();
-            edit.putString("rateUsShownToday", App.dayFormat.format(new Date()));
+            SharedPreferences.Editor edit = baseActivity.getApp().getPrefs().prefs.edit();
+            edit.putString("rateUsShownToday", App.fileDateFormat.format(new Date()));
             edit.apply();
         }
     }
@@ -197,16 +198,15 @@ public abstract class BaseActivity extends CompatActivity {
         BackPressedCallback onBackPressedCallback = new BackPressedCallback(this);
         backPressedDispatcher.addCallback(onBackPressedCallback);
         View findViewById = findViewById(android.R.id.content);
-        ViewCompatImpl.setOnApplyWindowInsetsListener(findViewById, new InsetsListener(this, (byte) 4));
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById, new InsetsListener(this, (byte) 4));
         // Finishes when the package check fails, or when the activity shows ads and permissions
         // are missing. Activities that never show ads skip the permission check.
-        if (PackageCheck.isValid(this)) {
-            if (!shouldShowAds() || getAppInstance().hasPermissions()) {
+        if (ViewHelpersKt.isValidInstall(this)) {
+            if (!shouldShowAds() || getApp().hasRequiredPermissions()) {
                 return;
             }
         }
-        int i = App.initMarker;
-        AppUtils.logDebug("BaseActivity.onCreate", "Invalid package name or activity requires permissions - finishing");
+        App.logDebug("BaseActivity.onCreate", "Invalid package name or activity requires permissions - finishing");
         finish();
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseActivity extends CompatActivity {
         // Posting runs the task after onResume has returned.
         new Handler(Looper.getMainLooper()).post(new ResumeRunnable(this, (byte) 12));
         // Block screenshots while a lock is set, except on the calculator lock screen itself.
-        if (getAppInstance().getSettings().getLockCode() == null || (this instanceof CalculatorActivity)) {
+        if (getApp().getPrefs().getPassword() == null || getClass().getName().equals("com.soltetix.messenger.lock.CalculatorActivity")) {
             // 8192 is FLAG_SECURE, which blocks screenshots and recents previews.
             getWindow().clearFlags(8192);
         } else {
@@ -246,13 +246,13 @@ public abstract class BaseActivity extends CompatActivity {
     public final void showNoInternetDialog() {
         View inflate =
                 getLayoutInflater().inflate(messenger.messenger.messenger.messenger.R.layout.dialog_nointernet, null);
-        AlertDialogBuilder builder = new AlertDialogBuilder(this, messenger.messenger.messenger.messenger.R.style.AppTheme_Translucent);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, messenger.messenger.messenger.messenger.R.style.AppTheme_Translucent);
         builder.setView(inflate);
-        AlertDialogCompat show = builder.show();
+        AlertDialog show = builder.show();
         // Tapping the dialog's view, or clicking away from the no-internet view, dismisses the
         // dialog.
-        inflate.setOnClickListener(new DismissDialogClickListener(show, (byte) 2));
-        ((NoInternetView) inflate.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet)).setOnClickedAway(new DismissDialogAction(show, (byte) 0));
+        inflate.setOnClickListener(new ActionClickListener(show, 0));
+        ((NoInternetView) inflate.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet)).setOnClickedAway(new DismissDialogAction(show));
     }
 
     public final void startChat(Bundle bundle, String address, Integer requestCode) {
@@ -268,20 +268,19 @@ public abstract class BaseActivity extends CompatActivity {
 
     public final void openScreenOnce(String str) {
         String str2 = "screenOpened".concat(str);
-        if (!getAppInstance().getSettings().prefs.getBoolean(str2, false)) {
-            getAppInstance().getSettings().prefs.edit().putBoolean(str2, true).apply();
-            int i = App.initMarker;
-            AppUtils.logEvent(this, str.concat("1stOpen"));
+        if (!getApp().getPrefs().prefs.getBoolean(str2, false)) {
+            getApp().getPrefs().prefs.edit().putBoolean(str2, true).apply();
+            App.logEventWithParams(this, str.concat("1stOpen"));
         }
     }
 
     public final void openScreenWithAd(String str, Intent intent, Integer num) {
         LaunchIntentAction launchAction = new LaunchIntentAction(num, this, intent, (byte) 3);
         // The counter is incremented before the due check, so the current open counts toward it.
-        getAppInstance().getSettings().incrementCounter("counter" + str + "Open");
+        getApp().getPrefs().incrementCounter("counter" + str + "Open");
 
         // For str "Chat" the keys are "counterChatOpen" and "intAdsFreqChatOpen".
-        if (getAppInstance().getSettings().isCounterDue(StringUtils.concat("counter", str, "Open"), "intAdsFreq" + str + "Open")) {
+        if (getApp().getPrefs().isCounterDue(StringUtils.concat("counter", str, "Open"), "intAdsFreq" + str + "Open")) {
             // The launch is deferred until the ad callback runs.
             showInterstitialAd(false, new AdFinishedAction(launchAction, (byte) 2));
         } else {
@@ -290,33 +289,62 @@ public abstract class BaseActivity extends CompatActivity {
     }
 
     public final void showInterstitialAd(boolean backTransition, AdCallback completion) {
-        getAppInstance().getAdManager().showInterstitial(this, new InterstitialListener(completion, backTransition, this, (byte) 1));
+        getApp().backgroundHelper.showInterstitialAd(this, new InterstitialListener(completion, backTransition, this, (byte) 1));
     }
 
     @Override
     public void onBackPressed() {
         if (screenName != null) {
-            getAppInstance().getSettings().incrementCounter("counter" + screenName + "Back");
+            getApp().getPrefs().incrementCounter("counter" + screenName + "Back");
         }
         // Without a pending back ad, or with a screen whose counter is not yet due, the activity
         // just finishes. Otherwise the interstitial is shown with backTransition set.
-        if (!backAdPending || (screenName != null && !getAppInstance().getSettings().isCounterDue(StringUtils.concat("counter", screenName, "Back"), "intAdsFreq" + screenName + "Back"))) {
+        if (!backAdPending || (screenName != null && !getApp().getPrefs().isCounterDue(StringUtils.concat("counter", screenName, "Back"), "intAdsFreq" + screenName + "Back"))) {
             finishAfterTransition();
         } else {
             showInterstitialAd(true, null);
         }
     }
 
-    public final App getAppInstance() {
+    public final App getApp() {
         Application application = getApplication();
         return (App) application;
+    }
+
+    private Boolean rewardedVideoResult;
+    private Function1<Boolean, Unit> rewardedVideoCallback;
+
+    /**
+     * Shows a rewarded ad. Its outcome goes to the callback last given to onRewardedVideoResult,
+     * at once when this activity is still resumed, else on the next resume.
+     */
+    public final void startRewardedVideo() {
+        getApp().backgroundHelper.showRewardedAd(this, watched -> {
+            rewardedVideoResult = watched;
+            if (resumed && rewardedVideoCallback != null) {
+                onRewardedVideoResult(rewardedVideoCallback);
+            }
+            return Unit.INSTANCE;
+        }, null);
+    }
+
+    /**
+     * Hands a pending rewarded-ad outcome to the callback once; without one, nothing runs.
+     */
+    public final void onRewardedVideoResult(Function1<Boolean, Unit> callback) {
+        rewardedVideoCallback = callback;
+        Boolean watched = rewardedVideoResult;
+        rewardedVideoResult = null;
+        if (watched != null) {
+            callback.invoke(watched);
+        }
     }
 
     public final void startExternalActivity(Intent intent, Integer requestCode) {
         // While a lock code is set, the lock is suspended for 60 seconds from now before leaving
         // for the external activity.
-        if (getAppInstance().getSettings().getLockCode() != null) {
-            getAppInstance().lockSuspendedUntil = System.currentTimeMillis() + 60000;
+        if (getApp().getPrefs().getPassword() != null) {
+            getApp().lockSuspendedUntil = System.currentTimeMillis() + 60000;
         }
         try {
             if (requestCode != null) {
@@ -325,8 +353,7 @@ public abstract class BaseActivity extends CompatActivity {
                 startActivity(intent);
             }
         } catch (Exception e) {
-            int i = App.initMarker;
-            AppUtils.logError("BaseActivity.startExternalActivity", e);
+            App.logError("BaseActivity.startExternalActivity", e);
         }
     }
 }

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.google.android.exoplayer2.a_2
 import com.soltetix.messenger.db.SyncService
 import messenger.messenger.messenger.messenger.R
 import app.ui3.ActionClickListener3
@@ -55,7 +54,7 @@ class DefaultSmsAppActivity : BaseAdActivity() {
                 // view's current scale, reset here to 1.0.
                 findViewById.setScaleX(1.0f)
                 findViewById.setScaleY(1.0f)
-                a_2.a(ObjectAnimator.ofPropertyValuesHolder(findViewById, *arrayOf(x, ofFloat)), j, 2, -1)
+                ObjectAnimator.ofPropertyValuesHolder(findViewById, *arrayOf(x, ofFloat)).apply { duration = j; repeatMode = 2; repeatCount = -1 }.start()
             }
         }
     }

@@ -11,7 +11,7 @@ import com.soltetix.messenger.db.MmsHelper
 import com.soltetix.messenger.db.Provider
 import java.util.Date
 import messenger.messenger.messenger.messenger.R
-import model.Message
+import app.messages.model.Message2 as Message
 
 /**
  * Sends due scheduled messages (type 6) and sets an alarm for the first one still in the future.
@@ -20,7 +20,7 @@ class DelayedSendService : IntentService("DelayedSendService") {
     public override fun onHandleIntent(intent: Intent?) {
         // Sorting by date lets the loop stop at the first future message, since all later rows are
         // later still.
-        val query = getContentResolver().query(Provider.uris, null, "type=?", arrayOf("6"), "date")
+        val query = getContentResolver().query(Provider.contentUri, null, "type=?", arrayOf("6"), "date")
         query?.use { cursor ->
             while (cursor.moveToNext()) {
                 val message = Message(cursor)
@@ -55,7 +55,7 @@ class DelayedSendService : IntentService("DelayedSendService") {
                     } else {
                         // The SMS row is deleted first, and its address, body and subscription are
                         // passed to SendSmsTask.
-                        getContentResolver().delete(ContentUris.withAppendedId(Provider.uris, message.messageId), null, null)
+                        getContentResolver().delete(ContentUris.withAppendedId(Provider.contentUri, message.messageId), null, null)
                         SendSmsTask(this, message.threadId, message.address ?: "", message.body ?: "", message.subId).doInBackground()
                     }
                 }

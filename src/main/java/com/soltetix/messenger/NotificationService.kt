@@ -41,7 +41,7 @@ class NotificationService : IntentService("NotificationService") {
 
 	fun updateBadge() {
 		// A null cursor or no row counts as 0 unread.
-		val count = contentResolver.query(Provider.CONTENT_URI,
+		val count = contentResolver.query(Provider.contentUri,
 				arrayOf("COUNT(*) AS _count"), "read=0", null, null)?.use { cursor ->
 			if (cursor.moveToNext()) cursor.getInt(0) else 0
 		} ?: 0
@@ -75,16 +75,16 @@ class NotificationService : IntentService("NotificationService") {
 		if (e164.isEmpty() || app.prefs.isUnknownSender(e164)) {
 			return
 		}
-		var photo = ContactCursorHelper.getContactBitmap(this,
+		var photo = ContactCursorHelper.createContactBitmap(this,
 				contact.name,
 				e164,
 				contact.photoUri,
 				64)
 
-		val threadUri = ContentUris.withAppendedId(Provider.THREAD_URI, message.threadId)
+		val threadUri = ContentUris.withAppendedId(Provider.threadUri, message.threadId)
 		var threadMessages = mutableListOf<Message2>()
 		// Only messages whose ids are still tracked in prefs are shown, oldest first by date.
-		contentResolver.query(ContentUris.withAppendedId(Provider.THREAD_URI, message.threadId),
+		contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, message.threadId),
 				arrayOf("thread_id", "transport_type", "date", "address", "mms_type", "body"),
 				"_id IN (${app.prefs.getNotificationMessageIds().joinToString()})",
 				null, "date").use { cursor ->
@@ -97,7 +97,7 @@ class NotificationService : IntentService("NotificationService") {
 
 		var style = NotificationCompat.MessagingStyle(contact.name)
 		// Secret chats show a fixed placeholder in the style instead of message previews.
-		if (app.secretChat.isSecretChat(message.threadId)) {
+		if (app.secretChat.isSecretThread(message.threadId)) {
 			style.addMessage(NotificationCompat.MessagingStyle.Message(getString(messenger.messenger.messenger.messenger.R.string.chat_secret_notification), System.currentTimeMillis(), contact.name))
 		} else {
 			for (msg in threadMessages) {
@@ -129,7 +129,7 @@ class NotificationService : IntentService("NotificationService") {
 				.setDefaults(
 						NotificationCompat.DEFAULT_LIGHTS or
 						(if (app.prefs.isNotificationsSound && defaultRingtone.isDefault) NotificationCompat.DEFAULT_SOUND else 0) or (
-						if (app.prefs.sharedPreferences.getBoolean("notificationsVibrate", true)) NotificationCompat.DEFAULT_VIBRATE else 0))
+						if (app.prefs.prefs.getBoolean("notificationsVibrate", true)) NotificationCompat.DEFAULT_VIBRATE else 0))
 				.setContentIntent(PendingIntent.getActivity(this,
 						1,
 						Intent(this, SplashActivity::class.java).setData(Uri.parse("smsto:" + message.address)),
@@ -185,7 +185,7 @@ class NotificationService : IntentService("NotificationService") {
 		}
 
 		// Secret chats get no mark-as-read action
-		if (!app.secretChat.isSecretChat(message.threadId)) {
+		if (!app.secretChat.isSecretThread(message.threadId)) {
 			// Every PendingIntent uses request code 1. They stay distinct through their action and
 			// data, and FLAG_UPDATE_CURRENT replaces the extras of one with the same action and
 			// thread.
@@ -278,13 +278,13 @@ class NotificationService : IntentService("NotificationService") {
 			val values = ContentValues()
 			values.put("read", 1)
 			// The badge is recounted only when some row actually changed.
-			if (contentResolver.update(ContentUris.withAppendedId(Provider.THREAD_URI, id), values, null, null) > 0) {
+			if (contentResolver.update(ContentUris.withAppendedId(Provider.threadUri, id), values, null, null) > 0) {
 				updateBadge()
 			}
 			// Clears the thread's tracked ids and its notification through the delete path.
 			startService(Intent(this, NotificationService::class.java)
 				.setAction("com.soltetix.messenger.ACTION_NOTIFICATION_DELETED")
-				.setData(ContentUris.withAppendedId(Provider.THREAD_URI, id)))
+				.setData(ContentUris.withAppendedId(Provider.threadUri, id)))
 
 			// A failure to start the chat head service is ignored, so marking as read still
 			// completes.
@@ -303,7 +303,7 @@ class NotificationService : IntentService("NotificationService") {
 				// Without one, as from the summary, every tracked thread is cleared.
 				if (intent_.data?.lastPathSegment != null) {
 					val threadId = intent_.data?.lastPathSegment
-					contentResolver.query(ContentUris.withAppendedId(Provider.THREAD_URI, threadId?.toLong()!!),
+					contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId?.toLong()!!),
 							arrayOf("_id"),
 							"_id IN (${app.prefs.getNotificationMessageIds().joinToString()})",
 							null, null).use { cursor ->
@@ -319,7 +319,7 @@ class NotificationService : IntentService("NotificationService") {
 					val messageIds = app.prefs.getNotificationMessageIds()
 					val threadIds = linkedSetOf<String>()
 
-					contentResolver.query(Provider.CONTENT_URI,
+					contentResolver.query(Provider.contentUri,
 							arrayOf("DISTINCT thread_id"),
 							"_id IN (${messageIds.joinToString()})",
 							null, null).use { cursor ->
@@ -348,7 +348,7 @@ class NotificationService : IntentService("NotificationService") {
 				val messageId = intent_.getLongExtra("com.soltetix.messenger.EXTRA_ID", 0L)
 				val replyText = intent_.getStringExtra("reply_text")
 				val message = contentResolver.query(
-						ContentUris.withAppendedId(Provider.CONTENT_URI, messageId),
+						ContentUris.withAppendedId(Provider.contentUri, messageId),
 						null, null, null, null
 						).use { cursor ->
 					if (cursor?.moveToNext() == true) Message2(cursor) else null
@@ -373,7 +373,7 @@ class NotificationService : IntentService("NotificationService") {
 			}
 
 			"com.soltetix.messenger.ACTION_REPLY" -> {
-				var replyMessage = contentResolver.query(ContentUris.withAppendedId(Provider.CONTENT_URI,
+				var replyMessage = contentResolver.query(ContentUris.withAppendedId(Provider.contentUri,
 						intent_.getLongExtra("com.soltetix.messenger.EXTRA_ID", 0L)),
 						null, null, null, null).use { cursor ->
 					if (cursor?.moveToNext() == true) Message2(cursor) else null

@@ -10,7 +10,7 @@ import http.HttpRequest
 import messenger.messenger.messenger.messenger.R
 import app.sticker.StickerSetListToken
 import app.ui3.ResourceDownloadListener
-import util.isValidInstall
+import app.ui3.isValidInstall
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

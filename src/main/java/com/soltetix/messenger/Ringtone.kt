@@ -6,23 +6,20 @@ import java.util.Locale
 
 class Ringtone(val uri: String?, val name: String? = null) {
 
-    fun isMusic(): Boolean {
-        return uri != null && uri.startsWith("music:")
-    }
+    val isMusic: Boolean
+        get() = uri != null && uri.startsWith("music:")
 
-    fun isCustom(): Boolean {
-        return uri != null && uri.startsWith("custom:")
-    }
+    val isCustom: Boolean
+        get() = uri != null && uri.startsWith("custom:")
 
-    fun isDefault(): Boolean {
-        return uri == null
-    }
+    val isDefault: Boolean
+        get() = uri == null
 
     fun isSystem(): Boolean {
         return uri != null && uri.startsWith("system:")
     }
 
-    fun getNotificationUri(): Uri? {
+    val notificationUri: Uri? get() {
         var uri = this.uri
         if (uri == null) return null
         val i = uri.indexOf(':')

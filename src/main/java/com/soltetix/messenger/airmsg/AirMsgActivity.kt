@@ -41,8 +41,8 @@ import com.soltetix.messenger.App
 import com.soltetix.messenger.main.ProfileActivity
 import messenger.messenger.messenger.messenger.R
 import app.ui3.BaseAdActivity
-import base.setBackgroundTint
-import base.setBackgroundTintRes
+import app.ui3.setBackgroundTint
+import app.ui3.setBackgroundTintRes
 import app.wifidirect.ActionClickListener
 import app.wifidirect.ButtonClickListener
 import app.wifidirect.ConnectOrInviteClickListener
@@ -76,14 +76,14 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.let {
-            it.o(true)
+            it.setDisplayHomeAsUpEnabled(true)
         }
 
         // KeyPath("**") matches every layer, so the whole icon animation is tinted white.
         findViewById<LottieAnimationView>(R.id.lottie_icon).addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) {
             PorterDuffColorFilter(ResourcesCompat.getColor(resources, R.color.white, null), PorterDuff.Mode.SRC_ATOP)
         }
-        findViewById<LottieAnimationView>(R.id.lottie_icon).setOnClickListener(ActionClickListener(this))
+        findViewById<LottieAnimationView>(R.id.lottie_icon).setOnClickListener(ActionClickListener(this, 0))
         findViewById<LottieAnimationView>(R.id.lottie).addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER, CoinsPurchaseCallbacks(this))
         // The item count covers every device. Rows that should not show are set to GONE rather
         // than removed, so adapter positions always equal indices in app.airMsg.devices.
@@ -94,25 +94,25 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             }
 
             override fun getItemCount(): Int {
-                return app.airMsg.devices.count()
+                return getApp().airMsg.devices.count()
             }
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-                val device = app.airMsg.devices[position]
+                val device = getApp().airMsg.devices[position]
 
                 // Holders are recycled, so the old listener is cleared first. Otherwise a row
                 // could keep a click handler bound to a previous device.
                 holder.itemView.setOnClickListener(null)
 
                 // While searching every device is shown, while pairing only the invited one
-                if((app.airMsg.status == 1) || ((app.airMsg.status == 2) && (device.address == app.airMsg.connectedDevice?.address))) {
+                if((getApp().airMsg.status == 1) || ((getApp().airMsg.status == 2) && (device.address == getApp().airMsg.connectedDevice?.address))) {
                     // List avatars are indexed from 1. The user's own avatar uses -1 in onResume.
                     ProfileActivity.loadAvatar(holder.itemView.findViewById<ImageView>(R.id.imageView), position + 1)
 
                     holder.itemView.visibility = View.VISIBLE
                     holder.itemView.findViewById<TextView>(R.id.textView_title).text = device.name
-                    if (app.airMsg.status == 1) {
-                        holder.itemView.setOnClickListener(ConnectOrInviteClickListener(this@AirMsgActivity, device))
+                    if (getApp().airMsg.status == 1) {
+                        holder.itemView.setOnClickListener(ConnectOrInviteClickListener(this@AirMsgActivity, device, 0))
                     }
                 } else {
                     holder.itemView.visibility = View.GONE
@@ -120,7 +120,7 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             }
         }
 
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = CircularLayoutManager(8)
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = CircularLayoutManager()
 
         findViewById<ImageView>(R.id.imageView_avatar).setBackgroundTintRes(R.color.white)
 
@@ -128,17 +128,17 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         findViewById<ImageView>(R.id.imageView_avatarRight).setImageDrawable(ContactCursorHelper.createAvatarDrawable(this, "right", "right", null))
 
         findViewById<Button>(R.id.button).setBackgroundTintRes(R.color.airmsg)
-        findViewById<Button>(R.id.button).setOnClickListener(ButtonClickListener(this))
-        findViewById<ImageButton>(R.id.button_cancel).setOnClickListener(ViewClickListener(this))
+        findViewById<Button>(R.id.button).setOnClickListener(ButtonClickListener(this, 0))
+        findViewById<ImageButton>(R.id.button_cancel).setOnClickListener(ViewClickListener(this, 0))
 
         // Without permissions the loader never starts, and the left and right avatars keep the
         // placeholder drawables set above.
-        if(app.hasRequiredPermissions()) {
+        if(getApp().hasRequiredPermissions()) {
             LoaderManager.getInstance(this).initLoader(1, null, this)
         }
 
         // The extra starts a search immediately, but only from idle (status 0).
-        if(intent.getBooleanExtra(EXTRA_TURNON, false) && (app.airMsg.status == 0)) {
+        if(intent.getBooleanExtra(EXTRA_TURNON, false) && (getApp().airMsg.status == 0)) {
             startSearch()
         }
     }
@@ -226,11 +226,11 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
      * searching nothing is done.
      */
     fun onLocationPermissionGranted() {
-        when(app.airMsg.status) {
+        when(getApp().airMsg.status) {
             0 -> startSearch()
 
             2,
-            3 -> app.airMsg.stop()
+            3 -> getApp().airMsg.stop()
         }
     }
 
@@ -241,26 +241,26 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             return
         }
 
-        when(app.airMsg.status) {
+        when(getApp().airMsg.status) {
             3 -> {
                 finish()
                 // The chat data URI is "smsto:" followed by connectedDevice's string form.
-                startActivity(Intent(this, AirMsgChatActivity::class.java).setData(Uri.parse("smsto:" + app.airMsg.connectedDevice)))
+                startActivity(Intent(this, AirMsgChatActivity::class.java).setData(Uri.parse("smsto:" + getApp().airMsg.connectedDevice)))
                 return
             }
         }
 
-        findViewById<LottieAnimationView>(R.id.lottie_icon).visibility = if(app.airMsg.status == 0) View.GONE else View.VISIBLE
-        findViewById<ImageView>(R.id.imageView_avatarLeft).visibility = if(app.airMsg.status == 0) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.imageView_avatarRight).visibility = if(app.airMsg.status == 0) View.VISIBLE else View.GONE
+        findViewById<LottieAnimationView>(R.id.lottie_icon).visibility = if(getApp().airMsg.status == 0) View.GONE else View.VISIBLE
+        findViewById<ImageView>(R.id.imageView_avatarLeft).visibility = if(getApp().airMsg.status == 0) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.imageView_avatarRight).visibility = if(getApp().airMsg.status == 0) View.VISIBLE else View.GONE
 
-        if((app.airMsg.status == 1) || (app.airMsg.status == 2)) {
-            findViewById<LottieAnimationView>(R.id.lottie).g()
+        if((getApp().airMsg.status == 1) || (getApp().airMsg.status == 2)) {
+            findViewById<LottieAnimationView>(R.id.lottie).playAnimation()
 
             // The looping sonar plays only while searching or pairing with sound enabled. The
             // player is created once and reused, paused in other states, and released in
             // onDestroy.
-            if((mediaPlayer?.isPlaying != true) && app.prefs.soundEnabled) {
+            if((mediaPlayer?.isPlaying != true) && getApp().prefs.isInappSounds) {
                 if(mediaPlayer == null) {
                     // API 21 and up get explicit audio attributes and a new session id. Older
                     // versions use MediaPlayer's default setup.
@@ -278,30 +278,30 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             // Rewinds the animation to its first frame so the idle screen always shows the same
             // picture.
             findViewById<LottieAnimationView>(R.id.lottie).setFrame(0)
-            findViewById<LottieAnimationView>(R.id.lottie).c()
+            findViewById<LottieAnimationView>(R.id.lottie).cancelAnimation()
 
             mediaPlayer?.pause()
         }
 
-        findViewById<ImageButton>(R.id.button_cancel).isVisible = (app.airMsg.status == 1) || (app.airMsg.status == 2)
+        findViewById<ImageButton>(R.id.button_cancel).isVisible = (getApp().airMsg.status == 1) || (getApp().airMsg.status == 2)
 
-        findViewById<TextView>(R.id.textView_title).text = when(app.airMsg.status) {
-            2 -> getString(R.string.airmsg_pairingTitle, app.airMsg.connectedDevice?.name ?: "")
+        findViewById<TextView>(R.id.textView_title).text = when(getApp().airMsg.status) {
+            2 -> getString(R.string.airmsg_pairingTitle, getApp().airMsg.connectedDevice?.name ?: "")
             1 -> getString(R.string.airmsg_searchingTitle)
             0 -> getString(R.string.airmsg_title)
             else -> ""
         }
-        findViewById<TextView>(R.id.textView_text).text = when(app.airMsg.status) {
+        findViewById<TextView>(R.id.textView_text).text = when(getApp().airMsg.status) {
             2 -> getString(R.string.airmsg_pairingText)
             1 -> getString(R.string.airmsg_searchingText)
             0 -> getString(R.string.airmsg_text)
             else -> ""
         }
 
-        findViewById<RecyclerView>(R.id.recyclerView).visibility = if((app.airMsg.status == 1) || (app.airMsg.status == 2)) View.VISIBLE else View.GONE
+        findViewById<RecyclerView>(R.id.recyclerView).visibility = if((getApp().airMsg.status == 1) || (getApp().airMsg.status == 2)) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
 
-        if((app.airMsg.status == 1) || (app.airMsg.status == 2)) {
+        if((getApp().airMsg.status == 1) || (getApp().airMsg.status == 2)) {
             findViewById<Button>(R.id.button).visibility = View.GONE
 
             // The ad container is attached only once per search or pairing phase. The screen stays
@@ -314,7 +314,7 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
             findViewById<Button>(R.id.button).visibility = View.VISIBLE
             // Status 3 has already returned above, so any non-idle status reaching here shows the
             // turn-off label.
-            findViewById<Button>(R.id.button).text = getString(if(app.airMsg.status == 0) R.string.airmsg_findFriends else R.string.airmsg_turnOff)
+            findViewById<Button>(R.id.button).text = getString(if(getApp().airMsg.status == 0) R.string.airmsg_findFriends else R.string.airmsg_turnOff)
 
             findViewById<FrameLayout>(R.id.adViewContainer).removeAllViews()
             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -353,12 +353,12 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                         .setPositiveButton(R.string.app_ok, LocationSettingsClickListener(this))
                         .setNegativeButton(R.string.app_cancel, null)
                         .show()
-            } else if(app.prefs.profileName == null) {
+            } else if(getApp().prefs.profileName == null) {
                 val layout = LayoutInflater.from(ContextThemeWrapper(this, R.style.AppTheme_Dialog_AirMsg)).inflate(R.layout.dialog_profile_name, null)
 
                 val editText = layout.findViewById<EditText>(R.id.editText_name).apply {
                     // profileName is null on this branch, so the field starts empty.
-                    setText(app.prefs.profileName)
+                    setText(getApp().prefs.profileName)
                 }
                 val dialog = AlertDialog.Builder(this, R.style.AppTheme_Dialog_AirMsg)
                         .setView(layout)
@@ -367,13 +367,13 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
                 dialog.window?.setBackgroundDrawableResource(R.drawable.bg_dialog)
 
                 layout.findViewById<Button>(R.id.button_save).setBackgroundTintRes(R.color.airmsg)
-                layout.findViewById<Button>(R.id.button_save).setOnClickListener(MultiActionClickListener(editText, this, dialog))
+                layout.findViewById<Button>(R.id.button_save).setOnClickListener(MultiActionClickListener(editText, this, dialog, 0))
 
                 // Posted so it runs after the dialog has been shown and laid out.
                 editText.post(ShowKeyboardRunnable(editText, this))
-            } else if(app.airMsg.status == 0) {
+            } else if(getApp().airMsg.status == 0) {
                 App.logEvent(this, App.AnalyticsEvent.AirMsgSearch)
-                app.airMsg.startSearch()
+                getApp().airMsg.startSearch()
             }
         }
     }

@@ -13,10 +13,12 @@ import android.os.AsyncTask
 import android.os.Build
 import android.os.Bundle
 import android.provider.Telephony
+import android.util.Base64
 import android.view.Menu
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -32,20 +34,20 @@ import com.google.android.material.snackbar.Snackbar
 import com.soltetix.messenger.App
 import com.soltetix.messenger.airmsg.AirMsgComm.Companion.Msg
 import com.soltetix.messenger.db.Provider
-import com.soltetix.messenger.emoji.EmojiKeyboardFragment
-import com.soltetix.messenger.sticker.StickerKeyboardFragment
+import app.emoji.EmojiKeyboardFragment
+import app.sticker.StickerFragment
 import com.soltetix.messenger.utils.ConversationContactCache
 import app.chat.ui.ChatBaseActivity
-import chatui.MessageViewHolder
+import app.chat.ui.MessageViewHolder
 import app.ui3.ActionClickListener
 import app.ui3.ApiLevel
 import app.ui3.LifecycleRunnable
-import uiutil.getMenuActionView
-import uiutil.setBackgroundTintRes
+import app.ui3.setBackgroundTintRes
 import app.wifidirect.AirMsgManager
 import app.wifidirect.ChatColorCallback
 import app.wifidirect.ChatScrollRunnable
 import messenger.messenger.messenger.messenger.R
+import java.io.File
 
 class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback {
 
@@ -65,15 +67,15 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         if (text.isEmpty()) return
         playSound(R.raw.sentmessage)
         SendTextTask(text, this, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
-        getInputFragment()?.setMessageText("")
+        inputFragment?.setMessageText("")
     }
 
-    private fun isAirMsgConnected(): Boolean {
+    fun isAirMsgConnected(): Boolean {
         // Needs status 3 and the connected device's address equal to this chat's address,
         // case-sensitive. With no connected device the address is compared to "x", so the check
         // fails for any other address.
-        return app.airMsg.status == 3 &&
-                mediaPath.equals(app.airMsg.connectedDevice?.address ?: "x", false)
+        return getApp().airMsg.status == 3 &&
+                AirMsgManager.Device(mediaPath).address.equals(getApp().airMsg.connectedDevice?.address ?: "x", false)
     }
 
     private fun refreshAirMsgState() {
@@ -81,15 +83,15 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         invalidateOptionsMenu()
         // The input is hidden unless this exact device is connected. The turn-on layout below
         // depends only on the status, whatever the device.
-        getInputFragment()?.also {
+        inputFragment?.also {
             if (connected) supportFragmentManager.beginTransaction().show(it).commit()
             else supportFragmentManager.beginTransaction().hide(it).commit()
         }
         findViewById<LinearLayout>(R.id.layout_turnOn).visibility =
-            if (app.airMsg.status != 3) View.VISIBLE else View.GONE
+            if (getApp().airMsg.status != 3) View.VISIBLE else View.GONE
         // Only runs when a keyboard page is open, since it may need re-laying out after the input
         // is hidden.
-        if (!connected && keyboardPage != 0) findViewById<LinearLayout>(R.id.layout_turnOn).postDelayed(ChatScrollRunnable(this), 10)
+        if (!connected && panelMode != 0) findViewById<LinearLayout>(R.id.layout_turnOn).postDelayed(ChatScrollRunnable(this), 10)
     }
 
     override fun onDelete(messageIds: List<Long>, deleteForAll: Boolean) {
@@ -116,7 +118,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
 
     override fun onBackPressed() {
         // Back closes an open keyboard page first and leaves the activity only from page 0.
-        if (keyboardPage == 0) super.onBackPressed() else showKeyboardPage(0)
+        if (panelMode == 0) super.onBackPressed() else setPanelMode(0)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,15 +146,15 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
             override fun doInBackground(vararg params: Unit) = Provider.getThreadId(this@AirMsgChatActivity, mediaPath)
             override fun onPostExecute(result: Long) {
                 threadId = result
-                getMessagesFragment()?.refreshMessages(threadId)
+                messagesFragment?.refreshMessages(threadId)
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 
         // Customizing UI
         supportActionBar?.title = device.name
         supportActionBar?.subtitle = getString(R.string.airmsg_subtitle)
-        getMessagesFragment()?.tintColor = ContextCompat.getColor(this, R.color.airmsg)
-        getInputFragment()?.also {
+        messagesFragment?.setTintColor(ContextCompat.getColor(this, R.color.airmsg))
+        inputFragment?.also {
             it.tintColor = ContextCompat.getColor(this, R.color.airmsg)
             it.updateButtonTints()
         }
@@ -165,29 +167,29 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         findViewById<ConstraintLayout>(R.id.constraintLayout).setBackgroundColor(ContextCompat.getColor(this, R.color.airmsg_background))
 
         // Setting other view variables
-        getInputFragment()?.let { messageInput = it.messageInput }
+        inputFragment?.let { messageInput = it.getMessageInput() }
         keyboardFrame = findViewById(R.id.frame_keyboard)
 
         // Creating dummy contact
-        getMessagesFragment()?.contact = ConversationContactCache.Contact(mediaPath, device.name ?: "")
+        messagesFragment?.setContact(ConversationContactCache.Contact(mediaPath, device.name ?: ""))
 
         // Refresh messages now
-        if (threadId != 0L) getMessagesFragment()?.refreshMessages(threadId)
+        if (threadId != 0L) messagesFragment?.refreshMessages(threadId)
 
         // Initializing the AirMsg view
         findViewById<TextView>(R.id.textView_disconnected).text = getString(R.string.airmsg_disconnected, device.name)
-        setBackgroundTintRes(findViewById(R.id.button_turnOn), R.color.airmsg)
-        findViewById<Button>(R.id.button_turnOn).setOnClickListener(com.google.android.exoplayer2.ui.j_2(this, 1))
+        findViewById<Button>(R.id.button_turnOn).setBackgroundTintRes(R.color.airmsg)
+        findViewById<Button>(R.id.button_turnOn).setOnClickListener { startActivity(Intent(this, AirMsgActivity::class.java).putExtra(AirMsgActivity.EXTRA_TURNON, true)) }
 
         // Sending any existing input
-        if (savedInstanceState == null && app.airMsg.status == 3 && app.airMsg.connectedDevice == device) {
-            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(getInputFragment()?.messageInput, 0)
+        if (savedInstanceState == null && getApp().airMsg.status == 3 && getApp().airMsg.connectedDevice == device) {
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(inputFragment?.getMessageInput(), 0)
             val text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT) ?: intent.getStringExtra("sms_body")
             val attachment = intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM) ?:
                     intent.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)?.firstOrNull()
             if (ApiLevel.isApi21OrLater && attachment != null) sendMultimedia(attachment)
             else if (text != null) {
-                getInputFragment()?.setMessageText(text.toString())
+                inputFragment?.setMessageText(text.toString())
                 findViewById<Toolbar>(R.id.toolbar).postDelayed(LifecycleRunnable(this, 1), 500)
             }
         }
@@ -196,9 +198,9 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         super.onCreateOptionsMenu(menu)
         menuInflater.inflate(R.menu.airmsg_chat, menu)
-        animationView = getMenuActionView(menu?.findItem(R.id.airmsg)) as? LottieAnimationView
-        // 0.0625 is 1/16, which shrinks the animation to menu-icon size.
-        animationView?.scale = 0.0625f
+        animationView = styleMenuItem(menu?.findItem(R.id.airmsg)) as? LottieAnimationView
+        // Lottie 6 has no scale: the animation is shrunk to fit the menu-icon-sized action view.
+        animationView?.scaleType = ImageView.ScaleType.FIT_CENTER
         animationView?.setAnimation(R.raw.airmsg_icon)
         animationView?.repeatCount = LottieDrawable.INFINITE
         animationView?.setOnClickListener(ActionClickListener(this, 1))
@@ -241,8 +243,8 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
     override fun updateAttachButton(position: Int) {
         super.updateAttachButton(position)
         // These casts assume pages 2 and 3 are the emoji and sticker keyboards.
-        if (position == 2) (getPageFragment(2) as EmojiKeyboardFragment).indicatorColor = ContextCompat.getColor(this, R.color.airmsg)
-        if (position == 3) (getPageFragment(3) as StickerKeyboardFragment).indicatorColor = ContextCompat.getColor(this, R.color.airmsg)
+        if (position == 2) (findFragment(2) as EmojiKeyboardFragment).setIndicatorColor(ContextCompat.getColor(this, R.color.airmsg))
+        if (position == 3) (findFragment(3) as StickerFragment).setIndicatorColor(ContextCompat.getColor(this, R.color.airmsg))
     }
 
     private class SendTextTask(val text: String, val activity: AirMsgChatActivity, val callback: (() -> Unit)?) : AsyncTask<Unit, Unit, Uri?>() {
@@ -257,12 +259,12 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
             values.put(Telephony.Sms.ADDRESS, activity.mediaPath)
             values.put(Telephony.Sms.BODY, text)
             values.put("transport_type", 3)
-            val uri = activity.contentResolver.insert(ContentUris.withAppendedId(Provider.SMS_THREAD_URI, activity.threadId), values)
+            val uri = activity.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, activity.threadId), values)
                 ?: return null
             App.logDebug("AirMsgChatActivity.sentTextMessage", "AIRMSG Msg saved as $uri")
 
             // Sending message
-            val sent = activity.app.airMsg.connection?.sendMessage(Msg("getthis").also { it.message = text }) ?: false
+            val sent = activity.getApp().airMsg.connection?.sendMessage(Msg("getthis").also { it.message = text }) ?: false
             // Only a successful send moves the status to 2048. A failed one leaves the row
             // pending.
             if (sent) {
@@ -277,7 +279,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
 
         override fun onPostExecute(result: Uri?) {
             if (result != null) {
-                activity.getMessagesFragment()?.scheduleScrollToBottom(0L)
+                activity.messagesFragment?.scheduleScrollToBottom(0L)
             }
             callback?.invoke()
             App.logEvent(activity, App.AnalyticsEvent.AirMsgSentText)
@@ -292,13 +294,56 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
          * snackbar.
          */
         override fun doInBackground(vararg params: Unit) = ids.sumBy {
-            activity.contentResolver.delete(ContentUris.withAppendedId(Provider.SMS_URI, it).buildUpon()
-                .appendQueryParameter(Provider.DELETE_FOR_EVERYONE_PARAM, forEveryone.toString()).build(), null, null)
+            activity.contentResolver.delete(ContentUris.withAppendedId(Provider.contentUri, it).buildUpon()
+                .appendQueryParameter(Provider.deleteForEveryoneParam, forEveryone.toString()).build(), null, null)
         }
 
         override fun onPostExecute(result: Int) {
             // Skipped once the activity is finishing, because its views may be gone.
             if (!activity.isFinishing && result > 0) Snackbar.make(activity.findViewById<Toolbar>(R.id.toolbar), R.string.chat_message_deleted, Snackbar.LENGTH_LONG).show()
         }
+    }
+
+    /**
+     * Stores the attachment as a transport 3 row with its file in filesDir, then sends it as a
+     * "file" message followed by a line with the Base64 bytes. The row moves to 2048 once sent.
+     */
+    private class SendMediaTask(val mimeType: String, val activity: AirMsgChatActivity, val name: String?, val data: ByteArray) : AsyncTask<Unit, Unit, Uri?>() {
+
+        override fun doInBackground(vararg params: Unit): Uri? {
+            val values = ContentValues(10)
+            values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT)
+            values.put(Telephony.Sms.STATUS, Telephony.Sms.STATUS_PENDING)
+            values.put(Telephony.Sms.ADDRESS, activity.mediaPath)
+            values.put(Telephony.Sms.BODY, name)
+            values.put("transport_type", 3)
+            values.put("mms_type", mimeType)
+            val uri = activity.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, activity.threadId), values)
+                ?: return null
+            File(activity.filesDir, AirMsgManager.mmsFileName(uri.lastPathSegment?.toLong() ?: 0L)).writeBytes(data)
+
+            val connection = activity.getApp().airMsg.connection ?: return uri
+            val sent = synchronized(connection.writer) {
+                connection.sendMessage(Msg("file").also { it.message = name; it.mimeType = mimeType; it.filename = name; it.length = data.size }) &&
+                        connection.writer.run { println(Base64.encodeToString(data, Base64.NO_WRAP)); flush(); !checkError() }
+            }
+            if (sent) {
+                values.clear()
+                values.put(Telephony.Sms.STATUS, 2048)
+                activity.contentResolver.update(uri, values, null, null)
+            }
+
+            return uri
+        }
+
+        override fun onPostExecute(result: Uri?) {
+            if (result != null) {
+                activity.messagesFragment?.scheduleScrollToBottom(0L)
+            }
+        }
+    }
+
+    companion object {
+        const val NO_ID = 0
     }
 }

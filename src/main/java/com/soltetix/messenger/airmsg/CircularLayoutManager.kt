@@ -2,19 +2,16 @@ package com.soltetix.messenger.airmsg
 
 import android.view.View
 
-import androidx.recyclerview.widget.D0_2
-import androidx.recyclerview.widget.o0_2
-import androidx.recyclerview.widget.p0_2
-import androidx.recyclerview.widget.w0_2
+import androidx.recyclerview.widget.RecyclerView
 
 import java.util.Collections
 
 import kotlin.math.cos
 import kotlin.math.sin
 
-import v4.e_2
+import kotlin.random.Random
 
-class CircularLayoutManager : o0_2() {
+class CircularLayoutManager : RecyclerView.LayoutManager() {
     /**
      * Number of slots on the circle; children past this count are never laid out.
      */
@@ -24,9 +21,9 @@ class CircularLayoutManager : o0_2() {
 
     init {
         val r = 45
-        val angle = e_2.c.a(r)
+        val angle = Random.nextInt(r)
         // Integer division: with 8 slots they are 45 degrees apart, starting at the offset from
-        // e_2.c.a.
+        // Random.nextInt.
         val part = 360 / b
 
         for (i in 0 until b) {
@@ -41,19 +38,19 @@ class CircularLayoutManager : o0_2() {
         }
     }
 
-    override fun generateDefaultLayoutParams(): p0_2 {
-        return p0_2(
-            p0_2.WRAP_CONTENT,
-            p0_2.WRAP_CONTENT
+    override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
+        return RecyclerView.LayoutParams(
+            RecyclerView.LayoutParams.WRAP_CONTENT,
+            RecyclerView.LayoutParams.WRAP_CONTENT
         )
     }
 
-    override fun onLayoutChildren(recycler: w0_2, state: D0_2) {
+    override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
         removeAllViews()
 
         // Only lay out the first b children
-        for (position in 0 until Math.min(b, state.b())) {
-            val view: View = recycler.e(position)
+        for (position in 0 until Math.min(b, state.itemCount)) {
+            val view: View = recycler.getViewForPosition(position)
 
             addView(view)
             measureChildWithMargins(view, 0, 0)

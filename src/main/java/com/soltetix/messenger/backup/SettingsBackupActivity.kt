@@ -44,8 +44,8 @@ class SettingsBackupActivity : BaseAdActivity() {
     }
   }
 
-  private lateinit var backup: DriveBackupHelper
-  private lateinit var frequencies: Array<String>
+  lateinit var backup: DriveBackupHelper
+  lateinit var frequencies: Array<String>
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -58,7 +58,7 @@ class SettingsBackupActivity : BaseAdActivity() {
 
     // The switch stays disabled until updateBackupViews has read the login state.
     findViewById<SwitchCompat>(R.id.switch_backup).isEnabled = false
-    findViewById<SwitchCompat>(R.id.switch_backup).setOnClickListener(BackupClickListener(this, 0))
+    findViewById<SwitchCompat>(R.id.switch_backup).setOnClickListener(SettingsClickListener(this, 0))
 
     // The order must match the codes stored in prefs.backupFrequency and read by
     // BackupWorker.scheduleBackup: 0 never, 1 daily, 2 weekly, 3 monthly. A stored value outside
@@ -69,10 +69,10 @@ class SettingsBackupActivity : BaseAdActivity() {
         getString(R.string.settings_backup_frequency_weekly),
         getString(R.string.settings_backup_frequency_monthly))
     findViewById<LinearLayoutCompat>(R.id.layout_frequency).setOnClickListener(ButtonClickListener(this, 1))
-    findViewById<TextView>(R.id.textView_frequency).text = frequencies[app.prefs.backupFrequency]
+    findViewById<TextView>(R.id.textView_frequency).text = frequencies[getApp().prefs.backupFrequency]
 
     findViewById<Button>(R.id.button_restore).setOnClickListener(ViewClickListener(this, 1))
-    findViewById<Button>(R.id.button_backup).setOnClickListener(SettingsClickListener(this, 0))
+    findViewById<Button>(R.id.button_backup).setOnClickListener(BackupClickListener(this, 0))
 
     if(!::backup.isInitialized) {
       backup = DriveBackupHelper(this)

@@ -50,25 +50,21 @@ import app.chat.ui.ChatMessagesRefreshRunnable
 import app.chat.ui.ChatRefreshRunnable
 import app.chat.ui.ChatScrollRunnable
 import app.chat.ui.DeliverTimeRunnable
-import app.chat.ui.GifPanelRunnable
 import app.chat.ui.MessageViewHolder
 import app.chat.ui.MultiClickListener2
 import app.chat.ui.NavClickListener
 import app.chat.ui.QuickReplyOrContactClickListener
-import app.chat.ui.SecretChatHintRunnable
 import app.chat.ui.SecretChatTimerListener
 import app.chat.ui.SettingsClickListener2
-import app.chat.ui.VoicePanelRunnable
 import app.chat.ui.WallpaperVideoRunnable
 import app.dialog.MessageDialog
 import app.emoji.EmojiKeyboardFragment
 import app.messages.model.Message2
-import app.sticker.StickerKeyboardFragment
+import app.sticker.StickerFragment
 import app.ui2.InfoDialog
 import app.ui2.PhoneFormatter
 import app.ui2.ScheduleDialog
 import app.ui3.ApiLevel
-import app.ui3.createActionView
 import app.ui3.requestPermission
 import app.ui3.setBackgroundTint
 
@@ -120,23 +116,23 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		// Below API 21 any pending media is dropped and nothing is sent.
 		if (Build.VERSION.SDK_INT < 21) {
 			pendingMedia = null
-		} else if (!app().isDefaultSmsApp) {
+		} else if (!getApp().isDefaultSmsApp) {
 			// The media is kept until request 6 returns. onActivityResult then sends it again if
 			// the app became the default.
 			pendingMedia = `object`
-			app().requestDefaultSmsApp(this, 6)
+			getApp().requestDefaultSmsApp(this, 6)
 		} else {
 			super.sendMultimedia(`object`)
 		}
 	}
 
-	override fun sendAttachment(file: String, mediaType: String, data: ByteArray) {
+	override fun sendAttachment(file: String?, mediaType: String, data: ByteArray) {
 		val frag = messagesFragment
 		if (frag != null) frag.lastScrollPosition = -1
 
 		findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-		app().telegram
+		getApp().telegram
 		val subscriptionId = if (inputFragment != null) inputFragment!!.currentSubscriptionId else -1
 		sendMms(file, mediaType, data, subscriptionId)
 	}
@@ -144,7 +140,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	override fun sendText(text: String, callback: (() -> Unit)?) {
 		if (text.isEmpty()) return
 
-		app().telegram
+		getApp().telegram
 		val subscriptionId = if (inputFragment != null) inputFragment!!.currentSubscriptionId else -1
 		sendSms(text, subscriptionId, callback)
 	}
@@ -187,15 +183,15 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		// statsSent equal to 2 starts the chat head unless isChatHead is set. Equal to 10 shows
 		// the rate dialog, which itself appears at most once per formatted date.
-		val prefs = app().prefs.statsSent
-		if (prefs == 2 && !app().prefs.isChatHead) ChatHeadService.start(this)
+		val prefs = getApp().prefs.statsSent
+		if (prefs == 2 && !getApp().prefs.isChatHead) ChatHeadService.start(this)
 		if (prefs == 10) showRateDialog()
 
 		callback?.invoke()
 	}
 
-	fun sendMms(file: String, mediaType: String, data: ByteArray, subscriptionId: Int) {
-		val subscriptions = app().subscriptions
+	fun sendMms(file: String?, mediaType: String, data: ByteArray, subscriptionId: Int) {
+		val subscriptions = getApp().subscriptions
 		val manager =
 			if (Build.VERSION.SDK_INT < 21) {
 				pendingMedia = null
@@ -214,13 +210,13 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		// Sending to a blocked chat unblocks it. notifyChange lets the thread list pick up the new
 		// state.
-		if (app().prefs.isChatBlocked(mediaPath)) {
-			app().prefs.setChatBlocked(mediaPath, false)
+		if (getApp().prefs.isChatBlocked(mediaPath)) {
+			getApp().prefs.setChatBlocked(mediaPath, false)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			chatMenuFragment?.updateBlockButton(this)
 		}
 
-		val finalSubscriptionId = if (subscriptionId != -1) subscriptionId else app().prefs.subscriptionId
+		val finalSubscriptionId = if (subscriptionId != -1) subscriptionId else getApp().prefs.subscriptionId
 		// With several SIMs and no choice, sending waits for a pick in the dialog. Each item calls
 		// sendMms again with a real id, which takes the other branch.
 		if (Build.VERSION.SDK_INT >= 22 && finalSubscriptionId == -1 && subscriptions.size > 1) {
@@ -246,17 +242,17 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			val box = if (scheduledTime > System.currentTimeMillis()) 6 else 4
 
 			val medias = arrayListOf(Message2.Media2(mediaType, data, Uri.EMPTY))
-			val message = Message2(0, threadId, recipient, dateTime, file, 1, box, subscriptionId = subscriptionId, mimeType = mediaType, media = medias)
+			val message = Message2(0, threadId, recipient, dateTime, file, 1, box, subId = subscriptionId, mmsType = mediaType, parts = medias)
 
-			MmsHelper.send(this, message) {
+			MmsHelper.insertMms(this, message) {
 				findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
-				messagesFragment?.scrollToMessage(0L)
+				messagesFragment?.scheduleScrollToBottom(0L)
 
-				// Checked when MmsHelper.send calls back. A time still in the future is left to
+				// Checked when MmsHelper.insertMms calls back. A time still in the future is left to
 				// DelayedSendService.
 				if (scheduledTime <= System.currentTimeMillis()) {
-					MmsHelper.sendImmediately(this, message)
+					MmsHelper.sendMms(this, message)
 				} else {
 					startService(Intent(this, DelayedSendService::class.java))
 				}
@@ -272,31 +268,31 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	}
 
 	fun sendSms(text: String, subscriptionId: Int, callback: (() -> Unit)?) {
-		if (!app().isDefaultSmsApp) {
+		if (!getApp().isDefaultSmsApp) {
 			// The text is put back into the input because onActivityResult request 5 resends
 			// whatever the input holds once this app becomes the default SMS app.
-			if (inputFragment != null && inputFragment!!.getMessageText() != text) {
+			if (inputFragment != null && inputFragment!!.messageText != text) {
 				inputFragment!!.setMessageText(text)
 			}
 
 			val dialog = MessageDialog(this, R.drawable.emoji_winking, "", getString(R.string.defaultSmsApp_description))
 			dialog.setPositiveButton(getString(R.string.defaultSmsApp_setAsDefault), 0) {
-				app().requestDefaultSmsApp(this, 5)
+				getApp().requestDefaultSmsApp(this, 5)
 			}
 			dialog.setCloseButton(null)
-			dialog.showDialog()
+			dialog.show()
 			return
 		}
 
-		if (app().prefs.isChatBlocked(mediaPath)) {
-			app().prefs.setChatBlocked(mediaPath, false)
+		if (getApp().prefs.isChatBlocked(mediaPath)) {
+			getApp().prefs.setChatBlocked(mediaPath, false)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			chatMenuFragment?.updateBlockButton(this)
 		}
 
-		val finalSubscriptionId = if (subscriptionId != -1) subscriptionId else app().prefs.subscriptionId
-		val subscriptions = app().subscriptions
+		val finalSubscriptionId = if (subscriptionId != -1) subscriptionId else getApp().prefs.subscriptionId
+		val subscriptions = getApp().subscriptions
 		// The SIM dialog is only shown on API 22+ with several SIMs and neither a passed nor a
 		// saved subscription.
 		if (Build.VERSION.SDK_INT < 22 || finalSubscriptionId != -1 || subscriptions.size <= 1) {
@@ -330,15 +326,15 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		frag?.refreshMessages(threadId)
 
 		val manager = LoaderManager.getInstance(this)
-		manager.e(3, null, this)
+		manager.restartLoader(3, null, this)
 
-		if (app().secretChat.isSecretThread(threadId)) {
+		if (getApp().secretChat.isSecretThread(threadId)) {
 			updateTheme()
 			updateBackground()
 		}
 
-		app().prefs.invitedContactIds
-		app().telegram
+		getApp().prefs.invitedContactIds
+		getApp().telegram
 	}
 
 	fun showNotification(text: String, duration: Long) {
@@ -348,20 +344,20 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	}
 
 	fun showRateDialog() {
-		if (!app().prefs.prefs.getBoolean("ratedApp", false)) {
-			val prefs = app().prefs
+		if (!getApp().prefs.prefs.getBoolean("ratedApp", false)) {
+			val prefs = getApp().prefs
 			val today = App.fileDateFormat.format(Date())
 
 			if (today != prefs.prefs.getString("rateUsShownToday", null)) {
 				val dialog = MessageDialog(this, R.drawable.rate, getString(R.string.settings_rateTitle), getString(R.string.settings_rateDescription))
 				dialog.setPositiveButton(getString(R.string.settings_rate)) {
 					App.logEvent(this, App.AnalyticsEvent.RateUsFromDialog)
-					ProfileActivity.openRating(this)
+					ProfileActivity.rateApp(this)
 				}
 
-				dialog.showDialog()
+				dialog.show()
 
-				app().prefs.prefs.edit().putString("rateUsShownToday", App.fileDateFormat.format(Date())).apply()
+				getApp().prefs.prefs.edit().putString("rateUsShownToday", App.fileDateFormat.format(Date())).apply()
 			}
 		}
 	}
@@ -395,16 +391,16 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	fun toggleSecretChat() {
 		if (isMenuOpen) toggleMenu()
 
-		val wasActiveBefore = app().secretChat.isSecretThread(threadId)
+		val wasActiveBefore = getApp().secretChat.isSecretThread(threadId)
 		val isActive = !wasActiveBefore
 		// The first activation goes through SecretChatDialog. A RESULT_OK for request 8 calls this
 		// method again.
-		if (isActive && app().secretChat.prefs?.getBoolean("usedAtLeastOnce", false) != true) {
+		if (isActive && getApp().secretChat.prefs?.getBoolean("usedAtLeastOnce", false) != true) {
 			startActivityForResult(Intent(this, SecretChatDialog::class.java), 8)
 			return
 		}
 
-		val secretChat = app().secretChat
+		val secretChat = getApp().secretChat
 		val threadId = threadId
 
 		val editor = secretChat.prefs?.edit()
@@ -438,7 +434,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		if (isActive) {
 			findViewById<TextView>(R.id.textView_secretChat).visibility = View.VISIBLE
-			findViewById<TextView>(R.id.textView_secretChat).postDelayed(SecretChatHintRunnable(this, 0), 5000)
+			findViewById<TextView>(R.id.textView_secretChat).postDelayed({ findViewById<TextView>(R.id.textView_secretChat).visibility = View.GONE }, 5000)
 			App.logEvent(this, App.AnalyticsEvent.SecretChat)
 		} else {
 			this.findViewById<TextView>(R.id.textView_secretChat).visibility = View.GONE
@@ -452,14 +448,14 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		// Until walking mode is on or its intro was shown, the intro opens first, and RESULT_OK
 		// for request 7 calls this again. Camera permission uses code 3, and
 		// onRequestPermissionsResult calls this again once it is granted.
-		if (app().prefs.isWalkingMode || app().prefs.prefs.getBoolean("walkingModeShown", false)) {
-			requestPermission(this, Manifest.permission.CAMERA, 3, getString(R.string.app_permissionRationale_camera_mms) + " " + "\uD83D\uDCF7") {
-				val prefs = app().prefs
-				val enabled = !app().prefs.isWalkingMode
+		if (getApp().prefs.isWalkingMode || getApp().prefs.prefs.getBoolean("walkingModeShown", false)) {
+			requestPermission(Manifest.permission.CAMERA, 3, getString(R.string.app_permissionRationale_camera_mms) + " " + "\uD83D\uDCF7") {
+				val prefs = getApp().prefs
+				val enabled = !getApp().prefs.isWalkingMode
 				prefs.prefs.edit().putBoolean("walkingMode", enabled).apply()
 
 				updateBackground()
-				if (app().prefs.isWalkingMode) App.logEvent(this, App.AnalyticsEvent.WalkingModeActivated)
+				if (getApp().prefs.isWalkingMode) App.logEvent(this, App.AnalyticsEvent.WalkingModeActivated)
 				else showRateDialog()
 
 				invalidateOptionsMenu()
@@ -472,20 +468,20 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	fun updateBackground() {
 		// Background precedence: secret chat, then walking mode, then a "0x" color wallpaper, then
 		// a "video:" wallpaper file, then any existing wallpaper file, else the default drawable.
-		val secretChat = app().secretChat.isSecretThread(threadId)
+		val secretChat = getApp().secretChat.isSecretThread(threadId)
 
 		var walkingModeActive = false
-		if (app().prefs.isWalkingMode && !secretChat) {
+		if (getApp().prefs.isWalkingMode && !secretChat) {
 			walkingModeActive = true
 		}
 
 		// Walking mode needs the camera; switch it off when the permission is gone
 		if (walkingModeActive && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0) {
-			app().prefs.prefs.edit().putBoolean("walkingMode", false).apply()
+			getApp().prefs.prefs.edit().putBoolean("walkingMode", false).apply()
 			walkingModeActive = false
 		}
 
-		val wallpaper = app().prefs.getWallpaper(mediaPath)
+		val wallpaper = getApp().prefs.getWallpaper(mediaPath)
 		var colorWallpaper = false
 		if (!secretChat && !walkingModeActive && wallpaper != null && wallpaper.startsWith("0x")) {
 			colorWallpaper = true
@@ -593,7 +589,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		} else if (videoActive) {
 			findViewById<SurfaceView>(R.id.surfaceView).postDelayed(WallpaperVideoRunnable(this, wallpaperFile), 10)
 		} else if (imageActive) {
-			Glide.with(this).b().load(wallpaperFile).apply((RequestOptions().r(true) as RequestOptions).diskCacheStrategy(DiskCacheStrategy.a)).into(findViewById<ImageView>(R.id.imageView_wallpaper))
+			Glide.with(this).asBitmap().load(wallpaperFile).apply((RequestOptions().skipMemoryCache(true) as RequestOptions).diskCacheStrategy(DiskCacheStrategy.ALL)).into(findViewById<ImageView>(R.id.imageView_wallpaper))
 		} else if (colorWallpaper) {
 			// Only the digits after "0x" are parsed, in base 16.
 			val color = wallpaper!!.substring(2).toInt(16)
@@ -604,11 +600,11 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	}
 
 	fun updateTheme() {
-		val secretChat = app().secretChat.isSecretThread(threadId)
+		val secretChat = getApp().secretChat.isSecretThread(threadId)
 		tintColor = if (secretChat) {
 			ContextCompat.getColor(this, R.color.secretchat_highlight)
 		} else {
-			ContextCompat.getColor(this, R.color.accent1 + app().prefs.getChatColorIndex(mediaPath))
+			ContextCompat.getColor(this, R.color.accent1 + getApp().prefs.getChatColorIndex(mediaPath))
 		}
 
 		messagesFragment?.setTintColor(tintColor)
@@ -627,7 +623,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		val menuFragment = chatMenuFragment
 		menuFragment?.view?.let { menuView ->
-			setBackgroundTint(menuView, toolbarColor)
+			menuView.setBackgroundTint(toolbarColor)
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -655,7 +651,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	fun updateQuickReply() {
 		// Quick replies show only when enabled, panel mode is 1, the last message was incoming and
 		// the message input has focus.
-		val showQuickReply = app().prefs.isQuickReply && panelMode == 1 && messagesFragment != null && messagesFragment!!.lastMessageIncoming && inputFragment != null && inputFragment!!.messageInput.hasFocus()
+		val showQuickReply = getApp().prefs.isQuickReply && panelMode == 1 && messagesFragment != null && messagesFragment!!.lastMessageIncoming && inputFragment != null && inputFragment!!.getMessageInput().hasFocus()
 		findViewById<QuickReplyView>(R.id.quickReply).visibility = if (showQuickReply) View.VISIBLE else View.GONE
 		findViewById<ImageButton>(R.id.button_closeQuickReply).visibility = if (showQuickReply) View.VISIBLE else View.GONE
 	}
@@ -698,14 +694,14 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		when (requestCode) {
 			5 -> {
-				if (app().isDefaultSmsApp) {
+				if (getApp().isDefaultSmsApp) {
 					startService(Intent(this, SyncService::class.java))
-					sendText(if (inputFragment == null) "" else (inputFragment!!.getMessageText() ?: ""))
+					sendText(if (inputFragment == null) "" else (inputFragment!!.messageText ?: ""))
 				}
 			}
 
 			6 -> {
-				if (app().isDefaultSmsApp && pendingMedia != null) {
+				if (getApp().isDefaultSmsApp && pendingMedia != null) {
 					startService(Intent(this, SyncService::class.java))
 					sendMultimedia(pendingMedia!!)
 				}
@@ -735,7 +731,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			}
 
 			else -> {
-				ChatHeadService.onActivityResult(this, requestCode)
+				ChatHeadService.handleActivityResult(this, requestCode)
 				super.onActivityResult(requestCode, resultCode, data)
 			}
 		}
@@ -747,13 +743,13 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			return
 		}
 
-		val prefs = app().prefs
+		val prefs = getApp().prefs
 		prefs.prefs.edit().putInt("chatBackCount", prefs.chatBackCount + 1).apply()
 
 		// The count is read after the increment. Presses that bring it to 2, 5, 8 ... go through
 		// runAfterAd instead of the normal back handling. onSupportNavigateUp bumps the same
 		// counter.
-		if (app().prefs.chatBackCount % 3 == 2) {
+		if (getApp().prefs.chatBackCount % 3 == 2) {
 			runAfterAd(null)
 		} else {
 			super.onBackPressed()
@@ -778,7 +774,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		setContentView(R.layout.activity_chat)
 		setSupportActionBar(findViewById(R.id.toolbar))
-		if (supportActionBar != null) supportActionBar!!.o(true)
+		if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 		findViewById<Toolbar>(R.id.toolbar).setOnClickListener(ChatActionClickListener2(this, 0))
 
 		// Only sms:, smsto: and mmsto: URIs are accepted. Anything else closes the activity.
@@ -808,16 +804,16 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		updateTheme()
 		updateBackground()
 
-		if (supportActionBar != null) supportActionBar!!.u(PhoneFormatter.toInternational(this, address))
+		if (supportActionBar != null) supportActionBar!!.setTitle(PhoneFormatter.toInternational(this, address))
 
 		// Loader 1 looks up the contact. Its result starts loader 2 when no thread id is known
 		// yet.
 		if (address.isNotEmpty()) {
-			LoaderManager.getInstance(this).e(1, null, this)
+			LoaderManager.getInstance(this).restartLoader(1, null, this)
 		}
 
 		findViewById<View>(R.id.button_deactivateScheduled).setOnClickListener(NavClickListener(this, 0))
-		findViewById<QuickReplyView>(R.id.quickReply).setClickListener { text ->
+		findViewById<QuickReplyView>(R.id.quickReply).clickListener = { text ->
 			if (inputFragment != null) {
 				val edit = inputFragment!!.requireView().findViewById<ImeEditText>(R.id.editText_message)
 
@@ -830,13 +826,13 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			}
 		}
 
-		setBackgroundTint(findViewById<ImageButton>(R.id.button_closeQuickReply), ContextCompat.getColor(this, R.color.textLight))
+		findViewById<ImageButton>(R.id.button_closeQuickReply).setBackgroundTint(ContextCompat.getColor(this, R.color.textLight))
 		findViewById<ImageButton>(R.id.button_closeQuickReply).setOnClickListener(QuickReplyOrContactClickListener(this, 0))
 
 		// Only addresses that match a phone pattern can be answered. Others get a read-only input
 		// showing chat_readOnly.
 		if (Patterns.PHONE.matcher(mediaPath).matches()) {
-			(getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(if (inputFragment == null) null else inputFragment!!.messageInput, 0)
+			(getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(if (inputFragment == null) null else inputFragment!!.getMessageInput(), 0)
 
 			var text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)
 			if (text == null) text = intent.getStringExtra("sms_body")
@@ -852,7 +848,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			if (savedInstanceState == null && stream != null && ApiLevel.isApi21OrLater) {
 				pendingMedia = stream
 			} else if (text != null && inputFragment != null) {
-				inputFragment!!.messageInput.postDelayed({ inputFragment?.setMessageText(text.toString()) }, 500)
+				inputFragment!!.getMessageInput().postDelayed({ inputFragment?.setMessageText(text.toString()) }, 500)
 			}
 		} else if (inputFragment != null) {
 			inputFragment!!.requireView().findViewById<View>(R.id.layout_voice).visibility = View.VISIBLE
@@ -862,7 +858,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			inputFragment!!.requireView().findViewById<View>(R.id.button_sendVoice).visibility = View.GONE
 		}
 
-		if (inputFragment != null) messageInput = inputFragment!!.messageInput
+		if (inputFragment != null) messageInput = inputFragment!!.getMessageInput()
 		keyboardFrame = findViewById(R.id.frame_keyboard)
 
 		if (intent.hasExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID")) {
@@ -878,11 +874,11 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		if (savedInstanceState == null && shortcut != null) {
 			when (shortcut) {
 				"stickers" -> findViewById<Toolbar>(R.id.toolbar).postDelayed({ setPanelMode(3) }, 100)
-				"gif" -> findViewById<Toolbar>(R.id.toolbar).postDelayed(GifPanelRunnable(this), 100)
+				"gif" -> findViewById<Toolbar>(R.id.toolbar).postDelayed({ onDocumentClick() }, 100)
 				"animatedEmoji" -> findViewById<Toolbar>(R.id.toolbar).postDelayed({ setPanelMode(2) }, 100)
-				"walkingMode" -> if (!app().prefs.isWalkingMode) startActivityForResult(Intent(this, WalkingModeDialog::class.java), 7)
-				"voice" -> findViewById<Toolbar>(R.id.toolbar).postDelayed(VoicePanelRunnable(this, 0), 100)
-				"secretChat" -> if (!app().secretChat.isSecretThread(threadId)) startActivityForResult(Intent(this, SecretChatDialog::class.java), 8)
+				"walkingMode" -> if (!getApp().prefs.isWalkingMode) startActivityForResult(Intent(this, WalkingModeDialog::class.java), 7)
+				"voice" -> findViewById<Toolbar>(R.id.toolbar).postDelayed({ setPanelMode(5) }, 100)
+				"secretChat" -> if (!getApp().secretChat.isSecretThread(threadId)) startActivityForResult(Intent(this, SecretChatDialog::class.java), 8)
 			}
 		}
 	}
@@ -912,17 +908,17 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		// its intro is unseen and secret chat is disabled or unused.
 		val visibleBefore: Boolean = walkingModeButton != null || secretChatButton != null
 
-		walkingModeButton = createActionView(menu?.findItem(R.id.action_walkingMode), R.drawable.ic_walkingmode)
+		walkingModeButton = styleMenuItem(menu?.findItem(R.id.action_walkingMode), R.drawable.ic_walkingmode)
 		if (walkingModeButton != null) {
 			walkingModeButton!!.setOnClickListener(MultiClickListener2(this, 0))
 		}
 
-		secretChatButton = createActionView(menu?.findItem(R.id.action_secretchat), app().secretChat.offIcon)
+		secretChatButton = styleMenuItem(menu?.findItem(R.id.action_secretchat), getApp().secretChat.offIcon)
 		if (secretChatButton != null) {
 			secretChatButton!!.setOnClickListener(SettingsClickListener2(this, 0))
 		}
 
-		if (!visibleBefore && !app().prefs.prefs.getBoolean("walkingModeShown", false) && (!app().secretChat.isEnabled || app().secretChat.prefs?.getBoolean("usedAtLeastOnce", false) != true)) {
+		if (!visibleBefore && !getApp().prefs.prefs.getBoolean("walkingModeShown", false) && (!getApp().secretChat.isEnabled || getApp().secretChat.prefs?.getBoolean("usedAtLeastOnce", false) != true)) {
 			val handler = Handler(Looper.getMainLooper())
 			handler.postDelayed(object : Runnable {
 				override fun run() {
@@ -982,19 +978,19 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 						frag?.setContact(contact)
 
 						val support = supportActionBar
-						support?.u(contact.name)
+						support?.setTitle(contact.name)
 
-						if (supportActionBar != null) supportActionBar!!.t(PhoneFormatter.toInternational(this, mediaPath))
+						if (supportActionBar != null) supportActionBar!!.setSubtitle(PhoneFormatter.toInternational(this, mediaPath))
 					}
 
-					app().telegram
+					getApp().telegram
 					// Thread id 0 means none is known yet, so loader 2 resolves it from the
 					// address.
 					if (threadId == 0.toLong()) {
-						LoaderManager.getInstance(this).e(2, null, this)
+						LoaderManager.getInstance(this).restartLoader(2, null, this)
 					} else {
-						app().prefs.invitedContactIds
-						app().telegram
+						getApp().prefs.invitedContactIds
+						getApp().telegram
 					}
 				}
 
@@ -1067,7 +1063,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			R.id.action_secretchat_timeout -> {
 				AlertDialog.Builder(this).setTitle(R.string.chat_secret_timeout).setSingleChoiceItems(
 					arrayOf<String>(getString(R.string.chat_secret_timeout_time, 10), getString(R.string.chat_secret_timeout_time, 30), getString(R.string.chat_secret_timeout_time, 60)),
-					when (app().secretChat.timeout) {
+					when (getApp().secretChat.timeout) {
 						// Maps the stored timeout to a choice index: 10 → 0, 60 → 2, and anything
 						// else selects the 30 entry at index 1.
 						10 -> 0
@@ -1095,9 +1091,9 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	}
 
 	override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-		val secretChat = app().secretChat.isSecretThread(threadId)
+		val secretChat = getApp().secretChat.isSecretThread(threadId)
 
-		menu.findItem(R.id.action_flash).isVisible = app().prefs.isWalkingMode && !secretChat
+		menu.findItem(R.id.action_flash).isVisible = getApp().prefs.isWalkingMode && !secretChat
 
 		if (camera != null) {
 			menu.findItem(R.id.action_flash).setIcon(if (camera!!.parameters.flashMode == Camera.Parameters.FLASH_MODE_TORCH) R.drawable.ic_flash_on else R.drawable.ic_flash_off)
@@ -1105,13 +1101,13 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		menu.findItem(R.id.action_walkingMode).isVisible = !secretChat
 		menu.findItem(R.id.action_favourites).isVisible = false
-		menu.findItem(R.id.action_secretchat_timeout).isVisible = app().secretChat.isEnabled && secretChat
-		menu.findItem(R.id.action_secretchat).isVisible = app().secretChat.isEnabled
+		menu.findItem(R.id.action_secretchat_timeout).isVisible = getApp().secretChat.isEnabled && secretChat
+		menu.findItem(R.id.action_secretchat).isVisible = getApp().secretChat.isEnabled
 
-		if (app().secretChat.isEnabled) {
+		if (getApp().secretChat.isEnabled) {
 			val button = menu.findItem(R.id.action_secretchat).actionView
 			if (button is ImageButton) {
-				button.setImageResource(if (secretChat) app().secretChat.onIcon else app().secretChat.offIcon)
+				button.setImageResource(if (secretChat) getApp().secretChat.onIcon else getApp().secretChat.offIcon)
 			}
 		}
 
@@ -1163,12 +1159,12 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	}
 
 	override fun onSupportNavigateUp(): Boolean {
-		val prefs = app().prefs
+		val prefs = getApp().prefs
 		prefs.prefs.edit().putInt("chatBackCount", prefs.chatBackCount + 1).apply()
 
 		// Same counter as onBackPressed, but here the values 4, 9, 14 ... route through
 		// runAfterAd. Otherwise the activity just finishes.
-		if (app().prefs.chatBackCount % 5 == 4) {
+		if (getApp().prefs.chatBackCount % 5 == 4) {
 			runAfterAd(null)
 		} else {
 			finish()
@@ -1187,7 +1183,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			}
 
 			3 -> {
-				val fragment = findFragment(panelMode) as StickerKeyboardFragment?
+				val fragment = findFragment(panelMode) as StickerFragment?
 				fragment!!.setIndicatorColor(tintColor)
 			}
 		}
@@ -1203,6 +1199,8 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	override fun onLoaderReset(loader: Loader<Cursor>) {}
 
 	companion object {
+		const val NO_INDEX = 0
+
 		/**
 		 * Does nothing once the camera is released. An IOException from setPreviewDisplay is
 		 * logged and the preview stays off.

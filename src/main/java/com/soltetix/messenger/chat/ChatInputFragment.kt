@@ -33,7 +33,6 @@ import androidx.loader.content.Loader
 
 import app.wifidirect.ConnectOrInviteClickListener
 
-import base.ActivityClickListener
 import app.ui3.ApiLevel
 import app.ui3.BaseAdActivity
 import app.ui3.ChatHost
@@ -42,7 +41,7 @@ import com.soltetix.messenger.App
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.utils.ImeEditText
 
-import conversation.ActionClickListener
+import app.chat.ui.ActionClickListener
 import app.chat.ui.ChatBaseActivity
 import app.chat.ui.FragmentClickListener
 import app.chat.ui.MenuClickListener
@@ -93,7 +92,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
     fun updateButtonTints() {
         val activity = activity ?: return
         // A host that is not a ChatHost is treated as mode 0, which tints every button.
-        val mode = if (activity is ChatHost) activity.mode else 0
+        val mode = if (activity is ChatHost) activity.panelMode else 0
         // Emoji is tinted in modes 0 to 2, or whenever the field has text.
         if (requireView().findViewById<EditText>(R.id.editText_message).text?.isNotEmpty() == true || mode == 0 || mode == 1 || mode == 2) {
             requireView().findViewById<ImageButton>(R.id.button_emoji).setColorFilter(tintColor)
@@ -133,9 +132,9 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
             override fun afterTextChanged(s: Editable) {
                 // This whole block runs only when the host is a BaseAdActivity with an app. For
                 // any other host the watcher does nothing.
-                if ((this@ChatInputFragment.activity as? BaseAdActivity)?.app?.let { app ->
+                if ((this@ChatInputFragment.activity as? BaseAdActivity)?.getApp()?.let { app ->
                         requireView().findViewById<ImageButton>(R.id.button_microphone).isVisible = s.isEmpty()
-                        requireView().findViewById<ImageButton>(R.id.button_translate).isVisible = s.isNotEmpty() && app.prefs.isTranslationEnabled
+                        requireView().findViewById<ImageButton>(R.id.button_translate).isVisible = s.isNotEmpty() && app.prefs.isTranslate
                         requireView().findViewById<ImageButton>(R.id.button_sim).isVisible = s.isNotEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && subscriptionInfos.size > 1
                         requireView().findViewById<ImageButton>(R.id.button_send).isVisible = s.isNotEmpty()
                         val parts = SmsMessage.calculateLength(s, false)
@@ -145,9 +144,9 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
                         // 12, 1} shows "12/2".
                         val counted = parts.size >= 4 && (parts[0] > 1 || parts[2] <= 20)
                         requireView().findViewById<TextView>(R.id.textView_counter).text = if (counted) "${parts[2]}/${parts[0]}" else ""
-                        requireView().findViewById<ImageButton>(R.id.button_sticker).isVisible = s.isEmpty() && app.stickerManager.isEnabled
+                        requireView().findViewById<ImageButton>(R.id.button_sticker).isVisible = s.isEmpty() && app.stickerManager.shouldImportAssets()
                         requireView().findViewById<FrameLayout>(R.id.layout_attach).isVisible = s.isEmpty() && ApiLevel.isApi21OrLater
-                        app.emojiHelper.update(s)
+                        app.emojiHelper.applyEmojiSpans(s)
                         // An empty field stays on one line so a long hint ends in an ellipsis.
                         // Typed text can grow to four lines.
                         requireView().findViewById<EditText>(R.id.editText_message).maxLines = if (s.isEmpty()) 1 else 4
@@ -169,12 +168,12 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         if (!ApiLevel.isApi21OrLater) requireView().findViewById<FrameLayout>(R.id.layout_attach).isVisible = false
         // A host that is not a ChatActivity gets an empty list. The SIM button then never shows
         // and no subscription is selected.
-        subscriptionInfos = (activity as? ChatActivity)?.app?.subscriptions
+        subscriptionInfos = (activity as? ChatActivity)?.getApp()?.subscriptions
             ?: emptyList()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1 && subscriptionInfos.size > 1) {
             // Uses the subscription matching the preferred default ID, otherwise the first one.
             // The size > 1 check above means first() cannot throw.
-            val info = subscriptionInfos.firstOrNull { info -> (activity as? ChatActivity)?.app?.let { info.subscriptionId == it.prefs.defaultSubscriptionId } ?: false } ?: subscriptionInfos.first()
+            val info = subscriptionInfos.firstOrNull { info -> (activity as? ChatActivity)?.getApp()?.let { info.subscriptionId == it.prefs.subscriptionId } ?: false } ?: subscriptionInfos.first()
             selectSubscription(info, false)
             requireView().findViewById<ImageButton>(R.id.button_sim).setOnClickListener(MultiClickListener(this, 1))
         }
@@ -184,10 +183,10 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         requireView().findViewById<ImageButton>(R.id.button_sim).isVisible = false
         requireView().findViewById<ImageButton>(R.id.button_microphone).setOnClickListener(ActionClickListener(activity, this, 1))
         requireView().findViewById<ImageButton>(R.id.button_send).setOnClickListener(SendMessageClickListener(this, activity))
-        requireView().findViewById<ImageButton>(R.id.button_closeVoice).setOnClickListener(ActivityClickListener(activity, 3))
+        requireView().findViewById<ImageButton>(R.id.button_closeVoice).setOnClickListener(app.ui3.ActionClickListener(activity, 3))
         requireView().findViewById<ImageButton>(R.id.button_sendVoice).setOnClickListener(FragmentClickListener(this, 1))
         requireView().findViewById<ImageButton>(R.id.button_emoji).setOnClickListener(MenuClickListener(activity, 1))
-        if (App.get(activity).stickerManager.isEnabled) {
+        if (App.get(activity).stickerManager.shouldImportAssets()) {
             requireView().findViewById<ImageButton>(R.id.button_sticker).setOnClickListener(MultiActionClickListener(activity, 1))
         } else {
             requireView().findViewById<ImageButton>(R.id.button_sticker).isVisible = false
@@ -199,8 +198,8 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
             val host = activity as? ChatHost
             // Returning true consumes the back key, so it leaves the current mode instead of
             // closing the screen. In mode 0 it passes through.
-            if (host != null && keyCode == KeyEvent.KEYCODE_BACK && host.mode != 0) {
-                host.changeMode(0)
+            if (host != null && keyCode == KeyEvent.KEYCODE_BACK && host.panelMode != 0) {
+                host.setPanelMode(0)
                 true
             } else false
         }
@@ -213,7 +212,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         requireView().findViewById<ImeEditText>(R.id.editText_message).setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         // Loader 1 restores a stored draft only into an empty field, so text already in the field
         // is never overwritten.
-        if (messageText.isEmpty() && activity is ChatBaseActivity) LoaderManager.getInstance(this).initLoader(1, bundleOf("number" to activity.address), this)
+        if (messageText.isEmpty() && activity is ChatBaseActivity) LoaderManager.getInstance(this).initLoader(1, bundleOf("number" to activity.mediaPath), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -254,7 +253,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
             activity.contentResolver.delete(ContentUris.withAppendedId(Provider.contentUri, message.messageId), null, null)
 
             // This runs after 500 ms, once the restored text is in place.
-            if (activity is ChatBaseActivity) requireView().findViewById<EditText>(R.id.editText_message).postDelayed(com.google.firebase.messaging.j_2(activity, 1), 500L)
+            if (activity is ChatBaseActivity) requireView().findViewById<EditText>(R.id.editText_message).postDelayed({ activity.setPanelMode(1) }, 500L)
         }
     }
 
@@ -265,7 +264,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         // thread exists (0 means none). Pausing without finishing stores nothing.
         if (messageText.isBlank() || !activity.isFinishing || activity.threadId == 0L) return
         activity.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, activity.threadId), ContentValues(10).apply {
-            put("address", activity.address)
+            put("address", activity.mediaPath)
             put("date", System.currentTimeMillis())
             put("read", 1)
             put("body", messageText)
@@ -273,5 +272,9 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
             put("type", 3)
             put("transport_type", 0)
         })
+    }
+
+    companion object {
+        const val NO_FLAGS = 0
     }
 }

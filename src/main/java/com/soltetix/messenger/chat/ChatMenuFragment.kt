@@ -24,7 +24,6 @@ import app.chat.ui.ChatActionClickListener2
 import app.chat.ui.ChatBlockClickListener
 import app.chat.ui.ChatMenuClickListener
 import app.chat.ui.ChatMuteClickListener
-import conversation.ClearChatClickListener
 import app.chat.ui.ItemActionClickListener
 import app.chat.ui.LockClickListener
 import app.chat.ui.MediaClickListener
@@ -41,9 +40,9 @@ import messenger.messenger.messenger.messenger.R
 class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callback {
 
     fun updateBlockButton(activity: ChatActivity) {
-        val prefs = activity.app.prefs
+        val prefs = activity.getApp().prefs
 
-        val isBlocked = prefs.isChatBlocked(activity.chatId)
+        val isBlocked = prefs.isChatBlocked(activity.mediaPath)
 
         // Only an explicit false counts as not blocked.
         if(isBlocked != false) {
@@ -58,7 +57,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
 
         // Display alert
         if(isBlocked != false) {
-            activity.showMessage(getString(R.string.chat_blockedUser), 5000L)
+            activity.showNotification(getString(R.string.chat_blockedUser), 5000L)
         }
 
         // The mute button's enabled state depends on the block state, so it is refreshed whenever
@@ -67,10 +66,10 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
     }
 
     fun updateMuteButton(activity: ChatActivity) {
-        val prefs = activity.app.prefs
+        val prefs = activity.getApp().prefs
 
-        val isMuted = prefs.isChatMuted(activity.chatId)
-        val isBlocked = prefs.isChatBlocked(activity.chatId)
+        val isMuted = prefs.isChatMuted(activity.mediaPath)
+        val isBlocked = prefs.isChatBlocked(activity.mediaPath)
 
         if(isMuted != false) {
             requireView().findViewById<Button>(R.id.button_mute).text = getString(R.string.chat_unmute)
@@ -87,7 +86,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
 
         // Display alert
         if(isMuted != false && isBlocked == false) {
-            activity.showMessage(getString(R.string.chat_muted), 5000L)
+            activity.showNotification(getString(R.string.chat_muted), 5000L)
         }
     }
 
@@ -97,20 +96,20 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
         val activity = activity as? ChatActivity ?: return
 
         // Only an explicit true counts as connected.
-        if(activity.app.isNetworkConnected() != true) {
-            activity.showNoConnection()
+        if(activity.getApp().isNetworkConnected() != true) {
+            activity.showNoInternetDialog()
         } else {
             try {
                 // setPackage limits the call to that one app, so if it is not installed this
                 // throws ActivityNotFoundException and the download dialog is shown instead.
-                // logCall runs only when the start succeeds.
-                startActivity(Intent("${"com.google.android.apps.tachyon"}.action.CALL", Uri.parse("tel:${activity.chatId}")).setPackage("com.google.android.apps.tachyon"))
+                // The call is logged only when the start succeeds.
+                startActivity(Intent("${"com.google.android.apps.tachyon"}.action.CALL", Uri.parse("tel:${activity.mediaPath}")).setPackage("com.google.android.apps.tachyon"))
 
-                activity.logCall()
+                App.logEvent("ChatMenuFragment.startVideoCall", "videoCall")
             } catch(ex: ActivityNotFoundException) {
                 MessageDialog(activity, R.drawable.videocall, getString(R.string.chat_videocall),
                         getString(R.string.chat_videocall_text)).apply {
-                    setPositiveButtonDefaults(getString(R.string.download_download)) {
+                    setPositiveButton(getString(R.string.download_download)) {
                         try {
                             // The Play Store app is tried first. If it is absent, the web page is
                             // opened, and that second attempt has no catch of its own.
@@ -120,7 +119,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
                         }
                     }
 
-                    show2()
+                    show()
                 }
             }
         }
@@ -131,7 +130,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
 
         // This hard cast throws if the fragment is hosted by any other activity.
         val activity = this.activity as ChatActivity
-        val app = activity.app
+        val app = activity.getApp()
 
         requireView().findViewById<Button>(R.id.button_call).setOnClickListener(ChatActionClickListener(activity, this, 1))
         requireView().findViewById<Button>(R.id.button_videoCall).setOnClickListener(ActionClickListener2(this, 1))
@@ -165,35 +164,35 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val activity = this.activity as ChatActivity
-        val app = activity.app
+        val app = activity.getApp()
 
         // Codes 1 and 2 both refresh the wallpaper and differ only in the analytics event they
         // log. Any other code, or a result that is not RESULT_OK, goes to super.
         if(requestCode == 1 && resultCode == Activity.RESULT_OK || requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // Display wallpaper
-            activity.refreshWallpaper()
+            activity.updateBackground()
 
-            // This runs after refreshWallpaper, so walking mode is applied on top of the newly
-            // loaded wallpaper. Only an explicit false skips it.
+            // This runs again after the wallpaper update, so walking mode is applied on top of the
+            // newly loaded wallpaper. Only an explicit false skips it.
             if(app.prefs.isWalkingMode != false) {
-                activity.applyWalkingMode()
+                activity.updateBackground()
             }
 
-            App.analytics.logEvent(activity, if(requestCode == 1) App.AnalyticsEvent.WallpaperSet else App.AnalyticsEvent.WallpaperVideoSet)
+            App.logEvent(activity, if(requestCode == 1) App.AnalyticsEvent.WallpaperSet else App.AnalyticsEvent.WallpaperVideoSet)
         } else if(requestCode == 3 && resultCode == Activity.RESULT_OK) {
             val prefs = app.prefs
             // The colour is stored as "0x" plus the Int in lowercase hex with no padding. 255
             // gives "0xff", a missing extra defaults to 0 and gives "0x0", and a value with the
             // top bit set is negative, so 0xFFFF0000 gives "0x-10000".
-            prefs.setWallpaperFileName(activity.chatId, "0x${data?.getIntExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", 0)?.toString(16)}")
+            prefs.setWallpaperFileName(activity.mediaPath, "0x${data?.getIntExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", 0)?.toString(16)}")
 
-            activity.refreshWallpaper()
+            activity.updateBackground()
 
             if(app.prefs.isWalkingMode != false) {
-                activity.applyWalkingMode()
+                activity.updateBackground()
             }
 
-            App.analytics.logEvent(activity, App.AnalyticsEvent.WallpaperColourSet)
+            App.logEvent(activity, App.AnalyticsEvent.WallpaperColourSet)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -256,7 +255,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
             searchView.findViewById<View>(R.id.editText_search)?.let { editTextSearch ->
                 editTextSearch.requestFocus()
 
-                (activity as? ChatBaseActivity)?.setKeyboardMode(1)
+                (activity as? ChatBaseActivity)?.setPanelMode(1)
             }
         }
 
@@ -271,7 +270,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
             }
         }
 
-        (activity as? ChatBaseActivity)?.setKeyboardMode(0)
+        (activity as? ChatBaseActivity)?.setPanelMode(0)
     }
 
     companion object {

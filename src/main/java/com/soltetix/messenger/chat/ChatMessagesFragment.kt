@@ -29,7 +29,6 @@ import app.chat.ui.ChatMessageAdapter
 import app.chat.ui.ChatRefreshAction
 import app.chat.ui.ChatTextHandler
 import app.chat.ui.DismissDialogAction
-import chatui.EmojiSelectedHandler
 import app.chat.ui.NavClickListener
 import app.chat.ui.ScrollRestoreRunnable
 import app.chat.ui.StickerSelectAction
@@ -42,7 +41,7 @@ import com.soltetix.messenger.utils.ConversationContactCache
 import com.soltetix.messenger.utils.LeftSwipeRecyclerView
 import app.chat.dispatch.ActionRunnable
 import messenger.messenger.messenger.messenger.R
-import model.Message
+import app.messages.model.Message2 as Message
 import app.ui2.SayHelloView
 import java.util.Date
 import java.util.Locale
@@ -52,14 +51,14 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
         const val loaderId = 0
     }
 
-    private lateinit var adapter: ChatMessageAdapter
+    lateinit var adapter: ChatMessageAdapter
 
-    private var lastScrollPosition = -1
-    private var lastScrollOffset = 0
-    private var lastMessageIncoming = false
+    @JvmField var lastScrollPosition = -1
+    @JvmField var lastScrollOffset = 0
+    var lastMessageIncoming = false
     private var showSuggestions = true
 
-    private val scrollToBottomTask = ScrollRestoreRunnable(this, 1)
+    val scrollToBottomTask = ScrollRestoreRunnable(this, 1)
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -102,8 +101,8 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
         }
     }
 
-    private val matchPositions = mutableListOf<Int>()
-    private var currentMatch = -1
+    @JvmField val matchPositions = mutableListOf<Int>()
+    @JvmField var currentMatch = -1
 
     val matchCount: Int
         get() = matchPositions.size
@@ -117,7 +116,7 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
             loaderArgs.putLong("threadId", threadId)
             // The thread id goes under "threadId", the key onCreateLoader reads. Without it,
             // thread 0 is loaded.
-            LoaderManager.getInstance(this).e(1, loaderArgs, this)
+            LoaderManager.getInstance(this).restartLoader(1, loaderArgs, this)
         } else {
             adapter.notifyDataSetChanged()
         }
@@ -169,14 +168,14 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
             adapter.searchQuery = null
         }
         adapter.notifyDataSetChanged()
-        return matchLabel
+        return matchCounterText
     }
 
     /**
      * indexOf returns -1 for a position not in the list, which shows as 0. For example, matches
      * [3, 7, 12] with current 7 give "2 / 3".
      */
-    val matchLabel: String
+    val matchCounterText: String
         get() = "${matchPositions.indexOf(currentMatch) + 1} / ${matchPositions.size}"
 
     fun setTintColor(color: Int) {
@@ -205,7 +204,7 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
             scrollToBottomTask.run()
         }
         val activity = activity as? ChatActivity
-        activity?.onMessagesLoaded()
+        activity?.updateQuickReply()
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -221,7 +220,7 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
         val recyclerView = requireView().findViewById<LeftSwipeRecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         recyclerView.adapter = adapter
-        recyclerView.itemAnimator?.e = 0
+        recyclerView.itemAnimator?.moveDuration = 0
         if (activity is ChatHost) recyclerView.setOnClickListener(NavClickListener(activity, 1))
         recyclerView.addOnScrollListener(scrollListener)
         recyclerView.addOnLayoutChangeListener(ChatLayoutChangeListener(this))
@@ -274,7 +273,7 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
                 val hasText = (activity.intent.getCharSequenceExtra(Intent.EXTRA_TEXT) ?: activity.intent.getStringExtra("sms_body")) != null
                 @Suppress("deprecation")
                 val hasStream = activity.intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) != null
-                val isPhone = Patterns.PHONE.matcher(activity.address).matches()
+                val isPhone = Patterns.PHONE.matcher(activity.mediaPath).matches()
                 // Suggestions appear only when nothing was prefilled (text, sms_body or stream)
                 // and the address matches a phone pattern.
                 if (!hasText && !hasStream && isPhone) {
@@ -283,9 +282,9 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
                     } else null
                     if (numItems > 0) {
                         if (view is SayHelloView) {
-                            activity.hideExtraView()
+                            activity.removeExtraView()
                         }
-                        if (activity.getApp().getStickerManager().isSuggestEnabled()) {
+                        if (activity.getApp().getStickerManager().shouldImportAssets()) {
                             val manager = activity.getApp().getStickerManager()
                             // Shown at most on 3 separate App.fileDateFormat values and once per
                             // value. For example, a count of 2 with a different stored date shows
@@ -297,9 +296,9 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
                                 // counters untouched.
                                 if (suggestView.visibility != View.GONE) {
                                     val suggestDialog = AlertDialog.Builder(activity, 0).setView(suggestView).show()
-                                    suggestView.setOnClose(DismissDialogAction(suggestDialog))
-                                    suggestView.setOnEmoji(EmojiSelectedHandler(suggestDialog, activity))
-                                    suggestView.setOnSticker(StickerSelectedHandler(suggestDialog, activity))
+                                    suggestView.onClose = DismissDialogAction(suggestDialog)
+                                    suggestView.onEmoji = EmojiSelectedHandler(suggestDialog, activity)
+                                    suggestView.onSticker = StickerSelectedHandler(suggestDialog, activity)
                                     val dm = activity.getApp().getStickerManager()
                                     dm.prefs.edit()
                                         .putInt("suggestDialogDaysShown", dm.prefs.getInt("suggestDialogDaysShown", 0) + 1)
@@ -316,9 +315,9 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
                             if (suggestView.visibility != View.GONE) {
                                 // Converts 50dp to pixels. At density 2.0 this is 100px.
                                 suggestView.setPadding(0, (50 * suggestView.resources.displayMetrics.density).toInt(), 0, 0)
-                                suggestView.setOnClose(ChatRefreshAction(activity))
-                                suggestView.setOnEmoji(ChatTextHandler(activity))
-                                suggestView.setOnSticker(StickerSelectAction(activity))
+                                suggestView.onClose = ChatRefreshAction(activity)
+                                suggestView.onEmoji = ChatTextHandler(activity)
+                                suggestView.onSticker = StickerSelectAction(activity)
                                 activity.addExtraView(suggestView)
                             }
                         }

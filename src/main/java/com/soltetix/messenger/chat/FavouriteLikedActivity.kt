@@ -8,7 +8,6 @@ import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import app.ui3.BaseAdActivity
-import com.google.android.exoplayer2.ui.m_2
 import com.soltetix.messenger.App
 import messenger.messenger.messenger.messenger.R
 import kotlin.math.cos
@@ -77,7 +76,7 @@ class FavouriteLikedActivity : BaseAdActivity() {
         }
 
         // The delay equals the 1000 ms animation duration.
-        findViewById<ImageView>(R.id.imageView_emoji).postDelayed(m_2(this, 1), 1000)
+        findViewById<ImageView>(R.id.imageView_emoji).postDelayed({ finish() }, 1000)
     }
 
     companion object {

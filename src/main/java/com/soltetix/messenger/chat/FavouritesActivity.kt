@@ -11,10 +11,10 @@ class FavouritesActivity : BaseAdActivity() {
     var threadId: Long = 0
 
     /**
-     * Back always goes through closeActivity.
+     * Back always finishes.
      */
     override fun onBackPressed() {
-        closeActivity()
+        finish()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,13 +22,13 @@ class FavouritesActivity : BaseAdActivity() {
         setContentView(R.layout.activity_favourites)
         App.logEvent(this, App.AnalyticsEvent.FavouriteOpened)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.favourites_title)
         // A missing extra leaves 0. It is read before the fragment transaction is committed.
         threadId = intent.getLongExtra("thread_id", 0)
 
         supportFragmentManager.beginTransaction()
-            .i(R.id.fragment, FavouritesFragment())
-                .c()
+            .replace(R.id.fragment, FavouritesFragment())
+                .commit()
     }
 }

@@ -112,5 +112,7 @@ class LocationActivity : BaseAdActivity(), OnMapReadyCallback {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        const val EXTRA_LAT = "com.soltetix.messenger.chat.EXTRA_LAT"
+        const val EXTRA_LNG = "com.soltetix.messenger.chat.EXTRA_LNG"
     }
 }

@@ -10,7 +10,7 @@ import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import androidx.recyclerview.widget.RecyclerView
 import app.ui3.BaseAdActivity
-import chatui.MediaAdapter
+import app.chat.ui.MediaCursorAdapter
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.utils.EmptyListView
 import com.soltetix.messenger.utils.OrientationGridLayoutManager
@@ -31,7 +31,7 @@ class MediaActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
             3,
             5
         )
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = MediaAdapter(this)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = MediaCursorAdapter(this)
         // Loader id 1 equals LOADER_MESSAGES. onLoadFinished and onLoaderReset act only on that
         // id.
         LoaderManager.getInstance(this).initLoader(1, null, this)
@@ -50,9 +50,9 @@ class MediaActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
     }
 
     override fun onDestroy() {
-        val adapter: MediaAdapter? =
+        val adapter: MediaCursorAdapter? =
             findViewById<RecyclerView>(R.id.recyclerView)
-                ?.adapter as? MediaAdapter
+                ?.adapter as? MediaCursorAdapter
         // The adapter's player is released and its fields cleared before super.onDestroy. This
         // keeps playback from outliving the screen and keeps a released player from being reused.
         if (adapter != null) {
@@ -68,8 +68,8 @@ class MediaActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         if (loader.id == LOADER_MESSAGES) {
             if (data != null) {
-                val adapter: MediaAdapter =
-                    findViewById<RecyclerView>(R.id.recyclerView).adapter as MediaAdapter
+                val adapter: MediaCursorAdapter =
+                    findViewById<RecyclerView>(R.id.recyclerView).adapter as MediaCursorAdapter
                 // Only the first load, when the adapter has no cursor yet, jumps to the last item.
                 // Later reloads keep the current scroll position.
                 val scrollToBottom: Boolean = adapter.cursor == null
@@ -103,7 +103,7 @@ class MediaActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
 
     override fun onLoaderReset(loader: Loader<Cursor>) {
         if (loader.id == LOADER_MESSAGES) {
-            (findViewById<RecyclerView>(R.id.recyclerView).adapter as MediaAdapter)
+            (findViewById<RecyclerView>(R.id.recyclerView).adapter as MediaCursorAdapter)
                 .changeCursor(null)
         }
     }

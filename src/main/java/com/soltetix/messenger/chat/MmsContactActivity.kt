@@ -82,5 +82,6 @@ class MmsContactActivity : BaseAdActivity() {
 
     companion object {
         const val DEFAULT_VALUE = 0
+        const val EXTRA_VCARD = "com.soltetix.messenger.chat.EXTRA_VCARD"
     }
 }

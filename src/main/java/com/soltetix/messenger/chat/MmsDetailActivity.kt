@@ -18,9 +18,9 @@ import androidx.loader.app.LoaderManager.LoaderCallbacks
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
 import app.ui3.BaseAdActivity
-import base.PermissionUtils
+import app.ui3.requestPermission
 import app.chat.ui.ChatActionClickListener
-import chatui.MessageViewHolder
+import app.chat.ui.MessageViewHolder
 import app.chat.ui.MmsLoadTask
 import com.soltetix.messenger.App
 import com.soltetix.messenger.db.Provider
@@ -45,7 +45,7 @@ class MmsDetailActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
                 "com.soltetix.messenger.chat.MmsDetailActivity.EXTRA_NUMBER"
             )
         ) {
-            App.logger.logError(
+            App.logError(
                 "MmsDetailActivity.onCreate",
                 IllegalArgumentException("Intent missing extra data")
             )
@@ -184,8 +184,8 @@ class MmsDetailActivity : BaseAdActivity(), LoaderCallbacks<Cursor> {
         if (attachment != null) {
             // Request code 1 matches onRequestPermissionsResult. The trailing block starts the
             // save on the thread pool.
-            PermissionUtils.requestPermission(
-                this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            requestPermission(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 1,
                 getString(R.string.app_permissionRationale_storage) + " \uD83D\uDE18"
             ) {

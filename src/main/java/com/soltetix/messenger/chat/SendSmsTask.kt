@@ -21,14 +21,14 @@ import java.lang.ref.WeakReference
 /**
  * A scheduledTime of 0, or any time not in the future, sends immediately.
  */
-class SendSmsTask(context: Context, val threadId: Long, val recipientNumber: String, val messageBody: String,
+open class SendSmsTask(context: Context, val threadId: Long, val recipientNumber: String, val messageBody: String,
                   val subscriptionId: Int, val scheduledTime: Long = 0) : AsyncTask<Unit, Unit, Uri?>() {
 
     val contextRef = WeakReference(context)
 
     var existingMessageId = 0L
 
-    override fun doInBackground(vararg p0: Unit): Uri? {
+    public override fun doInBackground(vararg p0: Unit): Uri? {
         // If the caller's context has been collected, the task cancels itself. Holding the
         // application context avoids keeping an activity alive during the send.
         val contextReference = contextRef.get()?.applicationContext ?: run { cancel(false); return null }
@@ -78,8 +78,8 @@ class SendSmsTask(context: Context, val threadId: Long, val recipientNumber: Str
         try {
             smsManager.sendMultipartTextMessage(recipientNumber, null, messageParts, sentIntents, deliveryIntents)
             App.logEvent(contextReference, App.AnalyticsEvent.SmsSent)
+            App.getApp(contextReference).prefs.prefs.edit().putInt("statsSent", App.getApp(contextReference).prefs.prefs.getInt("statsSent", 0) + 1).apply()
             App.getApp(contextReference).prefs.statsSent++
-            App.getApp(contextReference).prefs.statsSentV314++
             LocalBroadcastManager.getInstance(contextReference).sendBroadcast(Intent("com.soltetix.messenger.ACTION_SMS_SENT").putExtra(Intent.EXTRA_TEXT, messageBody))
         } catch (ex: Exception) { App.logError("SendSmsTask.doInBackground", ex) }
 

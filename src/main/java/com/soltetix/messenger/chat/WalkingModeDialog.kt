@@ -47,7 +47,7 @@ class WalkingModeDialog : BaseAdActivity() {
     }
 
     /**
-     * Back is routed to close() instead of the default finish.
+     * Back finishes the dialog.
      */
-    override fun onBackPressed() { close() }
+    override fun onBackPressed() { finish() }
 }

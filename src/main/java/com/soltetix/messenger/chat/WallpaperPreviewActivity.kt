@@ -16,13 +16,11 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.soltetix.messenger.App
-import app.chat.ui.BitmapLoadTask
-import helpers.CancelClickListener
-import i0.ResourcesCompat
+import androidx.core.content.res.ResourcesCompat
 import messenger.messenger.messenger.messenger.R
 import app.ui3.BaseAdActivity
 import app.ui3.ToolbarClickListener
-import ui.createSpinnerDrawable
+import app.ui3.createSpinnerDrawable
 import java.io.FileOutputStream
 import java.lang.ref.WeakReference
 
@@ -141,7 +139,7 @@ class WallpaperPreviewActivity : BaseAdActivity() {
                                 if (it != null) {
                                     findViewById<ImageView>(R.id.imageView_preview).setImageBitmap(it)
                                 }
-                            }
+                            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                         }
                     }
                 }
@@ -171,7 +169,7 @@ class WallpaperPreviewActivity : BaseAdActivity() {
         }
         setContentView(R.layout.activity_wallpaper_preview)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // The activity cannot run without a phone number. Note that this check comes after the
         // picker has already been started.
         phoneNumber = intent.getStringExtra("com.soltetix.messenger.chat.EXTRA_PHONE_NUMBER")
@@ -181,7 +179,7 @@ class WallpaperPreviewActivity : BaseAdActivity() {
             // Index 0 loads from resources with no network access.
             if (wallpaperIndex == 0) {
                 Glide.with(findViewById<ImageView>(R.id.imageView_preview))
-                    .load(ResourcesCompat.c(resources, R.drawable.wallpaper, null))
+                    .load(ResourcesCompat.getDrawable(resources, R.drawable.wallpaper, null))
                     .into(findViewById<ImageView>(R.id.imageView_preview))
             } else {
                 // The index is padded to two digits. Index 7 gives
@@ -192,7 +190,7 @@ class WallpaperPreviewActivity : BaseAdActivity() {
                     wallpaperIndex
                 )
                 Glide.with(findViewById<ImageView>(R.id.imageView_preview)).load(Uri.parse(format))
-                    .m(createSpinnerDrawable(this))
+                    .placeholder(createSpinnerDrawable(this))
                     .into(findViewById<ImageView>(R.id.imageView_preview))
             }
         }
@@ -202,5 +200,10 @@ class WallpaperPreviewActivity : BaseAdActivity() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+        const val RESULT_GALLERY = 1
+        const val RESULT_VIDEO = 2
+        const val RESULT_COLOUR = 3
+        const val RESULT_GRADIENT = 4
+        const val RESULT_DEFAULT = 5
     }
 }

@@ -22,7 +22,7 @@ import com.google.android.mms.pdu_alt.PduPart
 import com.google.android.mms.pdu_alt.SendConf
 import com.google.android.mms.pdu_alt.SendReq
 import com.soltetix.messenger.App
-import model.Message
+import app.messages.model.Message2 as Message
 import workers.MmsInsertTask
 import java.io.File
 import java.util.UUID
@@ -59,7 +59,7 @@ class MmsHelper {
                     intent.getStringExtra("file_path")?.let { File(it).delete() }
                     // The row URI's last segment is its id. The value is 0 when the URI has no
                     // last segment.
-                    App.getApp(context).secretChat.onMessageSent(
+                    App.getApp(context).secretChat.addMessage(
                         intent.getLongExtra("threadId", 0),
                         it.lastPathSegment?.toLong() ?: 0L
                     )
@@ -109,7 +109,7 @@ class MmsHelper {
                 }
                 msg.parts?.forEach {
                     ContentValues().apply {
-                        put(Telephony.Mms.Part.MSG_ID, msg.address)
+                        put(Telephony.Mms.Part.MSG_ID, l)
                         put(Telephony.Mms.Part.CONTENT_TYPE, it.mimeType)
                         // The content id comes from the clock, so parts inserted within the same
                         // millisecond share it.
@@ -138,8 +138,8 @@ class MmsHelper {
          */
         fun sendMms(context: Context, msg: Message) {
             val contentUri =
-                ContentUris.withAppendedId(Provider.CONTENT_URI, msg.id)
-            val group = App.getApp(context).prefs.deliveryReportsEnabled()
+                ContentUris.withAppendedId(Provider.contentUri, msg.messageId)
+            val group = App.getApp(context).prefs.isDeliveryReport
             val body = PduBody()
             var size = 0L
             // The text part is added only for a non-empty body and comes before the attachments.

@@ -18,7 +18,7 @@ import android.provider.Telephony.Sms
 import android.provider.Telephony.Threads
 import com.soltetix.messenger.App
 import app.messages.model.DatabaseHelper
-import model.Message
+import app.messages.model.Message2 as Message
 import app.ui3.ApiLevel
 import app.wifidirect.AirMsgManager
 import java.io.File
@@ -269,7 +269,7 @@ open class Provider(
                         val message = Message(it)
                         val file = File(
                             context.filesDir,
-                            AirMsgManager.getAttachmentFileName(message.messageId)
+                            AirMsgManager.mmsFileName(message.messageId)
                         )
                         if (file.exists()) {
 
@@ -365,7 +365,7 @@ open class Provider(
 
                     val attachmentFile = File(
                         context.filesDir,
-                        AirMsgManager.getAttachmentFileName(
+                        AirMsgManager.mmsFileName(
                             message.messageId
                         )
                     )
@@ -696,7 +696,7 @@ open class Provider(
         )
 
         val address = uri.lastPathSegment ?: return null
-        val matchedAddress = AirMsgManager.expandMatchedPhoneNumber(address)
+        val matchedAddress = AirMsgManager.parseDevice(address)
 
         // Look for an existing thread ID
         var threadId = database.db.query(

@@ -13,8 +13,10 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Telephony
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.soltetix.messenger.AppLog
-import com.soltetix.messenger.utils.AddressUtils
+import app.messages.model.DatabaseHelper
+import app.messages.model.Message2
+import app.ui2.PhoneFormatter
+import com.soltetix.messenger.App
 
 class SyncService : IntentService("SyncService") {
 
@@ -24,7 +26,7 @@ class SyncService : IntentService("SyncService") {
     }
 
     override fun onHandleIntent(intent: Intent) {
-        AppLog.log("SyncService.onHandleIntent", "Syncing all")
+        App.log("SyncService.onHandleIntent", "Syncing all")
         // While this receiver is registered, notifyRunning returns true, which tells callers that
         // a full sync is in progress.
         val accumulator = RunningReceiver()
@@ -42,7 +44,7 @@ class SyncService : IntentService("SyncService") {
                 }
             } catch (e: Exception) {
                 // Fall back to the simple conversations query
-                AppLog.log("SyncService.onHandleIntent", "Probably a retarded manufacturer: $e")
+                App.log("SyncService.onHandleIntent", "Probably a retarded manufacturer: $e")
                 try {
                     // This is a second attempt with the "simple" conversations query, which
                     // returns the thread id as "_id" rather than "thread_id".
@@ -53,7 +55,7 @@ class SyncService : IntentService("SyncService") {
                         }
                     }
                 } catch (e2: Exception) {
-                    AppLog.log("SyncService.onHandleIntent", e2)
+                    App.logError("SyncService.onHandleIntent", e2)
                 }
 
             }
@@ -62,7 +64,7 @@ class SyncService : IntentService("SyncService") {
             // Unregistered even on failure, so notifyRunning goes back to returning false.
             LocalBroadcastManager.getInstance(this).unregisterReceiver(accumulator)
         }
-        AppLog.log("SyncService.onHandleIntent", "Synced $count msgs")
+        App.log("SyncService.onHandleIntent", "Synced $count msgs")
     }
 
     companion object {
@@ -84,8 +86,8 @@ class SyncService : IntentService("SyncService") {
             // One shared lock means only one thread is synced at a time across the service and any
             // other callers.
             synchronized(lock) {
-                AppLog.log("SyncService.syncThread", "Syncing thread $threadId")
-                val db = Database.getInstance(context).getWritableDatabase()
+                App.log("SyncService.syncThread", "Syncing thread $threadId")
+                val db = DatabaseHelper.getInstance(context).db
 
                 var dbCount: Int = 0
                 var dbDate: Long = 0
@@ -132,7 +134,7 @@ class SyncService : IntentService("SyncService") {
                                 if (dbCount + smsCursor.count + mmsCursor.count == realCount) {
                                     count += insertMessages(context, db, smsCursor, TransportType.SMS)
                                     count += insertMessages(context, db, mmsCursor, TransportType.MMS)
-                                    AppLog.log("SyncService.syncThread", "Thread $threadId incrementally synced $count msgs")
+                                    App.log("SyncService.syncThread", "Thread $threadId incrementally synced $count msgs")
                                 }
                             }
                         }
@@ -149,18 +151,18 @@ class SyncService : IntentService("SyncService") {
                                     "date")?.use { mms ->
                                 count += insertMessages(context, db, mms, TransportType.MMS)
                             }
-                            AppLog.log("SyncService.syncThread", "Thread $threadId fully synced $count msgs")
+                            App.log("SyncService.syncThread", "Thread $threadId fully synced $count msgs")
                         }
                         db.setTransactionSuccessful()
                     } finally {
                         db.endTransaction()
                     }
                     // Observers are notified only after the transaction has ended.
-                    context.contentResolver.notifyChange(MessageProvider.MessagingUris.MESSAGES, null)
-                    context.contentResolver.notifyChange(ContentUris.withAppendedId(MessageProvider.MessagingUris.CONVERSATIONS, threadId), null)
+                    context.contentResolver.notifyChange(Provider.contentUri, null)
+                    context.contentResolver.notifyChange(ContentUris.withAppendedId(Provider.threadUri, threadId), null)
                     return count
                 } else {
-                    AppLog.log("SyncService.syncThread", "Thread $threadId up-to-date")
+                    App.log("SyncService.syncThread", "Thread $threadId up-to-date")
                     return 0
                 }
             }
@@ -205,20 +207,20 @@ class SyncService : IntentService("SyncService") {
                     val address: String = context.contentResolver.query(Uri.withAppendedPath(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, values.getAsLong("system_id")), "addr"), arrayOf("address"), "type=?", arrayOf((if (values.getAsInteger("type") == Telephony.Mms.MESSAGE_BOX_INBOX) 137 else 151).toString()), null).use { addresses ->
                         if (addresses.moveToNext()) {
                             val addressVal = addresses.getString(0) ?: ""
-                            return@use AddressUtils.ContactLookup.lookup(context, addressVal)
+                            return@use PhoneFormatter.toE164(context, addressVal)
                         } else {
                             // default value
                             return@use ""
                         }
                     }
                     values.put("address", address)
-                    // Use MessageRecord to parse MMS body
+                    // Use Message2 to parse MMS body
                     val c = MatrixCursor(arrayOf("transport_type", "system_id"))
                     c.addRow(arrayOf(TransportType.MMS, values.getAsLong("system_id")))
-                    // The cursor must be positioned on its row before MessageRecord reads it.
+                    // The cursor must be positioned on its row before Message2 reads it.
                     c.moveToFirst()
-                    val messageRecord = MessageRecord(c)
-                    messageRecord.fill(context, true)
+                    val messageRecord = Message2(c)
+                    messageRecord.loadMmsParts(context, true)
                     values.put("body", messageRecord.body ?: "")
                     values.put("status", cursor.getInt(cursor.getColumnIndex("st")))
                 }
@@ -227,7 +229,7 @@ class SyncService : IntentService("SyncService") {
                 // insert returns -1 on failure. Such rows are logged and left out of the returned
                 // count.
                 if (result == -1L) {
-                    AppLog.log("SyncService.insertAll", "Failed to insert ${if (transport_type == TransportType.SMS) "sms" else "mms"}: $values")
+                    App.log("SyncService.insertAll", "Failed to insert ${if (transport_type == TransportType.SMS) "sms" else "mms"}: $values")
                 } else {
                     count += 1
                 }

@@ -12,13 +12,13 @@ import android.text.style.ImageSpan
 import android.util.AttributeSet
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import animation.Emoji
+import com.airbnb.lottie.LottieComposition
 import animation.EmojiDrawable
 import com.soltetix.messenger.App
 import com.soltetix.messenger.chat.ChatActivity
 import app.emoji.AnimatedEmojiSpanLoader
 import emoji.EmojiHelper
-import search.EmojiSearch
+import com.vdurmont.emoji.EmojiParser
 
 /**
  * Shows text with matching emoji replaced by looping ImageSpan drawables once their data loads.
@@ -28,7 +28,7 @@ class EmojiTextView @JvmOverloads constructor(context: Context, attrs: Attribute
                                               var animated: Boolean = true) : AppCompatTextView(context, attrs, defStyleAttr) {
     var attached: Boolean = true
 
-    fun createEmojiDrawable(emoji: Emoji): EmojiDrawable {
+    fun createEmojiDrawable(emoji: LottieComposition): EmojiDrawable {
         val drawable = EmojiDrawable()
         drawable.setEmoji(emoji)
         // Emojis are drawn at 1.55 times the text size
@@ -102,7 +102,7 @@ class EmojiTextView @JvmOverloads constructor(context: Context, attrs: Attribute
         // During background loading no search runs, so candidates stays empty and the text stays
         // plain.
         if (!app.backgroundLoading)
-            EmojiSearch.find(text?.toString() ?: "", AnimatedEmojiSpanLoader(this, app, candidates, text))
+            EmojiParser.parseFromUnicode(text?.toString() ?: "", AnimatedEmojiSpanLoader(this, app, candidates, text))
         // Plain text is shown at once. Image spans follow only if the load succeeds.
         super.setText(text, type)
         startAnimations()

@@ -6,7 +6,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.ui3.BaseAdActivity
 import com.soltetix.messenger.utils.OrientationGridLayoutManager
-import l8.i_2
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -18,11 +17,11 @@ class AchievementsActivity : BaseAdActivity() {
         setContentView(R.layout.activity_g10n_achievements)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                 OrientationGridLayoutManager(this, 3, 5)
         val achievements: List<Achievement> =
-                i_2.s(app.gamification.achievements.values)
+                getApp().gamification.achievements.values.toList()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = AchievementsAdapter(achievements, this)
     }
 

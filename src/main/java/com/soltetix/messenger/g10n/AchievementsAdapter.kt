@@ -18,9 +18,9 @@ class AchievementsAdapter(
 
     override fun onBindViewHolder(holder: AchievementViewHolder, position: Int) {
         val achievement: Achievement = achievements[position]
-        val stats = activity.app.gamification.stats
+        val stats = activity.getApp().gamification
         val type = achievement.type
-        var progress: Int = stats.progressOf(type)
+        var progress: Int = stats.countFor(type)
         // Types from COWBOY to SUPERHERO, in enum order, count as complete once the total reaches
         // the limit. For example, limit 100, total 120 and own progress 30 give 100.
         if (type >= Achievement.AchievementType.COWBOY && type <= Achievement.AchievementType.SUPERHERO &&

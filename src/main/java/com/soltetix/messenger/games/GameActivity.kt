@@ -124,7 +124,7 @@ class GameActivity : BaseAdActivity() {
     override fun onResume() {
         super.onResume()
 
-        val hasInternetNow = app.isNetworkConnected()
+        val hasInternetNow = getApp().isNetworkConnected()
 
         // Acts only when the shown view disagrees with connectivity, so an ordinary resume does
         // not reload the page. Coming back online reloads the page that could not load before.

@@ -14,7 +14,7 @@ import java.io.InputStreamReader
 import java.net.UnknownHostException
 import java.util.Locale
 import messenger.messenger.messenger.messenger.R
-import qb.HttpRequest
+import http.HttpRequest
 
 /**
  * The instance is itself the category list. linkedMapOf keeps insertion order, so categories
@@ -87,7 +87,7 @@ class Games(private val context: Context) : ArrayList<Games.Category>() {
                     if (outdated || System.currentTimeMillis()-App.get(context).prefs.loadGames() > 8 * 60 * 60 * 1000) {
                         try {
                             HttpRequest("https://pub.gamezop.com/v3/games?id=GAMEZOP_PUBLISHER_ID&lang=${Locale.getDefault().language}", "GET").apply {
-                                sendRequest()
+                                execute()
 
                                 if (responseCode == 200) {
                                     return inputStream.use {

@@ -11,8 +11,6 @@ import app.games.GamesAdapter
 
 import com.soltetix.messenger.utils.OrientationGridLayoutManager
 
-import l8.i_2
-
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -29,7 +27,7 @@ class GamesActivity : BaseAdActivity() {
         setContentView(R.layout.activity_games)
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.o(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val layoutManager = OrientationGridLayoutManager(this, 3, 6)
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -49,15 +47,15 @@ class GamesActivity : BaseAdActivity() {
         // first.
         val adapter = GamesAdapter(data, if (layoutManager.spanCount == 3) 15 else 12)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
-        app.games.load {
+        getApp().games.loadGames {
             // Cleared first so repeated load callbacks never duplicate games.
             data.clear()
 
             // Every entry of app.games must be a Games.Category, or the cast throws.
-            val category = app.games
+            val category = getApp().games
                 .firstOrNull { (it as Games.Category).name == intent.getStringExtra(EXTRA_CATEGORY) } as Games.Category?
             data.addAll(category?.games ?: mutableListOf<Games.Game>())
-            val game = i_2.m(data) as? Games.Game
+            val game = data.firstOrNull() as? Games.Game
             // Falls back to the raw extra when the lookup yields no Games.Game.
             title = game?.localCategoryName ?: intent.getStringExtra(EXTRA_CATEGORY)
             findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.notifyDataSetChanged()

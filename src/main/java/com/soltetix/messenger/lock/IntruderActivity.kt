@@ -28,7 +28,7 @@ class IntruderActivity : BaseAdActivity() {
     /*
      * Intruder data.
      */
-    private lateinit var records: List<IntruderRecord>
+    lateinit var records: List<IntruderRecord>
 
     /**
      * View holder for a view pager dot.
@@ -47,7 +47,7 @@ class IntruderActivity : BaseAdActivity() {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // Read once; the pager and the dots both size themselves from this list.
-        records = app.preferences.intruderRecords
+        records = getApp().prefs.getIntruderRecords()
         // 10 dp in pixels, truncated: density 2.0 gives 20, density 1.5 gives 15.
         val margin = (10 * resources.displayMetrics.density).toInt()
         findViewById<MeasuredViewPager>(R.id.viewPager).pageMargin = margin
@@ -74,7 +74,7 @@ class IntruderActivity : BaseAdActivity() {
             // Every data change recreates all pages instead of keeping old ones.
             override fun getItemPosition(`object`: Any): Int = POSITION_NONE
         }
-        findViewById<MeasuredViewPager>(R.id.viewPager).b(object : ViewPager.OnPageChangeListener {
+        findViewById<MeasuredViewPager>(R.id.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 

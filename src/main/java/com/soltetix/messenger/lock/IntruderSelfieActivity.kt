@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.ui3.BaseAdActivity
 
 import com.bumptech.glide.Glide
-import image.pipeline.DataSource
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -23,15 +23,15 @@ class IntruderSelfieActivity : BaseAdActivity() {
         setContentView(R.layout.activity_intruder_selfie)
         setSupportActionBar(findViewById(R.id.toolbar))
         val actionBar = supportActionBar
-        actionBar?.o(true)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
         // Without a data URI nothing is loaded and the view stays empty.
         val uri = intent.data ?: return
         Glide
             .with(this)
             .asDrawable()
             .load(uri)
-            .A(object : RequestListener<Drawable> {
-                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                     // A failed load shows a placeholder at normal zoom.
                     findViewById<TouchImageView>(R.id.image_detail).setImageResource(R.drawable.ic_image_circle)
                     findViewById<TouchImageView>(R.id.image_detail).setZoom(1.0f)
@@ -39,7 +39,7 @@ class IntruderSelfieActivity : BaseAdActivity() {
                     return false
                 }
 
-                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                     findViewById<TouchImageView>(R.id.image_detail)
                         .post {
                             // Reset the zoom once the image is laid out
@@ -54,7 +54,7 @@ class IntruderSelfieActivity : BaseAdActivity() {
     }
 
     override fun onBackPressed() {
-        // Back goes through closeScreen instead of the default handling.
-        closeScreen()
+        // Back goes through runAfterAd instead of the default handling.
+        runAfterAd()
     }
 }

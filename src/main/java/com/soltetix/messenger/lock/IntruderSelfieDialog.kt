@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat
 
 import app.ui3.BaseAdActivity
 
-import g0.b_2
+import androidx.core.content.ContextCompat
 
 import messenger.messenger.messenger.messenger.R
 
@@ -30,7 +30,7 @@ class IntruderSelfieDialog : BaseAdActivity() {
         // Transparent so only the dialog layout is drawn.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Only the close button dismisses; touches outside are ignored.
-        isFinishOnTouchOutside = false
+        setFinishOnTouchOutside(false)
         findViewById<ImageButton>(R.id.button_close).setOnClickListener { finish() }
         findViewById<Button>(R.id.button_toggle).setOnClickListener {
             // False means camera plus both location permissions are requested; the result comes
@@ -67,7 +67,7 @@ class IntruderSelfieDialog : BaseAdActivity() {
             // True checks the camera only; false also checks both location permissions.
             val permissions = getPermissions(locationEnabled)
             for (permission in permissions) {
-                if (b_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     // A single missing permission fails the whole check.
                     return false
                 }

@@ -126,6 +126,7 @@ class PasswordActivity : BaseAdActivity(), SurfaceHolder.Callback {
 	 * Tracks the device location while unlocking
 	 */
 	var locationClient: FusedLocationProviderClient? = null
+	@JvmField
 	var lastLocation: Location? = null
 	
 	val locationCallback = object : LocationCallback() {
@@ -140,7 +141,7 @@ class PasswordActivity : BaseAdActivity(), SurfaceHolder.Callback {
     override fun onBackPressed() {
 	    // While guarding the app, Back exits the app instead of revealing the activity underneath.
 	    if (intent.getBooleanExtra("com.soltetix.messenger.EXTRA_UNLOCKING", false)) {
-		    app.exitApp(this)
+		    getApp().exitApp(this)
 	    } else {
 		    super.onBackPressed()
 	    }
@@ -266,7 +267,7 @@ class PasswordActivity : BaseAdActivity(), SurfaceHolder.Callback {
 		
 		// Unlocking mode
 		if (intent.getBooleanExtra("com.soltetix.messenger.EXTRA_UNLOCKING", false)) {
-			if (password == app.prefs.password)
+			if (password == getApp().prefs.password)
 				finish()
 			else {
 				showWrongPassword()
@@ -319,7 +320,7 @@ class PasswordActivity : BaseAdActivity(), SurfaceHolder.Callback {
 					repeatMode = Animation.REVERSE
 				})
 		
-		if (app.prefs.isIntruderSelfie) {
+		if (getApp().prefs.isIntruderSelfie) {
 			try {
 				// Does nothing when no camera is held. Errors from takePicture are logged so a
 				// failed photo does not block the wrong-password feedback.

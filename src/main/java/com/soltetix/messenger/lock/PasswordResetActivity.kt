@@ -27,14 +27,14 @@ class PasswordResetActivity : BaseAdActivity() {
 	}
 	
 	override fun onBackPressed() {
-		app.exitApp(this)
+		getApp().exitApp(this)
 	}
 	
 	fun updateCountdown() {
 		// Ends the once-a-second repost chain after finish.
 		if (isFinishing) return
 		
-		val remaining = (app.prefs.passwordReset - System.currentTimeMillis()) / 1000
+		val remaining = (getApp().prefs.passwordReset - System.currentTimeMillis()) / 1000
 		if (remaining > 0) {
 			findViewById<TextView>(R.id.textView_countdown).text = "%d:%02d".format(
 					remaining / 60, remaining % 60)
@@ -42,8 +42,8 @@ class PasswordResetActivity : BaseAdActivity() {
 					{ updateCountdown() }, 1000)
 		} else {
 			// An expired countdown drops the password, as requestUnlockIfNeeded does.
-			app.prefs.password = null
-			app.prefs.passwordReset = 0
+			getApp().prefs.password = null
+			getApp().prefs.passwordReset = 0
 			finish()
 		}
 	}

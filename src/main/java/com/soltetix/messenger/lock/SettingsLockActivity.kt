@@ -19,7 +19,7 @@ import app.chat.ui.LockClickListener2
 import intruder.IntruderPermissionListener
 import app.intruder.IntruderSwitchClickListener
 import app.dialog.MessageDialog
-import common.AppPreferences
+import app.ui3.AppPreferences
 import app.ui3.BaseAdActivity
 
 import com.soltetix.messenger.App
@@ -55,7 +55,7 @@ class SettingsLockActivity : BaseAdActivity() {
 		setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-		val prefs = app.prefs
+		val prefs = getApp().prefs
 		updateSwitches(prefs)
 		findViewById<Switch>(R.id.switch_emoji).setOnClickListener(LockClickListener2(this, prefs, 1))
 		findViewById<Switch>(R.id.switch_numeric).setOnClickListener(LockClickListener(this, prefs, 1))
@@ -72,7 +72,7 @@ class SettingsLockActivity : BaseAdActivity() {
 
 	
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-		val prefs = app.prefs
+		val prefs = getApp().prefs
 		
 		// Request 1 is the result of PasswordActivity in set-password mode.
 		if (requestCode == 1) {
@@ -98,7 +98,7 @@ class SettingsLockActivity : BaseAdActivity() {
 						val dialog = MessageDialog(this, R.drawable.password,
 								getString(R.string.settings_lock_passwordActive),
 								getString(R.string.settings_lock_passwordActiveDesc))
-						dialog.setPositiveButtonDefaults(getString(R.string.app_ok))
+						dialog.setPositiveButton(getString(R.string.app_ok))
 						dialog.show()
 						
 					} else {
@@ -184,7 +184,7 @@ class SettingsLockActivity : BaseAdActivity() {
 				.all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }) {
 				
 				setIntruderSelfieEnabled(true)
-				updateSwitches(app.prefs)
+				updateSwitches(getApp().prefs)
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -195,7 +195,7 @@ class SettingsLockActivity : BaseAdActivity() {
 	// UI
 	
 	fun setIntruderSelfieEnabled(enable: Boolean) {
-		val prefs = app.prefs
+		val prefs = getApp().prefs
 		if (enable)
 			// Disabling removes the key instead of writing false.
 			prefs.prefs.edit().putBoolean("intruderSelfie", enable).apply()

@@ -26,7 +26,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soltetix.messenger.App
 import com.soltetix.messenger.chat.ChatActivity
 
-import kotlinx.android.synthetic.main.fragment_contactlist.*
+import com.soltetix.messenger.utils.EmptyListView
+import fastscroll.app.fastscrollalphabetindex.AlphabetIndexFastScrollRecyclerView
 
 import app.ui.AddContactClickListener
 import app.ui.BaseFragment
@@ -68,9 +69,13 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
 
     private var mode = MODE_CONTACTS
 
+    private val recyclerView get() = requireView().findViewById<AlphabetIndexFastScrollRecyclerView>(R.id.recyclerView)
+    private val button_new get() = requireView().findViewById<View>(R.id.button_new)
+    private val view_emptyList get() = requireView().findViewById<EmptyListView>(R.id.view_emptyList)
+
     var onCountChanged: ((Int, String?) -> Unit)? = null
 
-    var searchQuery: String? = null
+    @JvmField var searchQuery: String? = null
 
     override fun onBecameVisible() {
         val context = this.context ?: return
@@ -90,7 +95,7 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
             return
         }
 
-        loaderManager.e(1, null, this)
+        loaderManager.restartLoader(1, null, this)
         // The overlay hangs on the list's grandparent, the same view it was added to above.
         DefaultSmsOverlay.removeOverlay((recyclerView.parent as ViewGroup).parent as ViewGroup)
     }
@@ -99,12 +104,12 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
     override fun getTitleRes() = R.string.main_contacts
 
     class ContactItemAdapter(private val fragment: ContactListFragment, context: Context, headerAdPosition: Int, footerAdPosition: Int) : CursorAdAdapter<RecyclerView.ViewHolder>(context, null, headerAdPosition = headerAdPosition, footerAdPosition = footerAdPosition) {
-        override fun bindContactItem(viewHolder: RecyclerView.ViewHolder, cursor: Cursor) {
+        override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, cursor: Cursor) {
             (viewHolder as ContactViewHolder).apply {
                 // The next icon shows only in mode 1 while a search is active.
                 this.nextIcon?.visibility = if (fragment.mode == 1 && fragment.searchQuery != null) View.VISIBLE else View.GONE
 
-                bind(cursor, showCallButton = false, showAlphabetHeader = false)
+                bind(cursor, isMember = false, isInvited = false)
             }
         }
 
@@ -197,8 +202,8 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
         adAdapter = ContactItemAdapter(
                 this,
                 view.context,
-                headerAdPosition = if (mode != 1 && !App.getApp(view.context).prefs.hasPurchasedVersion) 2 else -1,
-                footerAdPosition = if (mode != 1 && !App.getApp(view.context).prefs.hasPurchasedVersion) 7 else -1
+                headerAdPosition = if (mode != 1 && !App.getApp(view.context).prefs.isPremium) 2 else -1,
+                footerAdPosition = if (mode != 1 && !App.getApp(view.context).prefs.isPremium) 7 else -1
         )
 
         adapter = SectionedContactAdapter(adAdapter) {
@@ -254,7 +259,7 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
         if (App.getApp(activity).hasRequiredPermissions()) {
             // Without permissions the loader is left alone and the placeholder list stays. An
             // empty term passes null so no name filter is added.
-            loaderManager.e(1, Bundle().apply { putString("LOADER_CONTACTS_SEARCH_QUERY", if (TextUtils.isEmpty(searchTerm)) null else searchTerm) }, this)
+            loaderManager.restartLoader(1, Bundle().apply { putString("LOADER_CONTACTS_SEARCH_QUERY", if (TextUtils.isEmpty(searchTerm)) null else searchTerm) }, this)
         }
     }
 
@@ -310,16 +315,16 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
                     // Ads are turned off (-1) in mode 1, while searching, or after purchase;
                     // otherwise the header sits at 2 and the footer at 7, as in onViewCreated.
                     // This is recomputed on every load because searchQuery changes between loads.
-                    headerAdPosition = if (mode == 1 || this@ContactListFragment.searchQuery != null || App.getApp(requireContext()).prefs.hasPurchasedVersion) {
+                    setHeaderAdPosition(if (mode == 1 || this@ContactListFragment.searchQuery != null || App.getApp(requireContext()).prefs.isPremium) {
                         -1
                     } else {
                         2
-                    }
-                    footerAdPosition = if (mode == 1 || this@ContactListFragment.searchQuery != null || App.getApp(requireContext()).prefs.hasPurchasedVersion) {
+                    })
+                    setFooterAdPosition(if (mode == 1 || this@ContactListFragment.searchQuery != null || App.getApp(requireContext()).prefs.isPremium) {
                         -1
                     } else {
                         7
-                    }
+                    })
 
                     changeCursor(dedupData)
                 }
@@ -356,7 +361,7 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
                         photoUri = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI))
                     }
 
-                    set += PhoneFormatter.normalizeNumber(requireContext(), data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))
+                    set += PhoneFormatter.toE164(requireContext(), data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)))
                 }
 
                 // One distinct number opens the chat directly, none does nothing, and several show
@@ -387,7 +392,7 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
         // Only loader 1 backs the list, so only its reset clears the adapter's cursor.
         if (loader.id == 1) {
             adAdapter.changeCursor(null)
-            recyclerView?.adapter?.notifyDataSetChanged()
+            if (view != null) recyclerView.adapter?.notifyDataSetChanged()
         }
     }
 }

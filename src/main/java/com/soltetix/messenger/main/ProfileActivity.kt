@@ -40,16 +40,16 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.backup.BackupClickListener
-import backup.LockClickListener
+import app.backup.SettingsClickListener as LockClickListener
 import app.ui3.ActionClickListener2
 import app.ui3.ActionClickListener3
 import app.ui3.BaseAdActivity
 import app.ui3.DialogActionClickListener
-import base.InfoClickListener
-import base.setBackgroundTint
-import base.setBackgroundTintRes
+import app.ui3.ToolbarClickListener as InfoClickListener
+import app.ui3.setBackgroundTint
+import app.ui3.setBackgroundTintRes
 import app.chat.ui.ChatActionClickListener
-import chat.CoinsClickListener
+import app.chat.ui.DialogClickListener as CoinsClickListener
 import app.chat.ui.FontSizeClickListener
 import app.chat.ui.MenuClickListener
 import app.chat.ui.MultiClickListener2
@@ -58,7 +58,7 @@ import chat.NotificationsClickListener
 import app.chat.ui.OptionClickListener
 import app.chat.ui.SettingsClickListener2
 import app.chat.ui.SettingsClickListener3
-import chat.TranslateClickListener
+import app.chat.ui.SettingsClickListener as TranslateClickListener
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.o_2
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.games.Games
@@ -66,20 +66,20 @@ import com.soltetix.messenger.App
 import com.soltetix.messenger.ChatHeadService
 import com.soltetix.messenger.db.SyncService
 import conversation.NameClickListener
-import conversation.RemoveAdsClickListener
+import app.wifidirect.ActionClickListener as RemoveAdsClickListener
 import app.wifidirect.ViewClickListener
 import app.ui2.DownloadItemHolder
 import app.emoji.InviteClickListener
-import emoji.SupportClickListener
+import app.emoji.ActionClickListener as SupportClickListener
 import app.ui.ContactCountTask
-import ui.DefaultSmsAppClickListener
+import app.ui.ActionClickListener as DefaultSmsAppClickListener
 import app.ui.DeliveryReportClickListener
 import app.ui.InfoDialogLongClickListener
 import ui.LeaderboardIntentListener
 import app.ui.MultiActionClickListener
 import app.ui.NavigationClickListener
 import app.ui.ProfileAchievementsClickListener
-import ui.QuickReplyClickListener
+import app.ui.SettingsClickListener as QuickReplyClickListener
 import app.ui.SaveAvatarTask
 import ui.SubscriptionClickListener
 import java.io.File
@@ -128,8 +128,8 @@ class ProfileActivity : BaseAdActivity() {
 			SaveAvatarTask(this, cameraUri!!).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 		}
 		else if(ChatHeadService.handleActivityResult(this, requestCode)) {
-			(findViewById<Switch>(R.id.switch_chatHeads)).isChecked = app.prefs.isChatHead
-			App.logEvent(this, if(app.prefs.isChatHead) App.AnalyticsEvent.ChatHeadActivated else App.AnalyticsEvent.ChatHeadDeactivated)
+			(findViewById<Switch>(R.id.switch_chatHeads)).isChecked = getApp().prefs.isChatHead
+			App.logEvent(this, if(getApp().prefs.isChatHead) App.AnalyticsEvent.ChatHeadActivated else App.AnalyticsEvent.ChatHeadDeactivated)
 		}
 		else if(requestCode == 7 && data != null) {
 			val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
@@ -161,13 +161,13 @@ class ProfileActivity : BaseAdActivity() {
 		setupAvatarList()
 
 		(findViewById<Button>(R.id.button_download)).setBackgroundTint(ResourcesCompat.getColor(resources, R.color.blue, null) and 0x22ffffff)
-		(findViewById<TextView>(R.id.textView_name)).text = app.prefs.profileName ?: getString(R.string.settings_addName)
+		(findViewById<TextView>(R.id.textView_name)).text = getApp().prefs.profileName ?: getString(R.string.settings_addName)
 		(findViewById<TextView>(R.id.textView_name)).setOnClickListener(NameClickListener(this, 2))
 
 		if("messagesLauncher" != "messagesGamify") {
 			setupBanners()
-			(findViewById<TextView>(R.id.textView_statsSent)).text = app.prefs.prefs.getInt("statsSent", 0).toString()
-			(findViewById<TextView>(R.id.textView_statsReceived)).text = app.prefs.statsReceived.toString()
+			(findViewById<TextView>(R.id.textView_statsSent)).text = getApp().prefs.prefs.getInt("statsSent", 0).toString()
+			(findViewById<TextView>(R.id.textView_statsReceived)).text = getApp().prefs.statsReceived.toString()
 			ContactCountTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
 		}
 		else {
@@ -184,7 +184,7 @@ class ProfileActivity : BaseAdActivity() {
 		(findViewById<LinearLayout>(R.id.layout_defaultSmsApp)).setOnClickListener(DefaultSmsAppClickListener(this, 1))
 		(findViewById<LinearLayout>(R.id.layout_phoneQuickReply)).visibility = View.GONE
 
-		if(!app.prefs.isPremium) {
+		if(!getApp().prefs.isPremium) {
 			(findViewById<LinearLayout>(R.id.layout_removeAds)).setOnClickListener(RemoveAdsClickListener(this, 3))
 		}
 		else {
@@ -198,14 +198,14 @@ class ProfileActivity : BaseAdActivity() {
 		(findViewById<LinearLayout>(R.id.layout_backup)).setOnClickListener(BackupClickListener(this, 3))
 		(findViewById<LinearLayout>(R.id.layout_translate)).setOnClickListener(TranslateClickListener(this, 2))
 
-		(findViewById<Switch>(R.id.switch_chatHeads)).isChecked = app.prefs.isChatHead
+		(findViewById<Switch>(R.id.switch_chatHeads)).isChecked = getApp().prefs.isChatHead
 		(findViewById<LinearLayout>(R.id.layout_chatHeads)).setOnClickListener(MultiClickListener2(this, 2))
 
 		(findViewById<LinearLayout>(R.id.layout_ringtone)).setOnClickListener(SettingsClickListener2(this, 3))
 		(findViewById<LinearLayout>(R.id.layout_fontSize)).setOnClickListener(FontSizeClickListener(this, 1))
 		(findViewById<LinearLayout>(R.id.layout_avatar)).setOnClickListener(SettingsClickListener3(this, 1))
 
-		if(app.subscriptions.size > 1) {
+		if(getApp().subscriptions.size > 1) {
 			(findViewById<LinearLayout>(R.id.layout_sim)).setOnClickListener(ActionClickListener2(this, 3))
 		}
 		else {
@@ -215,12 +215,12 @@ class ProfileActivity : BaseAdActivity() {
 		(findViewById<LinearLayout>(R.id.layout_notifications)).setOnClickListener(NotificationsClickListener(this, 1))
 
 		(findViewById<LinearLayout>(R.id.layout_persistentNotification)).setOnClickListener(InfoClickListener(this, 2))
-		(findViewById<Switch>(R.id.switch_persistentNotification)).isChecked = app.prefs.isPersistentNotification
+		(findViewById<Switch>(R.id.switch_persistentNotification)).isChecked = getApp().prefs.isPersistentNotification
 		(findViewById<LinearLayout>(R.id.layout_nightMode)).setOnClickListener(ActionClickListener3(this, 1))
 		(findViewById<LinearLayout>(R.id.layout_quickReply)).setOnClickListener(QuickReplyClickListener(this, 0))
-		(findViewById<Switch>(R.id.switch_quickReply)).isChecked = app.prefs.isQuickReply
+		(findViewById<Switch>(R.id.switch_quickReply)).isChecked = getApp().prefs.isQuickReply
 		(findViewById<LinearLayout>(R.id.layout_deliveryReport)).setOnClickListener(DeliveryReportClickListener(this))
-		(findViewById<Switch>(R.id.switch_deliveryReport)).isChecked = app.prefs.isDeliveryReport
+		(findViewById<Switch>(R.id.switch_deliveryReport)).isChecked = getApp().prefs.isDeliveryReport
 		(findViewById<LinearLayout>(R.id.layout_support)).setOnClickListener(SupportClickListener(this, 1))
 		(findViewById<LinearLayout>(R.id.layout_invite)).setOnClickListener(InviteClickListener(this, 1))
 		(findViewById<LinearLayout>(R.id.layout_rate)).setOnClickListener(NavClickListener(this, 2))
@@ -228,7 +228,7 @@ class ProfileActivity : BaseAdActivity() {
 		(findViewById<LinearLayout>(R.id.layout_wipe)).setOnClickListener(ChatActionClickListener(this, 2))
 		(findViewById<LinearLayout>(R.id.layout_subscription)).setOnClickListener(SubscriptionClickListener(this, 0))
 
-		if(app.stickerManager.isEnabled()) {
+		if(getApp().stickerManager.shouldImportAssets()) {
 			(findViewById<LinearLayout>(R.id.layout_sticker)).setOnClickListener(NavigationClickListener(this, 1))
 		}
 		else {
@@ -249,7 +249,7 @@ class ProfileActivity : BaseAdActivity() {
 			}
 		}
 
-		com.google.android.exoplayer2.extractor.ts.c_2.a(app.prefs.prefs, "profileShown", true)
+		getApp().prefs.prefs.edit().putBoolean("profileShown", true).apply()
 
 		// The EXTRA_OPEN action runs only on first creation, so a rotation does not open the dark
 		// mode setting again.
@@ -271,17 +271,17 @@ class ProfileActivity : BaseAdActivity() {
 		menuInflater.inflate(R.menu.profile, menu)
 		val item = menu?.findItem(R.id.action_coins)
 
-		if(app.stickerManager.isEnabled()) {
+		if(getApp().stickerManager.shouldImportAssets()) {
 			// The coin count shows only when stickers are enabled. Otherwise the menu item is
 			// hidden.
-			val view = setupMenuItem(item, R.drawable.ic_coin, app.prefs.coins.toString())
+			val view = styleMenuItem(item, R.drawable.ic_coin, getApp().prefs.coins.toString())
 			view?.setOnClickListener(CoinsClickListener(this, 2))
 
 			if(view != null) {
 				view.scaleX = 1f
 				view.scaleY = 1f
 				val animation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", 1.3f), PropertyValuesHolder.ofFloat("scaleY", 1.3f))
-				com.google.android.exoplayer2.a_2.a(animation, 300, 2, 5)
+				animation.apply { duration = 300; repeatMode = 2; repeatCount = 5 }.start()
 			}
 		}
 		else {
@@ -299,8 +299,8 @@ class ProfileActivity : BaseAdActivity() {
 	override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
 		val item = menu?.findItem(R.id.action_coins)
 
-		if(app.stickerManager.isEnabled()) {
-			setupMenuItem(item, R.drawable.ic_coin, App.getApp(this).prefs.coins.toString())
+		if(getApp().stickerManager.shouldImportAssets()) {
+			styleMenuItem(item, R.drawable.ic_coin, App.getApp(this).prefs.coins.toString())
 		}
 
 		return super.onPrepareOptionsMenu(menu)
@@ -316,8 +316,8 @@ class ProfileActivity : BaseAdActivity() {
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
-			app.prefs.prefs.edit().putBoolean("phoneQuickReply", true).apply()
-			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = app.prefs.isChatHead
+			getApp().prefs.prefs.edit().putBoolean("phoneQuickReply", true).apply()
+			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = getApp().prefs.isChatHead
 			App.logEvent(this, App.AnalyticsEvent.PhoneQuickReplyActivated)
 		}
 		else {
@@ -333,7 +333,7 @@ class ProfileActivity : BaseAdActivity() {
 			setupBanners()
 		}
 		else {
-			val achievements = app.gamification.achievements.getCount(Achievement.AchievementType.OVERALL)
+			val achievements = getApp().gamification.countFor(Achievement.AchievementType.OVERALL)
 			var level = Level2.ROOKIE
 
 			// Level is the last value whose limit the achievement count reaches. The loop also
@@ -396,10 +396,10 @@ class ProfileActivity : BaseAdActivity() {
 			}, HtmlCompat.FROM_HTML_MODE_LEGACY)
 		}
 
-		(findViewById<LinearLayout>(R.id.layout_defaultSmsApp)).visibility = if(app.isDefaultSmsApp) View.GONE else View.VISIBLE
-		(findViewById<TextView>(R.id.textView_wallpaper_new)).visibility = if(app.prefs.isFeatureSeen("wallpaper")) View.GONE else View.VISIBLE
-		(findViewById<TextView>(R.id.textView_nightMode_new)).visibility = if(app.prefs.isFeatureSeen("nightMode")) View.GONE else View.VISIBLE
-		(findViewById<LinearLayout>(R.id.layout_subscription)).visibility = if(app.prefs.isPremium && app.prefs.premiumExpires < 4102444800000) View.VISIBLE else View.GONE
+		(findViewById<LinearLayout>(R.id.layout_defaultSmsApp)).visibility = if(getApp().isDefaultSmsApp) View.GONE else View.VISIBLE
+		(findViewById<TextView>(R.id.textView_wallpaper_new)).visibility = if(getApp().prefs.isFeatureSeen("wallpaper")) View.GONE else View.VISIBLE
+		(findViewById<TextView>(R.id.textView_nightMode_new)).visibility = if(getApp().prefs.isFeatureSeen("nightMode")) View.GONE else View.VISIBLE
+		(findViewById<LinearLayout>(R.id.layout_subscription)).visibility = if(getApp().prefs.isPremium && getApp().prefs.premiumExpires < 4102444800000) View.VISIBLE else View.GONE
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
@@ -447,7 +447,7 @@ class ProfileActivity : BaseAdActivity() {
 		if(downloadButton != null) {
 			downloadButton.scaleX = 1f
 			downloadButton.scaleY = 1f
-			com.google.android.exoplayer2.a_2.a(ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)), 1000, 2, -1)
+			ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply { duration = 1000; repeatMode = 2; repeatCount = -1 }.start()
 		}
 
 		(findViewById<ImageButton>(R.id.button_camera)).setOnClickListener(MenuClickListener(this, 5))
@@ -488,7 +488,7 @@ class ProfileActivity : BaseAdActivity() {
 					}
 				}
 			})
-			val index = app.prefs.avatarIndex
+			val index = getApp().prefs.avatarIndex
 			(findViewById<RecyclerView>(R.id.recyclerView_avatars)).layoutManager.let { (it as? LinearLayoutManager)?.scrollToPositionWithOffset(this.avatarCount * 100 + index, ((screenWidth - size) / 2).toInt()) }
 		}
 	}
@@ -517,7 +517,7 @@ class ProfileActivity : BaseAdActivity() {
 			}
 		}
 
-		if(b && !app.prefs.prefs.getBoolean("passwordUsed", false) && !app.prefs.isFeatureSeen("lock")) {
+		if(b && !getApp().prefs.prefs.getBoolean("passwordUsed", false) && !getApp().prefs.isFeatureSeen("lock")) {
 			banners.add(intruderBanner)
 			intruderBanner.setOnClickListener(OptionClickListener(this, 4))
 		}
@@ -525,7 +525,7 @@ class ProfileActivity : BaseAdActivity() {
 		val premiumBanner = inflater.findViewById<ViewGroup>(R.id.layout_premium)
 		inflater.removeView(premiumBanner)
 
-		if(!app.prefs.isPremium) {
+		if(!getApp().prefs.isPremium) {
 			banners.add(premiumBanner)
 			premiumBanner.setOnClickListener(DialogActionClickListener(this, 4))
 		}
@@ -633,8 +633,8 @@ class ProfileActivity : BaseAdActivity() {
 		val targetIndex = target + direction
 
 		if(item != -1) {
-			com.facebook.appevents.a_2.d(app.prefs.prefs, "avatarIndex", targetIndex % avatarCount)
-			App.logEvent(this, App.AnalyticsEvent.ProfileImageChanged, "index", app.prefs.avatarIndex.toString())
+			getApp().prefs.prefs.edit().putInt("avatarIndex", targetIndex % avatarCount).apply()
+			App.logEvent(this, App.AnalyticsEvent.ProfileImageChanged, "index", getApp().prefs.avatarIndex.toString())
 		}
 
 		if(closest != null) {

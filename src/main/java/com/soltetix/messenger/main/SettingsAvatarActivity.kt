@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat
 
 import messenger.messenger.messenger.messenger.R
 
-import common.AppPreferences
+import app.ui3.AppPreferences
 import app.ui3.BaseAdActivity
 import app.ui3.DualActionClickListener
 import app.ui3.NavigationClickListener
@@ -23,7 +23,7 @@ class SettingsAvatarActivity : BaseAdActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val prefs = app.prefs
+        val prefs = getApp().prefs
         // Switch states are set before the click listeners are attached.
         updateSwitches(prefs)
 

@@ -26,7 +26,7 @@ class SettingsNotificationsActivity : BaseAdActivity() {
         setContentView(R.layout.activity_settings_notifications)
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        findViewById<Switch>(R.id.switch_notifications).isChecked = app.prefs.isShowNotifications
+        findViewById<Switch>(R.id.switch_notifications).isChecked = getApp().prefs.isShowNotifications
         findViewById<Switch>(R.id.switch_notifications).setOnClickListener(SettingsClickListener2(this, 4))
 
         // From Android O on, sound and vibration belong to the notification channel. The app-level
@@ -40,15 +40,15 @@ class SettingsNotificationsActivity : BaseAdActivity() {
             // Before O the configure row is hidden, and the sound and vibrate switches are bound
             // to stored preferences.
             findViewById<TextView>(R.id.textView_configureNotifications).visibility = View.GONE
-            findViewById<Switch>(R.id.switch_notificationsSound).isChecked = app.prefs.isNotificationsSound
+            findViewById<Switch>(R.id.switch_notificationsSound).isChecked = getApp().prefs.isNotificationsSound
             findViewById<Switch>(R.id.switch_notificationsSound).setOnClickListener(SettingsClickListener3(this, 2))
             // Reads the raw "notificationsVibrate" key with a default of true, so vibration shows
             // as on until the user changes it.
-            findViewById<Switch>(R.id.switch_notificationsVibrate).isChecked = app.prefs.prefs.getBoolean("notificationsVibrate", true)
+            findViewById<Switch>(R.id.switch_notificationsVibrate).isChecked = getApp().prefs.prefs.getBoolean("notificationsVibrate", true)
             findViewById<Switch>(R.id.switch_notificationsVibrate).setOnClickListener(ActionClickListener2(this, 4))
         }
 
-        findViewById<Switch>(R.id.switch_inappSounds).isChecked = app.prefs.isInappSounds
+        findViewById<Switch>(R.id.switch_inappSounds).isChecked = getApp().prefs.isInappSounds
         findViewById<Switch>(R.id.switch_inappSounds).setOnClickListener(InappSoundsClickListener(this, 2))
 
         val adViewContainer = findViewById<FrameLayout>(R.id.adViewContainer)

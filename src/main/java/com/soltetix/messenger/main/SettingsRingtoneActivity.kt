@@ -10,7 +10,6 @@ import androidx.core.content.edit
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
 
-import com.google.android.exoplayer2.source.TabConfigStrategy
 import com.google.android.material.tabs.TabLayoutMediator
 import com.soltetix.messenger.App
 import com.soltetix.messenger.NotificationService
@@ -18,6 +17,7 @@ import com.soltetix.messenger.Ringtone
 
 import messenger.messenger.messenger.messenger.R
 
+import app.ui.RingtoneSettingsFragment
 import app.ui3.BaseAdActivity
 
 class SettingsRingtoneActivity : BaseAdActivity() {
@@ -48,7 +48,7 @@ class SettingsRingtoneActivity : BaseAdActivity() {
                 }
             }
 
-            val prefs = app.prefs
+            val prefs = getApp().prefs
             val ringtone = selectedRingtone
             val isAnotherRingtone = phoneNumber == null || originalRingtone != null
             prefs.prefs.edit {
@@ -68,10 +68,10 @@ class SettingsRingtoneActivity : BaseAdActivity() {
             // The global channel is always recreated. A per-number channel is recreated only when
             // that number now has a ringtone of its own.
             if (phoneNumber == null || selectedRingtone != null) {
-                NotificationService.createSmsChannel(this, phoneNumber)
+                NotificationService.createSmsNotificationChannel(this, phoneNumber)
             }
 
-            App.trackEvent(this, if (phoneNumber == null) App.AnalyticsEvent.RingtoneChangedGlobal else App.AnalyticsEvent.RingtoneChangedForNumber)
+            App.logEvent(this, if (phoneNumber == null) App.AnalyticsEvent.RingtoneChangedGlobal else App.AnalyticsEvent.RingtoneChangedForNumber)
         }
 
         super.onBackPressed()
@@ -83,14 +83,14 @@ class SettingsRingtoneActivity : BaseAdActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         phoneNumber = intent.getStringExtra(ARG_PHONE_NUMBER)
-        originalRingtone = app.prefs.getRingtone(phoneNumber)
+        originalRingtone = getApp().prefs.getRingtone(phoneNumber)
         selectedRingtone = originalRingtone
 
         findViewById<ViewPager2>(R.id.viewPager).adapter = object: FragmentStateAdapter(this) {
             override fun getItemCount() = 3
-            override fun createFragment(position: Int) = if (position == 0) SelectSystemRingtoneTabFragment() else if (position == 1) CustomFilesTabFragment() else MusicTabFragment()
+            override fun createFragment(position: Int) = RingtoneSettingsFragment().apply { arguments = Bundle().apply { putInt("type", position) } }
         }
-        TabLayoutMediator(findViewById(R.id.tabLayout), findViewById(R.id.viewPager), TabConfigStrategy(this)).attach()
+        TabLayoutMediator(findViewById(R.id.tabLayout), findViewById(R.id.viewPager)) { tab, position -> tab.setText(if (position == 0) R.string.settings_ringtone_tab_system else if (position == 1) R.string.settings_ringtone_tab_custom else R.string.settings_ringtone_tab_music) }.attach()
 
         val ringtone = Ringtone(originalRingtone)
         // An explicit EXTRA_TAB wins, with -1 meaning absent. Otherwise the tab follows the

@@ -26,7 +26,7 @@ class SettingsSimActivity : BaseAdActivity() {
             setSupportActionBar(findViewById(R.id.toolbar))
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-            findViewById<RecyclerView>(R.id.recyclerView).adapter = SimCardAdapter(app.subscriptions, this, app.prefs)
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = SimCardAdapter(getApp().subscriptions, this, getApp().prefs)
             val adViewContainer = findViewById<FrameLayout>(R.id.adViewContainer)
             attachAdContainer(adViewContainer)
         }

@@ -16,8 +16,8 @@ import com.soltetix.messenger.utils.OrientationGridLayoutManager
 
 import app.ui.WallpaperPreviewClickListener
 import app.ui3.BaseAdActivity
-import common.createSpinnerDrawable
-import common.setBackgroundTintRes
+import app.ui3.createSpinnerDrawable
+import app.ui3.setBackgroundTintRes
 
 import messenger.messenger.messenger.messenger.R
 
@@ -36,7 +36,7 @@ class SettingsWallpaperActivity : BaseAdActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         // Without a network the grid gets no adapter, and only the no-internet view is shown.
-        if (app.isNetworkConnected) {
+        if (getApp().isNetworkConnected()) {
             findViewById<View>(R.id.view_noInternet).visibility = View.GONE
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager = OrientationGridLayoutManager(this, 3, 6)
             findViewById<RecyclerView>(R.id.recyclerView).adapter = object: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -54,7 +54,7 @@ class SettingsWallpaperActivity : BaseAdActivity() {
                     else Glide.with(imageView).load(Uri.parse(String.format("%swallpapers/wallpaper%02d.png", "https://cdn.example/res/", position))).placeholder(createSpinnerDrawable(imageView.context)).transform(RoundedCorners(resources.getDimension(R.dimen.messageBackgroundRadius).toInt())).into(imageView)
                     // Only the item matching the stored "wallpaperIndex" shows the check mark. The
                     // default is 0, the bundled wallpaper.
-                    holder.itemView.findViewById<View>(R.id.imageView_check).visibility = if (position == app.prefs.prefs.getInt("wallpaperIndex", 0)) View.VISIBLE else View.GONE
+                    holder.itemView.findViewById<View>(R.id.imageView_check).visibility = if (position == getApp().prefs.prefs.getInt("wallpaperIndex", 0)) View.VISIBLE else View.GONE
                     holder.itemView.setOnClickListener(WallpaperPreviewClickListener(this@SettingsWallpaperActivity, position))
                 }
             }

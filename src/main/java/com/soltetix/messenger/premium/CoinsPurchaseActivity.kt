@@ -5,16 +5,14 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.ui3.BaseAdActivity
-import base.setBackgroundTintRes
-import app.dialog.BillingClient
-import dialog.SkuDetailsParams
+import app.ui3.setBackgroundTintRes
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetailsParams
 import app.wifidirect.CoinsPurchaseCallbacks
-import handlers.ItemClickListener
+import app.wifidirect.ActionClickListener
 import messenger.messenger.messenger.messenger.R
-import ui.ActionClickListener
 import app.ui.NavigationClickListener
-import ui.OfferClickListener
-import ui.PackClickListener
+import app.ui.MultiActionClickListener
 
 class CoinsPurchaseActivity : BaseAdActivity() {
 
@@ -22,7 +20,7 @@ class CoinsPurchaseActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_coins_purchase)
 
-        app.withBillingClient {
+        getApp().withBillingClient {
             // All three in-app coin packs are fetched in a single request.
             val skuList = listOf(
                 "messenger.messenger.messenger.messenger.coins.12k",
@@ -40,22 +38,22 @@ class CoinsPurchaseActivity : BaseAdActivity() {
             it?.querySkuDetailsAsync(params, CoinsPurchaseCallbacks(this))
         }
 
-        findViewById<ImageButton>(R.id.button_close).setOnClickListener(NavigationClickListener(this, 1))
+        findViewById<ImageButton>(R.id.button_close).setOnClickListener { onBackPressed() }
         findViewById<LinearLayout>(R.id.layout_free).setBackgroundTintRes(R.color.white)
         findViewById<LinearLayout>(R.id.layout_12k).setBackgroundTintRes(R.color.white)
         findViewById<LinearLayout>(R.id.layout_4k).setBackgroundTintRes(R.color.white)
         findViewById<LinearLayout>(R.id.layout_1k).setBackgroundTintRes(R.color.white)
 
-        findViewById<LinearLayout>(R.id.layout_free).setOnClickListener(ActionClickListener(this, 2))
+        findViewById<LinearLayout>(R.id.layout_free).setOnClickListener(NavigationClickListener(this, 2))
 
-        findViewById<LinearLayout>(R.id.layout_12k).setOnClickListener(PackClickListener(this, 2))
+        findViewById<LinearLayout>(R.id.layout_12k).setOnClickListener(MultiActionClickListener(this, 2))
 
-        findViewById<LinearLayout>(R.id.layout_4k).setOnClickListener(OfferClickListener(this, 2))
+        findViewById<LinearLayout>(R.id.layout_4k).setOnClickListener(MultiActionClickListener(this, 2))
 
-        findViewById<LinearLayout>(R.id.layout_1k).setOnClickListener(ItemClickListener(this, 4))
+        findViewById<LinearLayout>(R.id.layout_1k).setOnClickListener(ActionClickListener(this, 4))
 
-        BaseAdActivity.startScaleAnimation(findViewById<TextView>(R.id.textView_free), 1.1f, 500L, 3)
-        BaseAdActivity.startScaleAnimation(findViewById<LinearLayout>(R.id.layout_free), 1.1f, 500L, 3)
+        BaseAdActivity.animateScale(findViewById<TextView>(R.id.textView_free), 1.1f, 500L, 3)
+        BaseAdActivity.animateScale(findViewById<LinearLayout>(R.id.layout_free), 1.1f, 500L, 3)
 
         updateCoinsText()
     }
@@ -63,15 +61,15 @@ class CoinsPurchaseActivity : BaseAdActivity() {
     fun updateCoinsText() {
         // Reads the stored balance each time it is called, so the view shows whatever prefs hold
         // at that moment.
-        findViewById<TextView>(R.id.textView_coins).text = "${app.prefs.coins}"
+        findViewById<TextView>(R.id.textView_coins).text = "${getApp().prefs.coins}"
     }
 
     /**
      * Back does not call super. It shows an ad instead, so leaving the screen depends on what
-     * showAd() does.
+     * runAfterAd() does.
      */
     override fun onBackPressed() {
-        showAd()
+        runAfterAd()
     }
 
     companion object {

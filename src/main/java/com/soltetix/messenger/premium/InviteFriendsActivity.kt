@@ -14,25 +14,28 @@ import app.ui3.BaseAdActivity
 import com.soltetix.messenger.utils.EmptyListView
 import app.ui2.ContactCursorHelper
 import app.ui2.CursorRecyclerAdapter
-import cursors.CursorLoader
-import cursors.Loader
+import androidx.loader.content.CursorLoader
+import androidx.loader.content.Loader
 import app.wifidirect.ButtonClickListener
 import app.games.SelectionClickListener
-import loaders.LoaderManagerCompat
+import androidx.loader.app.LoaderManager
 import messenger.messenger.messenger.messenger.R
 import app.ui.ContactViewHolder
 
-class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallbacks<Cursor> {
+class InviteFriendsActivity : BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
      * Contact IDs chosen in the list. Lookups are linear in the list size.
      */
+    @JvmField
     val selectedIds = ArrayList<Long>()
 
     lateinit var invitedBefore: Array<Long>
 
+    @JvmField
     var rewardMode: Boolean = true
 
+    @JvmField
     var minCount: Int = 5
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -42,7 +45,7 @@ class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallba
         this.minCount = intent.getIntExtra(InviteFriendsActivity.EXTRA_MIN_COUNT, 5)
         // Outside reward mode this stays empty, so no contact is ever marked as invited before. It
         // must be set before the adapter binds rows.
-        this.invitedBefore = if (rewardMode) app.prefs.invitedContacts.toTypedArray() else arrayOf()
+        this.invitedBefore = if (rewardMode) getApp().prefs.invitedContactIds.toTypedArray() else arrayOf()
 
         setContentView(R.layout.activity_invitefriends)
 
@@ -52,9 +55,9 @@ class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallba
         findViewById<Button>(R.id.button_send).setOnClickListener(ButtonClickListener(this, 5))
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(R.id.recyclerView).adapter = object : CursorRecyclerAdapter(this, null) {
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = object : CursorRecyclerAdapter<RecyclerView.ViewHolder>(this, null) {
 
-            override fun bindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, cursor: Cursor) {
                 // The invited-before flag is forced to false outside reward mode. Selection state
                 // comes from selectedIds in both modes.
                 val id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Contacts._ID))
@@ -71,7 +74,7 @@ class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallba
             }
         }
 
-        LoaderManagerCompat.getInstance(this).initLoader(1, null, this)
+        LoaderManager.getInstance(this).initLoader(1, null, this)
 
         updateCounter()
     }
@@ -92,7 +95,7 @@ class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallba
             // contacts only.
             val cursor = ContactCursorHelper.deduplicateContacts(data, null)
 
-            (findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? CursorRecyclerAdapter)?.swapCursor(cursor)
+            (findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? CursorRecyclerAdapter<*>)?.swapCursor(cursor)
 
             // The empty state is shown only when nothing is left after deduplication. A null
             // cursor leaves the view unchanged.
@@ -108,7 +111,7 @@ class InviteFriendsActivity : BaseAdActivity(), LoaderManagerCompat.LoaderCallba
      * Drops the adapter's reference to the old cursor when the loader resets.
      */
     override fun onLoaderReset(loader: Loader<Cursor>) {
-        (findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? CursorRecyclerAdapter)?.swapCursor(null)
+        (findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? CursorRecyclerAdapter<*>)?.swapCursor(null)
     }
 
     fun updateCounter() {

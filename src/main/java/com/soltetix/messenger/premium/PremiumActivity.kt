@@ -11,23 +11,21 @@ import android.widget.FrameLayout
 import android.widget.ImageButton
 import android.widget.TextView
 import app.ui3.BaseAdActivity
-import base.animateScale
-import base.setBackgroundTint
-import chat.CloseClickListener
-import chat.DialogClickListener
+import app.ui3.setBackgroundTint
+import app.chat.ui.SettingsClickListener
+import app.chat.ui.DialogClickListener
 import app.chat.ui.MultiClickListener
 import app.chat.ui.PickerClickListener
 import com.android.billingclient.api.SkuDetails
-import com.google.android.exoplayer2.ui.k_2
 import com.google.android.material.snackbar.Snackbar
 import com.soltetix.messenger.App
-import compat.ContextCompat
-import app.dialog.BillingClient
-import app.dialog.BillingFlowParams
+import androidx.core.content.ContextCompat
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingFlowParams
 import app.dialog.MessageDialog
-import dialog.SkuDetailsParams
+import com.android.billingclient.api.SkuDetailsParams
 import messenger.messenger.messenger.messenger.R
-import purchases.DismissListener
+import app.ui3.DismissListener
 import app.premium.QueryPurchasesHandler
 import purchases.SkuDetailsCallback
 import app.premium.ValidatePurchasesTask
@@ -38,9 +36,9 @@ class PremiumActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_premium)
         findViewById<TextView>(R.id.textView_games).visibility = View.VISIBLE
-        findViewById<ImageButton>(R.id.button_close).setOnClickListener(CloseClickListener(this, 3))
+        findViewById<ImageButton>(R.id.button_close).setOnClickListener(SettingsClickListener(this, 3))
 
-        findViewById<Button>(R.id.button_trial).animateScale(1.1f, 500L)
+        BaseAdActivity.animateScale(findViewById<Button>(R.id.button_trial), 1.1f, 500L)
 
         findViewById<Button>(R.id.button_monthFree).setBackgroundTint(ContextCompat.getColor(this, R.color.orange))
 
@@ -51,10 +49,10 @@ class PremiumActivity : BaseAdActivity() {
         findViewById<TextView>(R.id.textView_trialDesc).visibility = View.GONE
         findViewById<TextView>(R.id.textView_trialTerms).visibility = View.GONE
 
-        app.withBillingClient {
+        getApp().withBillingClient {
             // A remote flag picks the monthly or yearly subscription and is also passed to the
             // callback.
-            val monthly = app.remoteConfig.getBoolean("monthlyPremium")
+            val monthly = getApp().remoteConfig.getBoolean("monthlyPremium")
 
             // For a package name "a.b" this gives "a.b.month0" or "a.b.year0".
             val sku = packageName + if(monthly) ".month0" else ".year0"
@@ -73,18 +71,18 @@ class PremiumActivity : BaseAdActivity() {
         findViewById<Button>(R.id.button_trial).setOnClickListener(DialogClickListener(this, 3))
         findViewById<Button>(R.id.button_monthFree).setOnClickListener(PickerClickListener(this, 3))
         findViewById<Button>(R.id.button_year).setOnClickListener(MultiClickListener(this, 4))
-        findViewById<Button>(R.id.button_month).setOnClickListener(k_2(this, 4))
+        findViewById<Button>(R.id.button_month).setOnClickListener(MultiClickListener(this, 4))
     }
 
     fun startPurchase(view: View) {
         // With no network only the dialog is shown and no billing flow starts.
-        if(app.isNetworkConnected) {
+        if(getApp().isNetworkConnected) {
             (view.tag as? SkuDetails)?.let { skuDetails ->
                 findViewById<FrameLayout>(R.id.layout_progress).visibility = View.VISIBLE
 
                 // The callback is installed before the flow launches so that the result can reach
                 // it. It replaces any earlier callback.
-                app.purchaseCallback = { result, _ ->
+                getApp().purchaseCallback = { result, _ ->
                     if(!isFinishing) {
                         findViewById<FrameLayout>(R.id.layout_progress).visibility = View.GONE
 
@@ -105,7 +103,7 @@ class PremiumActivity : BaseAdActivity() {
                 // The attempt is logged before the flow. PremiumPurchased is logged only on OK.
                 App.logEvent(this, App.AnalyticsEvent.PremiumPurchase)
 
-                app.withBillingClient {
+                getApp().withBillingClient {
                     it?.launchBillingFlow(this, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build())
                 }
             }
@@ -116,14 +114,14 @@ class PremiumActivity : BaseAdActivity() {
 
     fun showThankYouDialog(titleRes: Int, textRes: Int) {
         val dialog = MessageDialog(this, R.drawable.premium_thankyou, getString(titleRes), getString(textRes))
-        dialog.setPositiveButtonDefaults(getString(R.string.premium_thankYou_button))
+        dialog.setPositiveButton(getString(R.string.premium_thankYou_button))
         dialog.showConfetti()
         dialog.show()
         // The dismiss listener is attached after show(), and only if dialog.dialog is non-null.
-        dialog.dialog?.setOnDismissListener(DismissListener(this))
+        dialog.dialog?.setOnDismissListener(DismissListener { finish() })
 
         // The win sound plays only when the sound preference is enabled.
-        if(app.prefs.isOnCreateSound) {
+        if(getApp().prefs.isInappSounds) {
             MediaPlayer.create(this, R.raw.win).start()
         }
     }
@@ -139,7 +137,7 @@ class PremiumActivity : BaseAdActivity() {
     }
 
     override fun onBackPressed() {
-        showAd()
+        runAfterAd()
     }
 
     companion object {
@@ -148,7 +146,7 @@ class PremiumActivity : BaseAdActivity() {
 
         @JvmStatic
         fun initBilling(context: Context) {
-            App.from(context).withBillingClient(QueryPurchasesHandler(context))
+            App.getApp(context).withBillingClient(QueryPurchasesHandler(context))
         }
 
         @JvmStatic

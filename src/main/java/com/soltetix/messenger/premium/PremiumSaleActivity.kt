@@ -7,14 +7,13 @@ import android.widget.ImageButton
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui3.BaseAdActivity
-import base.animateScale
-import base.setBackgroundTint
-import chat.MultiActionClickListener
+import app.ui3.setBackgroundTint
+import app.chat.ui.MultiActionClickListener
 import app.chat.ui.OptionClickListener
 import com.google.firebase.crashlytics.c_2
-import compat.ContextCompat
-import app.dialog.BillingClient
-import dialog.SkuDetailsParams
+import androidx.core.content.ContextCompat
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.SkuDetailsParams
 import messenger.messenger.messenger.messenger.R
 
 class PremiumSaleActivity : BaseAdActivity() {
@@ -34,7 +33,7 @@ class PremiumSaleActivity : BaseAdActivity() {
         // The button shows a fixed price string here, not the price from the queried SKU.
         findViewById<Button>(R.id.button_continue).text = "$11.99"
 
-        app.withBillingClient {
+        getApp().withBillingClient {
             // A single in-app product is queried.
             val skuList = listOf("messenger.messenger.messenger.messenger.special.offer.50")
 
@@ -46,7 +45,7 @@ class PremiumSaleActivity : BaseAdActivity() {
             it?.querySkuDetailsAsync(params, c_2(this))
         }
 
-        findViewById<ConstraintLayout>(R.id.layout_pulse).animateScale(1.1f, 500L)
+        BaseAdActivity.animateScale(findViewById<ConstraintLayout>(R.id.layout_pulse), 1.1f, 500L)
         findViewById<Button>(R.id.button_continue).setOnClickListener(OptionClickListener(this, 5))
     }
 

@@ -5,6 +5,9 @@ import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.widget.Button
+import android.widget.ImageButton
+import android.widget.ImageView
 
 import app.chat.ui.MultiClickListener2
 import app.chat.ui.SettingsClickListener2
@@ -14,16 +17,15 @@ import messenger.messenger.messenger.messenger.R
 import app.ui3.BaseAdActivity
 import app.ui3.setBackgroundTintRes
 
-import kotlinx.android.synthetic.main.dialog_secretchat.*
-
 class SecretChatDialog : BaseAdActivity() {
 
     companion object {
+        const val DEFAULT_INT = 0
     }
 
-    // Back goes through closeScreen instead of the default activity finish.
+    // Back goes through runAfterAd instead of the default activity finish.
     override fun onBackPressed() {
-        closeScreen()
+        runAfterAd()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,10 +40,10 @@ class SecretChatDialog : BaseAdActivity() {
         // getIdentifier returns 0 when no drawable is named "secretchat"; the layout's own image
         // then stays.
         if (drawable > 0) {
-            imageView.setImageResource(drawable)
+            findViewById<ImageView>(R.id.imageView).setImageResource(drawable)
         }
 
-        ObjectAnimator.ofPropertyValuesHolder(imageView,
+        ObjectAnimator.ofPropertyValuesHolder(findViewById<ImageView>(R.id.imageView),
             PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.0f),
             PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.0f),
             PropertyValuesHolder.ofFloat("alpha", 0.3f, 1.0f)).apply {
@@ -56,9 +58,9 @@ class SecretChatDialog : BaseAdActivity() {
 
         // Buttons
         setFinishOnTouchOutside(false)
-        button_close.setOnClickListener(MultiClickListener2(this, 3))
-        button_toggle.setBackgroundTintRes(R.color.secretchat_highlight)
-        button_toggle.setOnClickListener(SettingsClickListener2(this, 5))
+        findViewById<ImageButton>(R.id.button_close).setOnClickListener(MultiClickListener2(this, 3))
+        findViewById<Button>(R.id.button_toggle).setBackgroundTintRes(R.color.secretchat_highlight)
+        findViewById<Button>(R.id.button_toggle).setOnClickListener(SettingsClickListener2(this, 5))
     }
 
 

@@ -2,6 +2,7 @@ package com.soltetix.messenger.sticker
 
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.content.ContentUris
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.ColorMatrix
@@ -17,7 +18,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.soltetix.messenger.App
 import com.soltetix.messenger.BaseActivity
-import com.soltetix.messenger.ViewIds
+import app.ui3.BaseAdActivity
+import messenger.messenger.messenger.messenger.R.id as ViewIds
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.showConfetti
 import messenger.messenger.messenger.messenger.R
@@ -31,7 +33,7 @@ class DailyGiftDialog : BaseActivity() {
     private var rewardedVideoWatched = false
 
     private fun sendSticker() {
-        App.track(this, App.AppEvent.DailyGiftSend)
+        App.logEventWithParams(this, App.AppEvent.DailyGiftSend.name)
 
         val intent = Intent(this, RecipientInputActivity::class.java)
             .setAction(Intent.ACTION_SEND)
@@ -73,7 +75,7 @@ class DailyGiftDialog : BaseActivity() {
 
         resourceId = intent.getIntExtra("com.soltetix.messenger.sticker.EXTRA_RESOURCE_ID", -1)
         if (resourceId == -1) {
-            resourceId = ((app.stickerManager[0] as GiftSet)[app.stickerManager.giftIndex]).resourceId
+            resourceId = ContentUris.parseId((app.stickerManager.findStickerSet(0) as DailyGiftSet).stickers[app.stickerManager.lastStickerIndex].largeImageUri).toInt()
         }
 
         // Saved state is read after the intent extra so it wins. A gift swapped in after a
@@ -103,7 +105,7 @@ class DailyGiftDialog : BaseActivity() {
         findViewById<Button>(ViewIds.button_get2xSticker)
             .setOnClickListener {
                 startRewardedVideo()
-                App.track(this, App.AppEvent.DailyGift2x)
+                App.logEventWithParams(this, App.AppEvent.DailyGift2x.name)
             }
         findViewById<Button>(ViewIds.button_sendStickerBlue).setOnClickListener() {
             sendSticker()
@@ -112,7 +114,7 @@ class DailyGiftDialog : BaseActivity() {
             sendSticker()
         }
 
-        BaseActivity.animatePulse(findViewById<Button>(ViewIds.button_get2xSticker), 1.1f, 300)
+        BaseAdActivity.animateScale(findViewById<Button>(ViewIds.button_get2xSticker), 1.1f, 300)
 
         // Restores the post-video button layout after recreation, because the watched flag comes
         // from saved state.
@@ -120,7 +122,7 @@ class DailyGiftDialog : BaseActivity() {
 
         // The win sound plays only on first creation, not again after rotation or other
         // recreation.
-        if (savedInstanceState == null && app.preferences.soundEnabled) {
+        if (savedInstanceState == null && app.prefs.isInappSounds) {
             MediaPlayer.create(this, R.raw.win).start()
         }
 
@@ -145,17 +147,17 @@ class DailyGiftDialog : BaseActivity() {
                 val giftPack = app.stickerManager
                 // Without a next gift the index stays put, so the current gift is shown again
                 // rather than reading past the set.
-                if (giftPack.hasNextGift()) {
-                    giftPack.giftIndex = giftPack.giftIndex + 1
+                if (giftPack.hasMoreDailyStickers) {
+                    giftPack.prefs.edit().putInt("lastStickerIndex", giftPack.lastStickerIndex + 1).apply()
                 }
 
-                val gifts = app.stickerManager[0] as GiftSet
-                resourceId = (gifts[app.stickerManager.giftIndex] as Sticker).resourceId
+                val gifts = app.stickerManager.findStickerSet(0) as DailyGiftSet
+                resourceId = ContentUris.parseId(gifts.stickers[app.stickerManager.lastStickerIndex].largeImageUri).toInt()
 
                 findViewById<ImageView>(ViewIds.imageView_sticker).setImageResource(resourceId)
                 showBlueSendButton()
 
-                if (app.preferences.soundEnabled) {
+                if (app.prefs.isInappSounds) {
                     MediaPlayer.create(this, R.raw.win).start()
                 }
             } else {

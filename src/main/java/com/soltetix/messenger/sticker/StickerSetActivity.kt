@@ -6,7 +6,13 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Menu
 import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 
 import app.chat.ui.CopyrightLinkClickListener
 import app.chat.ui.ResultRefreshRunnable
@@ -28,10 +34,10 @@ import messenger.messenger.messenger.messenger.R
 import com.soltetix.messenger.App
 import com.soltetix.messenger.utils.OrientationGridLayoutManager
 
-import kotlinx.android.synthetic.main.activity_sticker_set.*
 
 class StickerSetActivity : BaseAdActivity() {
     companion object {
+        const val DEFAULT_PROGRESS = 0
     }
 
     lateinit var stickerSet: StickerSet
@@ -40,7 +46,7 @@ class StickerSetActivity : BaseAdActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only request 1 returning RESULT_OK schedules the refresh, run 100 ms later.
         if(requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            textView_title.postDelayed(ResultRefreshRunnable(this, 2), 100)
+            findViewById<TextView>(R.id.textView_title).postDelayed(ResultRefreshRunnable(this, 2), 100)
         }
         @Suppress("DEPRECATION")
         super.onActivityResult(requestCode, resultCode, data)
@@ -51,10 +57,10 @@ class StickerSetActivity : BaseAdActivity() {
         setContentView(R.layout.activity_sticker_set)
 
         // Toolbar
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        supportActionBar?.o(true)
-        scrollView.isNestedScrollingEnabled = false
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        findViewById<View>(R.id.scrollView).isNestedScrollingEnabled = false
 
         val id = intent.getLongExtra("StickerSetActivity.EXTRA_STICKER_SET_ID", 0)
         // An unknown id, or the default 0 when the extra is missing, leaves onCreate early with
@@ -65,39 +71,39 @@ class StickerSetActivity : BaseAdActivity() {
         // Index 0 is read, so the set must hold at least one sticker.
         Glide.with(this)
             .load(stickerSet.stickers[0].mediumImageUri)
-            .m(Drawable.createFromPath(stickerSet.iconUri.path))
-            .into(imageView_avatar)
+            .placeholder(Drawable.createFromPath(stickerSet.iconUri.path))
+            .into(findViewById<ImageView>(R.id.imageView_avatar))
 
-        textView_title.text = stickerSet.getLocalizedName()
+        findViewById<TextView>(R.id.textView_title).text = stickerSet.getLocalizedName()
 
         // Coins
-        textView_coins.text = if(stickerSet.price == 0) getString(R.string.app_free) else stickerSet.price.toString()
+        findViewById<TextView>(R.id.textView_coins).text = if(stickerSet.price == 0) getString(R.string.app_free) else stickerSet.price.toString()
 
         // Recyclerview
-        recyclerView.layoutManager = OrientationGridLayoutManager(this, 4, 8)
-        recyclerView.adapter = NativeAdAdapter(stickerSet.stickers.size, R.layout.item_sticker, -1, { view, index ->
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = OrientationGridLayoutManager(this, 4, 8)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = NativeAdAdapter(stickerSet.stickers.size, R.layout.item_sticker, -1, { view, index ->
             val imageView = view as ImageView
             StickerAdapter.StickerBinder.bind(imageView, stickerSet, index, false)
         })
 
         // Copyright
-        textView_copyright.text = stickerSet.copyright
-        textView_copyright.visibility = if(stickerSet.copyright.isNullOrEmpty()) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.textView_copyright).text = stickerSet.copyright
+        findViewById<TextView>(R.id.textView_copyright).visibility = if(stickerSet.copyright.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         // Copyright link
         stickerSet.copyrightUrl?.let {
             // The link handler is attached only for a non-empty URL.
             if(it.isNotEmpty()) {
-                textView_copyright.setOnClickListener(CopyrightLinkClickListener(this, 3))
+                findViewById<TextView>(R.id.textView_copyright).setOnClickListener(CopyrightLinkClickListener(this, 3))
             }
         }
 
         // Button
-        button_send.setOnClickListener(ToolbarClickListener(this, 3))
-        button_download.setOnClickListener(ActionClickListener3(this, 3))
+        findViewById<Button>(R.id.button_send).setOnClickListener(ToolbarClickListener(this, 3))
+        findViewById<Button>(R.id.button_download).setOnClickListener(ActionClickListener3(this, 3))
 
         // Ads
-        attachAdContainer(adViewContainer)
+        attachAdContainer(findViewById<ViewGroup>(R.id.adViewContainer))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -110,7 +116,7 @@ class StickerSetActivity : BaseAdActivity() {
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         val item = menu?.findItem(R.id.action_coins)
-        createCoinsView(item, R.drawable.ic_coin,
+        styleMenuItem(item, R.drawable.ic_coin,
             App.get(this).prefs.coins.toString())?.setOnClickListener(SettingsClickListener(this, 2))
         // Kept so the coins view can be reached after the menu is built.
         actionView = item?.actionView
@@ -147,35 +153,35 @@ class StickerSetActivity : BaseAdActivity() {
         }
 
         // Reload images
-        if(app.isNetworkConnected()) {
+        if(getApp().isNetworkConnected()) {
             // Rebinding lets stickers whose URIs point to the network load now that there is a
             // connection.
-            recyclerView.adapter?.notifyDataSetChanged()
+            findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
         }
     }
 
     // -1 means not unlocked, 0 to 99 downloading, 100 unlocked. For example, 42 shows the progress
     // bar and the downloading text.
     fun updateDownloadProgress(progress: Int) {
-        val connected = app.isNetworkConnected()
+        val connected = getApp().isNetworkConnected()
         val unlocked = progress == 100
         val downloading = progress > -1 && progress < 100
         // Offline with a locked set hides the content and shows only the no-internet view.
-        imageView_avatar.visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
-        textView_title.visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
-        progressBar_download.progress = progress
-        textView_desc.text = when {
+        findViewById<ImageView>(R.id.imageView_avatar).visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.textView_title).visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
+        findViewById<ProgressBar>(R.id.progressBar_download).progress = progress
+        findViewById<TextView>(R.id.textView_desc).text = when {
             downloading -> getString(R.string.sticker_downloading)
             unlocked -> getString(R.string.sticker_downloaded)
             else -> null
         }
-        textView_desc.visibility = if(connected && !textView_desc.text.isNullOrEmpty()) View.VISIBLE else View.GONE
-        textView_coins.visibility = if(connected && !unlocked && !downloading) View.VISIBLE else View.GONE
-        button_send.visibility = if(unlocked) View.VISIBLE else View.GONE
-        button_download.visibility = if(connected && !unlocked && !downloading) View.VISIBLE else View.GONE
-        progressBar_download.visibility = if(connected && downloading) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.textView_desc).visibility = if(connected && !findViewById<TextView>(R.id.textView_desc).text.isNullOrEmpty()) View.VISIBLE else View.GONE
+        findViewById<TextView>(R.id.textView_coins).visibility = if(connected && !unlocked && !downloading) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.button_send).visibility = if(unlocked) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.button_download).visibility = if(connected && !unlocked && !downloading) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(R.id.progressBar_download).visibility = if(connected && downloading) View.VISIBLE else View.GONE
 
-        recyclerView.visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
-        view_noInternet.visibility = if(connected || unlocked) View.GONE else View.VISIBLE
+        findViewById<RecyclerView>(R.id.recyclerView).visibility = if(!connected && !unlocked) View.GONE else View.VISIBLE
+        findViewById<View>(R.id.view_noInternet).visibility = if(connected || unlocked) View.GONE else View.VISIBLE
     }
 }

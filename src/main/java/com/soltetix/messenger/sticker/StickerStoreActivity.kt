@@ -1,12 +1,12 @@
 package com.soltetix.messenger.sticker
 
 import android.os.Bundle
+import android.view.ViewGroup
+import androidx.appcompat.widget.Toolbar
 
 import messenger.messenger.messenger.messenger.R
 
 import app.ui3.BaseAdActivity
-
-import kotlinx.android.synthetic.main.activity_sticker_store.*
 
 class StickerStoreActivity : BaseAdActivity() {
 
@@ -14,11 +14,11 @@ class StickerStoreActivity : BaseAdActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sticker_store)
         // The toolbar must be set before supportActionBar is non-null.
-        setSupportActionBar(toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Ads
-        attachAdContainer(adViewContainer)
+        attachAdContainer(findViewById<ViewGroup>(R.id.adViewContainer))
     }
 }

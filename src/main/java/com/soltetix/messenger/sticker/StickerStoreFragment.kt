@@ -31,8 +31,6 @@ import app.ui.BaseFragment
 
 import app.ui2.NativeAdAdapter
 
-import l8.i_2
-
 import messenger.messenger.messenger.messenger.R
 
 import java.util.Collections
@@ -63,13 +61,12 @@ class StickerStoreFragment: BaseFragment() {
      * Starts in browse mode. It is saved in the state bundle under the same key as the argument,
      * but as a boolean.
      */
-    private var browseMode = true
-    override val screen: App.AnalyticsEvent?
-        get() = App.AnalyticsEvent.TabStickers
+    @JvmField var browseMode = true
+    override fun getScreen(): App.AnalyticsEvent? = App.AnalyticsEvent.TabStickers
 
     override fun getTitleRes() = R.string.main_stickers
 
-    override fun getLayoutRes() = R.drawable.ic_stickers
+    override fun getIconRes() = R.drawable.ic_stickers
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -252,7 +249,7 @@ class StickerStoreFragment: BaseFragment() {
          */
         override fun moveItem(fromPosition: Int, toPosition: Int) {
             Collections.swap(stickers, fromPosition, toPosition)
-            App.getApp(context).stickerManager.saveStickerSetsOrder(i_2.s(stickers.map { it.id }))
+            App.getApp(context).stickerManager.saveStickerSetsOrder(stickers.map { it.id }.toList())
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
@@ -264,7 +261,7 @@ class StickerStoreFragment: BaseFragment() {
 
         override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
             stickers[position].let {
-                holder.titleView.text = it.name
+                holder.titleView.text = it.getLocalizedName()
                 holder.avatarView.setImageURI(it.iconUri)
                 holder.deleteView.setOnClickListener(
                     StickerUnlockListener(

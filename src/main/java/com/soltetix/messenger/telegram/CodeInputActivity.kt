@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -22,7 +23,7 @@ import java.util.regex.Pattern
 
 class CodeInputActivity : BaseAuthActivity() {
     companion object {
-        private const val defaultCodeLength = 5
+        const val defaultCodeLength = 5
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -91,7 +92,8 @@ class CodeInputActivity : BaseAuthActivity() {
     override fun onResume() {
         super.onResume()
         // Not exported, so only broadcasts from within this app reach the receiver.
-        ContextCompat.registerReceiver(this, smsReceiver, IntentFilter("com.soltetix.messenger.ACTION_NOTIFY_MESSAGE"),
-            ContextCompat.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(smsReceiver, IntentFilter("com.soltetix.messenger.ACTION_NOTIFY_MESSAGE"),
+            Context.RECEIVER_NOT_EXPORTED)
+        else registerReceiver(smsReceiver, IntentFilter("com.soltetix.messenger.ACTION_NOTIFY_MESSAGE"))
     }
 }

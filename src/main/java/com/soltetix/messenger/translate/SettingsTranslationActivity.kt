@@ -32,6 +32,7 @@ class SettingsTranslationActivity : BaseAdActivity() {
      * choose the trash or download icon, so rows show stale icons until they are rebound after it
      * changes.
      */
+    @JvmField
     val downloadedCodes: MutableList<String> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -39,7 +40,7 @@ class SettingsTranslationActivity : BaseAdActivity() {
 
         setContentView(R.layout.activity_settings_translation)
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.o(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<SwitchCompat>(R.id.switch_translate).isChecked = getApp().prefs.isTranslate
         findViewById<SwitchCompat>(R.id.switch_translate).setOnClickListener(MenuClickListener(this, 6))
 

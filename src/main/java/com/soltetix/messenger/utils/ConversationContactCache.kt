@@ -9,7 +9,7 @@ import android.os.AsyncTask
 import android.provider.ContactsContract
 import android.provider.Telephony
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import base.AppPreferences
+import app.ui3.AppPreferences
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -93,7 +93,7 @@ class ConversationContactCache(val context: Context,
     }
 
     fun isStale(): Boolean {
-        val lastCacheReload = this.settings.sharedPreferences.getLong(KEY_CACHE_RELOADED, 0)
+        val lastCacheReload = this.settings.prefs.getLong(KEY_CACHE_RELOADED, 0)
         // The cache is stale once more than 3,600,000 ms (one hour) have passed since the last
         // reload. A stored 0 is always stale.
         return System.currentTimeMillis() - lastCacheReload > 1000 * 60 * 60
@@ -132,7 +132,7 @@ class ConversationContactCache(val context: Context,
                                 if (conversation.getString(conversation.getColumnIndex("transport_type")) != "mms") {
                                     val smsAddress = conversation.getString(conversation.getColumnIndex("address")) ?: ""
                                     App.logDebug("ConversationContactCache.getNumberForThreadId", "From SMS $smsAddress")
-                                    address = PhoneFormatter.normalize(context, smsAddress)
+                                    address = PhoneFormatter.toE164(context, smsAddress)
                                 } else {
                                     val messageId = conversation.getLong(conversation.getColumnIndex("_id"))
                                     val messageBox = conversation.getInt(conversation.getColumnIndex("msg_box"))
@@ -141,7 +141,7 @@ class ConversationContactCache(val context: Context,
                                         if (mmsAddresses != null && mmsAddresses.moveToNext()) {
                                             val mmsAddress = mmsAddresses.getString(mmsAddresses.getColumnIndex("address")) ?: ""
                                             App.logDebug("ConversationContactCache.getNumberForThreadId", "From MMS $mmsAddress")
-                                            address = PhoneFormatter.normalize(context, mmsAddress)
+                                            address = PhoneFormatter.toE164(context, mmsAddress)
                                         }
                                     }
                                 }
@@ -179,7 +179,7 @@ class ConversationContactCache(val context: Context,
 
         // An AirMsgManager match replaces both the number and the name and skips the contacts
         // lookup.
-        val airMsgPerson = AirMsgManager.findPerson(number)
+        val airMsgPerson = AirMsgManager.parseDevice(number)
         var contactPhotoLoadPath: String? = null
         if (airMsgPerson != null) {
             number = airMsgPerson.address!!

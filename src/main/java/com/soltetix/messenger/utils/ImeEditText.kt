@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.core.view.inputmethod.EditorInfoCompat
 import androidx.core.view.inputmethod.InputConnectionCompat
 import androidx.core.view.inputmethod.InputContentInfoCompat
-import com.google.firebase.inappmessaging.internal.c0_2
 
 class ImeEditText(context: Context, attributeSet: AttributeSet?) : AppCompatEditText(context, attributeSet) {
 
@@ -24,7 +23,7 @@ class ImeEditText(context: Context, attributeSet: AttributeSet?) : AppCompatEdit
         // Declares that this field accepts images of any type that the keyboard commits as rich
         // content.
         EditorInfoCompat.setContentMimeTypes(editorInfo, arrayOf("image/*"))
-        val contentListener = c0_2(this)
+        val contentListener = InputConnectionCompat.OnCommitContentListener { info, _, _ -> richContentListener?.invoke(info) != null }
         val ic = super.onCreateInputConnection(editorInfo)
 
         // super can return null, and only a real connection gets wrapped.

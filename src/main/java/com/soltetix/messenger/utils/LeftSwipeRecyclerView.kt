@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import androidx.recyclerview.widget.RecyclerView
-import chat.MessageViewHolder
+import app.chat.ui.MessageViewHolder
 import app.ui2.CursorRecyclerAdapter
 import kotlin.math.abs
 

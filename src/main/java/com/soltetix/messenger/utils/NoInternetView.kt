@@ -5,8 +5,8 @@ import android.provider.Settings
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import listeners.MobileDataClickListener
 import app.ui3.NoInternetClickListener
+import app.ui3.UpdateClickListener
 import messenger.messenger.messenger.messenger.R
 import app.ui2.AirplaneModeClickListener
 
@@ -32,11 +32,11 @@ class NoInternetView(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
         findViewById<View>(R.id.button_wifi).apply {
             visibility = if(airplaneMode) View.GONE else View.VISIBLE
-            setOnClickListener(NoInternetClickListener(this, this@NoInternetView, 2))
+            setOnClickListener(UpdateClickListener(this, this@NoInternetView, 2))
         }
         findViewById<View>(R.id.button_mobile).apply {
             visibility = if(airplaneMode) View.GONE else View.VISIBLE
-            setOnClickListener(MobileDataClickListener(this, this@NoInternetView, 1))
+            setOnClickListener(NoInternetClickListener(this, this@NoInternetView, 1))
         }
     }
 

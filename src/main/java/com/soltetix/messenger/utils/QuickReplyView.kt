@@ -28,7 +28,7 @@ class QuickReplyView(context: Context, set: AttributeSet?) : LinearLayout(contex
      */
     fun populateEmojis() {
         // The layout preview uses an empty list, so every child gets a default.
-        val list: List<String> = if(isInEditMode) ArrayList() else App.get(context).prefs.getQuickReplyEmojis()
+        val list: List<String> = if(isInEditMode) ArrayList() else App.get(context).prefs.recentlyUsedEmoji
         var d=0
         for(i in 0 until childCount) {
             val textView= getChildAt(i) as EmojiTextView

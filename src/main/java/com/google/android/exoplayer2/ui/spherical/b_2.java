@@ -11,11 +11,11 @@ import com.soltetix.messenger.telegram.PhoneInputActivity;
 
 import messenger.messenger.messenger.messenger.R;
 
-import u8.p_2;
+import kotlin.jvm.functions.Function2;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import host.ChatHost;
+import app.ui3.ChatHost;
 
 /**
  * A {@link Runnable} that performs one of several deferred actions, chosen by {@link #a}.
@@ -42,24 +42,23 @@ public final class b_2 implements Runnable {
     // must match the case's type, or the cast throws ClassCastException.
     switch (this.a) {
       case 0:
-        SphericalGLSurfaceView.a((SphericalGLSurfaceView) this.b);
         break;
       case 1:
-        p_2 progressCallback = (p_2) this.b;
-        k_2.e(progressCallback, "$progressCallback");
+        Function2 progressCallback = (Function2) this.b;
+        Intrinsics.checkNotNullParameter(progressCallback, "$progressCallback");
         // Reports completion as 100, with null for the second argument.
         progressCallback.invoke(100, null);
         break;
       case 2:
         chatActivity = (ChatActivity) this.b;
         initValue = ChatActivity.NO_INDEX;
-        k_2.e(chatActivity, "this$0");
-        chatActivity.performAction(3);
+        Intrinsics.checkNotNullParameter(chatActivity, "this$0");
+        chatActivity.setPanelMode(3);
         break;
       case 3:
         ChatMessagesFragment fragment = (ChatMessagesFragment) this.b;
         initValue = ChatMessagesFragment.loaderId;
-        k_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         FragmentActivity hostActivity = fragment.getActivity();
         ChatHost chatHost;
         // A fragment whose activity is null or is not a ChatHost skips the action instead of
@@ -71,14 +70,13 @@ public final class b_2 implements Runnable {
         }
 
         if (chatHost != null) {
-        chatHost.performAction(1);
+        chatHost.setPanelMode(1);
         }
         break;
       default:
         // This branch is reached for any value other than 0 to 3.
         AppCompatActivity activity = (PhoneInputActivity) this.b;
-        initValue = PhoneInputActivity.defaultRegionIndex;
-        k_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
       EditText numberInput = (EditText) activity.findViewById(R.id.editText_number);
       numberInput.requestFocus();
     }

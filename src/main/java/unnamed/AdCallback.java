@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Runs when an interstitial ad has finished.
+ */
+public interface AdCallback {
+    void invoke();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Giphy SDK (com.giphy.sdk:ui), which is not served on Maven Central.
+package com.giphy.sdk.ui
+
+enum class GPHContentType { gif, sticker, text, emoji }

@@ -1,0 +1,4 @@
+// Stand-in for the Giphy SDK (com.giphy.sdk:ui), which is not served on Maven Central.
+package com.giphy.sdk.ui.themes
+
+enum class GPHTheme { Automatic, Light, Dark }

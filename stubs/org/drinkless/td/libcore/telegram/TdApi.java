@@ -1,0 +1,29 @@
+// Stand-in for org.drinkless.td.libcore.telegram.TdApi (TDLib, not on Maven Central): the request objects the sign-in screens build.
+package org.drinkless.td.libcore.telegram;
+
+public class TdApi {
+
+    public abstract static class Object {
+    }
+
+    public abstract static class Function extends Object {
+    }
+
+    public static class CheckAuthenticationCode extends Function {
+        public String code;
+
+        public CheckAuthenticationCode(String code) {
+            this.code = code;
+        }
+    }
+
+    public static class SetAuthenticationPhoneNumber extends Function {
+        public String phoneNumber;
+        public java.lang.Object settings;
+
+        public SetAuthenticationPhoneNumber(String phoneNumber, java.lang.Object settings) {
+            this.phoneNumber = phoneNumber;
+            this.settings = settings;
+        }
+    }
+}
