@@ -35,6 +35,12 @@ import com.google.api.services.drive.model.File as DriveFile
  * appDataFolder, and restores messages from that JSON one object at a time.
  */
 class DriveBackupHelper(context: Context) {
+	companion object {
+		/** Root URL of the Drive API the client calls; a test points it at a stand-in server. */
+		@JvmField
+		var rootUrl: String = Drive.DEFAULT_ROOT_URL
+	}
+
 	val context: Context = context.applicationContext
 
 	var account: GoogleSignInAccount? =
@@ -64,7 +70,7 @@ class DriveBackupHelper(context: Context) {
 				AndroidHttp.newCompatibleTransport(),
 				GsonFactory(),
 				credential
-			).setApplicationName("messagesLauncher").build()
+			).setRootUrl(rootUrl).setApplicationName("messagesLauncher").build()
 		}
 	}
 

@@ -235,20 +235,11 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
                 requireView().findViewById<ViewPager>(R.id.viewPager).setCurrentItem(1, false)
             }
 
-            requireView().findViewById<ImageButton>(R.id.imageButton_delete).setOnClickListener {
-                // Removes the single character just before the selection start. An empty field is
-                // left alone.
-                if (requireView().findViewById<EditText>(R.id.editText_text).text.isNotEmpty()) {
-                    requireView().findViewById<EditText>(R.id.editText_text).text.delete(requireView().findViewById<EditText>(R.id.editText_text).selectionStart - 1, requireView().findViewById<EditText>(R.id.editText_text).selectionStart)
-                }
-            }
+            // A backspace sent to the focused field.
+            requireView().findViewById<ImageButton>(R.id.imageButton_delete).setOnClickListener(ActionClickListener(this@EmojiKeyboardFragment, 0))
 
-            // The click only switches the banner views to their progress state.
-            requireView().findViewById<Button>(R.id.button_download).setOnClickListener {
-                requireView().findViewById<TextView>(R.id.textView_download).setText(R.string.download_emojisProgress)
-                requireView().findViewById<ProgressBar>(R.id.progressBar_download).visibility = View.VISIBLE
-                requireView().findViewById<Button>(R.id.button_download).visibility = View.GONE
-            }
+            // Starts the font download; the banner then shows its progress state.
+            requireView().findViewById<Button>(R.id.button_download).setOnClickListener(InviteClickListener(this@EmojiKeyboardFragment, 0))
 
             // Both the indeterminate and determinate drawables get the same white tint.
             val progressBarColor = ContextCompat.getColor(view.context, R.color.white)

@@ -1,12 +1,12 @@
 package app.premium
 
 import android.content.Context
-import android.os.AsyncTask
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesResponseListener
 import com.soltetix.messenger.App
+import com.soltetix.messenger.premium.PremiumActivity
 
 /**
  * Validates the owned one-time purchases with the purchase server; a later expiry it returns becomes the
@@ -15,10 +15,7 @@ import com.soltetix.messenger.App
 class InAppPurchasesListener(private val context: Context) : PurchasesResponseListener {
     override fun onQueryPurchasesResponse(result: BillingResult, purchases: List<Purchase>) {
         if (result.responseCode == BillingClient.BillingResponseCode.OK && purchases.isNotEmpty()) {
-            ValidatePurchasesTask(context.packageName) { expires ->
-                val prefs = App.getApp(context).prefs
-                if (expires > prefs.premiumExpires) prefs.premiumExpires = expires
-            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, *purchases.toTypedArray())
+            PremiumActivity.runAsyncTask(context.packageName, purchases, SubscriptionExpiryHandler(App.getApp(context).prefs))
         }
     }
 }

@@ -42,7 +42,7 @@ class ValidatePurchasesTask(
                     // checked.
                     try {
                         App.log("PremiumActivity.validatePurchases", "IAB Validating $sku")
-                        val request = HttpRequest("https://purchases.example/inapp/", "GET")
+                        val request = HttpRequest(url, "GET")
                         // checkReceipt is sent as an empty value.
                         request.params["checkReceipt"] = ""
                         request.params["app"] = this.appId
@@ -91,5 +91,11 @@ class ValidatePurchasesTask(
     override fun onPostExecute(result: Long) {
         // Runs on the main thread with the latest expiry, or 0.
         this.callback(result)
+    }
+
+    companion object {
+        /** Where purchases are checked; the purchase's app, sku and token go in the query. */
+        @JvmField
+        var url = "https://purchases.example/inapp/"
     }
 }

@@ -21,9 +21,9 @@ class StickerSetDownloader(val set: StickerSet, val manager: StickerManager): As
                 val uris = set.stickers[i/2]
                 var imageUri = if (i%2 == 0) uris.mediumImageUri else uris.largeImageUri
 
-                // Only https images are fetched. Other schemes are skipped but still count toward
-                // progress.
-                if (imageUri.scheme == "https") {
+                // Only images on the sticker server (http or https) are fetched. Other schemes are
+                // skipped but still count toward progress.
+                if (imageUri.scheme == "https" || imageUri.scheme == "http") {
                     val request = HttpRequest(imageUri.toString(), "GET")
                     request.execute()
 

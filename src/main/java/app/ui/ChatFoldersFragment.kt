@@ -1,5 +1,9 @@
 package app.ui
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.database.Cursor
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -9,6 +13,7 @@ import androidx.fragment.app.Fragment
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.CursorLoader
 import androidx.loader.content.Loader
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.messages.model.Message2
@@ -17,6 +22,7 @@ import com.soltetix.messenger.App
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.ContactListFragment
 import com.soltetix.messenger.sticker.StickerStoreFragment
+import com.soltetix.messenger.utils.ConversationContactCache
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -31,6 +37,10 @@ class ChatFoldersFragment : Fragment(R.layout.fragment_chat_folders), LoaderMana
 
     private val tabs: List<BaseFragment> by lazy { listOf(ContactListFragment(), StickerStoreFragment()) }
     private val adapter = ConversationAdapter()
+    /** Rebinds the rows when the conversation contacts have been loaded. */
+    private val contactsLoaded = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) = adapter.notifyDataSetChanged()
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val recyclerView = view.findViewById<RecyclerView>(R.id.recyclerView)
@@ -41,6 +51,12 @@ class ChatFoldersFragment : Fragment(R.layout.fragment_chat_folders), LoaderMana
         tabs.forEachIndexed { i, tab -> navigation.menu.add(0, i + 1, i + 1, tab.getTitleRes()).setIcon(tab.getIconRes()) }
         navigation.setOnItemSelectedListener { selectTab(it.itemId); true }
         LoaderManager.getInstance(this).initLoader(0, null, this)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(contactsLoaded, IntentFilter(ConversationContactCache.ACTION_FINISHED))
+    }
+
+    override fun onDestroyView() {
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(contactsLoaded)
+        super.onDestroyView()
     }
 
     override fun onResume() {

@@ -44,10 +44,10 @@ class SimCardAdapter(
         if (position < this.subscriptions.size) {
             val subscription = this.subscriptions[position]
             val icon = holder.itemView.findViewById<ImageView>(R.id.icon)
-            // The drawable name cycles through ic_sim1 to ic_sim5. For example, position 6 gives 6
-            // % 5 + 1 = 2, so ic_sim2.
+            // The drawable name cycles through ic_sim_1 to ic_sim_5. For example, position 6 gives 6
+            // % 5 + 1 = 2, so ic_sim_2.
             icon.setImageResource(icon.resources.getIdentifier(
-                "ic_sim${position % 5 + 1}",
+                "ic_sim_${position % 5 + 1}",
                 "drawable",
                 this.activity.packageName
             ))

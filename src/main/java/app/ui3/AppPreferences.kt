@@ -70,7 +70,10 @@ class AppPreferences(context: Context, @JvmField val prefs: SharedPreferences) {
         fun getRingtone(address: String?): String? = prefs.getString("ringtone${address ?: ""}", null)
         @Suppress("unused")
         val isShowNotifications: Boolean get() = prefs.getBoolean("showNotifications", true)
-        val statsReceived: Int get() = prefs.getInt("statsReceived", 0)
+        var statsReceived: Int get() = prefs.getInt("statsReceived", 0)
+        set(count) {
+            prefs.edit().putInt("statsReceived", count).apply()
+        }
         var statsSent: Int get() = prefs.getInt("statsSent_v314", 0)
         set(count) {
             prefs.edit().putInt("statsSent_v314", count).apply()
@@ -99,8 +102,8 @@ class AppPreferences(context: Context, @JvmField val prefs: SharedPreferences) {
         fun isUnknownSender(address: String): Boolean {
             // The phone test also needs more than 6 characters, so short addresses pass it only
             // through AirMsgManager.parseDevice.
-            val contactIsUnknown = (Patterns.PHONE.matcher(address)
-                .matches() && address.length > 6) || AirMsgManager.parseDevice(address) != null
+            val contactIsUnknown = !((Patterns.PHONE.matcher(address)
+                .matches() && address.length > 6) || AirMsgManager.parseDevice(address) != null)
             // A manual folder switch inverts the automatic classification
             return if (this.prefs.getBoolean("folderSwitched$address", false)) !contactIsUnknown
             else contactIsUnknown

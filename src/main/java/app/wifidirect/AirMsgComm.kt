@@ -38,6 +38,9 @@ public class AirMsgComm constructor(val context: Context, socket: Socket) {
 
     fun stop() {
         running = false
+        // Closing the writer closes the socket: the reader's blocked readLine ends, so the join
+        // below returns, and the peer sees the end of the stream.
+        runCatching { writer.close() }
 
         // The reader thread cannot join itself, so it skips interrupt and join.
         if (Thread.currentThread() != readerThread) {

@@ -4,8 +4,6 @@ package com.android.billingclient.api;
 public final class BillingFlowParams {
     private SkuDetails skuDetails;
 
-    public SkuDetails getSkuDetails() { return skuDetails; }
-
     public static Builder newBuilder() { return new Builder(); }
 
     public static final class Builder {

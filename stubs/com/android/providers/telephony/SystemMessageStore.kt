@@ -97,9 +97,14 @@ class SystemMessageStore : ContentProvider() {
             return db.query("($sql)", projection, selection, selectionArgs, null, null, sortOrder)
         }
         val (table, id) = target(uri)
+        return db.query(table, projection, rowsOf(uri, table, selection, id), selectionArgs, null, null, sortOrder)
+    }
+
+    /** Like where(), but content://mms/<id>/addr and content://mms/<id>/part name the rows of message <id>. */
+    private fun rowsOf(uri: Uri, table: String, selection: String?, id: String?): String? {
         val idColumn = if (table == "addr") "msg_id" else if (table == "part" && uri.authority == "mms" && uri.pathSegments.getOrNull(1) == "part") "mid" else "_id"
         val rowId = if (idColumn == "_id") id else uri.pathSegments.firstOrNull()
-        return db.query(table, projection, where(uri, selection, rowId, idColumn), selectionArgs, null, null, sortOrder)
+        return where(uri, selection, rowId, idColumn)
     }
 
     private fun threadId(recipient: String): Long {
@@ -131,8 +136,11 @@ class SystemMessageStore : ContentProvider() {
             "addr" -> row.put("msg_id", uri.pathSegments[0].toLong())
             "part" -> {
                 row.put("mid", uri.pathSegments[0].toLong())
-                val dir = File(context!!.filesDir, "system_parts").apply { mkdirs() }
-                row.put("_data", File(dir, "part_${System.nanoTime()}").absolutePath)
+                // text/plain and application/smil keep their content in the text column; other parts get a file.
+                if (row.getAsString("ct") != "text/plain" && row.getAsString("ct") != "application/smil") {
+                    val dir = File(context!!.filesDir, "system_parts").apply { mkdirs() }
+                    row.put("_data", File(dir, "part_${System.nanoTime()}").absolutePath)
+                }
             }
         }
         addColumns(table, row)
@@ -142,23 +150,29 @@ class SystemMessageStore : ContentProvider() {
             "part" -> Uri.parse("content://mms/part/$id")
             "addr" -> Uri.parse("content://mms/${uri.pathSegments[0]}/addr/$id")
             else -> ContentUris.withAppendedId(Uri.parse("content://${uri.authority}"), id)
-        }.also { context!!.contentResolver.notifyChange(uri, null) }
+        }.also { changed(uri) }
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String>?): Int {
         val (table, id) = target(uri)
         if (values == null || values.size() == 0) return 0
         addColumns(table, values)
-        return db.update(table, values, where(uri, selection, id), selectionArgs).also {
-            if (it > 0) context!!.contentResolver.notifyChange(uri, null)
+        return db.update(table, values, rowsOf(uri, table, selection, id), selectionArgs).also {
+            if (it > 0) changed(uri)
         }
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?): Int {
         val (table, id) = target(uri)
-        return db.delete(table, where(uri, selection, id), selectionArgs).also {
-            if (it > 0) context!!.contentResolver.notifyChange(uri, null)
+        return db.delete(table, rowsOf(uri, table, selection, id), selectionArgs).also {
+            if (it > 0) changed(uri)
         }
+    }
+
+    /** Like the system store, a change is announced on its URI and on the conversations. */
+    private fun changed(uri: Uri) {
+        context!!.contentResolver.notifyChange(uri, null)
+        context!!.contentResolver.notifyChange(Uri.parse("content://mms-sms/conversations"), null)
     }
 
     override fun getType(uri: Uri): String? = null

@@ -47,7 +47,7 @@ internal class DialogClickListener(
                 // When enabled, asks to become the default SMS app with request code 1. Otherwise
                 // it requests the required permissions with request code 2. The overlay's context
                 // must be an Activity or the cast throws.
-                if (host.isEnabled) {
+                if (host.active) {
                     val activity = host.context as Activity
                     App.getApp(host.context).requestDefaultSmsApp(activity, 1)
                 } else {

@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.app.role.RoleManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -57,7 +59,7 @@ public class App extends Application {
     public enum AnalyticsEvent {
         AirMsgConnected, AirMsgSearch, AirMsgSentText, ChatColorChanged, ChatHeadActivated, ChatHeadDeactivated,
         CoinsPurchase, CoinsPurchased, DefaultSmsApp, DialNumberToolbar, FavouriteMsg, FavouriteOpened,
-        FreeMonthActivated, FreeMonthClick, LockEmoji, LockIntruder, LockNumeric, LockOff, MmsReceived,
+        FreeMonthActivated, FreeMonthClick, LockEmoji, LockIntruder, LockNumeric, LockOff, MessageReceived, MmsReceived,
         NoInternetAirplaneMode, NoInternetMobile, NoInternetWifi, PhoneQuickReplyActivated, PremiumInvite,
         PremiumPurchase, PremiumPurchased, PremiumSalePurchase, ProfileImageChanged, RateUsFromDialog,
         ResDownloaded, ResDownloading, RingtoneChangedForNumber, RingtoneChangedGlobal, SearchContacts, SecretChat,
@@ -177,8 +179,18 @@ public class App extends Application {
                 : nightMode == 1 ? AppCompatDelegate.MODE_NIGHT_NO : AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         createNotificationChannels();
         backgroundHelper = new app.ui2.AdManager(this);
+        // The owned purchases are checked with the purchase server; a valid one moves premiumExpires on.
+        com.soltetix.messenger.premium.PremiumActivity.initBilling(this);
         registerActivityLifecycleCallbacks(new ForegroundTracker());
+        // The achievements count what the app's local broadcasts report.
+        IntentFilter achievementActions = new IntentFilter();
+        for (String action : new String[]{"SMS_SENT", "MMS_SENT", "SMS_RECEIVED", "MMS_RECEIVED", "INVITATION_SENT", "APP_OPENED", "SIGNED_IN", "MAINACTIVITY_STARTED"}) {
+            achievementActions.addAction("com.soltetix.messenger.ACTION_" + action);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(new app.achievement.AchievementReceiver(), achievementActions);
         updatePersistentNotification();
+        LocalNotificationReceiver.Companion.scheduleReminders(this);
+        new app.emoji.EmojiLoaderThread(getEmojiHelper()).start();
         startupProfiler.append("App.onCreate: ").append(System.currentTimeMillis() - start).append(" ms\n");
     }
 
@@ -209,7 +221,11 @@ public class App extends Application {
 
         @Override public void onActivityResumed(Activity activity) {
             foregroundActivity = activity;
-            foregroundActivityCount++;
+            // On the step from background to foreground a set lock asks for its code.
+            if (foregroundActivityCount++ == 0) {
+                com.soltetix.messenger.lock.PasswordActivity.Companion.requestUnlockIfNeeded(activity);
+                LocalBroadcastManager.getInstance(App.this).sendBroadcast(new Intent("com.soltetix.messenger.ACTION_APP_OPENED"));
+            }
         }
 
         @Override public void onActivityPaused(Activity activity) {
@@ -410,6 +426,15 @@ public class App extends Application {
     /** The main screen's banner was closed (kind 1, its close button): its prompt counts as seen, so it stays hidden. */
     public void handleBannerClick(Activity activity, int kind) {
         prefs.setFeatureSeen("notificationSettings");
+    }
+
+    /** A push or a new push token (FirebaseMessagingService): with Telegram on, its client is opened afresh to fetch what is new. */
+    public void handlePush() {
+        logDebug("App.handlePush", "Push received");
+        if (prefs.isTelegramOn()) {
+            refreshTelegram();
+            getTelegram();
+        }
     }
 
     public void setExactAlarm(long triggerAtMillis, PendingIntent pendingIntent) {

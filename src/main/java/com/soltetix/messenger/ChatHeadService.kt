@@ -12,16 +12,19 @@ import android.os.IBinder
 import android.provider.Settings
 import android.view.Gravity
 import android.view.View
+import android.view.ViewConfiguration
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import app.messages.model.Message2
+import app.ui3.ChatHeadTouchListener
 import app.ui3.DialogActionClickListener
 import app.ui3.NoInternetClickListener
 import app.ui3.QuickReplyClickListener
 import com.soltetix.messenger.db.Provider
+import kotlin.jvm.internal.Ref
 import messenger.messenger.messenger.messenger.R
 
 /**
@@ -73,7 +76,10 @@ class ChatHeadService : Service() {
     var rightLabel: TextView? = null
     @JvmField
     var hintLabel: TextView? = null
-    private var headView: View? = null
+    @JvmField
+    var chatHeadView: View? = null
+    @JvmField
+    var layoutParams: WindowManager.LayoutParams? = null
     private var threadId = 0L
 
     override fun onBind(intent: Intent?): IBinder? = null
@@ -87,17 +93,17 @@ class ChatHeadService : Service() {
                     .build())
         }
         if (intent == null) {
-            if (headView == null) stopSelf()
+            if (chatHeadView == null) stopSelf()
             return START_NOT_STICKY
         }
         if (intent.getBooleanExtra("remove", false)) {
-            if (headView == null || intent.getLongExtra("threadId", 0) == threadId) stopSelf()
+            if (chatHeadView == null || intent.getLongExtra("threadId", 0) == threadId) stopSelf()
             return START_NOT_STICKY
         }
         val message = contentResolver.query(ContentUris.withAppendedId(Provider.contentUri, intent.getLongExtra("msgId", 0)),
                 null, null, null, null)?.use { if (it.moveToNext()) Message2(it) else null }
         if (message == null || !hasPermission(this)) {
-            if (headView == null) stopSelf()
+            if (chatHeadView == null) stopSelf()
             return START_NOT_STICKY
         }
         showHead(message)
@@ -143,9 +149,14 @@ class ChatHeadService : Service() {
         val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 FLAG, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT)
         params.gravity = Gravity.TOP or (if (onLeft) Gravity.START else Gravity.END)
-        params.y = size * 2
-        (getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(root, params)
-        headView = root
+        params.y = app.prefs.prefs.getInt("chatHeadY", 100)
+        val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        // Dragging the head moves it; letting go snaps it to the nearer side; a tap toggles the label.
+        avatar.setOnTouchListener(ChatHeadTouchListener(Ref.FloatRef(), Ref.FloatRef(), Ref.BooleanRef(),
+                ViewConfiguration.get(this).scaledTouchSlop, this, app, windowManager, resources.displayMetrics))
+        windowManager.addView(root, params)
+        chatHeadView = root
+        layoutParams = params
     }
 
     private fun newLabel(text: String): TextView {
@@ -159,8 +170,9 @@ class ChatHeadService : Service() {
     }
 
     private fun removeHead() {
-        headView?.let { (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(it) }
-        headView = null
+        chatHeadView?.let { (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(it) }
+        chatHeadView = null
+        layoutParams = null
         leftLabel = null
         rightLabel = null
         hintLabel = null

@@ -40,6 +40,10 @@ class ResourceDownloadService : IntentService("ResourceDownloadService") {
         const val EXTRA_PROGRESS = "com.soltetix.messenger.EXTRA_PROGRESS"
         const val ACTION_DOWNLOAD_PROGRESS = "com.soltetix.messenger.ResourceDownloadService.ACTION_DOWNLOAD_PROGRESS"
 
+        /** Where the resources are fetched from; a resource's name is appended to it. */
+        @JvmField
+        var baseUrl = "https://resources.example/res/"
+
         @JvmStatic
         fun resolvePath(context: Context, res: String): String {
             // For example, "avatars.{packageName}.zip" becomes "avatars.com.example.zip" when the
@@ -160,7 +164,7 @@ class ResourceDownloadService : IntentService("ResourceDownloadService") {
         val destFile = File(filesDir, src)
         val currentHash = app.prefs.prefs.getString("resourceEtag_" + destFile.name, null)
 
-        val url = "https://resources.example/res/$src"
+        val url = "$baseUrl$src"
 
         App.logDebug("ResourceDownloadService.downloadResource", "Downloading $src")
         App.logEvent(this, App.AnalyticsEvent.ResDownloading, "file", src)

@@ -1,5 +1,5 @@
-// Stand-in for com.google.mlkit.nl.translate.Translation (ML Kit, not served on Maven Central):
-// there is no on-device translation engine here, so every translation fails.
+// Stand-in for com.google.mlkit.nl.translate.Translation (ML Kit, not served on Maven Central): there is no translation
+// engine here; the "translation" of a text is the text behind its target language tag, e.g. "[de] Good morning".
 package com.google.mlkit.nl.translate;
 
 import com.google.android.gms.tasks.Task;
@@ -8,12 +8,18 @@ import com.google.android.gms.tasks.Tasks;
 public class Translation {
 
     public static Translator getClient(TranslatorOptions options) {
-        return new Translator();
+        return new Translator(options);
     }
 
     public static class Translator {
+        private final TranslatorOptions options;
+
+        Translator(TranslatorOptions options) {
+            this.options = options;
+        }
+
         public Task<String> translate(String text) {
-            return Tasks.forException(new UnsupportedOperationException("ML Kit translation is not available"));
+            return Tasks.forResult("[" + options.targetLanguage + "] " + text);
         }
     }
 }

@@ -222,6 +222,7 @@ class SyncService : IntentService("SyncService") {
                     val messageRecord = Message2(c)
                     messageRecord.loadMmsParts(context, true)
                     values.put("body", messageRecord.body ?: "")
+                    values.put("mms_type", messageRecord.mmsType)
                     values.put("status", cursor.getInt(cursor.getColumnIndex("st")))
                 }
 

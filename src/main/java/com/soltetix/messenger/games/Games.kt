@@ -30,6 +30,10 @@ class Games(private val context: Context) : ArrayList<Games.Category>() {
                 "Sports & Racing" to R.drawable.games_sports,
                 "Strategy" to R.drawable.games_strategy
         )
+
+        /** Where the games list is fetched from; the publisher id and the language go in the query. */
+        @JvmField
+        var url = "https://pub.gamezop.com/v3/games"
     }
 
     init {
@@ -86,7 +90,7 @@ class Games(private val context: Context) : ArrayList<Games.Category>() {
                     // Refresh from the API at most every 8 hours unless the cached file could not be read
                     if (outdated || System.currentTimeMillis()-App.get(context).prefs.loadGames() > 8 * 60 * 60 * 1000) {
                         try {
-                            HttpRequest("https://pub.gamezop.com/v3/games?id=GAMEZOP_PUBLISHER_ID&lang=${Locale.getDefault().language}", "GET").apply {
+                            HttpRequest("$url?id=GAMEZOP_PUBLISHER_ID&lang=${Locale.getDefault().language}", "GET").apply {
                                 execute()
 
                                 if (responseCode == 200) {

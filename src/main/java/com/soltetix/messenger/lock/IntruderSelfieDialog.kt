@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageButton
 
-import androidx.core.app.ActivityCompat
+import app.chat.ui.MenuClickListener
 
 import app.ui3.BaseAdActivity
 
@@ -32,11 +32,8 @@ class IntruderSelfieDialog : BaseAdActivity() {
         // Only the close button dismisses; touches outside are ignored.
         setFinishOnTouchOutside(false)
         findViewById<ImageButton>(R.id.button_close).setOnClickListener { finish() }
-        findViewById<Button>(R.id.button_toggle).setOnClickListener {
-            // False means camera plus both location permissions are requested; the result comes
-            // back with REQUEST_CODE.
-            ActivityCompat.requestPermissions(this, getPermissions(false).toTypedArray(), REQUEST_CODE)
-        }
+        // OK returns RESULT_OK; SettingsLockActivity (request 4) then asks for the permissions.
+        findViewById<Button>(R.id.button_toggle).setOnClickListener(MenuClickListener(this, 3))
     }
 
     companion object {

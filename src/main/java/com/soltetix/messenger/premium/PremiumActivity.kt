@@ -150,7 +150,7 @@ class PremiumActivity : BaseAdActivity() {
         }
 
         @JvmStatic
-        fun runAsyncTask(packageName: String, skuList: List<Any>, callback: (Any?) -> Unit) {
+        fun runAsyncTask(packageName: String, skuList: List<Any>, callback: (Long) -> Unit) {
             // The thread pool executor lets several validations run in parallel. skuList is spread
             // into the task's varargs.
             ValidatePurchasesTask(packageName, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, *skuList.toTypedArray())

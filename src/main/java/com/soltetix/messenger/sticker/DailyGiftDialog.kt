@@ -16,6 +16,7 @@ import android.view.animation.OvershootInterpolator
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import java.util.Date
 import com.soltetix.messenger.App
 import com.soltetix.messenger.BaseActivity
 import app.ui3.BaseAdActivity
@@ -73,6 +74,12 @@ class DailyGiftDialog : BaseActivity() {
         // A tap on the root layout dismisses the dialog the same way as Back.
         findViewById<View>(R.id.layout_root).setOnClickListener { onBackPressed() }
 
+        // The first open of a day unlocks the next gift sticker and stamps the day.
+        val giftPack = app.stickerManager
+        if (savedInstanceState == null && !intent.getBooleanExtra("com.soltetix.messenger.sticker.EXTRA_ITEM_DISABLED", false) && giftPack.isNewDay && giftPack.hasMoreDailyStickers) {
+            giftPack.prefs.edit().putInt("lastStickerIndex", giftPack.lastStickerIndex + 1)
+                .putString("lastStickerShowDay", App.fileDateFormat.format(Date())).apply()
+        }
         resourceId = intent.getIntExtra("com.soltetix.messenger.sticker.EXTRA_RESOURCE_ID", -1)
         if (resourceId == -1) {
             resourceId = ContentUris.parseId((app.stickerManager.findStickerSet(0) as DailyGiftSet).stickers[app.stickerManager.lastStickerIndex].largeImageUri).toInt()

@@ -10,6 +10,12 @@ import java.util.Locale
 import app.sticker.StickerUris
 
 open class StickerSet {
+    companion object {
+        /** Where the sticker images are fetched from. */
+        @JvmField
+        var baseUrl = "https://stickers.example/res/"
+    }
+
     var id = 0L
     var name: MutableMap<String, String> = LinkedHashMap()
     var price = 0
@@ -53,12 +59,12 @@ open class StickerSet {
                 val iconUri = if(iconFile.exists()) {
                     Uri.fromFile(iconFile)
                 } else {
-                    Uri.parse("https://stickers.example/res/messenger.messenger.messenger.messenger/${getMediumFileName(index)}")
+                    Uri.parse("${baseUrl}messenger.messenger.messenger.messenger/${getMediumFileName(index)}")
                 }
                 val stickerUri = if(stickerFile.exists()) {
                     Uri.fromFile(stickerFile)
                 } else {
-                    Uri.parse("https://stickers.example/res/messenger.messenger.messenger.messenger/${getLargeFileName(index)}")
+                    Uri.parse("${baseUrl}messenger.messenger.messenger.messenger/${getLargeFileName(index)}")
                 }
                 stickers.add(StickerUris(iconUri, stickerUri))
             }

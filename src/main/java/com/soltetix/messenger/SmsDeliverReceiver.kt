@@ -1,6 +1,6 @@
 package com.soltetix.messenger
 
-import Z1.a_2
+import messenger.messenger.messenger.messenger.R
 
 import android.content.BroadcastReceiver
 import android.content.ContentUris
@@ -13,9 +13,9 @@ import android.telephony.SmsMessage
 
 import com.soltetix.messenger.db.Provider
 
-import e3.I
+import app.ui2.PhoneFormatter
 
-import l3.b_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 class SmsDeliverReceiver : BroadcastReceiver() {
 
@@ -43,15 +43,15 @@ class SmsDeliverReceiver : BroadcastReceiver() {
         }
 
         messages.entries.forEach { (address, body) ->
-            val normalizedAddress = I.a(
+            val normalizedAddress = PhoneFormatter.toE164(
                 context,
                 address
             )
 
             // Drop messages from blocked numbers when blocking is enabled
-            if (a_2.a.resources.getBoolean(R.bool.filter)) {
-                if (b_2.l(context).j().E(normalizedAddress)) {
-                    b_2.t(
+            if (context.resources.getBoolean(R.bool.filter)) {
+                if (App.getApp(context).prefs.isChatBlocked(normalizedAddress)) {
+                    App.logDebug(
                         SmsDeliverReceiver::class.java.simpleName + ".onReceive",
                         "Ignoring message from blocked number " + normalizedAddress
                     )
@@ -61,7 +61,7 @@ class SmsDeliverReceiver : BroadcastReceiver() {
                 }
             }
 
-            val threadId = F1.b_2.B(context, normalizedAddress)
+            val threadId = Provider.getThreadId(context, normalizedAddress)
 
             val values = ContentValues(10)
             values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_INBOX)
@@ -71,9 +71,9 @@ class SmsDeliverReceiver : BroadcastReceiver() {
             values.put(Telephony.Sms.BODY, body)
             values.put("transport_type", 0)
 
-            // The subscription id is written only when n() has more than one entry. If neither
+            // The subscription id is written only when subscriptions has more than one entry. If neither
             // extra holds an Int or Long, -1 is stored.
-            if (b_2.l(context).n().size > 1) {
+            if (App.getApp(context).subscriptions.size > 1) {
                 // Read the sub id from the "subscription" extra first
                 var subId = -1L
                 val subIdObj = intent.extras?.get("subscription")
@@ -94,11 +94,11 @@ class SmsDeliverReceiver : BroadcastReceiver() {
 
             // insert returns null when the row is not created; then no stats, notification or
             // broadcast happen.
-            context.contentResolver.insert(ContentUris.withAppendedId(Provider.h, threadId), values)?.let { uri ->
-                b_2.v(context, N2.b_2.MessageReceived, "transport", "SMS", "type", "text/plain")
+            context.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, threadId), values)?.let { uri ->
+                App.logEvent(context, App.AnalyticsEvent.MessageReceived, "transport", "SMS", "type", "text/plain")
 
                 // update stats
-                val prefs = b_2.l(context).j().b
+                val prefs = App.getApp(context).prefs.prefs
                 prefs.edit().putInt("statsReceived", prefs.getInt("statsReceived", 0) + 1).apply()
 
                 // Null when the uri has no last segment; a segment that is not numeric throws
@@ -111,7 +111,7 @@ class SmsDeliverReceiver : BroadcastReceiver() {
                 }
 
                 // Notify listeners about the new message
-                p0.b_2.a(context).c(Intent("com.soltetix.messenger.ACTION_SMS_RECEIVED").putExtra("thread_id", threadId))
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.soltetix.messenger.ACTION_SMS_RECEIVED").putExtra("thread_id", threadId))
             }
         }
     }

@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 
-import model.Message2;
+import app.messages.model.Message2;
 
 import com.soltetix.messenger.NotificationService;
 import com.soltetix.messenger.chat.ChatActivity;
 import com.soltetix.messenger.main.MainActivity;
 
-import v8.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A {@link Runnable} that performs one of several deferred actions with two captured values,
@@ -41,23 +41,21 @@ public final class c_2 implements Runnable {
     // must be a MainActivity and the argument an Intent.
     switch (this.a) {
       case 0:
-        SphericalGLSurfaceView.b((SphericalGLSurfaceView)this.b, (SurfaceTexture)this.c);
         break;
       case 1:
       service = (NotificationService)this.b;
       Message2 message = (Message2)this.c;
-      int initValue = NotificationService.ResultReceiver.defaultValue;
-      k_2.e(service, "this$0");
-      k_2.e(message, "$msg");
+      Intrinsics.checkNotNullParameter(service, "this$0");
+      Intrinsics.checkNotNullParameter(message, "$msg");
       NotificationService.Companion companion = NotificationService.Companion;
       service.updateThreadNotification(message, null);
       break;
       default:
         activity = (MainActivity)this.b;
       sourceIntent = (Intent)this.c;
-      initValue = MainActivity.DEFAULT_VALUE;
-      k_2.e(activity, "this$0");
-      k_2.e(sourceIntent, "$intent");
+      int initValue = MainActivity.DEFAULT_VALUE;
+      Intrinsics.checkNotNullParameter(activity, "this$0");
+      Intrinsics.checkNotNullParameter(sourceIntent, "$intent");
       // Only the data URI is carried over from the source intent. Its action, flags and component
       // are not copied.
       Intent chatIntent = (new Intent(activity, ChatActivity.class)).setData(sourceIntent.getData());

@@ -12,7 +12,7 @@ class SubscriptionExpiryHandler(
      * unchanged.
      */
     override fun invoke(expires: Long) {
-        App.tracker.log("PremiumActivity.checkSubscriptions", "IAB Premium expires ${Date(expires)}")
+        App.log("PremiumActivity.checkSubscriptions", "IAB Premium expires ${Date(expires)}")
         if (expires > this.settings.premiumExpires) {
             this.settings.premiumExpires = expires
         }

@@ -8,8 +8,9 @@ import android.os.Looper
 import android.os.Message
 import android.os.Process
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import chat.FunctionRunnable
+import com.airbnb.lottie.LottieCompositionFactory
 import com.soltetix.messenger.App
+import emoji.EmojiHelper
 import java.io.File
 import java.util.Locale
 
@@ -39,14 +40,14 @@ class EmojiLoaderThread(val emojiHelper: EmojiHelper) : HandlerThread("Anim emoj
                     val tempEmojiList= mutableListOf<String>()
                     val tempCaptureList= mutableListOf<Int>()
 
-                    for(group in arrayOf(EmojiHelper.emojiGroup1, EmojiHelper.emojiGroup2, EmojiHelper.emojiGroup3, EmojiHelper.emojiGroup4,
-                        EmojiHelper.emojiGroup5, EmojiHelper.emojiGroup6, EmojiHelper.emojiGroup7, EmojiHelper.emojiGroup8)) {
+                    for(group in arrayOf(EmojiHelper.smileys, EmojiHelper.animals, EmojiHelper.food, EmojiHelper.activities,
+                        EmojiHelper.travel, EmojiHelper.objects, EmojiHelper.symbols, EmojiHelper.flags)) {
                         for(emoji in group) {
                             // Animation files are named by the first code point in uppercase hex,
                             // e.g. 0x1F600 becomes "animated/1F600.json". Emojis sharing a first
                             // code point count once, and the earliest in group order wins.
                             val capture = emoji.codePointAt(0)
-                            val f = File(emojiHelper.context.filesDir, "animated/${capture.toString(16).toUpperCase(Locale.ROOT)}.json")
+                            val f = File(emojiHelper.context.filesDir, "animated/${capture.toString(16).uppercase(Locale.ROOT)}.json")
                             if(capture !in tempCaptureList) {
                                 val exists = f.exists()
                                 if(exists) {
@@ -58,8 +59,8 @@ class EmojiLoaderThread(val emojiHelper: EmojiHelper) : HandlerThread("Anim emoj
                     }
 
                     // The shared list is replaced only after the full scan completes.
-                    emojiHelper.animEmojis.clear()
-                    emojiHelper.animEmojis.addAll(tempEmojiList)
+                    emojiHelper.animatedEmoji.clear()
+                    emojiHelper.animatedEmoji.addAll(tempEmojiList)
 
                     // Uses the same action QuickReplyView registers for, reporting "animated.zip"
                     // at progress 100.
@@ -72,19 +73,19 @@ class EmojiLoaderThread(val emojiHelper: EmojiHelper) : HandlerThread("Anim emoj
                     val callback = msg.obj as (Boolean) -> Boolean
                     // Called with justChecking = true to ask whether the animations are still wanted
                     if(callback(true)) {
-                        val list = msg.data.getSerializable("emojis") as ArrayList<EmojiHelper.LoadAnimEmojiInfo>
+                        val list = msg.data.getSerializable("emojis") as ArrayList<EmojiHelper.Candidate>
                         for(anim in list) {
                             try {
                                 // A failure is logged per emoji, and the loop goes on with the
                                 // rest. That emoji's animation is left unchanged.
-                                anim.animation = r2.f_2.c(emojiHelper.context.contentResolver.openInputStream(Uri.fromFile(File(emojiHelper.context.filesDir,"animated/${anim.emoji}.json"))), anim.emoji).a
+                                anim.emoji = LottieCompositionFactory.fromJsonInputStreamSync(emojiHelper.context.contentResolver.openInputStream(Uri.fromFile(File(emojiHelper.context.filesDir,"animated/${anim.code}.json"))), anim.code).value
                             }
                             catch(ex: Exception) {
                                 App.logError("EmojiHelper.handleMessage", ex)
                             }
                         }
                         // Completion runs on mainHandler's thread, not on this background thread.
-                        emojiHelper.mainHandler.post(FunctionRunnable(callback,1))
+                        emojiHelper.mainHandler.post { callback(false) }
                     }
                 }
             }

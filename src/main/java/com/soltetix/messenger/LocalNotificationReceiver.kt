@@ -36,7 +36,7 @@ class LocalNotificationReceiver : BroadcastReceiver() {
             val timeInMillis = calendar.getTimeInMillis()
             scheduleNotification(context, timeInMillis, 11, context.getString(R.string.app_name), "\uD83D\uDC8E " + context.getString(R.string.premium_reminder_text) + " \uD83C\uDF81", R.drawable.notification_bg1)
             val app = App.getApp(context)
-            if (app.getStickerManager().isEnabled() && app.getStickerManager().isReady()) {
+            if (app.getStickerManager().shouldImportAssets() && app.getStickerManager().hasMoreDailyStickers) {
                 calendar.setTimeInMillis(System.currentTimeMillis())
                 // After 9:00 the sticker reminder moves to the next morning
                 if ((calendar.get(Calendar.HOUR_OF_DAY) * 60) + calendar.get(Calendar.MINUTE) >= 540) {
@@ -71,7 +71,7 @@ class LocalNotificationReceiver : BroadcastReceiver() {
                     if (app.backgroundLoading) {
                         Handler(Looper.getMainLooper()).postDelayed(LocalNotificationRunnable(context, i, str, str2, i2), 250)
                         return
-                    } else if (!app.getStickerManager().isAvailable()) {
+                    } else if (!app.getStickerManager().hasMoreDailyStickers) {
                         return
                     }
                 }

@@ -26,7 +26,7 @@ import com.google.android.mms.pdu_alt.PduParser
 import com.google.android.mms.pdu_alt.PduPersister
 import com.google.android.mms.pdu_alt.ReadOrigInd
 import com.google.android.mms.pdu_alt.RetrieveConf
-import com.google.android.mms.util.SqliteWrapper
+import com.google.android.mms.util_alt.SqliteWrapper
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.db.SyncService
 import java.io.File
@@ -119,7 +119,7 @@ class WapDeliverReceiver : BroadcastReceiver() {
 							if (pdu.status == PduHeaders.STATUS_RETRIEVED) {
 								val messageId = findMessageId(messageId)
 								if (messageId != null) {
-									val message = Provider.uris.findMessageBySystemId(context, 1, messageId)
+									val message = Provider.findMessageBySystemId(context, 1, messageId)
 									if (message != null) {
 										val values = ContentValues(1)
 										values.put("status", 2048)
@@ -141,7 +141,7 @@ class WapDeliverReceiver : BroadcastReceiver() {
 							App.logDebug("WapDeliverReceiver.ReceiveMms.doInBackground", "Skip downloading duplicate message: " + String(nInd.contentLocation, Charsets.UTF_8))
 						} else {
 							// Store the notification inbox
-							val uri = p.persist(pdu, Telephony.Mms.Inbox.CONTENT_URI, false, false, null)
+							val uri = p.persist(pdu, Telephony.Mms.Inbox.CONTENT_URI, false, false, null, -1)
 							// The location read back from the stored row wins. The parsed one is
 							// only a fallback.
 							contentLocation = getContentLocation(uri) ?: contentLocation
@@ -154,7 +154,7 @@ class WapDeliverReceiver : BroadcastReceiver() {
 								// cannot cancel another download's callback.
 								val action = "com.soltetix.messenger.WapDeliverReceiver." + UUID.randomUUID()
 								val br = WakeLockReceiver(wakeLock)
-								context.applicationContext.registerReceiver(br, IntentFilter(action))
+								if (Build.VERSION.SDK_INT >= 33) context.applicationContext.registerReceiver(br, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED) else context.applicationContext.registerReceiver(br, IntentFilter(action))
 								val extension = ".dat"
 
 								val sacDir: File = File(context.filesDir, "images")
@@ -293,7 +293,8 @@ class WapDeliverReceiver : BroadcastReceiver() {
 					Telephony.Mms.Inbox.CONTENT_URI,
 					true,
 					false,
-					null
+					null,
+					-1
 				)
 
 				if (uri == null) {
@@ -331,7 +332,7 @@ class WapDeliverReceiver : BroadcastReceiver() {
 
 				// The system row id is the last path segment of the persisted URI, or 0 if there
 				// is none.
-				val message = Provider.uris.findMessageBySystemId(context, 1, uri.lastPathSegment?.toLong() ?: 0)
+				val message = Provider.findMessageBySystemId(context, 1, uri.lastPathSegment?.toLong() ?: 0)
 				// A message from a blocked chat is removed from the app provider. Returning null
 				// suppresses the notification and the broadcast.
 				if (message != null && App.getApp(context).prefs.isChatBlocked(message.address ?: "")) {

@@ -28,7 +28,7 @@ public final class LocalNotificationRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(title, "$title");
         Intrinsics.checkNotNullParameter(text, "$text");
-        LocalNotificationReceiver.companion.showNotification(context, notifId, title, text, priority);
+        LocalNotificationReceiver.Companion.showNotification(context, notifId, title, text, priority);
     }
     public LocalNotificationRunnable(Context context, int notifId, String title, String text, int priority) {
         this.context = context;

@@ -1,0 +1,273 @@
+package messenger.messenger.messenger.messenger
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.ContentProviderOperation
+import android.content.ContentUris
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Binder
+import android.os.Bundle
+import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Phone
+import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.provider.Telephony
+import android.telephony.SmsManager
+import android.view.View
+import android.widget.TextView
+import android.widget.EditText
+import android.view.ViewGroup
+import android.speech.RecognizerIntent
+import androidx.core.content.FileProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import app.messages.model.Message2
+import com.android.internal.telephony.ISms
+import com.android.providers.contacts.ContactsStore
+import com.android.providers.telephony.SystemMessageStore
+import com.google.android.mms.pdu_alt.EncodedStringValue
+import com.google.android.mms.pdu_alt.PduBody
+import com.google.android.mms.pdu_alt.PduComposer
+import com.google.android.mms.pdu_alt.PduParser
+import com.google.android.mms.pdu_alt.PduPart
+import com.google.android.mms.pdu_alt.SendReq
+import com.soltetix.messenger.App
+import com.soltetix.messenger.NotificationService
+import com.soltetix.messenger.WapDeliverReceiver
+import com.soltetix.messenger.chat.ChatActivity
+import com.soltetix.messenger.chat.MediaActivity
+import com.soltetix.messenger.chat.MmsDetailActivity
+import com.soltetix.messenger.db.MmsHelper
+import com.soltetix.messenger.db.Provider
+import ezvcard.Ezvcard
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.shadows.ShadowTelephony
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MmsTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val number = "+15551234567"
+    private val sms get() = shadowOf(SmsManager.getDefault())
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
+        Robolectric.setupContentProvider(ContactsStore::class.java, ContactsContract.AUTHORITY)
+        shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
+        sms.clearLastSentMultimediaMessageParams()
+        sms.clearLastDownloadedMultimediaMessageParams()
+        // FileProvider keeps the paths of the first test's files directory in a static cache.
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+        // The carrier allows MMS.
+        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
+            override fun asBinder() = Binder()
+            override fun getCarrierConfigValuesForSubscriber(subId: Int) = Bundle().apply { putBoolean(SmsManager.MMS_CONFIG_MMS_ENABLED, true) }
+        })
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: () -> Boolean) {
+        repeat(1000) { if (what()) return; idle(); Thread.sleep(20) }
+        throw AssertionError("timed out")
+    }
+
+    private fun threadId() = Provider.getThreadId(app, number)
+
+    private fun openChat(): ChatActivity = Robolectric.buildActivity(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
+            .setData(Uri.parse("smsto:$number")).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", threadId())).setup().get().also { idle() }
+
+    private fun png(): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+
+    /** Answers the activity the chat started for a result, as the picker would. */
+    private fun answer(chat: Activity, data: Intent) {
+        val started = shadowOf(chat).nextStartedActivityForResult
+        shadowOf(chat).receiveResult(started.intent, Activity.RESULT_OK, data)
+    }
+
+    /** The SendReq handed to SmsManager, read back through the content URI it was given. */
+    private fun sentPdu(): SendReq = PduParser(app.contentResolver.openInputStream(sms.lastSentMultimediaMessageParams.contentUri)!!
+            .use { it.readBytes() }, true).parse() as SendReq
+
+    private fun SendReq.parts() = (0 until body.partsNum).map { body.getPart(it) }
+
+    @Test
+    fun attachingAnImageAndAContactSendsThemAsMmsToTheChat() {
+        val image = File(app.filesDir, "photo.png").apply { writeBytes(png()) }
+        val ops = arrayListOf(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build(),
+                ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, "Anna Berg").build(),
+                ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "+14155550101").build())
+        val contactId = ContentUris.parseId(app.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri!!)
+        val chat = openChat()
+
+        chat.findViewById<View>(R.id.button_attach).performClick()
+        idle()
+        chat.findViewById<View>(R.id.button_gallery).performClick()
+        answer(chat, Intent().setData(Uri.fromFile(image)))
+        waitFor { sms.lastSentMultimediaMessageParams != null }
+        val photo = sentPdu()
+        assertEquals(number, photo.to.single().string)
+        val picture = photo.parts().single { String(it.contentType) == "image/png" }
+        val bitmap = BitmapFactory.decodeByteArray(picture.data, 0, picture.data.size)
+        assertEquals(40, bitmap.width)
+        assertEquals(Color.RED, bitmap.getPixel(20, 15))
+
+        sms.clearLastSentMultimediaMessageParams()
+        chat.findViewById<View>(R.id.button_contact).performClick()
+        answer(chat, Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)))
+        waitFor { sms.lastSentMultimediaMessageParams != null }
+        val card = sentPdu()
+        assertEquals(number, card.to.single().string)
+        val vCard = Ezvcard.parse(String(card.parts().single { String(it.contentType) == "text/x-vcard" }.data)).first()
+        assertEquals("Anna Berg", vCard.formattedName.value)
+        assertEquals("+14155550101", vCard.telephoneNumbers.single().text)
+        // Both are stored in the chat's thread as MMS.
+        assertEquals(2, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.count })
+    }
+
+    /** An M-Notification.ind as an MMSC pushes it: a message of 2 KB from [number] waiting at [location]. */
+    private fun notificationInd(location: String) = ByteArrayOutputStream().apply {
+        write(byteArrayOf(0x8C.toByte(), 0x82.toByte(), 0x98.toByte()))
+        write("T-1".toByteArray() + 0)
+        write(byteArrayOf(0x8D.toByte(), 0x90.toByte(), 0x89.toByte()))
+        val from = "$number/TYPE=PLMN".toByteArray() + 0
+        write(from.size + 1)
+        write(0x80)
+        write(from)
+        write(byteArrayOf(0x8A.toByte(), 0x80.toByte(), 0x8E.toByte(), 0x02, 0x08, 0x00))
+        write(byteArrayOf(0x88.toByte(), 0x04, 0x81.toByte(), 0x02, 0x01, 0x00))
+        write(0x83)
+        write(location.toByteArray() + 0)
+    }.toByteArray()
+
+    /** The M-Retrieve.conf the MMSC returns: a picture from [number]. */
+    private fun retrieveConf(image: ByteArray): ByteArray {
+        val req = SendReq()
+        req.from = EncodedStringValue(number)
+        req.addTo(EncodedStringValue("+15550000000"))
+        req.date = System.currentTimeMillis() / 1000
+        req.body = PduBody().apply {
+            addPart(PduPart().apply { contentType = "image/png".toByteArray(); contentLocation = "a.png".toByteArray(); data = image })
+        }
+        return PduComposer(app, req).make().also { it[1] = 0x84.toByte() }
+    }
+
+    /** Runs the started NotificationService intents as the system would. */
+    private fun runNotificationService() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className != NotificationService::class.java.name) continue
+            val service = Robolectric.buildService(NotificationService::class.java, intent).create().get()
+            NotificationService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java).apply { isAccessible = true }.invoke(service, intent)
+            idle()
+        }
+    }
+
+    @Test
+    fun aWapPushIsDownloadedStoredAcknowledgedAndNotified() {
+        val received = ArrayList<Long>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { received.add(intent.getLongExtra("thread_id", 0)) }
+        }, IntentFilter("com.soltetix.messenger.ACTION_MMS_RECEIVED"))
+        val location = "http://mmsc.example/m/1"
+
+        // The system delivers the push to the default SMS app's receiver.
+        app.sendBroadcast(Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).setComponent(ComponentName(app, WapDeliverReceiver::class.java))
+                .setType("application/vnd.wap.mms-message").putExtra("data", notificationInd(location)))
+        waitFor { sms.lastDownloadedMultimediaMessageParams != null }
+        val download = sms.lastDownloadedMultimediaMessageParams
+        assertEquals(location, download.locationUrl)
+        val image = png()
+        app.contentResolver.openOutputStream(download.contentUri)!!.use { it.write(retrieveConf(image)) }
+        download.downloadedIntent!!.send(app, Activity.RESULT_OK, null)
+
+        // The download is acknowledged with an M-NotifyResp.ind carrying the transaction id.
+        waitFor { sms.lastSentMultimediaMessageParams != null }
+        waitFor { received.isNotEmpty() }
+        val threadId = threadId()
+        assertEquals(listOf(threadId), received)
+        val rows = app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId), null, "transport_type=1", null, null)!!
+                .use { c -> List(c.count) { c.moveToNext(); Message2(c) } }
+        assertEquals(1, rows.single().type)
+        rows.single().loadMmsParts(app, false)
+        assertTrue(rows.single().parts!!.any { it.mimeType == "image/png" && it.data.contentEquals(image) })
+        // The notification indication is replaced by the message.
+        app.contentResolver.query(Telephony.Mms.CONTENT_URI, null, "m_type=130", null, null)!!.use { assertEquals(0, it.count) }
+        runNotificationService()
+        waitFor { shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(threadId.toString(), 1) != null }
+    }
+
+    @Test
+    fun theMediaScreenListsTheChatsPicturesAndOpensThem() {
+        MmsHelper.insertMms(app, Message2(0, threadId(), number, System.currentTimeMillis(), null, 1, 1,
+                mmsType = "image/png", parts = listOf(Message2.Media2("image/png", png(), Uri.EMPTY))), null)
+        app.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, threadId()), android.content.ContentValues().apply {
+            put("transport_type", 0); put("type", 1); put("address", number); put("body", "no picture here")
+        })
+        val media = Robolectric.buildActivity(MediaActivity::class.java, Intent(app, MediaActivity::class.java).putExtra("thread_id", threadId())).setup().get()
+        val list = media.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter!!.itemCount == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 600, 600)
+        list.getChildAt(0).performClick()
+        val opened = shadowOf(media).nextStartedActivity
+        assertEquals(MmsDetailActivity::class.java.name, opened.component!!.className)
+        assertEquals(number, opened.getStringExtra("com.soltetix.messenger.chat.MmsDetailActivity.EXTRA_NUMBER"))
+    }
+
+    @Test
+    fun voiceGivesSpeechAsTextOrSendsARecording() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val chat = openChat()
+        chat.findViewById<View>(R.id.button_microphone).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_stt).performClick()
+        answer(chat, Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, arrayListOf("see you at noon")))
+        assertEquals("see you at noon", chat.findViewById<EditText>(R.id.editText_message).text.toString())
+
+        chat.findViewById<View>(R.id.button_microphone).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_record).performClick()
+        idle()
+        val record = chat.findViewById<ViewGroup>(R.id.frame_keyboard).findViewById<View>(R.id.button)
+        record.performClick()
+        assertEquals(chat.getString(R.string.chat_voicerecord_recording), chat.findViewById<TextView>(R.id.textView_voiceStatus).text)
+        // What the recorder wrote: one AAC track.
+        val recording = File(app.cacheDir, "voice.m4a").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(recording.path), MediaFormat.createAudioFormat("audio/mp4a-latm", 24000, 1), byteArrayOf(1, 2, 3, 4))
+        record.performClick()
+        chat.findViewById<View>(R.id.button_sendVoice).performClick()
+        waitFor { sms.lastSentMultimediaMessageParams != null }
+        val voice = sentPdu().parts().single { String(it.contentType) == "audio/mp3" }
+        assertTrue(voice.data.contentEquals(byteArrayOf(1, 2, 3, 4)))
+    }
+}
