@@ -64,11 +64,10 @@ public final class PhoneNextListener implements View.OnClickListener {
         if (parsed != null && phoneUtil.isValidNumber(parsed)) {
             ((Button) activity.findViewById(R.id.button_next)).setVisibility(/*INVISIBLE*/ 0x4);
             ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(/*VISIBLE*/ 0);
-            activity.getApp().getTelegram();
             // E.164 is a plus sign, the country code and the national number with no separators,
             // e.g. "+441234567890".
             String phone = phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164);
-            new TdApi.SetAuthenticationPhoneNumber(phone, null);
+            activity.getApp().getTelegram().send(new TdApi.SetAuthenticationPhoneNumber(phone, null), null);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for org.drinkless.td.libcore.telegram.TdApi (TDLib, not on Maven Central): the request objects the sign-in screens build.
+// Stand-in for org.drinkless.td.libcore.telegram.TdApi (TDLib, not on Maven Central): the request objects the sign-in screens build and the error a request is answered with.
 package org.drinkless.td.libcore.telegram;
 
 public class TdApi {
@@ -7,6 +7,26 @@ public class TdApi {
     }
 
     public abstract static class Function extends Object {
+    }
+
+    public static class Error extends Object {
+        public int code;
+        public String message;
+
+        public Error(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+    }
+
+    public static class RegisterUser extends Function {
+        public String firstName;
+        public String lastName;
+
+        public RegisterUser(String firstName, String lastName) {
+            this.firstName = firstName;
+            this.lastName = lastName;
+        }
     }
 
     public static class CheckAuthenticationCode extends Function {

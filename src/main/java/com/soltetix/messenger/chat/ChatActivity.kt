@@ -252,7 +252,8 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 				// Checked when MmsHelper.insertMms calls back. A time still in the future is left to
 				// DelayedSendService.
 				if (scheduledTime <= System.currentTimeMillis()) {
-					MmsHelper.sendMms(this, message)
+					val id = it?.let { uri -> Provider.findMessageBySystemId(this, 1, ContentUris.parseId(uri))?.messageId } ?: 0
+					MmsHelper.sendMms(this, Message2(id, threadId, recipient, dateTime, file, 1, box, subId = subscriptionId, mmsType = mediaType, parts = medias))
 				} else {
 					startService(Intent(this, DelayedSendService::class.java))
 				}

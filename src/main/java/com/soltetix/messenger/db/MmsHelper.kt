@@ -84,6 +84,7 @@ class MmsHelper {
                 val values = ContentValues().apply {
                     put(Telephony.Mms.THREAD_ID, msg.threadId)
                     put(Telephony.Mms.MESSAGE_BOX, msg.type)
+                    put(Telephony.Mms.MESSAGE_TYPE, 128)
                     // The provider stores seconds while the message holds milliseconds, so 5000 ms
                     // becomes 5.
                     put(Telephony.Mms.DATE, msg.date / 1000)
@@ -218,7 +219,7 @@ class MmsHelper {
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or App.pendingIntentFlag
+                PendingIntent.FLAG_UPDATE_CURRENT or App.flagMutable
             )
             val pdu = PduComposer(context, req).make()
             tempFile.outputStream().buffered().use {

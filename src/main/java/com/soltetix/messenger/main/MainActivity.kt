@@ -17,6 +17,7 @@ import com.soltetix.messenger.DefaultSmsAppActivity
 import com.soltetix.messenger.db.SyncService
 import com.soltetix.messenger.sticker.DailyGiftDialog
 import app.ui3.BaseAdActivity
+import app.ui3.NotificationRunnable
 import com.google.android.exoplayer2.ui.spherical.c_2
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
@@ -45,6 +46,11 @@ class MainActivity : BaseAdActivity() {
         appUpdateManager = AppUpdateManagerFactory.create(this)
         // A chat intent handed on by Splash (sms:/smsto: data) opens the chat on top of the main screen
         if (savedInstanceState == null && (intent.data?.scheme == "sms" || intent.data?.scheme == "smsto")) c_2(this, intent, 2).run()
+        // A reminder notification handed on by Splash: 11 the premium offer, 12 the daily gift sticker
+        if (savedInstanceState == null) when (intent.getIntExtra("com.soltetix.messenger.EXTRA_LOCAL_NOTIFICATION_ID", 0)) {
+            11 -> NotificationRunnable(this, 1).run()
+            12 -> showDailyGiftDialog(false)
+        }
         // Onboarding while the app is not the default SMS app or lacks permissions; its OK comes back as code 1.
         if (savedInstanceState == null && (!getApp().isDefaultSmsApp() || !getApp().hasRequiredPermissions())) {
             startActivityForResult(Intent(this, DefaultSmsAppActivity::class.java), 1)

@@ -1,10 +1,16 @@
 package com.soltetix.messenger.telegram
 
 import com.google.gson.annotations.SerializedName
+import org.drinkless.td.libcore.telegram.Client
+import org.drinkless.td.libcore.telegram.TdApi
 import java.io.Closeable
 
 open class Telegram : Closeable {
-    override fun close() {}
+    private val client = Client()
+
+    fun send(query: TdApi.Function, handler: Client.ResultHandler?) = client.send(query, handler)
+
+    override fun close() = client.close()
 
     /**
      * JSON uses the short keys, so renaming properties is safe but renaming keys breaks parsing.

@@ -12,6 +12,8 @@ import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Binder
@@ -23,6 +25,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.Telephony
 import android.telephony.SmsManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.EditText
 import android.view.ViewGroup
@@ -30,6 +33,7 @@ import android.speech.RecognizerIntent
 import androidx.core.content.FileProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
+import app.messages.model.DatabaseHelper
 import app.messages.model.Message2
 import com.android.internal.telephony.ISms
 import com.android.providers.contacts.ContactsStore
@@ -46,6 +50,8 @@ import com.soltetix.messenger.WapDeliverReceiver
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.MediaActivity
 import com.soltetix.messenger.chat.MmsDetailActivity
+import com.soltetix.messenger.chat.WallpaperColourActivity
+import com.soltetix.messenger.chat.WallpaperPreviewActivity
 import com.soltetix.messenger.db.MmsHelper
 import com.soltetix.messenger.db.Provider
 import ezvcard.Ezvcard
@@ -83,6 +89,7 @@ class MmsTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
         sms.clearLastSentMultimediaMessageParams()
         sms.clearLastDownloadedMultimediaMessageParams()
+        DatabaseHelper.getInstance(app).db.delete("message", null, null)
         // FileProvider keeps the paths of the first test's files directory in a static cache.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
         // The carrier allows MMS.
@@ -142,6 +149,10 @@ class MmsTest {
         val bitmap = BitmapFactory.decodeByteArray(picture.data, 0, picture.data.size)
         assertEquals(40, bitmap.width)
         assertEquals(Color.RED, bitmap.getPixel(20, 15))
+        // The carrier's M-Send.conf (status ok) marks the stored row sent.
+        sms.lastSentMultimediaMessageParams.sentIntent!!.send(app, Activity.RESULT_OK, Intent().putExtra(SmsManager.EXTRA_MMS_DATA, byteArrayOf(0x8C.toByte(), 0x81.toByte(), 0x98.toByte(), 0x54, 0, 0x8D.toByte(), 0x90.toByte(), 0x92.toByte(), 0x80.toByte())))
+        idle()
+        assertEquals(2, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.moveToNext(); Message2(it).type })
 
         sms.clearLastSentMultimediaMessageParams()
         chat.findViewById<View>(R.id.button_contact).performClick()
@@ -269,5 +280,33 @@ class MmsTest {
         waitFor { sms.lastSentMultimediaMessageParams != null }
         val voice = sentPdu().parts().single { String(it.contentType) == "audio/mp3" }
         assertTrue(voice.data.contentEquals(byteArrayOf(1, 2, 3, 4)))
+    }
+
+    @Test
+    fun aWallpaperImageOrColourChosenFromTheChatMenuIsSavedAndShown() {
+        val image = File(app.filesDir, "beach.png").apply { writeBytes(png()) }
+        val chat = openChat()
+        val wallpaper = chat.findViewById<ImageView>(R.id.imageView_wallpaper)
+        chat.findViewById<View>(R.id.button_wallpaper).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_gallery).performClick()
+        val started = shadowOf(chat).nextStartedActivityForResult.intent
+        val preview = Robolectric.buildActivity(WallpaperPreviewActivity::class.java, started).setup().get()
+        answer(preview, Intent().setData(Uri.fromFile(image)))
+        waitFor { preview.findViewById<ImageView>(R.id.imageView_preview).drawable != null }
+        preview.findViewById<View>(R.id.imageButton_ok).performClick()
+        waitFor { preview.isFinishing }
+        shadowOf(chat).receiveResult(started, shadowOf(preview).resultCode, null)
+        assertTrue(File(app.filesDir, "wallpapers/$number").exists())
+        waitFor { (wallpaper.drawable as? BitmapDrawable)?.bitmap?.let { Color.red(it.getPixel(it.width / 2, it.height / 2)) > 240 } == true }
+
+        chat.findViewById<View>(R.id.button_wallpaper).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_colour).performClick()
+        val colourIntent = shadowOf(chat).nextStartedActivityForResult.intent
+        val colours = Robolectric.buildActivity(WallpaperColourActivity::class.java, colourIntent).setup().get()
+        colours.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        shadowOf(chat).receiveResult(colourIntent, shadowOf(colours).resultCode, shadowOf(colours).resultIntent)
+        val red = chat.getColor(R.color.md_red_500)
+        assertEquals("0x" + red.toString(16), App.getApp(app).prefs.getWallpaper(number))
+        assertEquals(red, (wallpaper.drawable as ColorDrawable).color)
     }
 }

@@ -206,6 +206,11 @@ class ReceiveSmsTest {
         val reminder = notifications.getNotification(13)
         assertNotNull(reminder)
         assertEquals("reminder", reminder.channelId)
+        // Its tap goes through the start to the premium offer
+        val splash = Robolectric.buildActivity(com.soltetix.messenger.SplashActivity::class.java, shadowOf(reminder.contentIntent).savedIntent).setup().get()
+        val main = Robolectric.buildActivity(com.soltetix.messenger.main.MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        val started = generateSequence { shadowOf(main).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.toString(), com.soltetix.messenger.premium.PremiumActivity::class.java.name in started)
     }
 
     @Test

@@ -1,0 +1,6 @@
+package core
+
+/**
+ * Marks a SynchronizedLazy whose initializer has not run yet.
+ */
+internal object UninitializedValue
