@@ -22,6 +22,7 @@ import app.ui3.NavigationClickListener
 import app.ui3.setBackgroundTintRes
 import messenger.messenger.messenger.messenger.R
 import nl.dionsegijn.konfetti.KonfettiView
+import com.soltetix.messenger.showConfetti
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
@@ -139,23 +140,7 @@ class MessageDialog {
 
     fun showConfetti(): MessageDialog {
         // Show confetti
-        ((view as View).findViewById<KonfettiView>(R.id.confettiView)).apply {
-            build().addColors(
-                ContextCompat.getColor(context, R.color.chat00),
-                ContextCompat.getColor(context, R.color.chat01),
-                ContextCompat.getColor(context, R.color.chat02),
-                ContextCompat.getColor(context, R.color.chat03),
-                ContextCompat.getColor(context, R.color.chat04),
-                ContextCompat.getColor(context, R.color.chat05))
-                .setDirection(270.0)
-                .setSpeed(0.5f, 1f)
-                .setFadeOutEnabled(true)
-                .setTimeToLive(3_000L)
-                .addShapes(Shape.RECT)
-                .addSizes(Size(8))
-                .setPosition(0f, ((context as Activity).window.windowManager.defaultDisplay.width).toFloat(), -50f, -50f)
-                .streamFor(100, Long.MAX_VALUE)
-        }
+        ((view as View).findViewById<KonfettiView>(R.id.confettiView)).showConfetti()
 
         return this
     }

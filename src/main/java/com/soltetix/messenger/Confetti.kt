@@ -8,8 +8,8 @@ import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 
 /**
- * Streams confetti in the chat colours from just above the top edge, across the screen width (as
- * MessageDialog.showConfetti does in its dialog).
+ * Streams confetti in the chat colours from just above the top edge, across the screen width
+ * (MessageDialog.showConfetti and DailyGiftDialog).
  */
 fun KonfettiView.showConfetti() {
     build().addColors(
