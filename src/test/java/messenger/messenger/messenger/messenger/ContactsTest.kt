@@ -56,22 +56,11 @@ class ContactsTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(ContactsStore::class.java, ContactsContract.AUTHORITY)
-        addContact("Anna Berg", "+14155550101", "+14155550102")
-        addContact("Bob Carter", "+14155550103")
-        addContact("Cecilia Dahl", "+14155550104")
+        addContact(app, "Anna Berg", "+14155550101", "+14155550102")
+        addContact(app, "Bob Carter", "+14155550103")
+        addContact(app, "Cecilia Dahl", "+14155550104")
     }
 
-    /** Inserts a contact the way an app does: a raw contact, then its name and number rows. */
-    private fun addContact(name: String, vararg numbers: String) {
-        val ops = arrayListOf(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build(),
-                ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build())
-        for (number in numbers) ops += ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build()
-        app.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
-    }
 
     /** Runs the main looper until the condition holds (loaders finish on background threads). */
     private fun waitFor(condition: () -> Boolean) {
@@ -283,4 +272,16 @@ class ContactsTest {
         dialog.findViewById<View>(R.id.button_airplaneMode).performClick()
         assertEquals(Settings.ACTION_AIRPLANE_MODE_SETTINGS, shadowOf(main).nextStartedActivity.action)
     }
+}
+
+/** Inserts a contact the way an app does: a raw contact, then its name and number rows. */
+internal fun addContact(context: android.content.Context, name: String, vararg numbers: String) {
+    val ops = arrayListOf(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+            .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build(),
+            ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                    .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build())
+    for (number in numbers) ops += ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+            .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+            .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build()
+    context.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
 }

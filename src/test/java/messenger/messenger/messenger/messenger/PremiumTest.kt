@@ -3,14 +3,11 @@ package messenger.messenger.messenger.messenger
 import android.Manifest
 import android.app.Activity
 import android.content.BroadcastReceiver
-import android.content.ContentProviderOperation
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.provider.ContactsContract
-import android.provider.ContactsContract.CommonDataKinds.Phone
-import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -153,16 +150,6 @@ class PremiumTest {
         assertEquals(MainActivity.FREE_COINS, app.prefs.coins)
     }
 
-    private fun addContact(name: String, vararg numbers: String) {
-        val ops = arrayListOf(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
-                .withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null).withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null).build(),
-                ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
-                        .withValue(ContactsContract.Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build())
-        for (number in numbers) ops += ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
-                .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0).withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, number).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build()
-        app.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)
-    }
 
     /** The invite screen over three contacts (Anna with two numbers), the list laid out. */
     private fun openInvites(intent: Intent): InviteFriendsActivity {
@@ -172,9 +159,9 @@ class PremiumTest {
         // SmsManager.divideMessage asks the telephony service for the preferred subscription
         org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms::class.java,
                 object : com.android.internal.telephony.ISms.Default() { override fun asBinder() = android.os.Binder() })
-        addContact("Anna Berg", "+14155550101", "+14155550102")
-        addContact("Bob Carter", "+14155550103")
-        addContact("Cecilia Dahl", "+14155550104")
+        addContact(app, "Anna Berg", "+14155550101", "+14155550102")
+        addContact(app, "Bob Carter", "+14155550103")
+        addContact(app, "Cecilia Dahl", "+14155550104")
         val invite = Robolectric.buildActivity(InviteFriendsActivity::class.java, intent).setup().get()
         waitFor { list(invite).childCount == 3 }
         return invite
