@@ -26,6 +26,10 @@ public class HttpRequest implements Closeable {
         void onProgress(int downloaded, int totalSize);
     }
 
+    /** What a request's owner keeps beside it; it has no methods. */
+    public interface Callback {
+    }
+
     /** A shared executor for callers that run requests in the background. */
     public static ExecutorService executor;
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.messages.model.Message2
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import app.games.GamesFragment
 import com.soltetix.messenger.App
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.ContactListFragment
@@ -26,7 +27,7 @@ import com.soltetix.messenger.utils.ConversationContactCache
 import messenger.messenger.messenger.messenger.R
 
 /**
- * The main screen's content: the conversations, and the tabs (contacts, stickers) behind the bottom navigation.
+ * The main screen's content: the conversations, and the tabs (contacts, stickers, games) behind the bottom navigation.
  * Item 0 is the conversation list; item i > 0 shows tabs[i - 1].
  */
 class ChatFoldersFragment : Fragment(R.layout.fragment_chat_folders), LoaderManager.LoaderCallbacks<Cursor> {
@@ -35,7 +36,7 @@ class ChatFoldersFragment : Fragment(R.layout.fragment_chat_folders), LoaderMana
         const val DEFAULT_BADGE_COUNT = 0
     }
 
-    private val tabs: List<BaseFragment> by lazy { listOf(ContactListFragment(), StickerStoreFragment()) }
+    private val tabs: List<BaseFragment> by lazy { listOf(ContactListFragment(), StickerStoreFragment(), GamesFragment()) }
     private val adapter = ConversationAdapter()
     /** Rebinds the rows when the conversation contacts have been loaded. */
     private val contactsLoaded = object : BroadcastReceiver() {

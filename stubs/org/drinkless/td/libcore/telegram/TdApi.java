@@ -1,4 +1,4 @@
-// Stand-in for org.drinkless.td.libcore.telegram.TdApi (TDLib, not on Maven Central): the request objects the sign-in screens build and the error a request is answered with.
+// Stand-in for org.drinkless.td.libcore.telegram.TdApi (TDLib, not on Maven Central): the request objects the sign-in screens and the push-token registration build and the error a request is answered with.
 package org.drinkless.td.libcore.telegram;
 
 public class TdApi {
@@ -44,6 +44,29 @@ public class TdApi {
         public SetAuthenticationPhoneNumber(String phoneNumber, java.lang.Object settings) {
             this.phoneNumber = phoneNumber;
             this.settings = settings;
+        }
+    }
+
+    public abstract static class DeviceToken extends Object {
+    }
+
+    public static class DeviceTokenFirebaseCloudMessaging extends DeviceToken {
+        public String token;
+        public boolean encrypt;
+
+        public DeviceTokenFirebaseCloudMessaging(String token, boolean encrypt) {
+            this.token = token;
+            this.encrypt = encrypt;
+        }
+    }
+
+    public static class RegisterDevice extends Function {
+        public DeviceToken deviceToken;
+        public long[] otherUserIds;
+
+        public RegisterDevice(DeviceToken deviceToken, long[] otherUserIds) {
+            this.deviceToken = deviceToken;
+            this.otherUserIds = otherUserIds;
         }
     }
 }

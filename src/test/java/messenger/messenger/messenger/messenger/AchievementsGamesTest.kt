@@ -24,6 +24,7 @@ import app.achievement.Achievement.AchievementType
 import app.achievement.AchievementReceiver
 import com.android.internal.telephony.ISms
 import com.android.providers.telephony.SystemMessageStore
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
 import com.soltetix.messenger.App
@@ -205,9 +206,16 @@ class AchievementsGamesTest {
         server.start()
         Games.url = "$base/v3/games"
 
-        // what a category row's button starts (SelectionClickListener)
-        val games = open(GamesActivity::class.java, Intent(app, GamesActivity::class.java)
-                .putExtra(GamesActivity.EXTRA_CATEGORY, "Action")).get().also { idle() }
+        // the games tab lists each category; its button opens the category (SelectionClickListener)
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java)).get()
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = 3
+        idle()
+        val tab = main.findViewById<View>(R.id.fragment).findViewById<RecyclerView>(R.id.recyclerView).laidOut()
+        assertTrue("Tower" in tab.allTextViews().map { it.text.toString() })
+        tab.allTextViews().first { it.text.toString() == "Action" }.let { (it.parent as View).findViewById<View>(R.id.button) }.performClick()
+        val category = shadowOf(main).nextStartedActivity
+        assertEquals("Action", category.getStringExtra(GamesActivity.EXTRA_CATEGORY))
+        val games = open(GamesActivity::class.java, category).get().also { idle() }
         assertEquals(listOf("Tower"), texts(games))
         games.findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0).performClick()
         idle()

@@ -2,21 +2,21 @@ package app.ui;
 
 import android.content.Intent;
 
-import app.auth.AuthClient;
 import app.auth.DeviceRegistrationHandler;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.soltetix.messenger.main.ProfileActivity;
+import com.soltetix.messenger.telegram.Telegram;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.drinkless.td.libcore.telegram.TdApi;
 
 /**
- * One class serves two roles, and target's type depends on which callback is wired. It must be an
- * AuthClient for onComplete and a ProfileActivity for onSuccess, or the cast throws
+ * One class serves two roles, and target's type depends on which callback is wired. It must be a
+ * Telegram client for onComplete and a ProfileActivity for onSuccess, or the cast throws
  * ClassCastException.
  */
 public final class PushTokenListener implements OnSuccessListener, OnCompleteListener {
@@ -28,8 +28,7 @@ public final class PushTokenListener implements OnSuccessListener, OnCompleteLis
 
     @Override
     public void onComplete(Task task) {
-        AuthClient authClient = (AuthClient) this.target;
-        Integer[] numArr = AuthClient.ids;
+        Telegram authClient = (Telegram) this.target;
         Intrinsics.checkNotNullParameter(authClient, "this$0");
         Intrinsics.checkNotNullParameter(task, "task");
         // A failed token task registers nothing and reports nothing.

@@ -2,9 +2,9 @@ package app.chat.ui;
 
 import android.os.Handler;
 
-import qb.HttpRequest;
+import http.HttpRequest;
 
-import v8.ObjectRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Only stores two task references, a handler and the owning activity; nothing else happens in this

@@ -15,7 +15,7 @@ import messenger.messenger.messenger.messenger.R
 
 class GamesFragment : BaseFragment() {
 
-    override fun getAnalyticsEvent(): App.AnalyticsEvent {
+    override fun getScreen(): App.AnalyticsEvent {
         return App.AnalyticsEvent.TabGamee
     }
 
@@ -73,7 +73,7 @@ class GamesFragment : BaseFragment() {
                     // items. With full categories of 7 rows each, adPosition 14 puts the ad after
                     // the second category.
                     adapter = GamesAdapter(
-                        items = l8.i_2.v(
+                        items = ArrayList(
                             games.fold(ArrayList<Any>()) { acc, category ->
                                 val header = listOf(category)
                                 val categoryGames = category.games.subList(0, minOf(6, category.games.size))
