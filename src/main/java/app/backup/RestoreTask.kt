@@ -106,7 +106,7 @@ class RestoreTask(val owner: DriveBackupHelper, val driveFile: File, val progres
             return handler.post(ProgressReportTask(progressCallback, 100))
         } catch (e: Exception) {
             App.logError("BackupHelper.restore", e)
-            return handler.post(ProgressFailureTask(progressCallback, e))
+            return handler.post(ProgressErrorTask(progressCallback, e))
         } finally {
             if (outputFile.exists()) {
                 outputFile.delete()
