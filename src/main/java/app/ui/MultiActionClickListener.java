@@ -57,7 +57,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (z) {
                     // Success passes the leaderboard intent on to be started; failure goes to a
                     // separate handler and nothing is opened here.
-                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(intent -> profileActivity.startActivity(intent)).addOnFailureListener(e -> { });
+                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new PushTokenListener(profileActivity)).addOnFailureListener(e -> { });
                     return;
                 } else {
                     // Without the scope, the games sign-in flow starts instead, and its result
