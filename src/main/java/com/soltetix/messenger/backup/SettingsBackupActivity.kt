@@ -16,7 +16,7 @@ import app.backup.BackupClickListener
 import app.backup.DriveBackupHelper
 import app.backup.LastBackupLookupTask
 import app.backup.SettingsClickListener
-import app.backup.SignInFailureListener
+import app.backup.BackupHelpers
 import app.ui3.BaseAdActivity
 import app.wifidirect.ButtonClickListener
 import app.wifidirect.ViewClickListener
@@ -102,7 +102,7 @@ class SettingsBackupActivity : BaseAdActivity() {
     if(requestCode == 1) {
       if(resultCode == Activity.RESULT_OK && data != null) {
         val accountTask = GoogleSignIn.getSignedInAccountFromIntent(data)
-        accountTask.addOnSuccessListener(a_2(this)).addOnFailureListener(SignInFailureListener.INSTANCE)
+        accountTask.addOnSuccessListener(a_2(this)).addOnFailureListener(BackupHelpers.listenerInstance)
       } else {
         // On a cancelled or failed sign-in, the result extras are logged as "key=value" pairs and
         // the switch is turned back off.

@@ -98,7 +98,7 @@ public final class BackupHelpers implements OnFailureListener, ExtractorsFactory
 
 	@Override
 	public Extractor[] createExtractors() {
-		return FlacExtractor.newExtractors();
+		return FlacExtractor.FACTORY.createExtractors();
 	}
 
 	@Override
