@@ -1,10 +1,8 @@
 package app.ui3
 
 import android.content.Context
-import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
-import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -31,18 +29,10 @@ abstract class ChatHost : BaseAdActivity() {
         }
 
     /**
-     * Stores the soft keyboard height whenever the visible window is more than 100 dp shorter
-     * than the root view.
+     * Measures the soft keyboard (shown by KeyboardPopupRunnable) and stores its height whenever the window loses more
+     * than 100 dp to it.
      */
-    private val keyboardListener = ViewTreeObserver.OnGlobalLayoutListener {
-        val root = window.decorView
-        val visible = Rect()
-        root.getWindowVisibleDisplayFrame(visible)
-        val height = root.rootView.height - visible.bottom
-        if (height > resources.displayMetrics.density * 100 && height != getApp().getPrefs().getKeyboardHeight()) {
-            getApp().getPrefs().prefs.edit().putInt("keyboardHeight", height).apply()
-        }
-    }
+    lateinit var keyboardHeightProvider: KeyboardPopup
 
     open fun createFragment(mode: Int): Fragment? = null
 
@@ -79,11 +69,16 @@ abstract class ChatHost : BaseAdActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        window.decorView.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
+        keyboardHeightProvider = KeyboardPopup(this, window.decorView) { height ->
+            if (height > resources.displayMetrics.density * 100 && height != getApp().getPrefs().getKeyboardHeight()) {
+                getApp().getPrefs().prefs.edit().putInt("keyboardHeight", height).apply()
+            }
+        }
+        window.decorView.post(KeyboardPopupRunnable(this))
     }
 
     override fun onDestroy() {
-        window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
+        keyboardHeightProvider.dismiss()
         super.onDestroy()
     }
 

@@ -2,9 +2,7 @@ package app.ui3;
 
 import android.graphics.drawable.ColorDrawable;
 
-import rb.KeyboardPopup;
-
-import v8.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class KeyboardPopupRunnable implements Runnable {
     public final ChatHost host;
@@ -19,7 +17,7 @@ public final class KeyboardPopupRunnable implements Runnable {
         KeyboardPopup provider = host.keyboardHeightProvider;
         // Running before keyboardHeightProvider is set ends in the thrown exception.
         if (provider == null) {
-            Intrinsics.k("keyboardHeightProvider");
+            Intrinsics.throwUninitializedPropertyAccessException("keyboardHeightProvider");
             throw null;
         }
         // show the invisible measuring popup once its parent is attached
