@@ -1,26 +1,10 @@
 // Stand-in for com.android.billingclient:billing (Play Billing, not served): a purchase read from its JSON.
 package com.android.billingclient.api;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
-public class Purchase {
-    private final JSONObject json;
-
+public class Purchase extends PurchaseInfo {
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        json = new JSONObject(jsonPurchaseInfo);
+        super(jsonPurchaseInfo);
     }
-
-    public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<>();
-        JSONArray array = json.optJSONArray("productIds");
-        if (array != null) for (int i = 0; i < array.length(); i++) skus.add(array.optString(i));
-        else if (json.has("productId")) skus.add(json.optString("productId"));
-        return skus;
-    }
-
-    public String getPurchaseToken() { return json.optString("purchaseToken", json.optString("token")); }
 }
