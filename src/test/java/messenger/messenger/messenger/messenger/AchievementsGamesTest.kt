@@ -7,7 +7,6 @@ import android.content.ContentValues
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.os.Binder
 import android.os.Looper
 import android.telephony.SmsManager
 import android.view.SurfaceView
@@ -22,7 +21,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.achievement.Achievement.AchievementType
 import app.achievement.AchievementReceiver
-import com.android.internal.telephony.ISms
 import com.android.providers.telephony.SystemMessageStore
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.mlkit.common.model.RemoteModelManager
@@ -53,7 +51,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowPausedAsyncTask
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowTelephony
 import settings.translation.TranslationHelper
 import java.net.InetSocketAddress
@@ -71,10 +68,7 @@ class AchievementsGamesTest {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
-        // SmsManager.divideMessage asks the telephony service for the preferred subscription
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
-            override fun asBinder() = Binder()
-        })
+        addSmsService()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         localBroadcastsToThisApp()

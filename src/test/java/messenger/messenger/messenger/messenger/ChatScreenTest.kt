@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import android.os.Binder
+import android.os.Bundle
 import android.os.Looper
 import android.telephony.SmsManager
 import android.view.View
@@ -55,10 +56,7 @@ class ChatScreenTest {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
-        // SmsManager.divideMessage asks the telephony service for the preferred subscription
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
-            override fun asBinder() = Binder()
-        })
+        addSmsService()
         sms.clearLastSentMultipartTextMessageParams()
         // the app's store outlives a test; the in-app sounds need a real media player
         DatabaseHelper.getInstance(app).db.delete("message", null, null)
@@ -281,3 +279,13 @@ class ChatScreenTest {
         assertTrue(choose.supportFragmentManager.findFragmentById(R.id.frameLayout)!!.isAdded)
     }
 }
+
+/**
+ * The phone's SMS service: SmsManager asks it for the preferred subscription (divideMessage) and for the carrier's
+ * settings, which allow MMS when mmsEnabled is set.
+ */
+internal fun addSmsService(mmsEnabled: Boolean = false) = ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
+    override fun asBinder() = Binder()
+    override fun getCarrierConfigValuesForSubscriber(subId: Int): Bundle? =
+            if (mmsEnabled) Bundle().apply { putBoolean(SmsManager.MMS_CONFIG_MMS_ENABLED, true) } else null
+})

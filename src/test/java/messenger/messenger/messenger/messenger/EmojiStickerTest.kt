@@ -4,8 +4,6 @@ import app.messages.model.DatabaseHelper
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
-import android.os.Binder
-import android.os.Bundle
 import android.os.Looper
 import android.telephony.SmsManager
 import android.view.MotionEvent
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.emoji.EmojiKeyboardFragment
 import app.sticker.StickerFragment
 import app.sticker.StickerManager
-import com.android.internal.telephony.ISms
 import com.android.providers.telephony.SystemMessageStore
 import com.google.android.material.tabs.TabLayout
 import com.soltetix.messenger.App
@@ -46,7 +43,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowTelephony
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.io.File
@@ -154,11 +150,7 @@ class EmojiStickerTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun choosingAStickerOnTheKeyboardSendsItAsAnMms() {
-        // The carrier allows MMS.
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
-            override fun asBinder() = Binder()
-            override fun getCarrierConfigValuesForSubscriber(subId: Int) = Bundle().apply { putBoolean(SmsManager.MMS_CONFIG_MMS_ENABLED, true) }
-        })
+        addSmsService(mmsEnabled = true)
         installCatalog()
         app.stickerManager.prefs.edit().putInt("lastStickerIndex", 0).commit()
         val chat = openChat()

@@ -16,8 +16,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.media.MediaFormat
 import android.net.Uri
-import android.os.Binder
-import android.os.Bundle
 import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Phone
@@ -35,7 +33,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import app.messages.model.DatabaseHelper
 import app.messages.model.Message2
-import com.android.internal.telephony.ISms
 import com.android.providers.contacts.ContactsStore
 import com.android.providers.telephony.SystemMessageStore
 import com.google.android.mms.pdu_alt.EncodedStringValue
@@ -67,7 +64,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowTelephony
@@ -92,11 +88,7 @@ class MmsTest {
         DatabaseHelper.getInstance(app).db.delete("message", null, null)
         // FileProvider keeps the paths of the first test's files directory in a static cache.
         ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
-        // The carrier allows MMS.
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, object : ISms.Default() {
-            override fun asBinder() = Binder()
-            override fun getCarrierConfigValuesForSubscriber(subId: Int) = Bundle().apply { putBoolean(SmsManager.MMS_CONFIG_MMS_ENABLED, true) }
-        })
+        addSmsService(mmsEnabled = true)
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -156,9 +156,7 @@ class PremiumTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS,
                 Manifest.permission.READ_PHONE_STATE)
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
-        // SmsManager.divideMessage asks the telephony service for the preferred subscription
-        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms::class.java,
-                object : com.android.internal.telephony.ISms.Default() { override fun asBinder() = android.os.Binder() })
+        addSmsService()
         addContact(app, "Anna Berg", "+14155550101", "+14155550102")
         addContact(app, "Bob Carter", "+14155550103")
         addContact(app, "Cecilia Dahl", "+14155550104")

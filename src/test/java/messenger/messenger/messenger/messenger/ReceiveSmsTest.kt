@@ -10,7 +10,6 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Binder
 import android.os.Bundle
 import android.os.Looper
 import android.provider.Telephony
@@ -33,12 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowTelephony
-import org.robolectric.util.ReflectionHelpers
-import com.android.internal.telephony.ISms
 import java.io.ByteArrayOutputStream
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class ReceiveSmsTest {
@@ -51,9 +46,7 @@ class ReceiveSmsTest {
     fun setUp() {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
-        // SmsManager.divideMessage asks the phone's SMS service for the default subscription.
-        ShadowServiceManager.addBinderService("isms", ISms::class.java, Proxy.newProxyInstance(ISms::class.java.classLoader, arrayOf(ISms::class.java)) { _, m, _ ->
-            if (m.name == "asBinder") Binder() else ReflectionHelpers.defaultValueForType(m.returnType.name) } as ISms)
+        addSmsService()
     }
 
     /** A real SMS-DELIVER PDU: no SMSC, international originating address, GSM 7-bit text. */
