@@ -16,9 +16,9 @@ import androidx.loader.content.Loader
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.games.GamesFragment
 import app.messages.model.Message2
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import app.games.GamesFragment
 import com.soltetix.messenger.App
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.ContactListFragment
