@@ -6,6 +6,8 @@ import android.content.ClipboardManager
 import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -261,6 +263,12 @@ class ChatScreenTest {
         chat.findViewById<Button>(R.id.button_clearChat).performClick()
         idle()
         assertTrue(rows(threadId).isEmpty())
+        // with a dialer on the phone, the contact dialog's Call dials the number
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")),
+                ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.example.dialer"; name = "Dialer" } })
+        chat.findViewById<View>(R.id.toolbar).performClick()
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.button_call).performClick()
+        assertEquals(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")).toUri(0), shadowOf(chat).nextStartedActivity.toUri(0))
     }
 
     @Test
