@@ -1,10 +1,10 @@
 package messenger.messenger.messenger.messenger
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.ContentValues
-import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.Telephony
@@ -20,14 +20,9 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.backup.DriveBackupHelper
+import app.messages.model.DatabaseHelper
 import com.android.providers.telephony.SystemMessageStore
-import com.google.android.gms.auth.GoogleAuthUtil
 import com.google.android.gms.auth.api.signin.GoogleSignIn
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions
-import com.google.android.gms.auth.api.signin.internal.zbn
-import com.google.android.gms.common.api.Scope
-import com.google.api.services.drive.DriveScopes
 import com.google.api.services.drive.model.File as DriveFile
 import com.google.gson.Gson
 import com.soltetix.messenger.App
@@ -47,28 +42,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import java.text.DateFormat
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [BackupTest.ShadowGoogleAuthUtil::class], instrumentedPackages = ["com.google.android.gms.auth.GoogleAuthUtil"])
 class BackupTest {
-
-    /** The token half of Google sign-in, a service that is not rebuilt: a signed-in account gets a token for the run. */
-    @Implements(GoogleAuthUtil::class)
-    class ShadowGoogleAuthUtil {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun getToken(context: Context, accountName: String, scope: String): String = "token-$accountName"
-        }
-    }
-
     private val app = RuntimeEnvironment.getApplication()
     private val drive = StandInDriveServer()
     private val image = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 1, 2, 3)
@@ -77,7 +57,8 @@ class BackupTest {
     fun setUp() {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         DriveBackupHelper.rootUrl = drive.start()
-        zbn.zbc(app).zbd() // signed out: GoogleSignIn keeps its account in a static that outlives a test
+        shadowOf(AccountManager.get(app)).addAccount(Account(EMAIL, "com.google")) // the device's Google account
+        DatabaseHelper.getInstance(app).db.delete("message", null, null) // the app's store outlives a test
         // WorkManager's initializer runs from a startup provider at process start, which Robolectric does not start
         val configuration = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
@@ -112,7 +93,13 @@ class BackupTest {
         val activity = Robolectric.buildActivity(SettingsBackupActivity::class.java).setup().get()
         assertFalse(activity.findViewById<SwitchCompat>(R.id.switch_backup).isChecked)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.layout_account).visibility)
+        // without a Google account on the device the sign-in is cancelled and the switch turns back off
+        shadowOf(AccountManager.get(app)).removeAllAccounts()
+        signIn(activity)
+        assertFalse(activity.findViewById<SwitchCompat>(R.id.switch_backup).isChecked)
+        assertFalse(activity.backup.isLoggedIn())
 
+        shadowOf(AccountManager.get(app)).addAccount(Account(EMAIL, "com.google"))
         signIn(activity)
         assertTrue(activity.findViewById<SwitchCompat>(R.id.switch_backup).isChecked)
         assertEquals(EMAIL, activity.findViewById<TextView>(R.id.textView_account).text.toString())
@@ -224,18 +211,16 @@ class BackupTest {
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("backup").get().single().state)
     }
 
-    /**
-     * Taps the switch; the sign-in service (not rebuilt) signs the account in with the requested scope: it stores the
-     * account where GoogleSignIn keeps the signed-in account (play-services-auth 20.7.0's zbn: zbe saves, zbd signs out) and answers.
-     */
+    /** Taps the switch and hands the sign-in screen's answer back: it signs in the device's Google account, if there is one. */
     private fun signIn(activity: SettingsBackupActivity) {
         activity.findViewById<SwitchCompat>(R.id.switch_backup).performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         assertEquals(1, request.requestCode)
-        val account = GoogleSignInAccount.zaa(null, null, EMAIL, null, null, null, null, 0L, EMAIL, setOf(Scope(DriveScopes.DRIVE_APPDATA)))
-        zbn.zbc(app).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", account))
-        waitFor { activity.findViewById<TextView>(R.id.textView_status).text.toString() != activity.getString(R.string.settings_backup_last, "...") }
+        @Suppress("UNCHECKED_CAST")
+        val screen = shadowOf(Robolectric.buildActivity(Class.forName(request.intent.component!!.className) as Class<Activity>, request.intent).setup().get())
+        shadowOf(activity).receiveResult(request.intent, screen.resultCode, screen.resultIntent)
+        waitFor { !activity.findViewById<SwitchCompat>(R.id.switch_backup).isChecked ||
+                activity.findViewById<TextView>(R.id.textView_status).text.toString() != activity.getString(R.string.settings_backup_last, "...") }
     }
 
     private fun backUp(activity: SettingsBackupActivity) {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.hardware.Camera
 import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.Vibrator
 import android.view.View
@@ -11,7 +12,6 @@ import android.widget.Button
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.location.LocationResult
 import com.soltetix.messenger.App
 import com.soltetix.messenger.lock.IntruderActivity
 import com.soltetix.messenger.lock.IntruderSelfieDialog
@@ -172,8 +172,8 @@ class LockTest {
         prefs.password = "1234"
         prefs.prefs.edit().putBoolean("intruderSelfie", true).apply()
         val lock = unlockScreen()
-        // What the fused-location client hands back.
-        lock.locationCallback.onLocationResult(LocationResult.create(listOf(Location("fused").apply { latitude = 51.5; longitude = -0.12 })))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 51.5; longitude = -0.12 })
+        idle()
         type(lock, "1111")
         val record = prefs.getIntruderRecords().single()
         assertEquals(51.5, record.lat, 0.0)
