@@ -1,5 +1,6 @@
 package messenger.messenger.messenger.messenger
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.content.ClipboardManager
@@ -8,6 +9,8 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -26,6 +29,7 @@ import com.soltetix.messenger.DelayedSendService
 import com.soltetix.messenger.SplashActivity
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.FavouriteLikedActivity
+import com.soltetix.messenger.chat.LocationActivity
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.MainActivity
@@ -146,6 +150,25 @@ class ChatScreenTest {
             idle()
         }
         assertEquals(listOf(listOf("first text", 2, 0, 0), listOf("second text", 2, 0, 0)), rows(threadId))
+    }
+
+    @Test
+    fun attachLocationSendsAMapLinkToTheDevicesLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+                Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405 })
+        val chat = openChat(Provider.getThreadId(app, number))
+        chat.findViewById<Button>(R.id.button_attach).performClick()
+        idle()
+        chat.findViewById<Button>(R.id.button_location).performClick()
+        val request = shadowOf(chat).nextStartedActivityForResult
+        val location = Robolectric.buildActivity(LocationActivity::class.java, request.intent).setup().get().also { idle() }
+        location.findViewById<Button>(R.id.button_send).performClick()
+        assertTrue(location.isFinishing)
+        shadowOf(chat).receiveResult(request.intent, shadowOf(location).resultCode, shadowOf(location).resultIntent)
+        waitFor { sms.lastSentMultipartTextMessageParams != null }
+        assertEquals(number, sms.lastSentMultipartTextMessageParams.destinationAddress)
+        assertEquals("https://maps.google.com/maps?q=52.52,13.405", sms.lastSentMultipartTextMessageParams.parts.joinToString(""))
     }
 
     @Test
