@@ -1,6 +1,7 @@
 // Stand-in for the system's contacts store (content://com.android.contacts), which Robolectric lacks: raw contacts
 // and their data rows (name, phone numbers) in one SQLite database, written as apps write them (ContactsContract
-// RawContacts/Data inserts, e.g. in an applyBatch) and read through contacts, data/phones and data/emails, one raw contact per contact.
+// RawContacts/Data inserts, e.g. in an applyBatch) and read through contacts, data/phones, data/emails and phone_lookup/<number>
+// (the contacts with a number that PhoneNumberUtils.compare counts as the same), one raw contact per contact.
 // Registered by the tests with Robolectric.setupContentProvider(ContactsStore::class.java, "com.android.contacts").
 package com.android.providers.contacts
 
@@ -14,6 +15,7 @@ import android.net.Uri
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.Phone
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
+import android.telephony.PhoneNumberUtils
 
 class ContactsStore : ContentProvider() {
 
@@ -34,6 +36,7 @@ class ContactsStore : ContentProvider() {
                         "WHERE mimetype = '${StructuredName.CONTENT_ITEM_TYPE}'")
                 db.execSQL("CREATE VIEW emails AS SELECT _id, raw_contact_id AS contact_id, data1, data2, mimetype FROM data " +
                         "WHERE mimetype = '${Email.CONTENT_ITEM_TYPE}'")
+                db.execSQL("CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, photo_uri, data1 AS number FROM phones")
             }
 
             override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
@@ -45,17 +48,23 @@ class ContactsStore : ContentProvider() {
         "raw_contacts" -> "raw_contacts"
         "data" -> when (uri.pathSegments.getOrNull(1)) { "phones" -> "phones"; "emails" -> "emails"; else -> "data" }
         "contacts" -> "contacts"
+        "phone_lookup" -> "phone_lookup"
         else -> throw IllegalArgumentException("Unknown URI $uri")
     }
 
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
-        db.query(table(uri), projection, listOfNotNull(selection?.let { "($it)" }, uri.pathSegments.getOrNull(1)?.toLongOrNull()
-                ?.takeIf { table(uri) == "contacts" }?.let { "_id=$it" }).joinToString(" AND ").ifEmpty { null }, selectionArgs, null, null, sortOrder).apply {
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
+        val lookup = uri.pathSegments.getOrNull(1)?.takeIf { table(uri) == "phone_lookup" }
+        val numbers = if (lookup == null) emptyList() else db.query(true, "phone_lookup", arrayOf("number"), null, null, null, null, null, null).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.filter { PhoneNumberUtils.compare(it, lookup) }.toList() }
+        return db.query(table(uri), projection, listOfNotNull(selection?.let { "($it)" }, uri.pathSegments.getOrNull(1)?.toLongOrNull()
+                ?.takeIf { table(uri) == "contacts" }?.let { "_id=$it" }, lookup?.let { "number IN (${numbers.joinToString { "?" }})" })
+                .joinToString(" AND ").ifEmpty { null }, arrayOf(*selectionArgs.orEmpty(), *numbers.toTypedArray()), null, null, sortOrder).apply {
             setNotificationUri(context!!.contentResolver, Uri.parse("content://com.android.contacts"))
         }
+    }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? {
-        val id = db.insert(table(uri), null, values ?: ContentValues())
+        val id = db.insert(table(uri), "_id", values ?: ContentValues())
         if (id < 0) return null
         context!!.contentResolver.notifyChange(Uri.parse("content://com.android.contacts"), null)
         return ContentUris.withAppendedId(uri, id)

@@ -3,6 +3,7 @@ package messenger.messenger.messenger.messenger
 import android.app.Activity
 import android.app.role.RoleManager
 import android.content.ContentProviderOperation
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.os.Looper
@@ -27,6 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.soltetix.messenger.App
 import com.soltetix.messenger.ChatHeadService
 import com.soltetix.messenger.DefaultSmsAppActivity
+import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.db.SyncService
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.main.MainActivity
@@ -114,6 +116,13 @@ class ContactsTest {
         val chat = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)
         assertEquals("smsto:+14155550103", chat.dataString)
+        // The chat, opened without a thread id, finds Bob's thread by his number.
+        Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
+        app.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, Provider.getThreadId(app, "+14155550103")),
+                ContentValues().apply { put("transport_type", 0); put("type", 1); put("address", "+14155550103"); put("body", "Hi Bob"); put("read", 1) })
+        val messages = Robolectric.buildActivity(ChatActivity::class.java, chat).setup().get().findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { messages.adapter?.itemCount == 1 }
+        assertEquals(1, messages.adapter?.itemCount)
 
         search.setText("")
         waitFor { names(main).size == 3 }

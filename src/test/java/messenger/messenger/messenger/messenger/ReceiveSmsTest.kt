@@ -12,14 +12,18 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.provider.ContactsContract
 import android.provider.Telephony
 import android.telephony.SmsManager
+import com.android.providers.contacts.ContactsStore
 import com.android.providers.telephony.SystemMessageStore
 import com.soltetix.messenger.App
 import com.soltetix.messenger.FirebaseMessagingService
 import com.soltetix.messenger.NotificationService
+import com.soltetix.messenger.SplashActivity
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.db.Provider
+import com.soltetix.messenger.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
@@ -47,6 +51,8 @@ class ReceiveSmsTest {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
         addSmsService()
+        Robolectric.setupContentProvider(ContactsStore::class.java, ContactsContract.AUTHORITY)
+        addContact(app, "Maya Lind", "+44 7700 900123")
     }
 
     /** A real SMS-DELIVER PDU: no SMSC, international originating address, GSM 7-bit text. */
@@ -122,7 +128,7 @@ class ReceiveSmsTest {
     fun deliveredSmsIsStoredNotifiedAndAnsweredFromTheNotification() {
         val (threadId, notification) = deliverAndNotify()
         assertEquals(1, threadRows(threadId, "body='$body' AND type=1"))
-        assertEquals("+44 7700 900123", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals("Maya Lind", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals(body, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
 
         tap(notification.actions.first { it.remoteInputs != null }, Bundle().apply { putCharSequence("reply_text", "On my way") })
@@ -131,6 +137,17 @@ class ReceiveSmsTest {
         assertEquals(listOf("On my way"), sent.parts)
         assertEquals(0, threadRows(threadId, "read=0"))
         assertNull(notifications.getNotification(threadId.toString(), 1))
+    }
+
+    @Test
+    fun tappingTheNotificationOpensItsChatThroughTheStartAndMarksItRead() {
+        val (threadId, notification) = deliverAndNotify()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(notification.contentIntent).savedIntent).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().get()
+        Robolectric.buildActivity(ChatActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        // The chat loads its thread on pool threads; once its messages show, it has the thread marked read.
+        repeat(100) { if (threadRows(threadId, "read=0") > 0) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle(); runServices() } }
+        assertEquals(0, threadRows(threadId, "read=0"))
     }
 
     @Test
