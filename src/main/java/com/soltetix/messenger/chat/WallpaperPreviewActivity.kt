@@ -16,6 +16,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.Glide
 import com.soltetix.messenger.App
+import com.soltetix.messenger.ResourceDownloadService
 import androidx.core.content.res.ResourcesCompat
 import messenger.messenger.messenger.messenger.R
 import app.ui3.BaseAdActivity
@@ -186,7 +187,7 @@ class WallpaperPreviewActivity : BaseAdActivity() {
                 // ".../wallpapers/wallpaper07.png", and 123 gives "wallpaper123.png".
                 val format = String.format(
                     "%swallpapers/wallpaper%02d.png",
-                    "https://cdn.example/res/",
+                    ResourceDownloadService.baseUrl,
                     wallpaperIndex
                 )
                 Glide.with(findViewById<ImageView>(R.id.imageView_preview)).load(Uri.parse(format))

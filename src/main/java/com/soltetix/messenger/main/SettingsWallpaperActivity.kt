@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.soltetix.messenger.ResourceDownloadService
 import com.soltetix.messenger.utils.OrientationGridLayoutManager
 
 import app.ui.WallpaperPreviewClickListener
@@ -51,7 +52,7 @@ class SettingsWallpaperActivity : BaseAdActivity() {
                 override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
                     val imageView = holder.itemView.findViewById<ImageView>(R.id.imageView)
                     if (position == 0) Glide.with(imageView).load(ResourcesCompat.getDrawable(resources, R.drawable.wallpaper, null)).placeholder(createSpinnerDrawable(imageView.context)).transform(RoundedCorners(resources.getDimension(R.dimen.messageBackgroundRadius).toInt())).into(imageView)
-                    else Glide.with(imageView).load(Uri.parse(String.format("%swallpapers/wallpaper%02d.png", "https://cdn.example/res/", position))).placeholder(createSpinnerDrawable(imageView.context)).transform(RoundedCorners(resources.getDimension(R.dimen.messageBackgroundRadius).toInt())).into(imageView)
+                    else Glide.with(imageView).load(Uri.parse(String.format("%swallpapers/wallpaper%02d.png", ResourceDownloadService.baseUrl, position))).placeholder(createSpinnerDrawable(imageView.context)).transform(RoundedCorners(resources.getDimension(R.dimen.messageBackgroundRadius).toInt())).into(imageView)
                     // Only the item matching the stored "wallpaperIndex" shows the check mark. The
                     // default is 0, the bundled wallpaper.
                     holder.itemView.findViewById<View>(R.id.imageView_check).visibility = if (position == getApp().prefs.prefs.getInt("wallpaperIndex", 0)) View.VISIBLE else View.GONE

@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -16,6 +17,7 @@ import android.telephony.SmsManager
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.GridLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.messages.model.DatabaseHelper
@@ -260,6 +262,10 @@ class ChatScreenTest {
         chat.findViewById<Button>(R.id.button_block).performClick()
         assertTrue(prefs.isChatBlocked(number))
         assertFalse(chat.findViewById<Button>(R.id.button_mute).isEnabled)
+        // Swatch 4 of the colour picker tints the chat with the colour the picker showed.
+        chat.findViewById<Button>(R.id.button_color).performClick()
+        ShadowDialog.getLatestDialog().findViewById<GridLayout>(R.id.gridLayout).getChildAt(4).performClick()
+        assertEquals(chat.getColor(R.color.chatColor4), (chat.findViewById<View>(R.id.toolbar).background as ColorDrawable).color)
         chat.findViewById<Button>(R.id.button_clearChat).performClick()
         idle()
         assertTrue(rows(threadId).isEmpty())

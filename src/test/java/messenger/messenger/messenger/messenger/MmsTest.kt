@@ -43,6 +43,7 @@ import com.google.android.mms.pdu_alt.PduPart
 import com.google.android.mms.pdu_alt.SendReq
 import com.soltetix.messenger.App
 import com.soltetix.messenger.NotificationService
+import com.soltetix.messenger.ResourceDownloadService
 import com.soltetix.messenger.WapDeliverReceiver
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.MediaActivity
@@ -51,6 +52,8 @@ import com.soltetix.messenger.chat.WallpaperColourActivity
 import com.soltetix.messenger.chat.WallpaperPreviewActivity
 import com.soltetix.messenger.db.MmsHelper
 import com.soltetix.messenger.db.Provider
+import com.soltetix.messenger.main.SettingsWallpaperActivity
+import com.sun.net.httpserver.HttpServer
 import ezvcard.Ezvcard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +72,7 @@ import org.robolectric.util.ReflectionHelpers
 import org.robolectric.shadows.ShadowTelephony
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -300,5 +304,27 @@ class MmsTest {
         val red = chat.getColor(R.color.md_red_500)
         assertEquals("0x" + red.toString(16), App.getApp(app).prefs.getWallpaper(number))
         assertEquals(red, (wallpaper.drawable as ColorDrawable).color)
+    }
+
+    @Test
+    fun aRemoteWallpaperChosenInTheProfileIsPreviewedSavedAndShownBehindTheChat() {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/res/wallpapers/wallpaper01.png") { exchange -> png().let { exchange.sendResponseHeaders(200, it.size.toLong()); exchange.responseBody.use { out -> out.write(it) } } }
+            start()
+        }
+        ResourceDownloadService.baseUrl = "http://127.0.0.1:${server.address.port}/res/"
+        try {
+            val settings = Robolectric.buildActivity(SettingsWallpaperActivity::class.java).setup().get()
+            settings.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+            val preview = Robolectric.buildActivity(WallpaperPreviewActivity::class.java, shadowOf(settings).nextStartedActivityForResult.intent).setup().get()
+            waitFor { preview.findViewById<ImageView>(R.id.imageView_preview).drawable is BitmapDrawable }
+            preview.findViewById<View>(R.id.imageButton_ok).performClick()
+            waitFor { preview.isFinishing }
+            val wallpaper = openChat().findViewById<ImageView>(R.id.imageView_wallpaper)
+            waitFor { (wallpaper.drawable as? BitmapDrawable)?.bitmap?.let { Color.red(it.getPixel(it.width / 2, it.height / 2)) > 240 } == true }
+        } finally {
+            server.stop(0)
+            ResourceDownloadService.baseUrl = "https://resources.example/res/"
+        }
     }
 }
