@@ -63,6 +63,9 @@ class StickerManager(@JvmField val context: Context) {
             filter.addAction("com.soltetix.messenger.ACTION_MMS_SENT")
             filter.addAction("com.soltetix.messenger.ACTION_MMS_RECEIVED")
             LocalBroadcastManager.getInstance(context).registerReceiver(smsReceiver, filter)
+            // No catalog yet, as on a fresh install: the catalog download imports the bundled zip when the server can't be reached
+            if (stickerSets.isEmpty()) ContextCompat.startForegroundService(context, Intent(context, ResourceDownloadService::class.java)
+                            .putExtra(ResourceDownloadService.EXTRA_RES, "stickersets.{packageName}.zip"))
         }
     }
 

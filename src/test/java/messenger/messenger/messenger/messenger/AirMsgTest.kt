@@ -125,6 +125,7 @@ class AirMsgTest {
         (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = true
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         App.getApp(app).prefs.prefs.edit().putString("profileName", "Ann").putBoolean("inappSounds", false).commit()
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
     @After

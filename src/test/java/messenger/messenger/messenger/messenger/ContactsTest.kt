@@ -59,6 +59,7 @@ class ContactsTest {
         addContact(app, "Anna Berg", "+14155550101", "+14155550102")
         addContact(app, "Bob Carter", "+14155550103")
         addContact(app, "Cecilia Dahl", "+14155550104")
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
 

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowTelephony
 import org.robolectric.shadows.ShadowViewRootImpl
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -55,9 +56,6 @@ class EmojiStickerTest {
     private val number = "+15551234567"
     private var server: HttpServer? = null
     private val png = File("src/main/res/drawable/dailygift_00_md.png").readBytes()
-    private val catalog = """[{"id":7,"name":{"en":"Cats"},"price":100,"count":3,"iconFile":"stickers/7/icon.png",
-        "mediumFile":"stickers/7/md_%d.png","largeFile":"stickers/7/lg_%d.png"},
-        {"id":8,"name":{"en":"Dogs"},"price":0,"count":1,"iconFile":"stickers/8/icon.png","mediumFile":"stickers/8/md_%d.png","largeFile":"stickers/8/lg_%d.png"}]"""
 
     @Before
     fun setUp() {
@@ -73,6 +71,7 @@ class EmojiStickerTest {
     fun tearDown() {
         server?.stop(0)
         StickerSet.baseUrl = "https://stickers.example/res/"
+        ResourceDownloadService.baseUrl = "https://resources.example/res/"
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -89,11 +88,11 @@ class EmojiStickerTest {
         return Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get().also { chat -> waitFor { chat.panelMode == 1 } }
     }
 
-    /** The catalog as a catalog download leaves it: its json in the sticker prefs, the set icons in filesDir. */
+    /** As on a fresh install: the catalog download that the app's start queued finds no server and imports the bundled zip. */
     private fun installCatalog() {
-        for (id in listOf(7, 8)) File(app.filesDir, "stickers/$id/icon.png").apply { parentFile!!.mkdirs(); writeBytes(png) }
-        app.stickerManager.prefs.edit().putString("json", catalog).commit()
-        app.stickerManager.loadStickerSetsFromPrefs()
+        ResourceDownloadService.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/res/"
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component!!.className == ResourceDownloadService::class.java.name }
+        Robolectric.buildService(ResourceDownloadService::class.java, start).create().get().onHandleIntent(start)
     }
 
     /** Stand-in sticker server; the image named by [missing] answers 404. */
@@ -115,7 +114,7 @@ class EmojiStickerTest {
     }
 
     private fun stickerKeyboard(chat: ChatActivity): StickerFragment {
-        chat.findViewById<View>(R.id.button_sticker).performClick()
+        chat.findViewById<View>(R.id.button_sticker).apply { assertTrue(isShown) }.performClick()
         idle()
         return chat.findFragment(3) as StickerFragment
     }
@@ -151,7 +150,6 @@ class EmojiStickerTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun choosingAStickerOnTheKeyboardSendsItAsAnMms() {
         addSmsService(mmsEnabled = true)
-        installCatalog()
         app.stickerManager.prefs.edit().putInt("lastStickerIndex", 0).commit()
         val chat = openChat()
         val keyboard = stickerKeyboard(chat)
@@ -261,16 +259,12 @@ class EmojiStickerTest {
     }
 
     @Test
-    fun eachSmsOrMmsSentOrReceivedEarnsACoinOnceStickersAreThere() {
+    fun eachSmsOrMmsSentOrReceivedEarnsACoin() {
         // LocalBroadcastManager is one a JVM, bound to the first test's app: receivers here must get this test's app
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val broadcasts = LocalBroadcastManager.getInstance(app)
         val actions = listOf("SMS_SENT", "SMS_RECEIVED", "MMS_SENT", "MMS_RECEIVED").map { Intent("com.soltetix.messenger.ACTION_$it") }
-        actions.forEach { broadcasts.sendBroadcast(it) }
-        idle()
-        assertEquals(0, app.prefs.coins)
-
-        installCatalog()
+        // As the app's start makes it, before any catalog: the bundled one is enough
         StickerManager(app)
         actions.forEach { broadcasts.sendBroadcast(it) }
         idle()

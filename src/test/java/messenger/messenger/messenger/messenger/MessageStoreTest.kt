@@ -44,6 +44,7 @@ class MessageStoreTest {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
         // The local store is a process-wide singleton: it outlives each test's application
         DatabaseHelper.getInstance(app).db.delete("message", null, null)
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
     /** An SMS in the system store; returns its thread. */

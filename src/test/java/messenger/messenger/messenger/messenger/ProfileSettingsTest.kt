@@ -54,6 +54,7 @@ class ProfileSettingsTest {
         // Activities left by earlier test classes would be recreated by a night mode change
         AppCompatDelegate::class.java.getDeclaredField("sActivityDelegates").apply { isAccessible = true }
                 .let { (it.get(null) as MutableCollection<*>).clear() }
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
     @After

@@ -47,6 +47,7 @@ class ReceiveSmsTest {
         Robolectric.setupContentProvider(SystemMessageStore::class.java, "sms;mms;mms-sms")
         shadowOf(app).grantPermissions(*App.getApp(app).requiredPermissions.toTypedArray())
         addSmsService()
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
     /** A real SMS-DELIVER PDU: no SMSC, international originating address, GSM 7-bit text. */
