@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.provider.Telephony
 import android.telephony.SmsManager
 import androidx.core.content.FileProvider
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.mms.InvalidHeaderValueException
 import com.google.android.mms.pdu_alt.EncodedStringValue
 import com.google.android.mms.pdu_alt.PduBody
@@ -64,6 +65,8 @@ class MmsHelper {
                         it.lastPathSegment?.toLong() ?: 0L
                     )
                 }
+                // As the SMS sender does: the coins and the achievements count a sent MMS
+                LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.soltetix.messenger.ACTION_MMS_SENT"))
             } else {
                 App.logDebug("MmsHelper.MmsSentReceiver", "MMS send failed: $resultCode")
             }

@@ -129,6 +129,10 @@ class MmsTest {
                         .withValue(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, "+14155550101").build())
         val contactId = ContentUris.parseId(app.contentResolver.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri!!)
         val chat = openChat()
+        var sent = 0
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { sent++ }
+        }, IntentFilter("com.soltetix.messenger.ACTION_MMS_SENT"))
 
         chat.findViewById<View>(R.id.button_attach).performClick()
         idle()
@@ -145,6 +149,8 @@ class MmsTest {
         sms.lastSentMultimediaMessageParams.sentIntent!!.send(app, Activity.RESULT_OK, Intent().putExtra(SmsManager.EXTRA_MMS_DATA, byteArrayOf(0x8C.toByte(), 0x81.toByte(), 0x98.toByte(), 0x54, 0, 0x8D.toByte(), 0x90.toByte(), 0x92.toByte(), 0x80.toByte())))
         idle()
         assertEquals(2, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.moveToNext(); Message2(it).type })
+        // and is counted, as the coins and the achievements count it
+        assertEquals(1, sent)
 
         sms.clearLastSentMultimediaMessageParams()
         chat.findViewById<View>(R.id.button_contact).performClick()
