@@ -53,6 +53,7 @@ class ReceiveSmsTest {
         addSmsService()
         Robolectric.setupContentProvider(ContactsStore::class.java, ContactsContract.AUTHORITY)
         addContact(app, "Maya Lind", "+44 7700 900123")
+        shadowOf(app).clearStartedServices() // the app's start queued the sticker catalog's download
     }
 
     /** A real SMS-DELIVER PDU: no SMSC, international originating address, GSM 7-bit text. */
