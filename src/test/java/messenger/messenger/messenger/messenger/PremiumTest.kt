@@ -27,6 +27,7 @@ import com.soltetix.messenger.main.ProfileActivity
 import com.soltetix.messenger.premium.CoinsPurchaseActivity
 import com.soltetix.messenger.premium.InviteFriendsActivity
 import com.soltetix.messenger.premium.PremiumActivity
+import com.soltetix.messenger.premium.PremiumSaleActivity
 import com.soltetix.messenger.sticker.StickerStoreActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -237,5 +238,10 @@ class PremiumTest {
         val premium = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
         premium.findViewById<View>(R.id.button_close).performClick()
         assertTrue(premium.isFinishing)
+        // The sale screen is declared, so a start opens it; its close goes through the interstitial too.
+        assertEquals(PremiumSaleActivity::class.java.name, app.packageManager.resolveActivity(Intent(app, PremiumSaleActivity::class.java), 0)?.activityInfo?.name)
+        val sale = Robolectric.buildActivity(PremiumSaleActivity::class.java).setup().get()
+        sale.findViewById<View>(R.id.button_close).performClick()
+        assertTrue(sale.isFinishing)
     }
 }
