@@ -181,8 +181,9 @@ class PremiumTest {
     @Test
     fun invitingTwoContactsSendsTwoTextsAndAddsAPremiumMonth() {
         var sent = 0
+        var text: CharSequence? = null
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { sent++ }
+            override fun onReceive(context: Context, intent: Intent) { sent++; text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT) }
         }, IntentFilter("com.soltetix.messenger.ACTION_SMS_SENT"))
         val invite = openInvites(Intent(app, InviteFriendsActivity::class.java).putExtra(InviteFriendsActivity.EXTRA_MIN_COUNT, 2))
         val send = invite.findViewById<Button>(R.id.button_send)
@@ -197,6 +198,8 @@ class PremiumTest {
         waitFor { invite.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
         assertEquals(2, sent)
+        // The invitation carries the app's store page.
+        assertTrue("$text", "https://play.google.com/store/apps/details?id=${app.packageName}" in text.toString())
         assertEquals(listOf("+14155550101", "+14155550103"), sentTo().sorted())
         assertEquals(2, app.prefs.invitedContactIds.size)
         // A month on: between 28 and 31 days from now.
