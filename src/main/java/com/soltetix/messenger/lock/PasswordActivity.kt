@@ -267,6 +267,9 @@ class PasswordActivity : BaseAdActivity(), SurfaceHolder.Callback {
 		
 		// Unlocking mode
 		if (intent.getBooleanExtra("com.soltetix.messenger.EXTRA_UNLOCKING", false)) {
+			// Intruders recorded by wrong codes are shown to the owner once unlocked.
+			if (password == getApp().prefs.password && getApp().prefs.getIntruderRecords().isNotEmpty())
+				startActivity(Intent(this, IntruderActivity::class.java))
 			if (password == getApp().prefs.password)
 				finish()
 			else {

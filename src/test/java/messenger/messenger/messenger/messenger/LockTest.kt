@@ -179,17 +179,24 @@ class LockTest {
         assertEquals(51.5, record.lat, 0.0)
         val photo = File(app.filesDir, "intruder${record.time}.jpeg")
         assertTrue(photo.exists())
+        idle(1)
+        type(lock, "2222")
+        type(lock, "1234")
 
+        // Unlocked with intruders recorded: their screen opens, a page for each.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        val screen = Robolectric.buildActivity(IntruderActivity::class.java).setup().get().also { idle() }
-        val page = screen.supportFragmentManager.fragments.single().requireView()
+        val screen = Robolectric.buildActivity(IntruderActivity::class.java, shadowOf(lock).nextStartedActivity).setup().get().also { idle() }
+        assertEquals(2, screen.records.size)
+        val page = screen.supportFragmentManager.fragments.first().requireView()
         page.findViewById<View>(R.id.imageView).performClick()
         assertEquals(File(app.filesDir, photo.name).toURI().path, shadowOf(screen).nextStartedActivity.data!!.path)
         page.findViewById<Button>(R.id.button_location).performClick()
         assertEquals("geo:0,0?q=51.5,-0.12", shadowOf(screen).nextStartedActivity.dataString)
         page.findViewById<Button>(R.id.button_delete).performClick()
-        assertTrue(prefs.getIntruderRecords().isEmpty())
         assertFalse(photo.exists())
+        idle()
+        screen.supportFragmentManager.fragments.single().requireView().findViewById<Button>(R.id.button_delete).performClick()
+        assertTrue(prefs.getIntruderRecords().isEmpty())
         assertTrue(screen.isFinishing)
     }
 }
