@@ -3,13 +3,19 @@ package app.ui2
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.nativead.NativeAd
+import com.google.android.gms.ads.rewarded.RewardedAd
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
 /**
- * Ad helper held by App.backgroundHelper. The ads SDK is a stand-in: no ad is shown, an
- * interstitial runs its callback at once, a rewarded ad reports its reward and native ads never load.
+ * Ad helper held by App.backgroundHelper: the banner, and one interstitial and one rewarded ad
+ * loaded ahead through the ads SDK, each loaded again once shown.
  */
 class AdManager(val context: Context) {
     interface NativeAdLoadedListener {
@@ -21,14 +27,28 @@ class AdManager(val context: Context) {
     /** The one banner, built once the ads SDK is ready (BannerInitListener); shown while an ad is loaded. */
     var bannerAd: AdView? = null
 
+    // Declared before init: the SDK may hand over the first ads while init runs.
+    private var interstitialAd: InterstitialAd? = null
+    private var rewardedAd: RewardedAd? = null
+
     init {
         MobileAds.initialize(context, BannerInitListener(this))
     }
 
     fun loadInterstitialAd() {
+        InterstitialAd.load(context, "ca-app-pub-0000000000000000/0000000000", AdRequest.Builder().build(), object : InterstitialAdLoadCallback() {
+            override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                this@AdManager.interstitialAd = interstitialAd
+            }
+        })
     }
 
     fun loadRewardedAd() {
+        RewardedAd.load(context, "ca-app-pub-0000000000000000/0000000000", AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
+            override fun onAdLoaded(rewardedAd: RewardedAd) {
+                this@AdManager.rewardedAd = rewardedAd
+            }
+        })
     }
 
     /** Moves the banner into the container of the screen in front. */
@@ -38,12 +58,31 @@ class AdManager(val context: Context) {
         container.addView(banner)
     }
 
+    /** The callback runs once the ad is closed, or at once when none is loaded. */
     fun showInterstitialAd(activity: Activity, callback: () -> Unit) {
-        callback.invoke()
+        val ad = interstitialAd ?: return callback.invoke()
+        interstitialAd = null
+        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                loadInterstitialAd()
+                callback.invoke()
+            }
+        })
+        ad.show(activity)
     }
 
+    /** The callback hears, once the ad is closed, whether its reward was earned; false when none is loaded. */
     fun showRewardedAd(activity: Activity, callback: (Boolean) -> Unit, tag: Any?) {
-        callback.invoke(true)
+        val ad = rewardedAd ?: return callback.invoke(false)
+        rewardedAd = null
+        var earned = false
+        ad.setFullScreenContentCallback(object : FullScreenContentCallback() {
+            override fun onAdDismissedFullScreenContent() {
+                loadRewardedAd()
+                callback.invoke(earned)
+            }
+        })
+        ad.show(activity) { earned = true }
     }
 
     /**
