@@ -27,6 +27,7 @@ import com.soltetix.messenger.main.ProfileActivity
 import com.soltetix.messenger.premium.CoinsPurchaseActivity
 import com.soltetix.messenger.premium.InviteFriendsActivity
 import com.soltetix.messenger.premium.PremiumActivity
+import com.soltetix.messenger.premium.PremiumSaleActivity
 import com.soltetix.messenger.sticker.StickerStoreActivity
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -180,8 +181,9 @@ class PremiumTest {
     @Test
     fun invitingTwoContactsSendsTwoTextsAndAddsAPremiumMonth() {
         var sent = 0
+        var text: CharSequence? = null
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { sent++ }
+            override fun onReceive(context: Context, intent: Intent) { sent++; text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT) }
         }, IntentFilter("com.soltetix.messenger.ACTION_SMS_SENT"))
         val invite = openInvites(Intent(app, InviteFriendsActivity::class.java).putExtra(InviteFriendsActivity.EXTRA_MIN_COUNT, 2))
         val send = invite.findViewById<Button>(R.id.button_send)
@@ -196,6 +198,8 @@ class PremiumTest {
         waitFor { invite.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(invite).resultCode)
         assertEquals(2, sent)
+        // The invitation carries the app's store page.
+        assertTrue("$text", "https://play.google.com/store/apps/details?id=${app.packageName}" in text.toString())
         assertEquals(listOf("+14155550101", "+14155550103"), sentTo().sorted())
         assertEquals(2, app.prefs.invitedContactIds.size)
         // A month on: between 28 and 31 days from now.
@@ -237,5 +241,10 @@ class PremiumTest {
         val premium = Robolectric.buildActivity(PremiumActivity::class.java).setup().get()
         premium.findViewById<View>(R.id.button_close).performClick()
         assertTrue(premium.isFinishing)
+        // The sale screen is declared, so a start opens it; its close goes through the interstitial too.
+        assertEquals(PremiumSaleActivity::class.java.name, app.packageManager.resolveActivity(Intent(app, PremiumSaleActivity::class.java), 0)?.activityInfo?.name)
+        val sale = Robolectric.buildActivity(PremiumSaleActivity::class.java).setup().get()
+        sale.findViewById<View>(R.id.button_close).performClick()
+        assertTrue(sale.isFinishing)
     }
 }
