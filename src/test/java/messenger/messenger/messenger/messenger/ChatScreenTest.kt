@@ -8,6 +8,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -29,6 +30,7 @@ import com.soltetix.messenger.chat.FavouriteLikedActivity
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.MainActivity
+import com.soltetix.messenger.utils.QuickReplyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -129,6 +131,11 @@ class ChatScreenTest {
         assertEquals(number, chat.mediaPath)
         assertEquals(2, chat.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertNotNull(bubble(chat, "second one"))
+        // a tap into the input after an incoming message offers the quick-reply emojis, which go into the input
+        chat.findViewById<EditText>(R.id.editText_message).apply { requestFocus(); performClick() }
+        val emoji = chat.findViewById<QuickReplyView>(R.id.quickReply).getChildAt(0) as TextView
+        emoji.performClick()
+        assertEquals(emoji.text.toString(), chat.findViewById<EditText>(R.id.editText_message).text.toString())
     }
 
     @Test
@@ -255,6 +262,14 @@ class ChatScreenTest {
         store(threadId, "one")
         val chat = openChat(threadId)
         val prefs = App.getApp(app).prefs
+        // the toolbar's toggle opens the menu below it, each button it shows whole inside, with its word
+        shadowOf(chat).clickMenuItem(R.id.action_toggle)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fun View.rect() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        val menu = chat.findViewById<View>(R.id.layout_menu).rect()
+        val buttons = listOf(R.id.button_call, R.id.button_videoCall, R.id.button_color, R.id.button_wallpaper, R.id.button_mute, R.id.button_ringtone,
+                R.id.button_search, R.id.button_favourites, R.id.button_block, R.id.button_shortcut, R.id.button_media, R.id.button_clearChat).map { chat.findViewById<Button>(it) }
+        assertTrue(chat.isMenuOpen && buttons.all { it.isShown && it.text.isNotEmpty() && it.height > 0 && menu.contains(it.rect()) })
         chat.findViewById<Button>(R.id.button_mute).performClick()
         assertTrue(prefs.isChatMuted(number))
         chat.findViewById<Button>(R.id.button_block).performClick()
