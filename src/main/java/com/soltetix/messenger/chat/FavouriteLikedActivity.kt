@@ -71,7 +71,7 @@ class FavouriteLikedActivity : BaseAdActivity() {
                     scaleY(1.5f)
                     start()
                 }
-                (findViewById<ImageView>(R.id.imageView_emoji).parent as ViewGroup).addView(this, 0)
+                (this@FavouriteLikedActivity.findViewById<ImageView>(R.id.imageView_emoji).parent as ViewGroup).addView(this, 0)
             }
         }
 

@@ -27,6 +27,7 @@ import com.soltetix.messenger.DelayedSendService
 import com.soltetix.messenger.SplashActivity
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.FavouriteLikedActivity
+import com.soltetix.messenger.chat.FavouritesActivity
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.MainActivity
@@ -221,8 +222,17 @@ class ChatScreenTest {
         assertEquals(RecipientInputActivity::class.java.name, forward.component!!.className)
         assertEquals("two", forward.getStringExtra(Intent.EXTRA_TEXT))
         menu(chat, "one", R.string.favourites_like)
-        assertEquals(FavouriteLikedActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
+        val liked = shadowOf(chat).nextStartedActivity
+        assertEquals(FavouriteLikedActivity::class.java.name, liked.component!!.className)
         assertEquals(listOf(1, 0), rows(threadId).map { it[3] })
+        // the like plays its animation and closes
+        val likedScreen = Robolectric.buildActivity(FavouriteLikedActivity::class.java, liked).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(likedScreen.isFinishing)
+        // the chat menu's favourites lists the liked message
+        chat.findViewById<Button>(R.id.button_favourites).performClick()
+        val favourites = Robolectric.buildActivity(FavouritesActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        waitFor { favourites.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
         menu(chat, "one", R.string.chat_message_delete)
         waitFor { rows(threadId).size == 1 }
         assertEquals("two", rows(threadId)[0][0])
