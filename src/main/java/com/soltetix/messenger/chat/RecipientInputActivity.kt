@@ -46,7 +46,7 @@ class RecipientInputActivity : BaseAdActivity() {
         // directly. It finishes and returns before any layout is set, so Back never lands on an
         // empty picker.
         if ((intent.action == Intent.ACTION_SENDTO) && (intent.data?.schemeSpecificPart != null)) {
-            startActivity(Intent(this, ChatActivity::class.java).setData(Uri.parse("smsto:" + intent.data!!.schemeSpecificPart)))
+            startActivity(Intent(this, ChatActivity::class.java).setData(Uri.parse("smsto:" + intent.data!!.schemeSpecificPart)).putExtras(intent))
             finish()
             return
         } else if ((intent.action == Intent.ACTION_SEND) && ((intent.getStringExtra("address")?.length ?: 0) > 0)) {

@@ -299,13 +299,17 @@ class ChatScreenTest {
     @Test
     fun sharedTextWithAnAddressOpensTheChatWithTheText() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra("address", number).putExtra(Intent.EXTRA_TEXT, "look at this")
-        val picker = Robolectric.buildActivity(RecipientInputActivity::class.java, share).create().get()
-        assertTrue(picker.isFinishing)
-        val next = shadowOf(picker).nextStartedActivity
-        assertEquals(Uri.parse("smsto:$number"), next.data)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals("look at this", chat.findViewById<EditText>(R.id.editText_message).text.toString())
+        // as other apps send an SMS with a text
+        val sendTo = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$number")).putExtra("sms_body", "look at this")
+        for (start in listOf(share, sendTo)) {
+            val picker = Robolectric.buildActivity(RecipientInputActivity::class.java, start).create().get()
+            assertTrue(picker.isFinishing)
+            val next = shadowOf(picker).nextStartedActivity
+            assertEquals(Uri.parse("smsto:$number"), next.data)
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertEquals("look at this", chat.findViewById<EditText>(R.id.editText_message).text.toString())
+        }
         // without an address the contact picker shows
         val choose = Robolectric.buildActivity(RecipientInputActivity::class.java, Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "x")).setup().get()
         assertFalse(choose.isFinishing)
