@@ -9,6 +9,7 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.location.Location
 import android.location.LocationManager
@@ -31,10 +32,12 @@ import com.soltetix.messenger.DelayedSendService
 import com.soltetix.messenger.SplashActivity
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.FavouriteLikedActivity
+import com.soltetix.messenger.chat.FavouritesActivity
 import com.soltetix.messenger.chat.LocationActivity
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.main.MainActivity
+import com.soltetix.messenger.utils.QuickReplyView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -135,6 +138,11 @@ class ChatScreenTest {
         assertEquals(number, chat.mediaPath)
         assertEquals(2, chat.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertNotNull(bubble(chat, "second one"))
+        // a tap into the input after an incoming message offers the quick-reply emojis, which go into the input
+        chat.findViewById<EditText>(R.id.editText_message).apply { requestFocus(); performClick() }
+        val emoji = chat.findViewById<QuickReplyView>(R.id.quickReply).getChildAt(0) as TextView
+        emoji.performClick()
+        assertEquals(emoji.text.toString(), chat.findViewById<EditText>(R.id.editText_message).text.toString())
     }
 
     @Test
@@ -239,8 +247,17 @@ class ChatScreenTest {
         assertEquals(RecipientInputActivity::class.java.name, forward.component!!.className)
         assertEquals("two", forward.getStringExtra(Intent.EXTRA_TEXT))
         menu(chat, "one", R.string.favourites_like)
-        assertEquals(FavouriteLikedActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
+        val liked = shadowOf(chat).nextStartedActivity
+        assertEquals(FavouriteLikedActivity::class.java.name, liked.component!!.className)
         assertEquals(listOf(1, 0), rows(threadId).map { it[3] })
+        // the like plays its animation and closes
+        val likedScreen = Robolectric.buildActivity(FavouriteLikedActivity::class.java, liked).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(likedScreen.isFinishing)
+        // the chat menu's favourites lists the liked message
+        chat.findViewById<Button>(R.id.button_favourites).performClick()
+        val favourites = Robolectric.buildActivity(FavouritesActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        waitFor { favourites.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 1 }
         menu(chat, "one", R.string.chat_message_delete)
         waitFor { rows(threadId).size == 1 }
         assertEquals("two", rows(threadId)[0][0])
@@ -280,6 +297,14 @@ class ChatScreenTest {
         store(threadId, "one")
         val chat = openChat(threadId)
         val prefs = App.getApp(app).prefs
+        // the toolbar's toggle opens the menu below it, each button it shows whole inside, with its word
+        shadowOf(chat).clickMenuItem(R.id.action_toggle)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        fun View.rect() = IntArray(2).also { getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + width, it[1] + height) }
+        val menu = chat.findViewById<View>(R.id.layout_menu).rect()
+        val buttons = listOf(R.id.button_call, R.id.button_videoCall, R.id.button_color, R.id.button_wallpaper, R.id.button_mute, R.id.button_ringtone,
+                R.id.button_search, R.id.button_favourites, R.id.button_block, R.id.button_shortcut, R.id.button_media, R.id.button_clearChat).map { chat.findViewById<Button>(it) }
+        assertTrue(chat.isMenuOpen && buttons.all { it.isShown && it.text.isNotEmpty() && it.height > 0 && menu.contains(it.rect()) })
         chat.findViewById<Button>(R.id.button_mute).performClick()
         assertTrue(prefs.isChatMuted(number))
         chat.findViewById<Button>(R.id.button_block).performClick()
@@ -303,13 +328,17 @@ class ChatScreenTest {
     @Test
     fun sharedTextWithAnAddressOpensTheChatWithTheText() {
         val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra("address", number).putExtra(Intent.EXTRA_TEXT, "look at this")
-        val picker = Robolectric.buildActivity(RecipientInputActivity::class.java, share).create().get()
-        assertTrue(picker.isFinishing)
-        val next = shadowOf(picker).nextStartedActivity
-        assertEquals(Uri.parse("smsto:$number"), next.data)
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-        assertEquals("look at this", chat.findViewById<EditText>(R.id.editText_message).text.toString())
+        // as other apps send an SMS with a text
+        val sendTo = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$number")).putExtra("sms_body", "look at this")
+        for (start in listOf(share, sendTo)) {
+            val picker = Robolectric.buildActivity(RecipientInputActivity::class.java, start).create().get()
+            assertTrue(picker.isFinishing)
+            val next = shadowOf(picker).nextStartedActivity
+            assertEquals(Uri.parse("smsto:$number"), next.data)
+            val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            assertEquals("look at this", chat.findViewById<EditText>(R.id.editText_message).text.toString())
+        }
         // without an address the contact picker shows
         val choose = Robolectric.buildActivity(RecipientInputActivity::class.java, Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "x")).setup().get()
         assertFalse(choose.isFinishing)
