@@ -168,6 +168,10 @@ class AirMsgTest {
 
         radar.getChildAt(0).performClick()
         waitUntil("connect to Bob's device") { P2pStandIn.connectedTo == peerDevice.deviceAddress }
+        // The screen's own title, not the radar row's, names the device being paired
+        val screen = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val title = (0 until screen.childCount).map(screen::getChildAt).single { it.id == R.id.textView_title } as TextView
+        waitUntil("pairing title") { title.text.toString() == activity.getString(R.string.airmsg_pairingTitle, "Bob") }
         server = ServerSocket().apply { reuseAddress = true; soTimeout = 10000; bind(InetSocketAddress(InetAddress.getLoopbackAddress(), 35467)) }
         val info = WifiP2pInfo().apply { groupFormed = true; groupOwnerAddress = InetAddress.getLoopbackAddress() }
         val network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI_P2P, 0, true, NetworkInfo.State.CONNECTED)
