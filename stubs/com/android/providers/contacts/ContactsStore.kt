@@ -32,7 +32,7 @@ class ContactsStore : ContentProvider() {
                         "n.data1 AS display_name, p.data1 AS data1, p.data2 AS data2, p.data3 AS data3, NULL AS photo_uri, " +
                         "1 AS has_phone_number, p.mimetype AS mimetype FROM data p LEFT JOIN data n ON n.raw_contact_id = p.raw_contact_id " +
                         "AND n.mimetype = '${StructuredName.CONTENT_ITEM_TYPE}' WHERE p.mimetype = '${Phone.CONTENT_ITEM_TYPE}'")
-                db.execSQL("CREATE VIEW contacts AS SELECT raw_contact_id AS _id, data1 AS display_name FROM data " +
+                db.execSQL("CREATE VIEW contacts AS SELECT raw_contact_id AS _id, data1 AS display_name, NULL AS photo_uri, NULL AS photo_thumb_uri FROM data " +
                         "WHERE mimetype = '${StructuredName.CONTENT_ITEM_TYPE}'")
                 db.execSQL("CREATE VIEW emails AS SELECT _id, raw_contact_id AS contact_id, data1, data2, mimetype FROM data " +
                         "WHERE mimetype = '${Email.CONTENT_ITEM_TYPE}'")
