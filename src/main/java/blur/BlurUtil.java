@@ -2,11 +2,12 @@ package blur;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 /**
- * Blurred snapshot of a view: the view is drawn scaled down by scale, then box-blurred with the
- * given radius (in pixels of the scaled bitmap).
+ * Blurred snapshot of a view over its window's background: the view is drawn scaled down by scale,
+ * then box-blurred with the given radius (in pixels of the scaled bitmap).
  */
 public final class BlurUtil {
     private BlurUtil() {
@@ -18,6 +19,8 @@ public final class BlurUtil {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.scale(scale, scale);
+        Drawable windowBackground = view.getRootView().getBackground();
+        if (windowBackground != null) windowBackground.draw(canvas);
         view.draw(canvas);
 
         int r = Math.max(1, Math.round(radius));
