@@ -6,6 +6,9 @@ import android.content.Context
 object Giphy {
     var apiKey: String? = null
 
+    /** The GIF server the picker asks; tests and tries point it at a server on 127.0.0.1. */
+    var baseUrl = "https://api.giphy.com"
+
     fun configure(context: Context, apiKey: String) {
         this.apiKey = apiKey
     }

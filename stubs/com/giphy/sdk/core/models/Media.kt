@@ -12,7 +12,7 @@ class Images(
 
 class Image(
     val gifUrl: String? = null,
-    val gifSize: Int = 0,
+    val gifSize: Int? = null,
     val mp4Url: String? = null,
-    val mp4Size: Int = 0
+    val mp4Size: Int? = null
 )

@@ -35,6 +35,8 @@ import app.messages.model.DatabaseHelper
 import app.messages.model.Message2
 import com.android.providers.contacts.ContactsStore
 import com.android.providers.telephony.SystemMessageStore
+import com.giphy.sdk.ui.Giphy
+import com.giphy.sdk.ui.views.GiphyDialogFragment
 import com.google.android.mms.pdu_alt.EncodedStringValue
 import com.google.android.mms.pdu_alt.PduBody
 import com.google.android.mms.pdu_alt.PduComposer
@@ -167,6 +169,46 @@ class MmsTest {
         assertEquals("+14155550101", vCard.telephoneNumbers.single().text)
         // Both are stored in the chat's thread as MMS.
         assertEquals(2, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.count })
+    }
+
+    @Test
+    fun aGifPickedFromTheAttachPanelIsSentAsMms() {
+        var query: String? = null
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val path = exchange.requestURI.path
+                val base = "http://127.0.0.1:${address.port}"
+                // The second GIF's small MP4 and original are over 500 KB, so its fixed-height GIF is sent.
+                fun item(id: String, mp4Size: Int, size: Int) = """{"id":"$id","images":{"downsized_small":{"mp4":"$base/$id/small.mp4","mp4_size":"$mp4Size"},
+                    "original":{"url":"$base/$id/original.gif","size":"$size"},"fixed_height":{"url":"$base/$id/fixed_height.gif","size":"2000"}}}"""
+                val body = if (path == "/v1/gifs/trending") { query = exchange.requestURI.query; """{"data":[${item("one", 3000, 4000)},${item("two", 600000, 900000)}]}""".toByteArray() }
+                        else "bytes of $path".toByteArray()
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
+        Giphy.baseUrl = "http://127.0.0.1:${server.address.port}"
+        try {
+            val chat = openChat()
+            chat.findViewById<View>(R.id.button_attach).performClick()
+            idle()
+            chat.findViewById<View>(R.id.button_gif).performClick()
+            idle()
+            val picker = chat.supportFragmentManager.findFragmentByTag("giphy_dialog") as GiphyDialogFragment
+            val list = (picker.requireView() as ViewGroup).getChildAt(0) as ViewGroup
+            waitFor { list.childCount == 2 }
+            assertEquals("api_key=YOUR_GIPHY_API_KEY", query)
+            list.getChildAt(1).performClick()
+            waitFor { sms.lastSentMultimediaMessageParams != null }
+            assertTrue(picker.dialog == null)
+            val gif = sentPdu().parts().single { String(it.contentType) == "image/gif" }
+            assertEquals("bytes of /two/fixed_height.gif", String(gif.data))
+            assertEquals(1, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.count })
+        } finally {
+            server.stop(0)
+            Giphy.baseUrl = "https://api.giphy.com"
+        }
     }
 
     /** An M-Notification.ind as an MMSC pushes it: a message of 2 KB from [number] waiting at [location]. */
