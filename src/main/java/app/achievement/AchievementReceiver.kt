@@ -103,11 +103,11 @@ class AchievementReceiver : BroadcastReceiver() {
                     // THE CONFETTI DIALOG
                     val confettiDialog = AchievementDialog.createForAchievement(activity, type)
                     if (confettiDialog != null) {
-                        // The flag is set only when a dialog actually exists. Otherwise the queue
-                        // moves straight on at the else branch.
+                        // The flag stays set only while a dialog exists. Otherwise it is cleared and
+                        // the queue moves straight on at the else branch.
                         dialogShowing = true
                         if (getApp(activity).prefs.isInappSounds) {
-                            MediaPlayer.create(activity, R.raw.win).start()
+                            MediaPlayer.create(activity, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
                         }
                         val closeButton = confettiDialog.contentView.findViewById<ImageButton>(R.id.button_close)
                         closeButton.setBackgroundTintRes(R.color.textLight)
@@ -144,6 +144,7 @@ class AchievementReceiver : BroadcastReceiver() {
                         }
                     } else {
                         // No dialog for this one, go on with the next
+                        dialogShowing = false
                         showNextAchievement(activity)
                     }
                 }
@@ -165,7 +166,7 @@ class AchievementReceiver : BroadcastReceiver() {
                     claimedAction.element = {
                         dialogShowing = true
                         if (getApp(activity).prefs.isInappSounds) {
-                            MediaPlayer.create(activity, R.raw.win).start()
+                            MediaPlayer.create(activity, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
                         }
 
                         // THE CONFETTI DIALOG
@@ -214,6 +215,7 @@ class AchievementReceiver : BroadcastReceiver() {
             }
 
             // Show the claim dialog
+            dialogShowing = true
             if (activity is ChatHost) {
                 activity.setPanelMode(0)
             }

@@ -90,6 +90,9 @@ class AchievementsGamesTest {
     @After
     fun tearDown() {
         server?.stop(0)
+        // a claim sheet left open keeps the one-a-process guard of AchievementReceiver set: close it as a user would
+        ShadowDialog.getShownDialogs().toList().forEach { it.dismiss() }
+        idle()
         // AppCompat keeps every live activity (a night-mode change recreates them all): none outlives its test
         opened.forEach { it.pause().stop().destroy() }
     }
