@@ -14,7 +14,7 @@ public final class ProgressDownloadTask implements Runnable {
 	public final void run() {
 		// Download fills 0–25; e.g. 500 of 1000 bytes gives 12. Multiplying first keeps integer
 		// precision.
-		progressCallback.invoke((int) (downloaded.element * 25 / file.getSize()), null);
+		progressCallback.invoke((int) (downloaded.element * 25L / file.getSize()), null);
 	}
 
 	public ProgressDownloadTask(Function2 progressCallback, IntRef downloaded, File file) {
