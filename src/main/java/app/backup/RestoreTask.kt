@@ -50,7 +50,7 @@ class RestoreTask(val owner: DriveBackupHelper, val driveFile: File, val progres
                     }
                 }
             }
-            progressCallback.invoke(25, null)
+            handler.post(ProgressReportTask(progressCallback, 25))
 
             // Nothing is deleted until the download has passed the checksum, so a bad file leaves
             // existing messages intact.
