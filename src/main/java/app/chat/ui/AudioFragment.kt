@@ -160,7 +160,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
         // 905 and tapped 0 give 900. That is 5 back, more than 4, so it becomes 909, 4 ahead.
         val deltaIndex1 = deltaIndex0 + (deltaIndex0 - minDeltaIndex).let { if (it > voiceFilters.size / 2) -voiceFilters.size else if ((minDeltaIndex - deltaIndex0) > voiceFilters.size / 2) voiceFilters.size else 0 }
         selectedIndex = deltaIndex1 % voiceFilters.size
-        view!!.findViewById<TextView>(R.id.textView_name).text = getString(selectedIndex + 2131886243)
+        view!!.findViewById<TextView>(R.id.textView_name).text = getString(R.string.chat_voicerecord_voice0 + selectedIndex)
         // minDelta centres the nearest item. The extra term scrolls by the whole items between it
         // and the target.
         if (minDeltaView != null) view!!.findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(minDelta + ((deltaIndex1 - minDeltaIndex) * itemSize).toInt(), 0)
@@ -198,7 +198,7 @@ class AudioFragment : Fragment(R.layout.keyboard_voicerecord) {
     fun stopPlayback() { player?.apply { stop(); release() }; player = null; if (!isResumed()) return; view!!.findViewById<ProgressBar>(R.id.progressBar_background).visibility = View.GONE; view!!.findViewById<ProgressBar>(R.id.progressBar).progress = 0; view!!.findViewById<ImageButton>(R.id.button).setImageResource(R.drawable.ic_play) }
 
     fun stopRecording() {
-        recorder?.apply { stop(); release() }; recorder = null
+        recorder?.apply { try { stop() } catch (e: RuntimeException) { App.logException("VoiceRecordKeyboardFragment.stopRecording", e) }; release() }; recorder = null
         if (isResumed()) {
             view!!.findViewById<TextView>(R.id.textView_duration).setTextColor(ResourcesCompat.getColor(this.resources, R.color.textLight, null))
             view!!.findViewById<TextView>(R.id.textView_duration).text = formatDuration(System.currentTimeMillis() - recordStartTime)
