@@ -49,8 +49,13 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                             String contentType = cursor.getString(cursor.getColumnIndex("ct"));
                             if (contentType != null && contentType.startsWith("audio/")) {
                                 MediaPlayer player = new MediaPlayer();
-                                player.setDataSource(adapter.context,
-                                        Uri.parse("content://mms/part/" + cursor.getString(cursor.getColumnIndex("_id"))));
+                                try {
+                                    player.setDataSource(adapter.context,
+                                            Uri.parse("content://mms/part/" + cursor.getString(cursor.getColumnIndex("_id"))));
+                                } catch (Throwable setFailed) {
+                                    player.release();
+                                    throw setFailed;
+                                }
                                 player.setOnPreparedListener(new AudioPreparedListener(player, adapter, msg));
                                 player.setOnCompletionListener(new CompletionListener(adapter, position));
                                 // Preparation is asynchronous. Playback starts in
