@@ -84,7 +84,7 @@ class MediaCursorAdapter(@JvmField val context: Context) : CursorRecyclerAdapter
 		val position = cursor.position
 		val message = Message2(cursor)
 
-		// Rows are recycled, so every branch resets the image, overlay and name text it uses.
+		// Rows are recycled, so every branch resets the image, overlay, name text and click action it uses.
 		if (Message2.Media2.isImage(message.mmsType) || Message2.Media2.isVideo(message.mmsType)) {
 			// Load the thumbnail for the message
 			MediaThumbnailTask(
@@ -96,6 +96,7 @@ class MediaCursorAdapter(@JvmField val context: Context) : CursorRecyclerAdapter
 			// Set play icon to indicate it's a video
 			val overlayView = holder.itemView.findViewById<ImageView>(R.id.imageView_overlay)
 
+			overlayView.clearColorFilter()
 			overlayView.setImageResource(R.drawable.ic_play_white)
 			// The play overlay is shown only for videos; images hide it.
 			overlayView.visibility = if (Message2.Media2.isVideo(message.mmsType)) View.VISIBLE else View.GONE
@@ -140,6 +141,7 @@ class MediaCursorAdapter(@JvmField val context: Context) : CursorRecyclerAdapter
 			overlayView.setImageResource(R.drawable.media_document)
 
 			holder.itemView.findViewById<TextView>(R.id.textView_name).text = ""
+			holder.itemView.setOnClickListener(null)
 		}
 	}
 
