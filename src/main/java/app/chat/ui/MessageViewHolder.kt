@@ -64,6 +64,7 @@ class MessageViewHolder(
     var pendingAttachment: Media2? = null
     var playingMessageId: Long = 0L
     var lastSeenId: Long = 0L
+    private var countdownRunnable: Runnable? = null
 
     interface DeleteCallback {
         fun onDelete(messageIds: List<Long>, forEveryone: Boolean)
@@ -124,6 +125,7 @@ class MessageViewHolder(
      * hides the view and stops reposting.
      */
     fun updateCountdown(message: Message2) {
+        countdownView.removeCallbacks(countdownRunnable)
         val context = itemView.context
         val secretChat = App.getApp(context).secretChat
         val duration = secretChat.timeRanges?.get(message.messageId)?.let {
@@ -135,7 +137,9 @@ class MessageViewHolder(
             countdownView.text = (duration / 1000).toString()
             countdownView.setTextColor(countdownColor)
             // Refresh the remaining seconds once per second
-            countdownView.postDelayed({ updateCountdown(message) }, 1000)
+            val runnable = Runnable { updateCountdown(message) }
+            countdownRunnable = runnable
+            countdownView.postDelayed(runnable, 1000)
         } else {
             countdownView.visibility = View.GONE
         }
@@ -204,11 +208,11 @@ class MessageViewHolder(
 
         override fun onPostExecute(result: Uri?) {
             super.onPostExecute(result)
-            val view = viewRef.get()
-            if (view != null && result != null) {
+            val parent = viewRef.get()?.parent as? View
+            if (parent != null && result != null) {
                 // 0 is Snackbar.LENGTH_LONG. It is anchored on the parent because the row itself
                 // may be recycled.
-                Snackbar.make(view.parent as View, R.string.chat_message_saved, 0).show()
+                Snackbar.make(parent, R.string.chat_message_saved, 0).show()
             }
         }
     }
@@ -282,7 +286,10 @@ class MessageViewHolder(
                 (holder.itemView.context as Activity).overridePendingTransition(0, 0)
                 if (App.getApp(holder.itemView.context).prefs.isInappSounds) {
                     // A new player is created for every like.
-                    MediaPlayer.create(holder.itemView.context, R.raw.kiss).start()
+                    MediaPlayer.create(holder.itemView.context, R.raw.kiss)?.apply {
+                        setOnCompletionListener { it.release() }
+                        start()
+                    }
                 }
             }
         }
