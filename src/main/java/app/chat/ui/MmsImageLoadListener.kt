@@ -18,6 +18,7 @@ class MmsImageLoadListener(private val activity: MmsDetailActivity) : RequestLis
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
         activity.findViewById<TouchImageView>(R.id.image_detail).setImageResource(R.drawable.ic_image_circle)
         activity.findViewById<TouchImageView>(R.id.image_detail).setZoom(1f)
+        activity.startPostponedEnterTransition()
         return false
     }
 
