@@ -46,7 +46,7 @@ public final class QuickReplyOrContactClickListener implements View.OnClickListe
             default: {
                 MmsContactActivity contactActivity = (MmsContactActivity) this.target;
                 // Copy up to three phone numbers and e-mails of the vCard into a new contact
-                Intent putExtra = new Intent("android.intent.action.INSERT").setType("vnd.android.cursor.dir/contact").putExtra("name", contactActivity.vcard.getFormattedName().getValue());
+                Intent putExtra = new Intent("android.intent.action.INSERT").setType("vnd.android.cursor.dir/contact").putExtra("name", contactActivity.vcard.getFormattedName() == null ? null : contactActivity.vcard.getFormattedName().getValue());
                 List<Telephone> telephoneNumbers = contactActivity.vcard.getTelephoneNumbers();
                 // Each slot is filled only if that many numbers exist. Numbers beyond the third
                 // are dropped. The type is the first listed vCard type, or null when none is
