@@ -11,6 +11,7 @@ import android.text.SpannableString
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.BaseInputConnection
 import android.widget.Button
 import android.widget.EditText
@@ -258,13 +259,14 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
     }
 
     /**
-     * Position 0 always returns the same stored fragment, so the receiver can reach its grid.
+     * Position 0 returns the stored fragment; instantiateItem stores the one the manager restores
+     * instead, so the receiver can reach its grid.
      * Other positions get a new fragment whose type is position + DEFAULT_FLAG; with 0, position 3
      * gives type 3.
      */
     class EmojiPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
-        val allEmojiFragment = run {
+        var allEmojiFragment = run {
             val bundle = Bundle()
             bundle.putInt("ARG_EMOJI_TYPE", 0)
 
@@ -276,6 +278,11 @@ class EmojiKeyboardFragment : Fragment(R.layout.keyboard_emoji) {
         override fun getItem(position: Int) = if (position == 0) allEmojiFragment else EmojiTabFragment().apply {
             arguments = Bundle().apply { putInt("ARG_EMOJI_TYPE", position + DEFAULT_FLAG) }
         }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also {
+                if (position == 0 && it is EmojiTabFragment) allEmojiFragment = it
+            }
 
         /**
          * This must match the ten tabs set up in onViewCreated and the types 0..9 handled by
