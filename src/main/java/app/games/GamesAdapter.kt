@@ -41,9 +41,12 @@ class GamesAdapter(
             // Activity destroyed?
             val context = adView?.context
             // The ad arrives asynchronously. If no ad view is bound, or its Activity is gone, the
-            // reference is dropped and nothing is bound.
+            // reference is dropped, the delivered and stored ads are destroyed and nothing is bound.
             if (context !is Activity || context.isDestroyed) {
                 adView = null
+                ad.destroy()
+                nativeAd?.destroy()
+                nativeAd = null
                 return
             }
 
