@@ -18,6 +18,8 @@ public final class TimeoutInputStream extends BufferedInputStream {
     public long readTimeoutNanos;
     public long startNanos;
 
+    private int remainingAtMark;
+
     /** Wraps the specified InputStream with the given buffer size and byte limit (0 means unlimited). */
     public TimeoutInputStream(InputStream in, int buffersize, int readlimit) {
         super(in, buffersize);
@@ -69,11 +71,17 @@ public final class TimeoutInputStream extends BufferedInputStream {
     }
 
     @Override
+    public synchronized void mark(int readlimit) {
+        super.mark(readlimit);
+        remainingAtMark = remaining;
+    }
+
+    @Override
     public void reset() throws IOException {
     	super.reset();
-        // Example: limit 100 and markpos 30 leave 70 remaining. If super.reset throws, remaining
+        // The budget returns to what remained when mark was called. If super.reset throws, remaining
         // is untouched.
-        remaining = (limit - super.markpos);
+        remaining = remainingAtMark;
     }
 
 }
