@@ -199,8 +199,11 @@ class Message2 (
                                 val media = Media2(mimeType, vcardBytes, uri)
                                 mediaList.add(media)
                                 val vcard = Ezvcard.parse(String(media.data, Charsets.UTF_8)).first()
-                                if (bodyBuilder.isNotEmpty()) bodyBuilder.append("\n")
-                                bodyBuilder.append(vcard.formattedName.value)
+                                val name = vcard?.formattedName?.value
+                                if (name != null) {
+                                    if (bodyBuilder.isNotEmpty()) bodyBuilder.append("\n")
+                                    bodyBuilder.append(name)
+                                }
                             }
                         }
                         !headersOnly && (Media2.isImage(mimeType) || Media2.isVideo(mimeType)) -> {
@@ -210,8 +213,8 @@ class Message2 (
                             }
                         }
                         Media2.isAudio(mimeType) -> {
+                            val retriever = MediaMetadataRetriever()
                             try {
-                                val retriever = MediaMetadataRetriever()
                                 retriever.setDataSource(context, uri)
                                 val metaDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                                 val duration = metaDuration?.toLongOrNull() ?: 0L
@@ -222,6 +225,8 @@ class Message2 (
                                 bodyBuilder.append((duration / 1000 % 60).toString().padStart(2, '0'))
                             } catch (e: Exception) {
                                 App.logException("Message.loadMmsParts", e)
+                            } finally {
+                                retriever.release()
                             }
                             // The duration is still added for headers; only the audio bytes are
                             // skipped.
