@@ -80,6 +80,7 @@ class ChatFoldersFragment : Fragment(R.layout.fragment_chat_folders), LoaderMana
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {
         val messages = ArrayList<Message2>()
+        data?.moveToPosition(-1)
         while (data != null && data.moveToNext()) messages.add(Message2(data))
         adapter.messages = messages
         adapter.notifyDataSetChanged()
