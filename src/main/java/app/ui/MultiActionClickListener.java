@@ -55,9 +55,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     z = true;
                 }
                 if (z) {
-                    // Success passes the leaderboard intent on to be started; failure goes to a
-                    // separate handler and nothing is opened here.
-                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new PushTokenListener(profileActivity)).addOnFailureListener(e -> { });
+                    // Success passes the leaderboard intent on to be started; failure is logged
+                    // and nothing is opened here.
+                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new PushTokenListener(profileActivity)).addOnFailureListener(e -> App.logError("MultiActionClickListener", e));
                     return;
                 } else {
                     // Without the scope, the games sign-in flow starts instead, and its result
