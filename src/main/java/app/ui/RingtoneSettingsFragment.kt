@@ -207,6 +207,7 @@ class RingtoneSettingsFragment: Fragment(R.layout.fragment_settings_ringtone) {
         } else {
             requireView().findViewById<LinearLayout>(R.id.layout_download).visibility = View.GONE
             // The card is dropped once items exist. A later empty list builds a new one.
+            downloadCard?.unregister()
             downloadCard = null
             requireView().findViewById<Button>(R.id.button_import).visibility =
                     if(type == 2) View.VISIBLE else View.GONE
