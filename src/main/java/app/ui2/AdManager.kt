@@ -3,6 +3,7 @@ package app.ui2
 import android.app.Activity
 import android.content.Context
 import android.view.ViewGroup
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
@@ -58,7 +59,7 @@ class AdManager(val context: Context) {
         container.addView(banner)
     }
 
-    /** The callback runs once the ad is closed, or at once when none is loaded. */
+    /** The callback runs once the ad is closed or fails to show, or at once when none is loaded. */
     fun showInterstitialAd(activity: Activity, callback: () -> Unit) {
         val ad = interstitialAd ?: return callback.invoke()
         interstitialAd = null
@@ -67,11 +68,16 @@ class AdManager(val context: Context) {
                 loadInterstitialAd()
                 callback.invoke()
             }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                loadInterstitialAd()
+                callback.invoke()
+            }
         })
         ad.show(activity)
     }
 
-    /** The callback hears, once the ad is closed, whether its reward was earned; false when none is loaded. */
+    /** The callback hears, once the ad is closed, whether its reward was earned; false when none is loaded or it fails to show. */
     fun showRewardedAd(activity: Activity, callback: (Boolean) -> Unit, tag: Any?) {
         val ad = rewardedAd ?: return callback.invoke(false)
         rewardedAd = null
@@ -80,6 +86,11 @@ class AdManager(val context: Context) {
             override fun onAdDismissedFullScreenContent() {
                 loadRewardedAd()
                 callback.invoke(earned)
+            }
+
+            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                loadRewardedAd()
+                callback.invoke(false)
             }
         })
         ad.show(activity) { earned = true }
