@@ -31,7 +31,7 @@ abstract class CursorAdAdapter<VH : RecyclerView.ViewHolder> :
         c: Cursor?,
         headerAdPosition: Int,
         footerAdPosition: Int
-    ) : super(context, null) {
+    ) : super(context, c) {
         this.headerAdPosition = headerAdPosition
         this.footerAdPosition = footerAdPosition
     }
