@@ -53,8 +53,8 @@ class NativeAdAdapter(
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, i: Int) {
-        // The ad slot starts collapsed to height 0 on each bind. adListener expands it again only
-        // after an ad has loaded.
+        // The ad slot starts collapsed to height 0 on each bind. adListener expands it again once
+        // an ad has loaded, or at once with the ad already held.
         if (i == adPosition) {
             nativeAdView = viewHolder.itemView as? NativeAdView?
             nativeAdView?.let {
@@ -76,6 +76,8 @@ class NativeAdAdapter(
                     it.requestNativeAd(adListener)
                 }
                 lastRefreshTime = System.currentTimeMillis()
+            } else {
+                nativeAd?.let { adListener.onNativeAdLoaded(it) }
             }
         } else {
             // Items after the ad slot are shifted back by one
@@ -113,7 +115,7 @@ class NativeAdAdapter(
                     (it.callToActionView as TextView).text = nativeAdvanced.callToAction
                     it.setNativeAd(nativeAdvanced)
                     // The previous ad is destroyed only after the new one is attached to the view.
-                    nativeAd?.destroy()
+                    if (nativeAd !== nativeAdvanced) nativeAd?.destroy()
                     nativeAd = nativeAdvanced
                 }
 
