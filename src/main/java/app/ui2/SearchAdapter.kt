@@ -1,5 +1,6 @@
 package app.ui2
 
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,7 +77,10 @@ open class SearchAdapter<VH : RecyclerView.ViewHolder>(
             if (holder.searchField.text.toString() != this.query)
                 holder.searchField.setText(this.query)
 
-            holder.searchField.addTextChangedListener(SearchTextWatcher(holder, this))
+            holder.textWatcher?.let { holder.searchField.removeTextChangedListener(it) }
+            val watcher = SearchTextWatcher(holder, this)
+            holder.textWatcher = watcher
+            holder.searchField.addTextChangedListener(watcher)
 
             if (holder.focused)
                 holder.searchField.requestFocus()
@@ -137,5 +141,7 @@ open class SearchAdapter<VH : RecyclerView.ViewHolder>(
         val micButton = itemView.findViewById<ImageButton>(R.id.button_microphone)
 
         var focused = false
+
+        var textWatcher: TextWatcher? = null
     }
 }
