@@ -39,9 +39,9 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
         Intrinsics.checkNotNullParameter(res, "$res");
         // A totalSize of zero or less skips the update, which avoids dividing by zero.
         if (totalSize > 0) {
-            // The percentage rounds down: 512 of 2048 gives 25. downloaded * 100 overflows int
-            // once downloaded passes about 21 million.
-            int progress = downloaded * 100 / totalSize;
+            // The percentage rounds down: 512 of 2048 gives 25. downloaded * 100 is computed
+            // as a long, so large downloads stay in range.
+            int progress = (int) ((long) downloaded * 100 / totalSize);
             notificationBuilder.setProgress(100, progress, false);
             // Re-posts foreground notification 3 with the new progress on every call.
             service.startForeground(3, notificationBuilder.build());
