@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -115,8 +116,8 @@ public class VParameters implements Iterable<Map.Entry<String, List<String>>> {
 
     @Nullable
     public final String normalizeKey(@Nullable String key) {
-        // Upper-casing follows the default locale.
-        return key == null ? null : key.toUpperCase();
+        // Upper-casing uses the root locale so the result does not depend on the device locale.
+        return key == null ? null : key.toUpperCase(Locale.ROOT);
     }
 
     @Override
