@@ -72,7 +72,8 @@ public class AirMsgComm constructor(val context: Context, socket: Socket) {
             // Synchronized so concurrent senders never interleave; each message is one JSON object
             // per line.
             synchronized(writer, { run({writer.println(Gson().toJson(msg))
-                writer.flush() }) })
+                writer.flush()
+                if (writer.checkError()) throw IOException("Message could not be written") }) })
             return true
         }
         catch (ex: IOException) {
