@@ -27,7 +27,7 @@ class AirMsgReader(private val comm: AirMsgComm) : Runnable {
 					}
 					"getthis" -> comm.onStatus?.invoke(msg.message ?: "")
 					"file" -> {
-						val data = Base64.decode(comm.reader.readLine() ?: break, Base64.NO_WRAP)
+						val data = try { Base64.decode(comm.reader.readLine() ?: break, Base64.NO_WRAP) } catch (e: IllegalArgumentException) { null } ?: continue
 						val file = File.createTempFile("airmsg", null, comm.context.cacheDir)
 						file.writeBytes(data)
 						comm.onFileReceived?.invoke(msg.message ?: "", file, msg.mimeType ?: "application/octet-stream")
