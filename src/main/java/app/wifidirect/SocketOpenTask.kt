@@ -69,10 +69,17 @@ class SocketOpenTask(private val isServer: Boolean, private val manager: WifiDir
             manager.stop()
         }
         else {
-            // A socket arriving after state changed is not dispatched.
+            // A socket arriving after state changed is closed, not dispatched.
             if (manager.state == WifiDirectManager.ConnectionState.CONNECTING) {
                 manager.state = WifiDirectManager.ConnectionState.CONNECTED
                 manager.stateDispatcher.dispatchConnected(result)
+            }
+            else {
+                try {
+                    result.close()
+                } catch (e: IOException) {
+                    App.logError("WifiDirectManager.openSocket", e)
+                }
             }
         }
 
