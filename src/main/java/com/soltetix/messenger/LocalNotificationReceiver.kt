@@ -85,7 +85,7 @@ class LocalNotificationReceiver : BroadcastReceiver() {
                 notificationBuilder.setVisibility(1)
                 notificationBuilder.setCategory("recommendation")
                 notificationBuilder.setDefaults(-1)
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 1, Intent(context, SplashActivity::class.java).putExtra("com.soltetix.messenger.EXTRA_LOCAL_NOTIFICATION_ID", i), 134217728 or App.flagImmutable))
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, i, Intent(context, SplashActivity::class.java).putExtra("com.soltetix.messenger.EXTRA_LOCAL_NOTIFICATION_ID", i), 134217728 or App.flagImmutable))
                 notificationBuilder.setAutoCancel(true)
                 val remoteViews = RemoteViews(context.getPackageName(), R.layout.notification)
                 // The background resource comes from the extra. onReceive falls back to
