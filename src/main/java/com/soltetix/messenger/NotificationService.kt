@@ -121,7 +121,7 @@ class NotificationService : IntentService("NotificationService") {
 				.setLargeIcon(photo)
 				.setWhen(message.date)
 				.setContentTitle(contact.name)
-				.setContentText(threadMessages.joinToString("\n") { it.getPreviewText(this) })
+				.setContentText(if (app.secretChat.isSecretThread(message.threadId)) getString(messenger.messenger.messenger.messenger.R.string.chat_secret_notification) else threadMessages.joinToString("\n") { it.getPreviewText(this) })
 				.setStyle(style)
 				.setPriority(NotificationCompat.PRIORITY_MAX)
 				.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
