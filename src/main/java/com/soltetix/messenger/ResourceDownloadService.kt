@@ -118,8 +118,10 @@ class ResourceDownloadService : IntentService("ResourceDownloadService") {
         // reported as a failure (-1).
         while (app.backgroundLoading && System.currentTimeMillis() - start < 10000) Thread.sleep(500)
 
-        currentResource = res
-        pendingList.remove(res)
+        synchronized(pendingList) {
+            currentResource = res
+            pendingList.remove(res)
+        }
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ACTION_DOWNLOAD_PROGRESS).putExtra(EXTRA_RES, res).putExtra(EXTRA_PROGRESS, 0))
         var success = false
         if (!app.backgroundLoading) {
@@ -129,7 +131,9 @@ class ResourceDownloadService : IntentService("ResourceDownloadService") {
             }
             else App.logDebug("ResourceDownloadService.downloadResource", "Skipping $src as device is offline")
         }
-        currentResource = null
+        synchronized(pendingList) {
+            currentResource = null
+        }
 
         if (success) {
             when (res) {
@@ -252,10 +256,16 @@ class ResourceDownloadService : IntentService("ResourceDownloadService") {
             return START_REDELIVER_INTENT
         // A resource that is already pending or currently downloading is not handed to the worker
         // queue again.
-        if (isValidInstall(this) && !pendingList.contains(res) && res != currentResource) {
-            pendingList.add(res)
-            return super.onStartCommand(intent, flags, startId)
+        if (!isValidInstall(this))
+            return START_REDELIVER_INTENT
+        synchronized(pendingList) {
+            if (!pendingList.contains(res) && res != currentResource) {
+                pendingList.add(res)
+                return super.onStartCommand(intent, flags, startId)
+            }
         }
-        return START_REDELIVER_INTENT
+        // A duplicate still hands its start id to the worker, with no resource, so its stopSelf
+        // call sees it.
+        return super.onStartCommand(Intent(), flags, startId)
     }
 }
