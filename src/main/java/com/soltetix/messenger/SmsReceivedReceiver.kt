@@ -16,14 +16,14 @@ class SmsReceivedReceiver : BroadcastReceiver() {
         // Handles messages only when another app is the default SMS app, which stores incoming
         // messages itself. The thread is synced from the system store before it is queried.
         if (!app.isDefaultSmsApp() && app.hasRequiredPermissions()) {
-            // There is one entry per PDU, so each part of a multipart message triggers its own
-            // sync and notification.
-            for (message in Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+            // There is one entry per PDU, so the parts of a multipart message are reduced to one
+            // entry per sender before the sync and notification.
+            for (message in Telephony.Sms.Intents.getMessagesFromIntent(intent).distinctBy { it.originatingAddress }) {
                 var phone = message.originatingAddress
                 if (phone == null) continue
-                // The block check uses the raw address before E.164 formatting.
-                if (app.prefs.isChatBlocked(phone)) continue
+                // The block check uses the address after E.164 formatting.
                 phone = PhoneFormatter.toE164(context, phone)
+                if (app.prefs.isChatBlocked(phone)) continue
                 val dbThreadId = Provider.getThreadId(context, phone)
                 SyncService.syncThread(context, dbThreadId)
                 // Find the first message in thread. That should be the latest message that was added.
