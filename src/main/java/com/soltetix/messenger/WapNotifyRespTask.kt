@@ -50,9 +50,9 @@ class WapNotifyRespTask(val context: Context, val pduData: ByteArray?): AsyncTas
 
             // The temporary PDU file is deleted by NotifyRespSentReceiver once sending has finished
             val receiverIntent = Intent(context, NotifyRespSentReceiver::class.java).putExtra("file_path", file.path)
-            // With request code 0 and FLAG_CANCEL_CURRENT, each send cancels any earlier pending
-            // intent built here.
-            val pendingIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT or App.flagImmutable)
+            // The request code is taken from the unique file path, so each send keeps its own
+            // pending intent.
+            val pendingIntent = PendingIntent.getBroadcast(context, file.path.hashCode(), receiverIntent, PendingIntent.FLAG_CANCEL_CURRENT or App.flagImmutable)
 
             val smsManager = SmsManager.getDefault()
             smsManager.sendMultimediaMessage(context, uri, null, null, pendingIntent)
