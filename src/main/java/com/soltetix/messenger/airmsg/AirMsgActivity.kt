@@ -219,6 +219,8 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
         super.onStop()
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver)
+
+        mediaPlayer?.pause()
     }
 
     /**
