@@ -137,7 +137,6 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
         requireView().findViewById<Button>(R.id.button_color).setOnClickListener(LockClickListener(activity, app, 0))
         requireView().findViewById<Button>(R.id.button_wallpaper).setOnClickListener(ChatMenuClickListener(activity, app, this, 0))
 
-        updateMuteButton(activity)
         requireView().findViewById<Button>(R.id.button_mute).setOnClickListener(ChatMuteClickListener(activity, app, this))
 
         requireView().findViewById<Button>(R.id.button_walkingMode).visibility = View.GONE
