@@ -100,6 +100,7 @@ class LocationActivity : BaseAdActivity(), OnMapReadyCallback {
             locationClient = LocationServices.getFusedLocationProviderClient(this)
         }
         locationClient?.lastLocation?.addOnSuccessListener {
+            it ?: return@addOnSuccessListener
             // This gives zoom 15, tilt 0 and bearing 0. While the map is still null, the move is
             // skipped.
             map?.moveCamera(
