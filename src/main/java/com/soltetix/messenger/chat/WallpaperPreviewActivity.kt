@@ -99,11 +99,14 @@ class WallpaperPreviewActivity : BaseAdActivity() {
                             // needs a live holder. Playback loops, muted and cropped to fill.
                             findViewById<SurfaceView>(R.id.surfaceView_preview).holder.addCallback(object :
                                 SurfaceHolder.Callback {
+                                var player: MediaPlayer? = null
+
                                 override fun surfaceCreated(holder: SurfaceHolder) {
                                     // Any failure from setDataSource or prepare leaves the preview
                                     // blank instead of crashing the activity.
                                     try {
-                                        MediaPlayer().apply {
+                                        player = MediaPlayer()
+                                        player?.apply {
                                             setDataSource(this@WallpaperPreviewActivity, selectedUri)
                                             setDisplay(holder)
                                             prepare()
@@ -129,6 +132,8 @@ class WallpaperPreviewActivity : BaseAdActivity() {
 
                                 override fun surfaceDestroyed(holder: SurfaceHolder) {
                                     App.logDebug("SurfaceHolder.Callback.surfaceDestroyed", "")
+                                    player?.release()
+                                    player = null
                                 }
                             })
                             videoUri = uri
