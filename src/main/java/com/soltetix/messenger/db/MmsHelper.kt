@@ -34,8 +34,8 @@ class MmsHelper {
      */
     class MmsSentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // -1 equals Activity.RESULT_OK. Any other code only logs, leaving the row and the temp
-            // PDU file untouched.
+            // -1 equals Activity.RESULT_OK. Any other code logs, marks the row failed (status 64,
+            // as the SMS sender does) and deletes the temp PDU file.
             if (resultCode == -1) {
                 intent.data?.let {
                     val values = ContentValues(1)
@@ -43,10 +43,12 @@ class MmsHelper {
                     values.put("status", 0)
                     // Parses the carrier reply from EXTRA_MMS_DATA. m_id is stored only when the
                     // reply is a SendConf with a non-null message id.
-                    val pdu = PduParser(
-                        intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA),
-                        false
-                    ).parse()
+                    val pdu = intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA)?.let { data ->
+                        PduParser(
+                            data,
+                            false
+                        ).parse()
+                    }
                     if (pdu is SendConf) {
                         pdu.messageId?.let {
                             values.put("m_id", String(it, Charsets.UTF_8))
@@ -56,7 +58,7 @@ class MmsHelper {
                         context.contentResolver.update(it, values, null, null)
                     } catch (e: Exception) {
                     }
-                    // The temp PDU file is deleted only on success.
+                    // The temp PDU file is deleted here on success.
                     intent.getStringExtra("file_path")?.let { File(it).delete() }
                     // The row URI's last segment is its id. The value is 0 when the URI has no
                     // last segment.
@@ -69,6 +71,8 @@ class MmsHelper {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.soltetix.messenger.ACTION_MMS_SENT"))
             } else {
                 App.logDebug("MmsHelper.MmsSentReceiver", "MMS send failed: $resultCode")
+                intent.data?.let { context.contentResolver.update(it, ContentValues(1).apply { put("status", 64) }, null, null) }
+                intent.getStringExtra("file_path")?.let { File(it).delete() }
             }
         }
     }
