@@ -205,7 +205,7 @@ open class Provider(
             Thread.sleep((Math.random() * 50).toLong())
         }
 
-        return 0
+        return -1
     }
 
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?): Int {
@@ -284,7 +284,7 @@ open class Provider(
                 // Collect telegram messages
                 database.db.query(
                     TABLE_NAME,
-                    arrayOf("system_id"),
+                    arrayOf("_id", "system_id"),
                     "thread_id=" + uri.lastPathSegment + " AND transport_type=" +
                             4,
                     null,
@@ -985,7 +985,11 @@ open class Provider(
                 }
                 if (values.containsKey("date")) {
 
-                    systemValues.put("date", values.getAsLong("date"))
+                    systemValues.put(
+                        "date",
+                        if (message.transportType == 0) values.getAsLong("date")
+                        else values.getAsLong("date") / 1000
+                    )
                 }
                 if (values.containsKey("m_id")) {
 
