@@ -125,7 +125,8 @@ class EmojiTextView @JvmOverloads constructor(context: Context, attrs: Attribute
                         }
                         // Setting the text again re-lays out the view with the new image spans.
                         super.setText(text, type)
-                        startAnimations()
+                        // A view not yet attached starts them in onAttachedToWindow.
+                        if (isAttachedToWindow) startAnimations()
                         ((context as? ChatActivity)?.messagesFragment)?.scrollToBottomTask?.run()
                     }
                     false
