@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
+import android.util.Property
 import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.annotation.ColorInt
@@ -62,8 +63,7 @@ class ProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     /**
-     * ObjectAnimator finds this setter by reflection from the name "currentProgress". Renaming or
-     * stripping it stops the animation.
+     * ObjectAnimator calls this setter through the Property given in animateProgress.
      */
     @Keep
     private fun setCurrentProgress(progress: Float) {
@@ -73,7 +73,10 @@ class ProgressBar @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
     fun animateProgress(progress: Float, animate: Boolean) {
         if (animate) {
-            val progressAnim = ObjectAnimator.ofFloat(this, "currentProgress", progress)
+            val progressAnim = ObjectAnimator.ofFloat(this, object : Property<ProgressBar, Float>(Float::class.javaObjectType, "currentProgress") {
+                override fun get(view: ProgressBar): Float = view.currentProgress
+                override fun set(view: ProgressBar, value: Float) = view.setCurrentProgress(value)
+            }, progress)
             progressAnim.duration = duration
             progressAnim.interpolator = DecelerateInterpolator()
             progressAnim.start()
