@@ -1,6 +1,7 @@
 package com.soltetix.messenger.games
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -56,7 +57,11 @@ class GameActivity : BaseAdActivity() {
                 if (uri.host == "kiwi.com" || uri.host?.endsWith(".kiwi.com") == true) {
                     return false
                 } else {
-                    startActivity(Intent(Intent.ACTION_VIEW).setData(uri))
+                    try {
+                        startActivity(Intent(Intent.ACTION_VIEW).setData(uri))
+                    } catch (e: ActivityNotFoundException) {
+                        // No installed app handles this link; stay on the current page.
+                    }
                     return true
                 }
             }
