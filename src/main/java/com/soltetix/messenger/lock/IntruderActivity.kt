@@ -30,6 +30,11 @@ class IntruderActivity : BaseAdActivity() {
      */
     lateinit var records: List<IntruderRecord>
 
+    /*
+     * Alarm player, held until playback completes or the activity is destroyed.
+     */
+    private var alarmPlayer: MediaPlayer? = null
+
     /**
      * View holder for a view pager dot.
      */
@@ -102,7 +107,20 @@ class IntruderActivity : BaseAdActivity() {
 
         if (savedInstanceState == null) {
             // Plays only on first creation, not when the activity is recreated from saved state.
-            MediaPlayer.create(this, R.raw.alarm).start()
+            MediaPlayer.create(this, R.raw.alarm)?.let { player ->
+                alarmPlayer = player
+                player.setOnCompletionListener {
+                    it.release()
+                    if (alarmPlayer === it) alarmPlayer = null
+                }
+                player.start()
+            }
         }
+    }
+
+    override fun onDestroy() {
+        alarmPlayer?.release()
+        alarmPlayer = null
+        super.onDestroy()
     }
 }
