@@ -95,7 +95,7 @@ class ContactListFragment : BaseFragment(), LoaderManager.LoaderCallbacks<Cursor
             return
         }
 
-        loaderManager.restartLoader(1, null, this)
+        loaderManager.restartLoader(1, Bundle().apply { putString("LOADER_CONTACTS_SEARCH_QUERY", searchQuery) }, this)
         // The overlay hangs on the list's grandparent, the same view it was added to above.
         DefaultSmsOverlay.removeOverlay((recyclerView.parent as ViewGroup).parent as ViewGroup)
     }
