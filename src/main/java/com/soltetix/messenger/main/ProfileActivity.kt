@@ -317,7 +317,7 @@ class ProfileActivity : BaseAdActivity() {
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
 			getApp().prefs.prefs.edit().putBoolean("phoneQuickReply", true).apply()
-			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = getApp().prefs.isChatHead
+			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = getApp().prefs.prefs.getBoolean("phoneQuickReply", false)
 			App.logEvent(this, App.AnalyticsEvent.PhoneQuickReplyActivated)
 		}
 		else {
