@@ -130,7 +130,7 @@ class DailyGiftDialog : BaseActivity() {
         // The win sound plays only on first creation, not again after rotation or other
         // recreation.
         if (savedInstanceState == null && app.prefs.isInappSounds) {
-            MediaPlayer.create(this, R.raw.win).start()
+            MediaPlayer.create(this, R.raw.win).apply { setOnCompletionListener { it.release() } }.start()
         }
 
         // The sticker grows from 20% to full size over 1000 ms, overshooting past 1 before
@@ -165,7 +165,7 @@ class DailyGiftDialog : BaseActivity() {
                 showBlueSendButton()
 
                 if (app.prefs.isInappSounds) {
-                    MediaPlayer.create(this, R.raw.win).start()
+                    MediaPlayer.create(this, R.raw.win).apply { setOnCompletionListener { it.release() } }.start()
                 }
             } else {
                 // Closing the video without watching it also closes the dialog.
