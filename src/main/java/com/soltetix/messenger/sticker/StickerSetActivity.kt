@@ -128,7 +128,7 @@ class StickerSetActivity : BaseAdActivity() {
         super.onResume()
         // Rebuilds the menu so the coin count shown is current.
         invalidateOptionsMenu()
-        App.get(this).stickerManager.let {
+        if(::stickerSet.isInitialized) App.get(this).stickerManager.let {
             // A stickerProgress entry for this id means a download is running: show 0 first, then
             // take live updates.
             if(it.stickerProgress.containsKey(stickerSet.id)) {
@@ -158,6 +158,15 @@ class StickerSetActivity : BaseAdActivity() {
             // connection.
             findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
         }
+    }
+
+    override fun onPause() {
+        App.get(this).stickerManager.let {
+            if(::stickerSet.isInitialized && it.stickerProgress.containsKey(stickerSet.id)) {
+                it.stickerProgress[stickerSet.id] = { _: Int -> }
+            }
+        }
+        super.onPause()
     }
 
     // -1 means not unlocked, 0 to 99 downloading, 100 unlocked. For example, 42 shows the progress
