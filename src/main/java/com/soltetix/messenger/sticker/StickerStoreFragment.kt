@@ -155,7 +155,7 @@ class StickerStoreFragment: BaseFragment() {
         )
         if (browseMode) {
             view!!.findViewById<NoInternetView>(R.id.view_noInternet).visibility =
-                    (if (stickerSets.isEmpty() && App.getApp(context).isNetworkConnected())
+                    (if (stickerSets.isEmpty() && !App.getApp(context).isNetworkConnected())
                         View.VISIBLE else View.GONE)
             view!!.findViewById<EmptyListView>(R.id.view_emptyList).visibility = View.GONE
         } else {
@@ -190,6 +190,9 @@ class StickerStoreFragment: BaseFragment() {
                         layoutManager.spanCount * 4, StickerStoreBinder(stickerSets, this))
             recyclerView.layoutManager = layoutManager
         } else {
+            if (recyclerView.adapter is StickerSortAdapter) {
+                (recyclerView.adapter as StickerSortAdapter).attachToRecyclerView(null)
+            }
             recyclerView.layoutManager = LinearLayoutManager(context)
             // Each new sort adapter owns its own helper, which is attached here.
             recyclerView.adapter = StickerSortAdapter(context, stickerSets)
