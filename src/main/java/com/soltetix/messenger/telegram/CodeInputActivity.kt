@@ -52,10 +52,9 @@ class CodeInputActivity : BaseAuthActivity() {
                 if (s.length == codeLength) {
                     findViewById<EditText>(R.id.editText_code).isEnabled = false
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                    getApp().getTelegram()
-                    // The request and its result callback are built but never dispatched
-                    TdApi.CheckAuthenticationCode(s.toString())
+                    // The request is sent with a result callback that closes this screen
                     val onResult: (Any) -> Unit = { finish() }
+                    getApp().getTelegram().send(TdApi.CheckAuthenticationCode(s.toString()), onResult)
                 }
             }
         })
