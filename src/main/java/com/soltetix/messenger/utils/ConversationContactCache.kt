@@ -213,10 +213,16 @@ class ConversationContactCache(val context: Context,
 
         var broadcastSent = false
 
+        private var snapshot: HashMap<Long, Contact>? = null
+
+        override fun onPreExecute() {
+            snapshot = HashMap<Long, Contact>(cache.contacts)
+        }
+
         override fun doInBackground(vararg params: Long?): Map<Long, Contact>? {
             // The task works on a copy, so cache.contacts is only replaced on the main thread in
             // onProgressUpdate or onPostExecute.
-            var contacts = HashMap<Long, Contact>(cache.contacts)
+            var contacts = snapshot ?: HashMap<Long, Contact>()
             var updated = 0
 
             for ((index, threadId) in params.withIndex()) {
@@ -228,7 +234,7 @@ class ConversationContactCache(val context: Context,
                 if (index + 1 == 20) {
                     // Progress is published once, after the 20th thread, so the first
                     // conversations show before the rest finish.
-                    publishProgress(contacts)
+                    publishProgress(HashMap<Long, Contact>(contacts))
                 }
             }
 
@@ -261,9 +267,9 @@ class ConversationContactCache(val context: Context,
                 cache.contacts.putAll(it)
             }
 
-            // Listeners get one ACTION_FINISHED per run, either the early one from
-            // onProgressUpdate or this one.
-            if (!broadcastSent) {
+            // Listeners get ACTION_FINISHED here whenever a new map was installed, or when
+            // onProgressUpdate sent none.
+            if (!broadcastSent || contacts != null) {
                 LocalBroadcastManager.getInstance(cache.context).sendBroadcast(Intent(ACTION_FINISHED))
             }
         }
