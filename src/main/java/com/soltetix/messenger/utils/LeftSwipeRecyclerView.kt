@@ -50,7 +50,8 @@ class LeftSwipeRecyclerView(context: Context, set: AttributeSet?): RecyclerView(
                 // Start swiping once the finger moved beyond the touch slop
                 if(!swiping) {
                     // Requires a recorded touch-down (downX != -1). Movement past the slop on
-                    // either axis starts the swipe, vertical included.
+                    // either axis starts the swipe, vertical included, so a scroll is taken from
+                    // the rows too.
                     swiping=(downX != -1f) && (abs(downX-event.x)>= touchSlop || abs(downY-event.y)>= touchSlop)
                 }
                 // Returning true takes the gesture from the children: they receive ACTION_CANCEL
@@ -76,8 +77,8 @@ class LeftSwipeRecyclerView(context: Context, set: AttributeSet?): RecyclerView(
 
                 if(swiping) {
                     // Negative when dragging left. For example, down at x=200 and a move to x=150
-                    // gives -50.
-                    swipeOffset=e.x-downX
+                    // gives -50. A mainly vertical move (a scroll) leaves the rows in place.
+                    swipeOffset=if(abs(downX-e.x)> abs(downY-e.y)) e.x-downX else 0f
                     // Dragging
                     (adapter as SwipeAdapter).swipeOffset=swipeOffset
                     updateChildOffsets()
