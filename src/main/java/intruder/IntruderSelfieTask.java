@@ -24,13 +24,15 @@ public final class IntruderSelfieTask extends AsyncTask<SurfaceHolder, Void, Cam
         for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
             Camera.getCameraInfo(i, info);
             if (info.facing != Camera.CameraInfo.CAMERA_FACING_FRONT) continue;
+            Camera camera = null;
             try {
-                Camera camera = Camera.open(i);
+                camera = Camera.open(i);
                 if (holders.length > 0) camera.setPreviewDisplay(holders[0]);
                 camera.startPreview();
                 return camera;
             } catch (Exception e) {
                 App.logError("IntruderSelfieTask", e);
+                if (camera != null) camera.release();
                 return null;
             }
         }
