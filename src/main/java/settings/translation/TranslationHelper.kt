@@ -99,11 +99,13 @@ class TranslationHelper(val text: String) {
     fun pickTargetLanguage(activity: Activity, onTranslated: (TranslationHelper) -> Unit) {
         val nullSource = sourceLanguage == null
         if (nullSource) {
-            LanguageIdentification
+            val identifier = LanguageIdentification
                 .getClient()
+            identifier
                 .identifyLanguage(text)
                 .addOnSuccessListener(IdentifyLanguageSuccessListener(activity, this, onTranslated))
                 .addOnFailureListener(ShowLanguagePickerOnFailure(this, activity, onTranslated))
+                .addOnCompleteListener { identifier.close() }
         } else {
             // Passing the current target preselects it, and adds the original-text entry once a
             // translation exists.
@@ -155,11 +157,13 @@ class TranslationHelper(val text: String) {
             .setTargetLanguage(TranslateLanguage.fromLanguageTag(targetLanguage!!)!!)
             .build()
 
-        Translation
+        val translator = Translation
             .getClient(options)
+        translator
             .translate(text)
             .addOnSuccessListener(SetLanguageSuccessListener(progressDialog, activity, this, callback))
-            .addOnFailureListener(RetryOnFailureListener(this, activity))
+            .addOnFailureListener(DismissAndRetryListener(progressDialog, this, activity))
+            .addOnCompleteListener { translator.close() }
     }
 
     companion object {

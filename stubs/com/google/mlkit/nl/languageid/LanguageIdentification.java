@@ -15,5 +15,8 @@ public class LanguageIdentification {
         public Task<String> identifyLanguage(String text) {
             return Tasks.forResult("und");
         }
+
+        public void close() {
+        }
     }
 }

@@ -21,5 +21,8 @@ public class Translation {
         public Task<String> translate(String text) {
             return Tasks.forResult("[" + options.targetLanguage + "] " + text);
         }
+
+        public void close() {
+        }
     }
 }
