@@ -74,9 +74,13 @@ open class SendMmsTask(
         }
         
         AppLog.services.log("SendMmsTask.doInBackground", "Image type is $mimeType")
-        sendMmsMessage(context, "", arrayOf(number), arrayOf(bitmap), arrayOf(mimeType), null)
+        try {
+            sendMmsMessage(context, "", arrayOf(number), arrayOf(bitmap), arrayOf(mimeType), null)
+        } catch (ex: Exception) {
+            return null
+        }
         
-        // sendMmsMessage catches its own exceptions, so this uri is returned whether or not the
+        // sendMmsMessage logs and rethrows its exceptions, so this uri is returned only when the
         // send started.
         return ContentUris.withAppendedId(MessageProvider.uris.threadsUri(), threadId)
     }
@@ -132,6 +136,7 @@ open class SendMmsTask(
             parts.add(part)
         }
         
+        var createdFile: File? = null
         try {
             val sendReq = buildSendRequest(addresses, subject, parts)
             
@@ -170,6 +175,7 @@ open class SendMmsTask(
             context.contentResolver.update(uri, values, null, null)
             
             val tempFile = TempFileFactory(context).createFile()
+            createdFile = tempFile
             // The extras carry what MmsSentReceiver needs: the row to mark sent, the thread, and
             // the temp file to delete.
             val pendingIntent = PendingIntent.getBroadcast(context, 0,
@@ -191,6 +197,8 @@ open class SendMmsTask(
                     context, contentUri, null, smsSettings, pendingIntent)
         } catch (ex: Exception) {
             AppLog.services.logException("SendMmsTask.sendMmsMessage", ex)
+            createdFile?.delete()
+            throw ex
         }
         
     }
@@ -284,14 +292,21 @@ open class SendMmsTask(
     }
     
     /**
-     * Handles the send result. On failure it only logs, so the row status and the temp file stay
-     * unchanged.
+     * Handles the send result. On failure it logs, marks the row status failed and deletes the
+     * temp file.
      */
     class MmsSentReceiver : BroadcastReceiver() {
         
         override fun onReceive(context: Context, intent: Intent) {
             if (resultCode != Activity.RESULT_OK) {
                 Log.e(MmsSentReceiver::class.java.name, "MMS send failed: $resultCode")
+                val failedValues = ContentValues(1)
+                failedValues.put("status", Telephony.Sms.STATUS_FAILED)
+                try {
+                    context.contentResolver.update(Uri.parse(intent.getStringExtra("content_uri")), failedValues, null, null)
+                } catch (ignored: Exception) {
+                }
+                File(intent.getStringExtra("file_path")).delete()
             } else {
                 val contentUri = Uri.parse(intent.getStringExtra("content_uri"))
                 
