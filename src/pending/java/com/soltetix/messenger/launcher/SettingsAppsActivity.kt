@@ -42,6 +42,7 @@ class SettingsAppsActivity : BaseActivity()
                 // Icon and label are read from PackageManager on every bind.
                 holder.iconView.setImageDrawable(packageManager.getApplicationIcon(appInfo))
                 holder.switchView.text = packageManager.getApplicationLabel(appInfo)
+                holder.switchView.setOnCheckedChangeListener(null)
                 // A package with no stored flag reads as active, so its switch starts on.
                 holder.switchView.isChecked = LauncherApp.get(this@SettingsAppsActivity).isLauncherAppActive(appInfo.packageName)
                 // Each toggle is saved at once; switching on removes the stored flag.
