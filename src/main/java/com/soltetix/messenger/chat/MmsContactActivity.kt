@@ -30,7 +30,7 @@ class MmsContactActivity : BaseAdActivity() {
         // Only the first card parsed from the extra is kept. first() throws NoSuchElementException
         // when the text holds no card.
         this.vcard = Ezvcard.parse(intent.getStringExtra(EXTRA_VCARD)).first()
-        findViewById<TextView>(R.id.textView_name).text = this.vcard.formattedName.value
+        findViewById<TextView>(R.id.textView_name).text = this.vcard.formattedName?.value
 
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(this@MmsContactActivity)
