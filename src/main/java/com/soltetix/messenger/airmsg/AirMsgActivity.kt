@@ -165,6 +165,7 @@ class AirMsgActivity: BaseAdActivity(), LoaderManager.LoaderCallbacks<Cursor> {
      */
     override fun onLoadFinished(loader: Loader<Cursor>, cursor: Cursor?) {
         cursor?.let {
+            it.moveToPosition(-1)
             if(it.moveToNext()) {
                 ContactCursorHelper.bindContact(null, findViewById(R.id.imageView_avatarLeft), "left", "left", ContactCursorHelper.getPhotoUri(it))
                 if(it.moveToNext()) {
