@@ -440,6 +440,7 @@ class ProfileActivity : BaseAdActivity() {
 		// of the avatar drawable.
 		val icon = ResourcesCompat.getDrawable(resources, R.drawable.avatar, null)!!.mutate()
 		icon.colorFilter = PorterDuffColorFilter(ResourcesCompat.getColor(resources, R.color.primaryDark, null), PorterDuff.Mode.SRC_ATOP)
+		downloader?.unregister()
 		downloader = DownloadItemHolder(findViewById(R.id.view_download), "avatars.{packageName}.zip", icon, "", 0)
 		downloader!!.onDownloaded = { setupAvatarList() }
 		val downloadButton = findViewById<FrameLayout>(R.id.view_download).findViewById<View>(R.id.button_download)
