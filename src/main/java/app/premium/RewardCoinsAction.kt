@@ -52,7 +52,7 @@ class RewardCoinsAction(
                 1.1f,
                 500L
             )
-            MediaPlayer.create(this.activity, R.raw.win).start()
+            MediaPlayer.create(this.activity, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
         }
     }
 }

@@ -122,7 +122,7 @@ class PremiumActivity : BaseAdActivity() {
 
         // The win sound plays only when the sound preference is enabled.
         if(getApp().prefs.isInappSounds) {
-            MediaPlayer.create(this, R.raw.win).start()
+            MediaPlayer.create(this, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
         }
     }
 
