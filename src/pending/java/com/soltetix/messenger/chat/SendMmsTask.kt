@@ -178,7 +178,7 @@ open class SendMmsTask(
             createdFile = tempFile
             // The extras carry what MmsSentReceiver needs: the row to mark sent, the thread, and
             // the temp file to delete.
-            val pendingIntent = PendingIntent.getBroadcast(context, 0,
+            val pendingIntent = PendingIntent.getBroadcast(context, tempFile.path.hashCode(),
                     Intent(context, MmsSentReceiver::class.java)
                             .putExtra("content_uri", uri.toString())
                             .putExtra("threadId", threadId)
@@ -314,9 +314,9 @@ open class SendMmsTask(
                 values.put("type", 2)
                 values.put("status", 0)
                 
-                val resp = n(
-                        intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA),
-                        false).a()
+                val resp = intent.getByteArrayExtra(SmsManager.EXTRA_MMS_DATA)?.let { n(
+                        it,
+                        false).a() }
                 if (resp is u) {
                     if (resp.c() != null) {
                         values.put("m_id", String(resp.c()))
