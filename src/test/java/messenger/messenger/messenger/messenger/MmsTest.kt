@@ -49,6 +49,7 @@ import com.soltetix.messenger.ResourceDownloadService
 import com.soltetix.messenger.WapDeliverReceiver
 import com.soltetix.messenger.chat.ChatActivity
 import com.soltetix.messenger.chat.MediaActivity
+import com.soltetix.messenger.chat.MmsContactActivity
 import com.soltetix.messenger.chat.MmsDetailActivity
 import com.soltetix.messenger.chat.WallpaperColourActivity
 import com.soltetix.messenger.chat.WallpaperPreviewActivity
@@ -58,6 +59,7 @@ import com.soltetix.messenger.main.SettingsWallpaperActivity
 import com.sun.net.httpserver.HttpServer
 import ezvcard.Ezvcard
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -169,6 +171,52 @@ class MmsTest {
         assertEquals("+14155550101", vCard.telephoneNumbers.single().text)
         // Both are stored in the chat's thread as MMS.
         assertEquals(2, app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!.use { it.count })
+    }
+
+    @Test
+    fun aSendWithoutAReplyIsMarkedSentAndAFailedOneFailedWithItsFileDeleted() {
+        val image = File(app.filesDir, "photo.png").apply { writeBytes(png()) }
+        val chat = openChat()
+        chat.findViewById<View>(R.id.button_attach).performClick()
+        idle()
+        for (result in listOf(Activity.RESULT_OK, SmsManager.MMS_ERROR_UNSPECIFIED)) {
+            sms.clearLastSentMultimediaMessageParams()
+            chat.findViewById<View>(R.id.button_gallery).performClick()
+            answer(chat, Intent().setData(Uri.fromFile(image)))
+            waitFor { sms.lastSentMultimediaMessageParams != null }
+            val sent = sms.lastSentMultimediaMessageParams.sentIntent!!
+            sent.send(app, result, null)
+            idle()
+            assertFalse(File(shadowOf(sent).savedIntent.getStringExtra("file_path")!!).exists())
+        }
+        val rows = app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId()), null, "transport_type=1", null, null)!!
+                .use { c -> List(c.count) { c.moveToNext(); Message2(c) } }
+        assertEquals(listOf(2 to 0, 4 to 64), rows.map { it.type to it.status })
+        // the failed one shows the failed icon
+        val list = chat.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.childCount == 2 && list.getChildAt(1).findViewById<View>(R.id.imageView_status).visibility == View.VISIBLE
+        }
+    }
+
+    @Test
+    fun aReceivedContactWithoutANameShowsInTheChatAndItsSaveAddsTheNumber() {
+        val card = "BEGIN:VCARD\nVERSION:2.1\nN:Doe;Jane\nTEL:5551234\nEND:VCARD"
+        MmsHelper.insertMms(app, Message2(0, threadId(), number, System.currentTimeMillis(), null, 1, 1,
+                mmsType = "text/x-vcard", parts = listOf(Message2.Media2("text/x-vcard", card.toByteArray(), Uri.EMPTY))), null)
+        val chat = openChat()
+        val list = chat.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.adapter!!.itemCount == 1 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.getChildAt(0).findViewById<View>(R.id.textView_message).performClick()
+        val contact = Robolectric.buildActivity(MmsContactActivity::class.java, shadowOf(chat).nextStartedActivity).setup().get()
+        contact.findViewById<View>(R.id.button_send).performClick()
+        val insert = shadowOf(contact).nextStartedActivity
+        assertEquals(Intent.ACTION_INSERT, insert.action)
+        assertEquals("5551234", insert.getStringExtra("phone"))
     }
 
     @Test
