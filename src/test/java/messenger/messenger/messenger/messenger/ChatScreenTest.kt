@@ -165,6 +165,8 @@ class ChatScreenTest {
     @Test
     fun attachLocationSendsAMapLinkToTheDevicesLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // before any location is known the map opens all the same
+        Robolectric.buildActivity(LocationActivity::class.java).setup().also { idle() }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405 })
         val chat = openChat(Provider.getThreadId(app, number))
