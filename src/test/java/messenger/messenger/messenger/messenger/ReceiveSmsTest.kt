@@ -15,6 +15,8 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.Telephony
 import android.telephony.SmsManager
+import android.telephony.TelephonyManager
+import app.ui2.PhoneFormatter
 import com.android.providers.contacts.ContactsStore
 import com.android.providers.telephony.SystemMessageStore
 import com.soltetix.messenger.App
@@ -60,7 +62,7 @@ class ReceiveSmsTest {
     private fun pdu(from: String, text: String): ByteArray {
         val out = ByteArrayOutputStream()
         val digits = from.removePrefix("+")
-        out.write(byteArrayOf(0x00, 0x04, digits.length.toByte(), 0x91.toByte()))
+        out.write(byteArrayOf(0x00, 0x04, digits.length.toByte(), if (from.startsWith("+")) 0x91.toByte() else 0x81.toByte()))
         (digits + if (digits.length % 2 == 1) "F" else "").chunked(2).forEach { out.write(Integer.parseInt("${it[1]}${it[0]}", 16)) }
         out.write(byteArrayOf(0x00, 0x00, 0x42, 0x30, 0x21, 0x21, 0x43, 0x05, 0x00))
         out.write(text.length)
@@ -75,9 +77,9 @@ class ReceiveSmsTest {
         return out.toByteArray()
     }
 
-    private fun receive(action: String) {
+    private fun receive(action: String, vararg pdus: ByteArray = arrayOf(pdu(sender, body))) {
         app.sendBroadcast(Intent(action).setPackage(app.packageName)
-                .putExtra("pdus", arrayOf<Any>(pdu(sender, body))).putExtra("format", "3gpp"))
+                .putExtra("pdus", arrayOf<Any>(*pdus)).putExtra("format", "3gpp"))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -178,13 +180,24 @@ class ReceiveSmsTest {
         app.contentResolver.insert(Telephony.Sms.Inbox.CONTENT_URI, ContentValues().apply {
             put("address", sender); put("body", body); put("thread_id", Telephony.Threads.getOrCreateThreadId(app, sender))
         })
-        receive(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+        // a message in two parts is notified once
+        receive(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, pdu(sender, "Hi, your code"), pdu(sender, " is 482913"))
         val threadId = Provider.getThreadId(app, sender)
         val id = app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, threadId), arrayOf("_id"), "body='$body'", null, null)!!
                 .use { it.moveToNext(); it.getLong(0) }
-        val started = shadowOf(app).nextStartedService
-        assertEquals(NotificationService::class.java.name, started.component!!.className)
-        assertEquals(id, started.getLongExtra("com.soltetix.messenger.EXTRA_ID", 0))
+        val started = generateSequence { shadowOf(app).nextStartedService }.toList()
+        assertEquals(listOf(NotificationService::class.java.name), started.map { it.component!!.className })
+        assertEquals(id, started[0].getLongExtra("com.soltetix.messenger.EXTRA_ID", 0))
+        // a sender blocked under his international number is not notified when he comes in the national format
+        App.getApp(app).prefs.setChatBlocked(sender, true)
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("gb")
+        PhoneFormatter.simCountry = null
+        try {
+            receive(Telephony.Sms.Intents.SMS_RECEIVED_ACTION, pdu("07700900123", body))
+            assertNull(shadowOf(app).nextStartedService)
+        } finally {
+            PhoneFormatter.simCountry = null
+        }
     }
 
     @Test
