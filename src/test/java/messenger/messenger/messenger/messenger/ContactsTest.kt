@@ -20,6 +20,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.RecyclerView
 import app.messages.model.DatabaseHelper
 import com.android.providers.contacts.ContactsStore
@@ -31,6 +32,7 @@ import com.soltetix.messenger.DefaultSmsAppActivity
 import com.soltetix.messenger.db.Provider
 import com.soltetix.messenger.db.SyncService
 import com.soltetix.messenger.chat.ChatActivity
+import com.soltetix.messenger.main.ContactListFragment
 import com.soltetix.messenger.main.MainActivity
 import com.soltetix.messenger.main.ProfileActivity
 import org.junit.Assert.assertEquals
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWindowManagerImpl
@@ -75,8 +78,8 @@ class ContactsTest {
         }
     }
 
-    private fun openContactsTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun openContactsTab(controller: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java)): MainActivity {
+        val main = controller.setup().get()
         main.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = 1
         shadowOf(Looper.getMainLooper()).idle()
         return main
@@ -102,13 +105,19 @@ class ContactsTest {
     fun contactsTabListsSearchesAndOpensTheChat() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
         shadowOf(app).grantPermissions(*app.requiredPermissions.toTypedArray())
-        val main = openContactsTab()
+        val controller = Robolectric.buildActivity(MainActivity::class.java)
+        val main = openContactsTab(controller)
         waitFor { names(main).size == 3 }
         assertEquals(listOf("Anna Berg", "Bob Carter", "Cecilia Dahl"), names(main))
 
         val search = contactList(main).getChildAt(0).findViewById<EditText>(R.id.editText_search)
         search.setText("car")
         waitFor { names(main).size == 1 }
+        assertEquals(listOf("Bob Carter"), names(main))
+        // the search stays applied when the screen comes back from the background
+        controller.pause().resume()
+        val contacts = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<ContactListFragment>().single()
+        waitFor { !LoaderManager.getInstance(contacts).hasRunningLoaders() }
         assertEquals(listOf("Bob Carter"), names(main))
 
         // One number: the tap opens its chat.
