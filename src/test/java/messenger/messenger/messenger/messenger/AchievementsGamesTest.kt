@@ -171,6 +171,20 @@ class AchievementsGamesTest {
     }
 
     @Test
+    fun twoWinsAtOnceShowOneClaimSheetAfterTheOther() {
+        gamification.achievementPrefs.setCountForType(AchievementType.OVERALL, 99)
+        val chat = openChat()
+        // the hundredth text reaches a level and is the invitation
+        send(chat, app.getString(R.string.chat_invitation_message, app.getString(R.string.app_url)))
+        val sheet = ShadowDialog.getShownDialogs().single { it.isShowing }
+        assertEquals(app.getString(R.string.g10n_level1), sheet.findViewById<TextView>(R.id.textView_name).text.toString())
+        sheet.findViewById<View>(R.id.button_cancel).performClick()
+        idle()
+        val next = ShadowDialog.getShownDialogs().single { it.isShowing }
+        assertEquals(gamification.achievements[AchievementType.FIRST_FRIEND]!!.name, next.findViewById<TextView>(R.id.textView_name).text.toString())
+    }
+
+    @Test
     fun anAchievementWonInTheBackgroundShowsWhenTheMainScreenStartsAndOpeningCountsOnceADay() {
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.soltetix.messenger.ACTION_INVITATION_SENT"))
         idle()
