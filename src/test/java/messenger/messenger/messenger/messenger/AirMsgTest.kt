@@ -257,6 +257,9 @@ class AirMsgTest {
         }
         assertEquals(listOf("Hello Bob", "Are you there?"), peerTexts)
 
+        // a file whose bytes are not Base64 is dropped and the texts after it still come
+        peer!!.sendMessage(Msg("file").also { it.message = "photo.png" })
+        peer!!.writer.apply { println("not Base64!"); flush() }
         peer!!.sendMessage(Msg("getthis").also { it.message = "Hi Ann" })
         waitUntil("reply shown") { chat.findViewById<View>(R.id.fragment_messages).showsText("Hi Ann") }
         app.contentResolver.query(ContentUris.withAppendedId(Provider.threadUri, chat.threadId), null, null, null, null)!!.use {
