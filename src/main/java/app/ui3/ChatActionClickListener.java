@@ -57,7 +57,7 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed. Any exception, such as no dialer being present, is
                     // swallowed, and the event is then not logged.
-                    fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + chatActivity.mediaPath)));
+                    fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + chatActivity.address)));
                     App.Companion companion = App.Companion;
                     Context context = view.getContext();
                     companion.logEvent(context, App.Event.DialNumber);

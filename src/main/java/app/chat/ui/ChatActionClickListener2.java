@@ -33,7 +33,7 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
             if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
             // flags.
-            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.mediaPath))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
+            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
             new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
         } else {
@@ -41,7 +41,7 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
             int noIndex = ChatActivity.NO_INDEX;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             // Addresses that don't match the phone pattern get no contact dialog.
-            if (Patterns.PHONE.matcher(activity.mediaPath).matches()) {
+            if (Patterns.PHONE.matcher(activity.address).matches()) {
                 new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new DismissChatMenuAction(activity));
             }
         }

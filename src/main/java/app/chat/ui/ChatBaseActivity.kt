@@ -120,7 +120,7 @@ abstract class ChatBaseActivity : ChatHost(), AttachKeyboardFragment.AttachListe
 
     private var mediaPlayer: MediaPlayer? = null
     private var cameraUri: Uri? = null
-    @JvmField var mediaPath = ""
+    @JvmField var address = ""
 
     /**
      * The photo is written to filesDir/images under a random UUID name and shared through the

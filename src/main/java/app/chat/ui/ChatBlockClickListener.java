@@ -27,11 +27,11 @@ public final class ChatBlockClickListener implements View.OnClickListener {
         ChatMenuFragment fragment = this.menu;
         chatActivity.setPanelMode(0);
         // Toggle the block flag for this chat's number, then refresh the menu button.
-        app.getPrefs().setChatBlocked(chatActivity.mediaPath, !app.getPrefs().isChatBlocked(chatActivity.mediaPath));
+        app.getPrefs().setChatBlocked(chatActivity.address, !app.getPrefs().isChatBlocked(chatActivity.address));
         fragment.updateBlockButton(chatActivity);
         // The stored state is read back. The toast (duration 1, Toast.LENGTH_LONG) confirms only a
         // new block, never an unblock.
-        if (app.getPrefs().isChatBlocked(chatActivity.mediaPath)) {
+        if (app.getPrefs().isChatBlocked(chatActivity.address)) {
             Toast.makeText(chatActivity, R.string.chat_blockedConfirm, 1).show();
         }
     }

@@ -8,9 +8,9 @@ import kotlin.jvm.internal.Lambda
 public class ChatColorChangedHandler public constructor(public val app: App, public val activity: ChatActivity, public val view: View) : Lambda<Unit>(1), (Any?) -> Unit {
 	override public fun invoke(i: Any?) {
 		val i = (i as Number).toInt();run {
-			// The key is per chat, e.g. mediaPath "123" gives "chatColorIndex123"; it is written
+			// The key is per chat, e.g. address "123" gives "chatColorIndex123"; it is written
 			// before updateTheme reads it.
-			app.prefs.prefs.edit().putInt("chatColorIndex" + activity.mediaPath, i).apply()
+			app.prefs.prefs.edit().putInt("chatColorIndex" + activity.address, i).apply()
 			activity.updateTheme()
 			App.logEvent(view.context, App.AnalyticsEvent.ChatColorChanged)
 		}

@@ -36,7 +36,7 @@ public final class ChatMenuClickListener implements View.OnClickListener {
                 ChatMenuFragment fragment = (ChatMenuFragment) this.third;
                 // The second argument is true when this chat's number has a custom wallpaper
                 // stored.
-                WallpaperPickerDialog optionsDialog = new WallpaperPickerDialog(chatActivity, app.getPrefs().getWallpaper(chatActivity.mediaPath) != null, new WallpaperMenuHandler(chatActivity, fragment, app, v));
+                WallpaperPickerDialog optionsDialog = new WallpaperPickerDialog(chatActivity, app.getPrefs().getWallpaper(chatActivity.address) != null, new WallpaperMenuHandler(chatActivity, fragment, app, v));
                 optionsDialog.showBottomSheet(optionsDialog.view, false, null);
                 return;
             }

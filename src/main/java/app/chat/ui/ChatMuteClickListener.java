@@ -26,9 +26,9 @@ public final class ChatMuteClickListener implements View.OnClickListener {
         ChatMenuFragment fragment = this.menu;
         chatActivity.setPanelMode(0);
         AppPreferences prefs = app.getPrefs();
-        String number = chatActivity.mediaPath;
+        String number = chatActivity.address;
         // This is the new state: the inverse of the stored mute flag for this number.
-        boolean muted = !app.getPrefs().isChatMuted(chatActivity.mediaPath);
+        boolean muted = !app.getPrefs().isChatMuted(chatActivity.address);
         // Unmuting deletes the per-number "chatMuted" key instead of storing false. Muting stores
         // true under it.
         if (!muted) {

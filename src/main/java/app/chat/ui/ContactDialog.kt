@@ -86,7 +86,7 @@ internal class ContactDialog(
         view.findViewById<Button>(R.id.button_block).apply {
             // The context must be a ChatActivity or this cast throws.
             val threadId = (context as ChatActivity).threadId
-            val blocked = context.getApp().prefs.isChatBlocked(context.mediaPath)
+            val blocked = context.getApp().prefs.isChatBlocked(context.address)
             text = context.getString(if (blocked) R.string.chat_blocked else R.string.chat_block)
             // The top drawable is swapped before tinting, so the tint lands on the new icon.
             setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -54,8 +54,8 @@ public final class IntruderDeleteClickListener implements View.OnClickListener {
                 if (chatActivity != null) {
                     // Flips the thread's blocked state, so repeated clicks alternate between
                     // blocked and unblocked.
-                    chatActivity.getApp().getPrefs().setChatBlocked(chatActivity.mediaPath,
-                            !chatActivity.getApp().getPrefs().isChatBlocked(chatActivity.mediaPath));
+                    chatActivity.getApp().getPrefs().setChatBlocked(chatActivity.address,
+                            !chatActivity.getApp().getPrefs().isChatBlocked(chatActivity.address));
                     ChatMenuFragment fragment = chatActivity.getChatMenuFragment();
                     // The menu is refreshed only when the fragment exists.
                     if (fragment != null) {

@@ -45,7 +45,7 @@ public final class LockClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 // The picker opens on the color index saved for this address.
-                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(chatActivity, app.getPrefs().getChatColorIndex(chatActivity.mediaPath), new ChatColorChangedHandler(app, chatActivity, view));
+                ColorPickerDialog colorPickerDialog = new ColorPickerDialog(chatActivity, app.getPrefs().getChatColorIndex(chatActivity.address), new ChatColorChangedHandler(app, chatActivity, view));
                 int childCount = colorPickerDialog.colorGrid.getChildCount();
                 if (childCount > 0) {
                     // tint each swatch with the color resource that follows the first one

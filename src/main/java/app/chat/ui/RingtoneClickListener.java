@@ -27,6 +27,6 @@ public final class RingtoneClickListener implements View.OnClickListener {
         chatActivity.setPanelMode(0);
         // The ringtone screen receives this chat's phone number as an extra. It is started from
         // the fragment, not the activity.
-        menuFragment.startActivity(new Intent(v.getContext(), SettingsRingtoneActivity.class).putExtra("com.soltetix.messenger.main.SettingsRingtoneActivity.EXTRA_PHONE_NUMBER", chatActivity.mediaPath));
+        menuFragment.startActivity(new Intent(v.getContext(), SettingsRingtoneActivity.class).putExtra("com.soltetix.messenger.main.SettingsRingtoneActivity.EXTRA_PHONE_NUMBER", chatActivity.address));
     }
 }

@@ -23,7 +23,7 @@ class ShortcutCreateTask(
 		return ContactCursorHelper.createContactBitmap(
 				activity,
 				activity.contact.name,
-				activity.mediaPath,
+				activity.address,
 				activity.contact.photoUri,
 				64
 		)
@@ -32,7 +32,7 @@ class ShortcutCreateTask(
 	override fun onPostExecute(result: Bitmap) {
 		val bitmap = result
 		// The id is "chat" plus the chat address, so one chat always maps to the same shortcut id.
-		val result = ShortcutInfoCompat.Builder(activity, "chat" + activity.mediaPath).run {
+		val result = ShortcutInfoCompat.Builder(activity, "chat" + activity.address).run {
 			setIntents(arrayOf(intent))
 			setShortLabel(activity.contact.name)
 			setIcon(IconCompat.createWithBitmap(bitmap))

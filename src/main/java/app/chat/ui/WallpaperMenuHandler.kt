@@ -18,10 +18,10 @@ public class WallpaperMenuHandler public constructor(public val activity: ChatAc
 						when (option) {
 				1 -> {
 					// Request codes match the option number, 1 to 3, so results can be told apart.
-					fragment.startActivityForResult(Intent(activity, WallpaperPreviewActivity::class.java).putExtra("com.soltetix.messenger.chat.EXTRA_PHONE_NUMBER", activity.mediaPath), 1)
+					fragment.startActivityForResult(Intent(activity, WallpaperPreviewActivity::class.java).putExtra("com.soltetix.messenger.chat.EXTRA_PHONE_NUMBER", activity.address), 1)
 				}
 				2 -> {
-					fragment.startActivityForResult(Intent(activity, WallpaperPreviewActivity::class.java).putExtra("com.soltetix.messenger.chat.EXTRA_VIDEO", true).putExtra("com.soltetix.messenger.chat.EXTRA_PHONE_NUMBER", activity.mediaPath), 2)
+					fragment.startActivityForResult(Intent(activity, WallpaperPreviewActivity::class.java).putExtra("com.soltetix.messenger.chat.EXTRA_VIDEO", true).putExtra("com.soltetix.messenger.chat.EXTRA_PHONE_NUMBER", activity.address), 2)
 				}
 				3 -> {
 					fragment.startActivityForResult(Intent(activity, WallpaperColourActivity::class.java), 3)
@@ -33,8 +33,8 @@ public class WallpaperMenuHandler public constructor(public val activity: ChatAc
 				5 -> {
 					// Read the file name before clearing the preference, since it cannot be looked
 					// up afterwards.
-					val fileName = app.prefs.getWallpaper(activity.mediaPath)
-					app.prefs.setWallpaperFileName(activity.mediaPath, null)
+					val fileName = app.prefs.getWallpaper(activity.address)
+					app.prefs.setWallpaperFileName(activity.address, null)
 					val file = activity.getWallpaperFile(fileName)
 					if (file != null) {
 						if (file.exists()) {

@@ -75,7 +75,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         // case-sensitive. With no connected device the address is compared to "x", so the check
         // fails for any other address.
         return getApp().airMsg.status == 3 &&
-                AirMsgManager.Device(mediaPath).address.equals(getApp().airMsg.connectedDevice?.address ?: "x", false)
+                AirMsgManager.Device(address).address.equals(getApp().airMsg.connectedDevice?.address ?: "x", false)
     }
 
     private fun refreshAirMsgState() {
@@ -137,13 +137,13 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         }
 
         // Getting device
-        mediaPath = intent.data?.schemeSpecificPart ?: ""
-        val device = AirMsgManager.Device(mediaPath)
+        address = intent.data?.schemeSpecificPart ?: ""
+        val device = AirMsgManager.Device(address)
 
         // Getting thread ID
         if (intent.hasExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID")) threadId = intent.getLongExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", 0L)
         else object : AsyncTask<Unit, Unit, Long>() {
-            override fun doInBackground(vararg params: Unit) = Provider.getThreadId(this@AirMsgChatActivity, mediaPath)
+            override fun doInBackground(vararg params: Unit) = Provider.getThreadId(this@AirMsgChatActivity, address)
             override fun onPostExecute(result: Long) {
                 threadId = result
                 messagesFragment?.refreshMessages(threadId)
@@ -171,7 +171,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
         keyboardFrame = findViewById(R.id.frame_keyboard)
 
         // Creating dummy contact
-        messagesFragment?.setContact(ConversationContactCache.Contact(mediaPath, device.name ?: ""))
+        messagesFragment?.setContact(ConversationContactCache.Contact(address, device.name ?: ""))
 
         // Refresh messages now
         if (threadId != 0L) messagesFragment?.refreshMessages(threadId)
@@ -256,7 +256,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
             val values = ContentValues(10)
             values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT)
             values.put(Telephony.Sms.STATUS, Telephony.Sms.STATUS_PENDING)
-            values.put(Telephony.Sms.ADDRESS, activity.mediaPath)
+            values.put(Telephony.Sms.ADDRESS, activity.address)
             values.put(Telephony.Sms.BODY, text)
             values.put("transport_type", 3)
             val uri = activity.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, activity.threadId), values)
@@ -314,7 +314,7 @@ class AirMsgChatActivity : ChatBaseActivity(), MessageViewHolder.DeleteCallback 
             val values = ContentValues(10)
             values.put(Telephony.Sms.TYPE, Telephony.Sms.MESSAGE_TYPE_SENT)
             values.put(Telephony.Sms.STATUS, Telephony.Sms.STATUS_PENDING)
-            values.put(Telephony.Sms.ADDRESS, activity.mediaPath)
+            values.put(Telephony.Sms.ADDRESS, activity.address)
             values.put(Telephony.Sms.BODY, name)
             values.put("transport_type", 3)
             values.put("mms_type", mimeType)

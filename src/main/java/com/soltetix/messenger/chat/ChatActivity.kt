@@ -210,8 +210,8 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		// Sending to a blocked chat unblocks it. notifyChange lets the thread list pick up the new
 		// state.
-		if (getApp().prefs.isChatBlocked(mediaPath)) {
-			getApp().prefs.setChatBlocked(mediaPath, false)
+		if (getApp().prefs.isChatBlocked(address)) {
+			getApp().prefs.setChatBlocked(address, false)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			chatMenuFragment?.updateBlockButton(this)
 		}
@@ -236,7 +236,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			playSound(R.raw.sentmessage)
 
 			val threadId = threadId
-			val recipient = mediaPath
+			val recipient = address
 			val dateTime = if (scheduledTime == 0L) System.currentTimeMillis() else scheduledTime
 			// 6 = queued for a later send, 4 = outbox
 			val box = if (scheduledTime > System.currentTimeMillis()) 6 else 4
@@ -285,8 +285,8 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			return
 		}
 
-		if (getApp().prefs.isChatBlocked(mediaPath)) {
-			getApp().prefs.setChatBlocked(mediaPath, false)
+		if (getApp().prefs.isChatBlocked(address)) {
+			getApp().prefs.setChatBlocked(address, false)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			contentResolver.notifyChange(Provider.threadsUri, null)
 			chatMenuFragment?.updateBlockButton(this)
@@ -298,7 +298,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		// saved subscription.
 		if (Build.VERSION.SDK_INT < 22 || finalSubscriptionId != -1 || subscriptions.size <= 1) {
 			playSound(R.raw.sentmessage)
-			object: SendSmsTask(this@ChatActivity, threadId, mediaPath, text, subscriptionId, scheduledTime) {
+			object: SendSmsTask(this@ChatActivity, threadId, address, text, subscriptionId, scheduledTime) {
 				override fun onPostExecute(result: Uri?) {
 					val frag = messagesFragment
 					if (frag != null) frag.lastScrollPosition = -1
@@ -482,7 +482,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			walkingModeActive = false
 		}
 
-		val wallpaper = getApp().prefs.getWallpaper(mediaPath)
+		val wallpaper = getApp().prefs.getWallpaper(address)
 		var colorWallpaper = false
 		if (!secretChat && !walkingModeActive && wallpaper != null && wallpaper.startsWith("0x")) {
 			colorWallpaper = true
@@ -605,7 +605,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		tintColor = if (secretChat) {
 			ContextCompat.getColor(this, R.color.secretchat_highlight)
 		} else {
-			ContextCompat.getColor(this, R.color.accent1 + getApp().prefs.getChatColorIndex(mediaPath))
+			ContextCompat.getColor(this, R.color.accent1 + getApp().prefs.getChatColorIndex(address))
 		}
 
 		messagesFragment?.setTintColor(tintColor)
@@ -674,7 +674,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 		} else {
 			setPanelMode(0)
 
-			val dialog = ScheduleDialog(this, mediaPath)
+			val dialog = ScheduleDialog(this, address)
 			// The picker cannot go before now and starts 10 minutes ahead (10 * 60 * 1000 = 600000
 			// ms). A time that has already passed on confirmation is ignored.
 			dialog.datePicker.minDate = System.currentTimeMillis()
@@ -795,9 +795,9 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 			address = address.substring(0, if (commaIndex == -1) semicolonIndex else commaIndex)
 		}
 
-		// mediaPath holds the E.164 form used as the key for prefs, loaders and sending.
+		// The address field holds the E.164 form used as the key for prefs, loaders and sending.
 		address = PhoneFormatter.toE164(this, address)
-		mediaPath = address
+		this.address = address
 		contact = Contact(address, PhoneFormatter.toInternational(this, address), null)
 
 		if (messagesFragment != null) messagesFragment!!.setContact(contact)
@@ -832,7 +832,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 
 		// Only addresses that match a phone pattern can be answered. Others get a read-only input
 		// showing chat_readOnly.
-		if (Patterns.PHONE.matcher(mediaPath).matches()) {
+		if (Patterns.PHONE.matcher(address).matches()) {
 			(getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).showSoftInput(if (inputFragment == null) null else inputFragment!!.getMessageInput(), 0)
 
 			var text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT)
@@ -887,11 +887,11 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	override fun onCreateLoader(loaderId: Int, args: Bundle?): Loader<Cursor> {
 		return when (loaderId) {
 			1 -> {
-				val uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(mediaPath))
+				val uri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(address))
 				CursorLoader(this, uri, null, null, null, PhoneLookup.DISPLAY_NAME)
 			}
 			2 -> {
-				val uri = Uri.withAppendedPath(Provider.threadIdUri, mediaPath)
+				val uri = Uri.withAppendedPath(Provider.threadIdUri, address)
 				CursorLoader(this, uri, null, null, null, null)
 			}
 			else -> {
@@ -973,7 +973,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 				1 -> {
 					if (cursor.moveToFirst()) {
 						contactId = cursor.getLong(cursor.getColumnIndex(PhoneLookup._ID))
-						contact = Contact(mediaPath, cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)) ?: "", cursor.getString(cursor.getColumnIndex(PhoneLookup.PHOTO_URI)))
+						contact = Contact(address, cursor.getString(cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME)) ?: "", cursor.getString(cursor.getColumnIndex(PhoneLookup.PHOTO_URI)))
 
 						val frag = messagesFragment
 						frag?.setContact(contact)
@@ -981,7 +981,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 						val support = supportActionBar
 						support?.setTitle(contact.name)
 
-						if (supportActionBar != null) supportActionBar!!.setSubtitle(PhoneFormatter.toInternational(this, mediaPath))
+						if (supportActionBar != null) supportActionBar!!.setSubtitle(PhoneFormatter.toInternational(this, address))
 					}
 
 					getApp().telegram
@@ -1030,7 +1030,7 @@ open class ChatActivity : ChatBaseActivity(), LoaderManager.LoaderCallbacks<Curs
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
 			R.id.action_call -> {
-				val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mediaPath))
+				val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + address))
 				startActivity(intent)
 				App.logEvent(this, App.AnalyticsEvent.DialNumberToolbar)
 				return true

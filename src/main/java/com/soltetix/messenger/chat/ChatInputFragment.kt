@@ -212,7 +212,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         requireView().findViewById<ImeEditText>(R.id.editText_message).setRawInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
         // Loader 1 restores a stored draft only into an empty field, so text already in the field
         // is never overwritten.
-        if (messageText.isEmpty() && activity is ChatBaseActivity) LoaderManager.getInstance(this).initLoader(1, bundleOf("number" to activity.mediaPath), this)
+        if (messageText.isEmpty() && activity is ChatBaseActivity) LoaderManager.getInstance(this).initLoader(1, bundleOf("number" to activity.address), this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -264,7 +264,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
         // thread exists (0 means none). Pausing without finishing stores nothing.
         if (messageText.isBlank() || !activity.isFinishing || activity.threadId == 0L) return
         activity.contentResolver.insert(ContentUris.withAppendedId(Provider.threadUri, activity.threadId), ContentValues(10).apply {
-            put("address", activity.mediaPath)
+            put("address", activity.address)
             put("date", System.currentTimeMillis())
             put("read", 1)
             put("body", messageText)

@@ -42,7 +42,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
     fun updateBlockButton(activity: ChatActivity) {
         val prefs = activity.getApp().prefs
 
-        val isBlocked = prefs.isChatBlocked(activity.mediaPath)
+        val isBlocked = prefs.isChatBlocked(activity.address)
 
         // Only an explicit false counts as not blocked.
         if(isBlocked != false) {
@@ -68,8 +68,8 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
     fun updateMuteButton(activity: ChatActivity) {
         val prefs = activity.getApp().prefs
 
-        val isMuted = prefs.isChatMuted(activity.mediaPath)
-        val isBlocked = prefs.isChatBlocked(activity.mediaPath)
+        val isMuted = prefs.isChatMuted(activity.address)
+        val isBlocked = prefs.isChatBlocked(activity.address)
 
         if(isMuted != false) {
             requireView().findViewById<Button>(R.id.button_mute).text = getString(R.string.chat_unmute)
@@ -103,7 +103,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
                 // setPackage limits the call to that one app, so if it is not installed this
                 // throws ActivityNotFoundException and the download dialog is shown instead.
                 // The call is logged only when the start succeeds.
-                startActivity(Intent("${"com.google.android.apps.tachyon"}.action.CALL", Uri.parse("tel:${activity.mediaPath}")).setPackage("com.google.android.apps.tachyon"))
+                startActivity(Intent("${"com.google.android.apps.tachyon"}.action.CALL", Uri.parse("tel:${activity.address}")).setPackage("com.google.android.apps.tachyon"))
 
                 App.logEvent("ChatMenuFragment.startVideoCall", "videoCall")
             } catch(ex: ActivityNotFoundException) {
@@ -183,7 +183,7 @@ class ChatMenuFragment : Fragment(R.layout.fragment_chat_menu), ActionMode.Callb
             // The colour is stored as "0x" plus the Int in lowercase hex with no padding. 255
             // gives "0xff", a missing extra defaults to 0 and gives "0x0", and a value with the
             // top bit set is negative, so 0xFFFF0000 gives "0x-10000".
-            prefs.setWallpaperFileName(activity.mediaPath, "0x${data?.getIntExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", 0)?.toString(16)}")
+            prefs.setWallpaperFileName(activity.address, "0x${data?.getIntExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", 0)?.toString(16)}")
 
             activity.updateBackground()
 

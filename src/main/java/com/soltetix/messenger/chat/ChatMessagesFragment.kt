@@ -273,7 +273,7 @@ class ChatMessagesFragment : Fragment(R.layout.fragment_chat_messages), LoaderMa
                 val hasText = (activity.intent.getCharSequenceExtra(Intent.EXTRA_TEXT) ?: activity.intent.getStringExtra("sms_body")) != null
                 @Suppress("deprecation")
                 val hasStream = activity.intent.getParcelableExtra<Parcelable>(Intent.EXTRA_STREAM) != null
-                val isPhone = Patterns.PHONE.matcher(activity.mediaPath).matches()
+                val isPhone = Patterns.PHONE.matcher(activity.address).matches()
                 // Suggestions appear only when nothing was prefilled (text, sms_body or stream)
                 // and the address matches a phone pattern.
                 if (!hasText && !hasStream && isPhone) {

@@ -135,7 +135,7 @@ class ChatScreenTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, next.component!!.className)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get().also { idle() }
-        assertEquals(number, chat.mediaPath)
+        assertEquals(number, chat.address)
         assertEquals(2, chat.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertNotNull(bubble(chat, "second one"))
         // a tap into the input after an incoming message offers the quick-reply emojis, which go into the input
