@@ -42,7 +42,7 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
             Intrinsics.checkNotNullParameter(activity, "this$0");
             // Addresses that don't match the phone pattern get no contact dialog.
             if (Patterns.PHONE.matcher(activity.address).matches()) {
-                new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new DismissChatMenuAction(activity));
+                new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new StartVideoCallAction(activity));
             }
         }
     }

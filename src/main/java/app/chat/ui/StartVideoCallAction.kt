@@ -2,7 +2,7 @@ package app.chat.ui
 
 import com.soltetix.messenger.chat.ChatActivity
 
-class DismissChatMenuAction(private val activity: ChatActivity) : () -> Unit {
+class StartVideoCallAction(private val activity: ChatActivity) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when there is no chat menu fragment.
