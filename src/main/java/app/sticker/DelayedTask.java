@@ -15,10 +15,10 @@ public final class DelayedTask implements Runnable {
 
     @Override
     public void run() {
-        DelayedTask.lambda$search$0(owner, time);
+        DelayedTask.selectStickerSet(owner, time);
     }
 
-    private static void lambda$search$0(StickerFragment owner, long time) {
+    private static void selectStickerSet(StickerFragment owner, long time) {
         owner.selectStickerSet(time);
     }
 

@@ -35,10 +35,10 @@ public final class StickerItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StickerItemClickListener.lambda$setupStickerImageItem$3(showNextDialog, imageView, sticker, stickerSet, stickerIndex, view);
+        StickerItemClickListener.showHintOrSend(showNextDialog, imageView, sticker, stickerSet, stickerIndex, view);
     }
 
-    private static void lambda$setupStickerImageItem$3(boolean showNextDialog, ImageView imageView, StickerUris sticker, StickerSet stickerSet, int stickerIndex, View view) {
+    private static void showHintOrSend(boolean showNextDialog, ImageView imageView, StickerUris sticker, StickerSet stickerSet, int stickerIndex, View view) {
         if(showNextDialog) {
             Context context = imageView.getContext();
             if(context != null) {

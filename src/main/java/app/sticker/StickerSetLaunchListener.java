@@ -20,13 +20,13 @@ public final class StickerSetLaunchListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        StickerSetLaunchListener.lambda$getStickerSetView$0(storeFragment, stickerSet, v);
+        StickerSetLaunchListener.openStickerSet(storeFragment, stickerSet, v);
     }
 
     /**
      * Opens the tapped set and forwards whether sending should finish the screen.
      */
-    private static void lambda$getStickerSetView$0(StickerStoreFragment storeFragment, StickerSet stickerSet, View view) {
+    private static void openStickerSet(StickerStoreFragment storeFragment, StickerSet stickerSet, View view) {
         Intent intent = new Intent(view.getContext(), StickerSetActivity.class)
                 .putExtra("StickerSetActivity.EXTRA_STICKER_SET_ID"
                         , stickerSet.getId());

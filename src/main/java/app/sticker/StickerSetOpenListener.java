@@ -21,10 +21,10 @@ public final class StickerSetOpenListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StickerSetOpenListener.lambda$onViewCreated$6(owner, context, stickerSet, view);
+        StickerSetOpenListener.openStickerSet(owner, context, stickerSet, view);
     }
 
-    private static void lambda$onViewCreated$6(StickerSetFragment owner, Context context, StickerSet stickerSet, View view) {
+    private static void openStickerSet(StickerSetFragment owner, Context context, StickerSet stickerSet, View view) {
         // Always asks the opened screen to finish after sending, unlike StickerSetLaunchListener.
         // The extra keys are plain strings and must match what StickerSetActivity reads.
         owner.startActivity(new Intent(context, StickerSetActivity.class)

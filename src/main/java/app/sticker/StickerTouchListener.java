@@ -13,10 +13,10 @@ public final class StickerTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        return StickerTouchListener.lambda$getStickerImageItem$2(owner, view, motionEvent);
+        return StickerTouchListener.startDragOnDown(owner, view, motionEvent);
     }
 
-    private static boolean lambda$getStickerImageItem$2(StickerStoreFragment.StickerViewHolder owner, View view, MotionEvent event) {
+    private static boolean startDragOnDown(StickerStoreFragment.StickerViewHolder owner, View view, MotionEvent event) {
         // Only ACTION_DOWN starts a drag, so the drag begins on first contact without waiting for
         // a long press.
         if(event.getActionMasked() == MotionEvent.ACTION_DOWN){

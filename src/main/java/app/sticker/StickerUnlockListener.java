@@ -7,7 +7,6 @@ import com.soltetix.messenger.App;
 import com.soltetix.messenger.sticker.StickerSet;
 import com.soltetix.messenger.sticker.StickerStoreFragment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class StickerUnlockListener implements View.OnClickListener {
@@ -25,10 +24,10 @@ public final class StickerUnlockListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        StickerUnlockListener.lambda$onBindViewHolder$4(owner, stickerSet, storeFragment, view);
+        StickerUnlockListener.removeStickerSet(owner, stickerSet, storeFragment, view);
     }
 
-    private static void lambda$onBindViewHolder$4(StickerStoreFragment.StickerSortAdapter owner, StickerSet stickerSet, StickerStoreFragment storeFragment, View view) {
+    private static void removeStickerSet(StickerStoreFragment.StickerSortAdapter owner, StickerSet stickerSet, StickerStoreFragment storeFragment, View view) {
 
         // Removes the set from this device: clears its unlocked flag, drops it from the saved
         // order and deletes its files.
@@ -36,9 +35,9 @@ public final class StickerUnlockListener implements View.OnClickListener {
         // Drop the unlocked flag of this set
         stickerManager.prefs.edit().remove("setUnlocked" + stickerSet.getId()).apply();
 
-        List<Long> ids = kotlin.collections.CollectionsKt.toMutableList((java.util.Collection<Long>) stickerManager.getStickerSetsOrder());
+        List<Long> ids = kotlin.collections.CollectionsKt.toMutableList(stickerManager.getStickerSetsOrder());
         Long id = stickerSet.getId();
-        ((ArrayList) ids).remove(id);
+        ids.remove(id);
         stickerManager.saveStickerSetsOrder(ids);
 
         // File deletion runs on the shared thread pool. The refresh below does not wait for it.
