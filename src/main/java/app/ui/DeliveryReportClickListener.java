@@ -27,10 +27,10 @@ public final class DeliveryReportClickListener implements View.OnClickListener {
         ProfileActivity.Companion companion = ProfileActivity.Companion;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         AppPreferences prefs = profileActivity.getApp().getPrefs();
-        boolean z = true ^ profileActivity.getApp().getPrefs().isDeliveryReport();
+        boolean deliveryReport = true ^ profileActivity.getApp().getPrefs().isDeliveryReport();
         // apply() updates the in-memory value at once, so the read just below already sees the new
         // state.
-        prefs.prefs.edit().putBoolean("deliveryReport", z).apply();
+        prefs.prefs.edit().putBoolean("deliveryReport", deliveryReport).apply();
         ((Switch) profileActivity.findViewById(R.id.switch_deliveryReport)).setChecked(profileActivity.getApp().getPrefs().isDeliveryReport());
     }
 }

@@ -28,12 +28,12 @@ public final class NightModeDialogListener implements DialogInterface.OnClickLis
         // The mode is read back through getNightMode and mapped to AppCompatDelegate values. 0
         // gives 2 (night), 1 gives 1 (day), and anything else gives -1 (follow system).
         int nightMode = profileActivity.getApp().getPrefs().getNightMode();
-        int i2 = 1;
+        int defaultNightMode = AppCompatDelegate.MODE_NIGHT_NO;
         if (nightMode == 0) {
-            i2 = 2;
+            defaultNightMode = AppCompatDelegate.MODE_NIGHT_YES;
         } else if (nightMode != 1) {
-            i2 = -1;
+            defaultNightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
         }
-        AppCompatDelegate.setDefaultNightMode(i2);
+        AppCompatDelegate.setDefaultNightMode(defaultNightMode);
     }
 }

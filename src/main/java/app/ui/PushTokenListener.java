@@ -22,8 +22,8 @@ import org.drinkless.td.libcore.telegram.TdApi;
 public final class PushTokenListener implements OnSuccessListener, OnCompleteListener {
     public final Object target;
 
-    public PushTokenListener(Object obj) {
-        this.target = obj;
+    public PushTokenListener(Object target) {
+        this.target = target;
     }
 
     @Override
@@ -35,8 +35,7 @@ public final class PushTokenListener implements OnSuccessListener, OnCompleteLis
         if (task.isSuccessful()) {
             TdApi.DeviceToken deviceTokenFirebaseCloudMessaging = new TdApi.DeviceTokenFirebaseCloudMessaging((String) task.getResult(), true);
             // An empty array means the device is registered with no other user ids.
-            long[] jArr = new long[0];
-            authClient.send(new TdApi.RegisterDevice(deviceTokenFirebaseCloudMessaging, jArr), DeviceRegistrationHandler.handler);
+            authClient.send(new TdApi.RegisterDevice(deviceTokenFirebaseCloudMessaging, new long[0]), DeviceRegistrationHandler.handler);
         }
     }
 

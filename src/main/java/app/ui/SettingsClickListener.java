@@ -36,10 +36,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 AppPreferences prefs = profileActivity.getApp().getPrefs();
-                boolean z = !profileActivity.getApp().getPrefs().isQuickReply();
+                boolean quickReply = !profileActivity.getApp().getPrefs().isQuickReply();
                 // apply() updates the in-memory value at once, so the switch below shows the new
                 // stored state.
-                prefs.prefs.edit().putBoolean("quickReply", z).apply();
+                prefs.prefs.edit().putBoolean("quickReply", quickReply).apply();
                 ((Switch) profileActivity.findViewById(R.id.switch_quickReply)).setChecked(profileActivity.getApp().getPrefs().isQuickReply());
                 return;
             case 1:

@@ -53,11 +53,11 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
     @Override
 	public void onComplete(Task task) {
 		AchievementPrefs prefs = (AchievementPrefs) source;
-		AchievementReceiver replacement = (AchievementReceiver) context;
+		AchievementReceiver receiver = (AchievementReceiver) context;
 		Context context = (Context) owner;
 		AchievementReceiver.Companion companion = AchievementReceiver.Companion;
 		Intrinsics.checkNotNullParameter(prefs, "$prefs");
-		Intrinsics.checkNotNullParameter(replacement, "this$0");
+		Intrinsics.checkNotNullParameter(receiver, "this$0");
 		Intrinsics.checkNotNullParameter(context, "$context");
 		Intrinsics.checkNotNullParameter(task, "task");
 		// The auto sign-in flag is cleared only after a successful task that returns a non-null
@@ -67,8 +67,7 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
 			Object result = task.getResult();
 			Intrinsics.checkNotNull(result);
 			GoogleSignInAccount account = (GoogleSignInAccount)result;
-			Achievement.Companion achievementCompanion = Achievement.Companion;
-			replacement.restoreScores(context, account, MapsKt.toMutableMap(achievementCompanion.getIdsByType()));
+			receiver.restoreScores(context, account, MapsKt.toMutableMap(Achievement.Companion.getIdsByType()));
 		}
 	}
 

@@ -17,9 +17,9 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final ChatActivity activity;
 
-    public ChatActionClickListener2(ChatActivity this_, int i) {
-        this.kind = i;
-        this.activity = this_;
+    public ChatActionClickListener2(ChatActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
