@@ -79,14 +79,13 @@ public final class LeaderboardSyncListener implements OnCompleteListener<Annotat
                 Games.getLeaderboardsClient(context, account).submitScore(leaderboardId, localScore);
             }
         } else {
-            App.Companion companion = App.Companion;
             Exception e = task.getException();
             // A failed task can carry no exception, as when it was cancelled, so a placeholder
             // keeps the error log non-null.
             if (e == null) {
                 e = new Exception("Unknown failure");
             }
-            companion.logError("G10nReceiver.onSignedIn", e);
+            App.Companion.logError("G10nReceiver.onSignedIn", e);
         }
 
         // Runs after success and failure alike, so one failed lookup does not stop the restore

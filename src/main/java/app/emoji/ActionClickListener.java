@@ -20,7 +20,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             case 0: {
                 android.view.inputmethod.BaseInputConnection inputConnection;
                 app.emoji.EmojiKeyboardFragment fragment = (app.emoji.EmojiKeyboardFragment) this.target;
-                int defaultFlag = app.emoji.EmojiKeyboardFragment.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 // If there is no input connection, the click does nothing.
                 if ((inputConnection = fragment.getInputConnection()) != null) {
@@ -34,7 +33,6 @@ public final class ActionClickListener implements android.view.View.OnClickListe
 
             case 1: {
                 com.soltetix.messenger.main.ProfileActivity activity = (com.soltetix.messenger.main.ProfileActivity) this.target;
-                com.soltetix.messenger.main.ProfileActivity.Companion companion = com.soltetix.messenger.main.ProfileActivity.Companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 // SENDTO with a bare "mailto:" URI limits the chooser to email apps.
                 android.content.Intent intent = new android.content.Intent("android.intent.action.SENDTO");

@@ -24,7 +24,6 @@ public final class AnimatedEmojiSpanLoader implements com.vdurmont.emoji.EmojiPa
         com.soltetix.messenger.App application = this.app;
         java.util.ArrayList pendingLoads = this.pendingAnimationLoads;
         android.text.Spannable text = this.spannable;
-        int defaultFlags = com.soltetix.messenger.emoji.EmojiTextView.DEFAULT_FLAGS;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(emojiTextView, "this$0");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(application, "$app");
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(pendingLoads, "$pendingAnimationLoads");

@@ -20,7 +20,6 @@ public final class InviteClickListener implements android.view.View.OnClickListe
         switch(this.action) {
             case 0: {
                 app.emoji.EmojiKeyboardFragment fragment = (app.emoji.EmojiKeyboardFragment) this.target;
-                int defaultFlag = app.emoji.EmojiKeyboardFragment.DEFAULT_FLAG;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(fragment, "this$0");
                 android.content.Context context = view.getContext();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "it.context");
@@ -50,7 +49,6 @@ public final class InviteClickListener implements android.view.View.OnClickListe
 
             case 1: {
                 com.soltetix.messenger.main.ProfileActivity activity = (com.soltetix.messenger.main.ProfileActivity) this.target;
-                com.soltetix.messenger.main.ProfileActivity.Companion companion = com.soltetix.messenger.main.ProfileActivity.Companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
                 // SEND rather than SENDTO lets any app that accepts plain text share the
                 // invitation. The app URL is passed as a format argument to the message.

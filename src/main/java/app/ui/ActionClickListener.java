@@ -32,13 +32,11 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int i = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.showDailyGiftDialog(false);
                 return;
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 // Asks to become the default SMS app, and the outcome returns under request code
                 // 2.
@@ -46,7 +44,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 CoinsPurchaseActivity coinsPurchaseActivity = (CoinsPurchaseActivity) this.target;
-                int i2 = CoinsPurchaseActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(coinsPurchaseActivity, "this$0");
                 Object tag = view.getTag();
                 // Only a button tagged with SkuDetails starts a purchase; any other tag makes the

@@ -20,7 +20,6 @@ public final class AddContactClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ContactListFragment contactListFragment = this.fragment;
-        int i = ContactListFragment.MODE_CONTACTS;
         Intrinsics.checkNotNullParameter(contactListFragment, "this$0");
         Intent intent = new Intent("android.intent.action.INSERT");
         // Inserting the raw_contact directory type opens a new-contact form. If no app handles it,

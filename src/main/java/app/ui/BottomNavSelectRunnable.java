@@ -21,7 +21,6 @@ public final class BottomNavSelectRunnable implements Runnable {
     @Override
     public final void run() {
         ChatFoldersFragment chatFoldersFragment = this.fragment;
-        int i = ChatFoldersFragment.DEFAULT_BADGE_COUNT;
         Intrinsics.checkNotNullParameter(chatFoldersFragment, "this$0");
         // It acts only while the fragment is still added, the child fragment manager check passes,
         // and the bottom navigation view exists.

@@ -50,12 +50,10 @@ public final class ContactClickListener implements View.OnClickListener {
             // obj is reused here, so it is null only when the adapter is null.
             obj = l;
         }
-        int i = ContactListFragment.MODE_CONTACTS;
         // An item id of -1 (RecyclerView.NO_ID) or a missing adapter means no real contact. The
         // chat then opens on searchQuery converted by toE164, and searchQuery must be non-null or
         // checkNotNull throws.
         if (obj == null || l.longValue() == -1) {
-            PhoneFormatter phoneFormatter = PhoneFormatter.INSTANCE;
             Context requireContext = contactListFragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
             String str = contactListFragment.searchQuery;

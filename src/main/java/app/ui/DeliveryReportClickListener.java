@@ -24,7 +24,6 @@ public final class DeliveryReportClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ProfileActivity profileActivity = this.activity;
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         AppPreferences prefs = profileActivity.getApp().getPrefs();
         boolean deliveryReport = true ^ profileActivity.getApp().getPrefs().isDeliveryReport();

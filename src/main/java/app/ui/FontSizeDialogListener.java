@@ -18,7 +18,6 @@ public final class FontSizeDialogListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         ProfileActivity profileActivity = this.activity;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         // The dialog is dismissed first; the chosen item's index i then goes on with the

@@ -22,7 +22,6 @@ public final class InfoDialogLongClickListener implements View.OnLongClickListen
 
     @Override
     public final boolean onLongClick(View view) {
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         ProfileActivity profileActivity = this.activity;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         new AlertDialog.Builder(profileActivity).setMessage(profileActivity.getApp().startupProfiler.toString()).setPositiveButton(R.string.app_ok, null).show();

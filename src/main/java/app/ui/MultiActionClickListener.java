@@ -39,13 +39,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int i = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.showFreeCoinsDialog(true);
                 return;
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(profileActivity);
                 boolean z = false;
@@ -67,7 +65,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 CoinsPurchaseActivity coinsPurchaseActivity = (CoinsPurchaseActivity) this.target;
-                int i2 = CoinsPurchaseActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(coinsPurchaseActivity, "this$0");
                 Object tag = view.getTag();
                 // A button whose tag is not SkuDetails does nothing, so each purchase button must

@@ -35,7 +35,6 @@ public final class NavigationClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int i = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 MainActivity mainActivity2 = mainActivity;
                 // Opens the profile screen from the main screen.
@@ -43,7 +42,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 activity = profileActivity;
                 // Opens the sticker store from the profile screen.
@@ -51,7 +49,6 @@ public final class NavigationClickListener implements View.OnClickListener {
                 return;
             default:
                 CoinsPurchaseActivity coinsPurchaseActivity = (CoinsPurchaseActivity) this.target;
-                int i2 = CoinsPurchaseActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(coinsPurchaseActivity, "this$0");
                 AdManager adManager = coinsPurchaseActivity.getApp().backgroundHelper;
                 // With no backgroundHelper the click is silently ignored. Otherwise a rewarded ad

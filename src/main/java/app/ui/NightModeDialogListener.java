@@ -20,7 +20,6 @@ public final class NightModeDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         ProfileActivity profileActivity = this.activity;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         dialogInterface.dismiss();

@@ -18,7 +18,6 @@ public final class ProfileAchievementsClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         this.activity.startActivity(new android.content.Intent(this.activity, AchievementsActivity.class));
     }
 }

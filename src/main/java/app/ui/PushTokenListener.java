@@ -44,7 +44,6 @@ public final class PushTokenListener implements OnSuccessListener, OnCompleteLis
         // The success result must be an Intent, which is started as is.
         ProfileActivity profileActivity = (ProfileActivity) this.target;
         Intent intent = (Intent) obj;
-        ProfileActivity.Companion companion = ProfileActivity.Companion;
         Intrinsics.checkNotNullParameter(profileActivity, "this$0");
         profileActivity.startActivity(intent);
     }

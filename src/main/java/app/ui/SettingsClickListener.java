@@ -33,7 +33,6 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 AppPreferences prefs = profileActivity.getApp().getPrefs();
                 boolean quickReply = !profileActivity.getApp().getPrefs().isQuickReply();
@@ -44,7 +43,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 1:
                 RingtoneSettingsFragment ringtoneSettingsFragment = (RingtoneSettingsFragment) this.target;
-                int i = RingtoneSettingsFragment.defaultType;
                 Intrinsics.checkNotNullParameter(ringtoneSettingsFragment, "this$0");
                 // Opens a chooser to pick audio from external media, and the pick returns under
                 // request code 1.
@@ -52,7 +50,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             default:
                 StickerSetActivity stickerSetActivity = (StickerSetActivity) this.target;
-                int i2 = StickerSetActivity.DEFAULT_PROGRESS;
                 Intrinsics.checkNotNullParameter(stickerSetActivity, "this$0");
                 // Offline, a dialog is shown instead of opening the coin purchase screen.
                 if (!stickerSetActivity.getApp().isNetworkConnected()) {

@@ -19,10 +19,9 @@ public final class AirplaneModeClickListener implements View.OnClickListener {
         NoInternetView noInternetView = this.noInternetView;
         View hostView = this.view;
 
-        App.Companion companion = App.companion;
         Context context = hostView.getContext();
         // The event is logged first, so it is recorded even if the settings screen fails to open.
-        companion.logEvent(context, App.AnalyticsEvent.NoInternetAirplaneMode);
+        App.companion.logEvent(context, App.AnalyticsEvent.NoInternetAirplaneMode);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the view's context is
         // not an activity.
         this.view.getContext().startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));

@@ -22,11 +22,10 @@ public final class StickerClickListener implements View.OnClickListener {
         Ref.ObjectRef stickerSet = this.stickerSet;
         Ref.IntRef stickerIndex = this.stickerIndex;
 
-        App.Companion companion = App.companion;
         Context context = sayHelloView.getContext();
         // Stores 3 under suggestDialogDaysShown before the sticker is delivered. This happens even
         // when no onSticker handler is set.
-        companion.getApp(context).getStickerManager().prefs.edit().putInt("suggestDialogDaysShown", 3).apply();
+        App.companion.getApp(context).getStickerManager().prefs.edit().putInt("suggestDialogDaysShown", 3).apply();
         Function2 onSticker = sayHelloView.getOnSticker();
         if (onSticker != null) {
             Object obj = stickerSet.element;

@@ -14,7 +14,6 @@ import app.wifidirect.AirMsgManager;
 
 import com.soltetix.messenger.airmsg.AirMsgActivity;
 import com.soltetix.messenger.airmsg.AirMsgChatActivity;
-import com.soltetix.messenger.chat.ChatInputFragment;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -39,14 +38,12 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 1: {
                 AirMsgChatActivity owner = (AirMsgChatActivity) target;
-                int max = AirMsgChatActivity.NO_ID;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // If connected, launch through AirMsgManager. If not connected and status is not
                 // 3, open AirMsgActivity. If not connected and status is 3, the click does
                 // nothing.
                 if (owner.isAirMsgConnected()) {
-                    AirMsgManager.Companion companion = AirMsgManager.Companion;
-                    companion.showTurnOffDialog(owner);
+                    AirMsgManager.Companion.showTurnOffDialog(owner);
                 } else if (owner.getApp().getAirMsg().getStatus() != 3) {
                     owner.startActivity(new Intent(owner, AirMsgActivity.class));
                 }
@@ -55,7 +52,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 2: {
                 AttachKeyboardFragment owner = (AttachKeyboardFragment) target;
-                int max = AttachKeyboardFragment.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.getContext();
                 AttachKeyboardFragment.AttachListener listener = null;
@@ -78,7 +74,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 FragmentActivity activity = (FragmentActivity) target;
-                int max = ChatInputFragment.NO_FLAGS;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 AttachKeyboardFragment.AttachListener listener;
                 // Only a ChatBaseActivity counts as the listener; other activities ignore the

@@ -58,9 +58,8 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     // permission is needed. Any exception, such as no dialer being present, is
                     // swallowed, and the event is then not logged.
                     fragment.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + chatActivity.address)));
-                    App.Companion companion = App.Companion;
                     Context context = view.getContext();
-                    companion.logEvent(context, App.Event.DialNumber);
+                    App.Companion.logEvent(context, App.Event.DialNumber);
                 } catch (Exception e) {
                 }
                 return;
@@ -73,9 +72,8 @@ public final class ChatActionClickListener implements View.OnClickListener {
                     onVoiceSearch.invoke();
                 }
                 // The event is logged whether or not a voice-search callback is set.
-                App.Companion companion = App.Companion;
                 Context context = holder.itemView.getContext();
-                companion.logEvent(context, App.Event.VoiceSearch);
+                App.Companion.logEvent(context, App.Event.VoiceSearch);
                 return;
             }
         }

@@ -36,7 +36,6 @@ public final class ChatHeadTouchListener implements View.OnTouchListener {
         App app = this.app;
         WindowManager windowManager = this.windowManager;
         DisplayMetrics displayMetrics = this.displayMetrics;
-        int flag = ChatHeadService.FLAG;
         Intrinsics.checkNotNullParameter(downX, "$downX");
         Intrinsics.checkNotNullParameter(downY, "$downY");
         Intrinsics.checkNotNullParameter(moving, "$moving");

@@ -25,7 +25,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ChatHeadService owner = (ChatHeadService) target;
-                int flag = ChatHeadService.FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The chat head service stops itself.
                 owner.stopSelf();
@@ -39,7 +38,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
             case 2: {
                 AttachKeyboardFragment owner = (AttachKeyboardFragment) target;
-                int max = AttachKeyboardFragment.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.getContext();
                 AttachKeyboardFragment.AttachListener listener;
@@ -58,7 +56,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
             case 3: {
                 WalkingModeDialog owner = (WalkingModeDialog) target;
-                int max = WalkingModeDialog.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Records that the walking mode dialog was shown. apply writes asynchronously, so
                 // the write may land after finish.
@@ -70,7 +67,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
             }
             default: {
                 ProfileActivity owner = (ProfileActivity) target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Request code 1 identifies the premium screen's result back in ProfileActivity.
                 owner.startActivityForResult(new Intent(owner, PremiumActivity.class), 1);

@@ -7,7 +7,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.soltetix.messenger.App;
 import com.soltetix.messenger.airmsg.AirMsgChatActivity;
-import com.soltetix.messenger.main.MainActivity;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -42,7 +41,6 @@ public final class LifecycleRunnable implements Runnable {
             }
             case 1: {
                 AirMsgChatActivity owner = (AirMsgChatActivity) target;
-                int max = AirMsgChatActivity.NO_ID;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Always selects page 1.
                 owner.setPanelMode(1);
@@ -50,7 +48,6 @@ public final class LifecycleRunnable implements Runnable {
             }
             case 2: {
                 NotificationManagerCompat notificationManager = (NotificationManagerCompat) target;
-                int max = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(notificationManager, "$notificationManager");
                 // Cancels the untagged notification with id 8.
                 notificationManager.cancel(null, 8);

@@ -30,7 +30,6 @@ public final class NoInternetClickListener implements View.OnClickListener {
             case 0: {
                 ChatHeadService owner = (ChatHeadService) source;
                 Message2 message = (Message2) target;
-                int flag = ChatHeadService.FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ArrayList intents = new ArrayList();
                 // MainActivity goes first, so it sits beneath the chat in the launched back stack.
@@ -50,13 +49,11 @@ public final class NoInternetClickListener implements View.OnClickListener {
             default: {
                 View view = (View)source;
                 NoInternetView owner = (NoInternetView) target;
-                int state = NoInternetView.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                App.Companion companion = App.companion;
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
                 // Logs the event before leaving the app for network operator settings.
-                companion.logEvent(context, App.AnalyticsEvent.NoInternetMobile);
+                App.companion.logEvent(context, App.AnalyticsEvent.NoInternetMobile);
                 view.getContext().startActivity((new Intent("android.settings.NETWORK_OPERATOR_SETTINGS")).setFlags(268435456));
                 Function0 onClickedAway = owner.getOnClickedAway();
                 if (onClickedAway != null) {

@@ -24,7 +24,6 @@ public final class NotificationRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 NotificationService owner = (NotificationService) target;
-                NotificationService.Companion companion = NotificationService.Companion;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Shows the OTP-copied toast with the service as its context.
                 Toast.makeText(owner, R.string.otp_copied, 0).show();
@@ -32,7 +31,6 @@ public final class NotificationRunnable implements Runnable {
             }
             default: {
                 MainActivity owner = (MainActivity) target;
-                int max = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Opens the premium screen without waiting for a result.
                 owner.startActivity(new Intent(owner, PremiumActivity.class));

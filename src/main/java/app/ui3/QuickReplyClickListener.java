@@ -28,7 +28,6 @@ public final class QuickReplyClickListener implements View.OnClickListener {
             case 0: {
                 App app = (App) this.source;
                 ChatHeadService owner = (ChatHeadService) this.target;
-                int flag = ChatHeadService.FLAG;
                 Intrinsics.checkNotNullParameter(app, "$app");
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // A chatHeadX of 0 toggles the right label; any other value toggles the left

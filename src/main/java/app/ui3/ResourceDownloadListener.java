@@ -55,7 +55,6 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
 		AchievementPrefs prefs = (AchievementPrefs) source;
 		AchievementReceiver receiver = (AchievementReceiver) context;
 		Context context = (Context) owner;
-		AchievementReceiver.Companion companion = AchievementReceiver.Companion;
 		Intrinsics.checkNotNullParameter(prefs, "$prefs");
 		Intrinsics.checkNotNullParameter(receiver, "this$0");
 		Intrinsics.checkNotNullParameter(context, "$context");

@@ -35,7 +35,6 @@ public final class SwitchRunnable implements Runnable {
             }
             case 2: {
                 EmojiKeyboardFragment owner = (EmojiKeyboardFragment) target;
-                int flag = EmojiKeyboardFragment.DEFAULT_FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 owner.updateDownloadUi();
                 break;

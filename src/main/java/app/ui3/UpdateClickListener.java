@@ -38,7 +38,6 @@ public final class UpdateClickListener implements View.OnClickListener {
             case 0: {
                 ChatHeadService owner = (ChatHeadService) source;
                 Message2 message = (Message2) target;
-                int flag = ChatHeadService.FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 ArrayList intents = new ArrayList();
                 // MainActivity goes first, so the chat opens above it in the back stack.
@@ -57,7 +56,6 @@ public final class UpdateClickListener implements View.OnClickListener {
             case 1: {
                 MainActivity activity = (MainActivity) source;
                 AppUpdateInfo updateInfo = (AppUpdateInfo) target;
-                int value = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 App.companion.logEvent(activity, App.AnalyticsEvent.UpdateNewVersion);
                 ConstraintLayout banner = (ConstraintLayout) activity.findViewById(R.id.layout_banner);
@@ -98,13 +96,11 @@ public final class UpdateClickListener implements View.OnClickListener {
             default: {
                 View view = (View) source;
                 NoInternetView owner = (NoInternetView) target;
-                int state = NoInternetView.DEFAULT_STATE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
-                App.Companion companion = App.companion;
                 Context context = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "context");
                 // Logs before opening Wi-Fi settings; onClickedAway runs afterwards, if set.
-                companion.logEvent(context, App.AnalyticsEvent.NoInternetWifi);
+                App.companion.logEvent(context, App.AnalyticsEvent.NoInternetWifi);
                 view.getContext().startActivity((new Intent("android.settings.WIFI_SETTINGS")).setFlags(268435456));
                 Function0 listener = owner.getOnClickedAway();
                 if (listener != null) {

@@ -41,19 +41,16 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 AirMsgActivity activity = (AirMsgActivity) target;
-                int i = AirMsgActivity.DEFAULT_INDEX;
                 AirMsgManager.Companion.showTurnOffDialog(activity);
                 break;
             }
             case 1: {
                 AppCompatActivity activity = (RecipientInputActivity) target;
-                int i = RecipientInputActivity.DEFAULT_VALUE;
                 ((EditText) activity.findViewById(R.id.editText_search)).setText("");
                 break;
             }
             case 2: {
                 MainActivity activity = (MainActivity) target;
-                int i = MainActivity.DEFAULT_VALUE;
                 AppPreferences p = activity.getApp().getPrefs();
                 SharedPreferences.Editor e = p.prefs.edit();
                 // The literal "yes" is written and applied before the premium screen starts.
@@ -64,7 +61,6 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 3: {
                 ProfileActivity activity = (ProfileActivity) target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 // Request code 1 identifies this premium screen's result when it comes back to the
                 // profile activity.
                 activity.startActivityForResult(new Intent(activity, PremiumActivity.class), 1);
@@ -73,7 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
             // Any action other than 0 to 3 is treated as a coin purchase.
             default: {
                 CoinsPurchaseActivity activity = (CoinsPurchaseActivity) target;
-                int i = CoinsPurchaseActivity.DEFAULT_VALUE;
                 // The tile's tag holds the SkuDetails attached when prices loaded. A missing or
                 // different tag makes the click do nothing.
                 Object tag = view.getTag();

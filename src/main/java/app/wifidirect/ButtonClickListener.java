@@ -43,7 +43,6 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 AirMsgActivity activity = (AirMsgActivity) target;
-                int i = AirMsgActivity.DEFAULT_INDEX;
                 activity.onLocationPermissionGranted();
                 break;
             }
@@ -69,21 +68,18 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 2: {
                 RecipientInputActivity activity = (RecipientInputActivity) target;
-                int i = RecipientInputActivity.DEFAULT_VALUE;
                 ((EditText) activity.findViewById(R.id.editText_search)).setInputType(1);
                 activity.updateButtonVisibility();
                 break;
             }
             case 3: {
                 GameActivity activity = (GameActivity) target;
-                int i = GameActivity.DEFAULT_FLAG;
                 activity.onBackPressed();
                 break;
             }
             // Any action other than 0 to 3 sends invites.
             default: {
                 InviteFriendsActivity activity = (InviteFriendsActivity) target;
-                int i = InviteFriendsActivity.DEFAULT_VALUE;
                 // Outside reward mode invites are always sent. In reward mode at least minCount
                 // contacts must be selected, otherwise the click does nothing.
                 if (!activity.rewardMode || activity.selectedIds.size() >= activity.minCount) {

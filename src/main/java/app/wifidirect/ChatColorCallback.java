@@ -31,7 +31,6 @@ public final class ChatColorCallback implements SimpleLottieValueCallback<ColorF
     public final ColorFilter getValue(LottieFrameInfo<ColorFilter> frameInfo) {
         AirMsgChatActivity activity = this.activity;
         boolean highlighted = this.highlighted;
-        int i = AirMsgChatActivity.NO_ID;
         return new PorterDuffColorFilter(ContextCompat.getColor(activity, highlighted ? R.color.airmsg : R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
     }

@@ -18,7 +18,6 @@ public final class ChatScrollRunnable implements Runnable {
     @Override
     public final void run() {
         ChatHost host = this.activity;
-        int i = AirMsgChatActivity.NO_ID;
         host.setPanelMode(0);
     }
 }

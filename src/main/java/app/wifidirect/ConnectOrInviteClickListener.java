@@ -87,7 +87,6 @@ public final class ConnectOrInviteClickListener implements View.OnClickListener 
             default:
                 ChatInputFragment fragment = (ChatInputFragment) target;
                 FragmentActivity activity = (FragmentActivity) extra;
-                int i = ChatInputFragment.NO_FLAGS;
                 // The helper is built from the message text on the first tap and reused on later
                 // taps.
                 if (fragment.getDraft() == null) {

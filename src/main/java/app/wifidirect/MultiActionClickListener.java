@@ -41,7 +41,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 EditText editText = (EditText) target;
                 AirMsgActivity activity = (AirMsgActivity) this.view;
                 AlertDialog dialog = (AlertDialog) this.file;
-                int i = AirMsgActivity.DEFAULT_INDEX;
                 // An empty name saves nothing and leaves the dialog open.
                 if (editText.getText().length() > 0) {
                     AppPreferences p = activity.getApp().getPrefs();
@@ -59,7 +58,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 IntruderFragment fragment = (IntruderFragment) target;
                 View v = (View) this.view;
                 File file = (File) this.file;
-                int i = IntruderFragment.DEFAULT_VALUE;
                 ((Fragment) fragment).startActivity(new Intent(v.getContext(), IntruderSelfieActivity.class)
                         .setData(Uri.fromFile(file)));
             }

@@ -42,7 +42,6 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 2:
                 ChatMessagesFragment chatMessagesFragment = (ChatMessagesFragment) target;
-                int fragmentLoaderId = ChatMessagesFragment.loaderId;
                 chatMessagesFragment.scheduleScrollToBottom(0);
                 return;
             case 3:
@@ -53,7 +52,6 @@ public final class ActionRunnable implements Runnable {
             // Every kind outside 1 to 3, including 0 and negative values, lands here.
             default:
                 CodeInputActivity codeInputActivity = (CodeInputActivity) target;
-                int codeLength = CodeInputActivity.defaultCodeLength;
                 ((EditText) codeInputActivity.findViewById(R.id.editText_code)).requestFocus();
                 return;
         }

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.soltetix.messenger.SplashActivity;
 import com.soltetix.messenger.chat.ChatActivity;
-import com.soltetix.messenger.chat.ChatMenuFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,7 +27,6 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
         // the contact dialog.
         if (i != 0) {
             ChatActivity chatActivity = this.activity;
-            int noResult = ChatMenuFragment.NO_RESULT;
             Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
             if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
@@ -38,7 +36,6 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
             new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
         } else {
             ChatActivity activity = this.activity;
-            int noIndex = ChatActivity.NO_INDEX;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             // Addresses that don't match the phone pattern get no contact dialog.
             if (Patterns.PHONE.matcher(activity.address).matches()) {

@@ -28,7 +28,6 @@ public final class ClickRouter implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 FavouritesFragment favouritesFragment = (FavouritesFragment) this.owner;
-                int flag = FavouritesFragment.NO_FLAG;
                 Intrinsics.checkNotNullParameter(favouritesFragment, "this$0");
                 EditText search = (EditText) favouritesFragment.getView().findViewById(R.id.editText_search);
                 search.setText("");

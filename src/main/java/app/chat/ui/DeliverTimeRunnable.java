@@ -22,7 +22,6 @@ public final class DeliverTimeRunnable implements Runnable {
     public final void run() {
         ChatHost chatHost = this.activity;
         long time = this.time;
-        int i = ChatActivity.NO_INDEX;
         Intrinsics.checkNotNullParameter(chatHost, "this$0");
         // Only a StickerFragment returned for 3 receives the time. Any other fragment, or none,
         // makes this a no-op.

@@ -15,7 +15,6 @@ import com.soltetix.messenger.chat.ChatMenuFragment;
 import com.soltetix.messenger.chat.FavouritesActivity;
 import com.soltetix.messenger.main.SettingsRingtoneActivity;
 
-import java.text.DateFormat;
 import java.util.List;
 
 import app.ui3.AppPreferences;
@@ -44,7 +43,6 @@ public final class ItemActionClickListener implements View.OnClickListener {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 ChatMenuFragment menuFragment = (ChatMenuFragment) this.extra;
-                int noResult = ChatMenuFragment.NO_RESULT;
                 Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
                 Intrinsics.checkNotNullParameter(menuFragment, "this$0");
                 if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
@@ -53,7 +51,6 @@ public final class ItemActionClickListener implements View.OnClickListener {
             case 1:
                 ChatMessageAdapter adapter = (ChatMessageAdapter) this.owner;
                 Message2 msg = (Message2) this.extra;
-                DateFormat dateFormat = MessageViewHolder.shortTimeFormat;
                 Intrinsics.checkNotNullParameter(adapter, "$adapter");
                 Intrinsics.checkNotNullParameter(msg, "$msg");
                 // If this message is playing, it pauses. If it is the same message paused, it
@@ -119,7 +116,6 @@ public final class ItemActionClickListener implements View.OnClickListener {
                         settingsRingtoneActivity.setSelectedRingtone(null);
                     }
                 }
-                int defaultType = RingtoneSettingsFragment.defaultType;
                 // The list reloads even when the host isn't a SettingsRingtoneActivity.
                 fragment.loadRingtones();
                 return;

@@ -8,7 +8,6 @@ import android.widget.Switch;
 
 import com.soltetix.messenger.App;
 import com.soltetix.messenger.chat.ChatActivity;
-import com.soltetix.messenger.chat.ChatMenuFragment;
 import com.soltetix.messenger.lock.PasswordActivity;
 import com.soltetix.messenger.lock.SettingsLockActivity;
 
@@ -41,7 +40,6 @@ public final class LockClickListener implements View.OnClickListener {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
                 App app = (App) this.extra;
-                int noResult = ChatMenuFragment.NO_RESULT;
                 Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
                 Intrinsics.checkNotNullParameter(app, "$app");
                 // The picker opens on the color index saved for this address.
@@ -68,7 +66,6 @@ public final class LockClickListener implements View.OnClickListener {
             default:
                 SettingsLockActivity lockActivity = (SettingsLockActivity) this.owner;
                 AppPreferences prefs = (AppPreferences) this.extra;
-                int defaultMode = SettingsLockActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(lockActivity, "this$0");
                 Intrinsics.checkNotNullParameter(prefs, "$prefs");
                 // Turning the lock on needs the default SMS app role. With it, PasswordActivity

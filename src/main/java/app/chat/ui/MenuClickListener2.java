@@ -107,7 +107,6 @@ public final class MenuClickListener2 implements View.OnClickListener {
         } else {
             ChatActivity chatActivity = (ChatActivity) this.owner;
             ChatMenuFragment menuFragment = (ChatMenuFragment) this.extra;
-            int noResult = ChatMenuFragment.NO_RESULT;
             Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
             Intrinsics.checkNotNullParameter(menuFragment, "this$0");
             if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();

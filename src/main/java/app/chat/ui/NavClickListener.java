@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.soltetix.messenger.chat.ChatActivity;
-import com.soltetix.messenger.chat.ChatMessagesFragment;
 import com.soltetix.messenger.main.ProfileActivity;
 
 import app.ui3.ChatHost;
@@ -29,13 +28,11 @@ public final class NavClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
-                int i = ChatActivity.NO_INDEX;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 chatActivity.onGifClick();
                 return;
             case 1:
                 FragmentActivity activity = (FragmentActivity) this.owner;
-                int loaderId = ChatMessagesFragment.loaderId;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 // An open menu is closed before switching tabs. The cast below requires the
                 // activity to implement ChatHost, or it throws ClassCastException.
@@ -49,7 +46,6 @@ public final class NavClickListener implements View.OnClickListener {
                 return;
             default:
                 ProfileActivity profileActivity = (ProfileActivity) this.owner;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 ProfileActivity.Companion.rateApp(profileActivity);
                 return;

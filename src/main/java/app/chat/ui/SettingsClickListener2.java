@@ -38,7 +38,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 ChatActivity chatActivity = (ChatActivity) this.owner;
-                int i = ChatActivity.NO_INDEX;
                 Intrinsics.checkNotNullParameter(chatActivity, "this$0");
                 chatActivity.toggleSecretChat();
                 return;
@@ -54,19 +53,16 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 PasswordResetActivity resetActivity = (PasswordResetActivity) this.owner;
-                int resetMode = PasswordResetActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(resetActivity, "this$0");
                 resetActivity.runAfterAd(new IntruderCallback(resetActivity));
                 return;
             case 3:
                 Activity profileActivity = (ProfileActivity) this.owner;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 profileActivity.startActivity(new Intent(profileActivity, SettingsRingtoneActivity.class));
                 return;
             case 4:
                 SettingsNotificationsActivity notificationsActivity = (SettingsNotificationsActivity) this.owner;
-                int defaultValue = SettingsNotificationsActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(notificationsActivity, "this$0");
                 AppPreferences prefs = notificationsActivity.getApp().getPrefs();
                 // A Switch toggles before its click listener runs, so isChecked is already the new
@@ -76,7 +72,6 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 return;
             default:
                 SecretChatDialog secretChatDialog = (SecretChatDialog) this.owner;
-                int defaultInt = SecretChatDialog.DEFAULT_INT;
                 Intrinsics.checkNotNullParameter(secretChatDialog, "this$0");
                 SharedPreferences preferences = secretChatDialog.getApp().getSecretChat().prefs;
                 SharedPreferences.Editor editor = null;

@@ -25,7 +25,6 @@ public final class WallpaperVideoRunnable implements Runnable {
     public final void run() {
         ChatActivity activity = this.activity;
         File videoFile = this.file;
-        int i = ChatActivity.NO_INDEX;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         if (!activity.getApp().getSecretChat().isSecretThread(activity.threadId)) {
             App.log("ChatActivity.updateBackground", "Setting video wallpaper");
