@@ -162,7 +162,7 @@ class AchievementReceiver : BroadcastReceiver() {
                         context.getString(R.string.g10n_levelUp_achieved)
                     // Level names are consecutive string resources
                     achievementDialogView.findViewById<TextView>(R.id.textView_name).text =
-                        context.getString(level.ordinal + 2131886468)
+                        context.getString(level.ordinal + R.string.g10n_level0)
                     claimedAction.element = {
                         dialogShowing = true
                         if (getApp(activity).prefs.isInappSounds) {
@@ -179,7 +179,7 @@ class AchievementReceiver : BroadcastReceiver() {
                             activity.getString(R.string.g10n_levelUp),
                             activity.getString(R.string.g10n_levelUp_achieved) +
                                     "\n" +
-                                    activity.getString(level.ordinal + 2131886468)
+                                    activity.getString(level.ordinal + R.string.g10n_level0)
                         )
                         levelDialog.applyDarkStyle()
                         levelDialog.setCloseButton(null)
@@ -192,7 +192,7 @@ class AchievementReceiver : BroadcastReceiver() {
                                         Uri.parse("http://share-host.example/achievements/?type=${
                                             level.name.lowercase(Locale.getDefault())
                                         }&title=${
-                                            URLEncoder.encode(activity.getString(level.ordinal + 2131886468), "utf-8")
+                                            URLEncoder.encode(activity.getString(level.ordinal + R.string.g10n_level0), "utf-8")
                                         }")
                                     )
                                     .build()

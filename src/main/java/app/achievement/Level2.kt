@@ -2,7 +2,7 @@ package app.achievement
 
 /**
  * The levels reached by the overall sent count (Achievement.AchievementType.OVERALL), lowest first.
- * limit is the count that reaches the level. Level names are the strings at 2131886468 + ordinal.
+ * limit is the count that reaches the level. Level names are the strings at R.string.g10n_level0 + ordinal.
  */
 enum class Level2(val limit: Int) {
     ROOKIE(0),

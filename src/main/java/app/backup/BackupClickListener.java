@@ -39,8 +39,8 @@ public final class BackupClickListener implements View.OnClickListener {
 					((SwitchCompat)activity.findViewById(R.id.switch_backup)).performClick();
 				} else {
 					((TextView)activity.findViewById(R.id.textView_title)).setText(R.string.settings_backup_progress);
-					((TextView)activity.findViewById(R.id.textView_status)).setVisibility(8);
-					((ProgressBar)activity.findViewById(R.id.progressBar)).setVisibility(0);
+					((TextView)activity.findViewById(R.id.textView_status)).setVisibility(View.GONE);
+					((ProgressBar)activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 					((Button)activity.findViewById(R.id.button_restore)).setEnabled(false);
 					((Button)activity.findViewById(R.id.button_backup)).setEnabled(false);
 					((ProgressBar)activity.findViewById(R.id.progressBar)).setProgress(0);
@@ -64,7 +64,7 @@ public final class BackupClickListener implements View.OnClickListener {
 				return;
 			} case 2:	{
 				MainActivity activity = (MainActivity)target;
-				((ConstraintLayout)activity.findViewById(R.id.layout_banner)).setVisibility(8);
+				((ConstraintLayout)activity.findViewById(R.id.layout_banner)).setVisibility(View.GONE);
 				return;
 			} default:	{
 				ProfileActivity activity = (ProfileActivity)target;

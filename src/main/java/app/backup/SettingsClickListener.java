@@ -2,6 +2,7 @@ package app.backup;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -51,7 +52,7 @@ public final class SettingsClickListener implements View.OnClickListener {
 				return;
 			} case 1:	{
 				RecipientInputActivity activity = (RecipientInputActivity)target;
-				((EditText)activity.findViewById(R.id.editText_search)).setInputType(3);
+				((EditText)activity.findViewById(R.id.editText_search)).setInputType(InputType.TYPE_CLASS_PHONE);
 				activity.updateButtonVisibility();
 				return;
 			} case 2:	{

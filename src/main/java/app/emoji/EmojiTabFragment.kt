@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -140,8 +141,8 @@ class EmojiTabFragment : Fragment() {
             val itemView = (view ?: layoutInflater.inflate(R.layout.item_emoji, parent, false)) as EmojiTextView
 
             itemView.typeface = App.getApp(context).emojiHelper.typeface
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP: 40 dp for type 1, 30 dp otherwise.
-            itemView.setTextSize(1, if (emojiType == 1) 40f else 30f)
+            // 40 dp for type 1, 30 dp otherwise.
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (emojiType == 1) 40f else 30f)
             val flp = itemView.layoutParams
             flp.width = (itemView.context.resources.displayMetrics.density * (if (emojiType == 1) 60 else 45)).toInt()
             flp.height = (itemView.context.resources.displayMetrics.density * (if (emojiType == 1) 60 else 45)).toInt()

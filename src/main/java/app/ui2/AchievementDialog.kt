@@ -101,7 +101,7 @@ class AchievementDialog(
             // 15 consecutive color resources, one picked per achievement
             val color = ContextCompat.getColor(
                 context,
-                achievement.ordinal % 15 + 2131099825
+                achievement.ordinal % 15 + R.color.achievementColor0
             )
 
             var achCount = gamificationManager.countFor(achievement)

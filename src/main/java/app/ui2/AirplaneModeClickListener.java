@@ -22,9 +22,9 @@ public final class AirplaneModeClickListener implements View.OnClickListener {
         Context context = hostView.getContext();
         // The event is logged first, so it is recorded even if the settings screen fails to open.
         App.companion.logEvent(context, App.AnalyticsEvent.NoInternetAirplaneMode);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed when the view's context is
+        // FLAG_ACTIVITY_NEW_TASK is needed when the view's context is
         // not an activity.
-        this.view.getContext().startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(268435456));
+        this.view.getContext().startActivity(new Intent("android.settings.AIRPLANE_MODE_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Function0<Unit> onClickedAway = noInternetView.getOnClickedAway();
         if (onClickedAway != null) {
             onClickedAway.invoke();

@@ -23,7 +23,7 @@ class ScheduleDialog(context: Context, number: String) {
 
     init {
         // base dialog style id plus the theme index chosen for this number
-        val themeId = App.get(context).prefs.getChatColorIndex(number) + 2131951625
+        val themeId = App.get(context).prefs.getChatColorIndex(number) + R.style.AppTheme_Chat0
         val view = LayoutInflater.from(ContextThemeWrapper(context, themeId)).inflate(R.layout.dialog_schedule, null)
         datePicker = view.findViewById(R.id.datePicker)
         timePicker = view.findViewById(R.id.timePicker)

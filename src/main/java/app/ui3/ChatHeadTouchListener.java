@@ -1,6 +1,7 @@
 package app.ui3;
 
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -63,12 +64,12 @@ public final class ChatHeadTouchListener implements View.OnTouchListener {
                         moving.element = true;
                         TextView label = chatHead.leftLabel;
                         if (label != null) {
-                            label.setVisibility(8);
+                            label.setVisibility(View.GONE);
                         }
 
                         label = chatHead.rightLabel;
                         if (label != null) {
-                            label.setVisibility(8);
+                            label.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -76,7 +77,7 @@ public final class ChatHeadTouchListener implements View.OnTouchListener {
                 if (moving.element) {
                     WindowManager.LayoutParams params = chatHead.layoutParams;
                     if (params != null) {
-                        params.gravity = 8388659;
+                        params.gravity = Gravity.TOP | Gravity.START;
                     }
 
                     if (params != null) {
@@ -117,7 +118,7 @@ public final class ChatHeadTouchListener implements View.OnTouchListener {
                         prefs.prefs.edit().putInt("chatHeadY", y).apply();
                         // Gravity is rebuilt from the stored side, and x is reset to 0, so the
                         // head sits flush against that edge.
-                        params.gravity = 48 | (app.getPrefs().getChatHeadX() == 0 ? 8388611 : 8388613);
+                        params.gravity = Gravity.TOP | (app.getPrefs().getChatHeadX() == 0 ? Gravity.START : Gravity.END);
                         params.x = 0;
                         windowManager.updateViewLayout(chatHead.chatHeadView, chatHead.layoutParams);
                     }

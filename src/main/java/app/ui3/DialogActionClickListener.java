@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -61,7 +62,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 // the write may land after finish.
                 owner.getApp().getPrefs().prefs.edit().putBoolean("walkingModeShown", true).apply();
                 // Reports result code -1 to the caller, then closes.
-                owner.setResult(-1);
+                owner.setResult(Activity.RESULT_OK);
                 owner.finish();
                 break;
             }

@@ -110,9 +110,9 @@ public final class DualActionClickListener implements View.OnClickListener {
             case 3: {
                 Activity activity = (WallpaperColourActivity) this.first;
                 IntRef colour = (IntRef) this.second;
-                // -1 is RESULT_OK. The chosen colour goes back to the caller and the screen
+                // The chosen colour goes back to the caller and the screen
                 // closes.
-                activity.setResult(-1, new Intent().putExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", colour.element));
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("com.soltetix.messenger.chat.EXTRA_COLOUR", colour.element));
                 activity.finish();
                 return;
             }

@@ -41,7 +41,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                 Intent[] intentArray = (Intent[]) intents.toArray(new Intent[intents.size()]);
                 // Only the first intent gets these flags. It is copied into a new Intent, so the
                 // list's original stays unchanged.
-                intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
+                intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 androidx.core.content.ContextCompat.startActivities(owner, intentArray, null);
                 return;
             }
@@ -54,7 +54,7 @@ public final class NoInternetClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(context, "context");
                 // Logs the event before leaving the app for network operator settings.
                 App.companion.logEvent(context, App.AnalyticsEvent.NoInternetMobile);
-                view.getContext().startActivity((new Intent("android.settings.NETWORK_OPERATOR_SETTINGS")).setFlags(268435456));
+                view.getContext().startActivity((new Intent("android.settings.NETWORK_OPERATOR_SETTINGS")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Function0 onClickedAway = owner.getOnClickedAway();
                 if (onClickedAway != null) {
                     // Lets the view's owner react after the user is sent away; skipped when unset.

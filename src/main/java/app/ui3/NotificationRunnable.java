@@ -26,7 +26,7 @@ public final class NotificationRunnable implements Runnable {
                 NotificationService owner = (NotificationService) target;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Shows the OTP-copied toast with the service as its context.
-                Toast.makeText(owner, R.string.otp_copied, 0).show();
+                Toast.makeText(owner, R.string.otp_copied, Toast.LENGTH_SHORT).show();
                 break;
             }
             default: {

@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,7 +59,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                 if (wallpaperIndex == 0) {
                     // Index 0 is stored directly and the screen closes, so no file is written.
                     activity.getApp().getPrefs().prefs.edit().putInt("wallpaperIndex", 0).apply();
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.runAfterAd(null);
                 } else if (wallpaperIndex > 0) {
                     // built-in wallpaper
@@ -149,7 +150,7 @@ public final class ToolbarClickListener implements View.OnClickListener {
                         Intrinsics.throwUninitializedPropertyAccessException("stickerSet");
                         throw null;
                     }
-                    activity.setResult(-1, intent.putExtra("StickerSetActivity.EXTRA_STICKER_SET_ID", stickerSet.getId()));
+                    activity.setResult(Activity.RESULT_OK, intent.putExtra("StickerSetActivity.EXTRA_STICKER_SET_ID", stickerSet.getId()));
                 } else {
                     Intent intent = new Intent(activity, RecipientInputActivity.class)
                             .setAction("android.intent.action.SEND");

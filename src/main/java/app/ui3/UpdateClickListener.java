@@ -48,7 +48,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 }
                 Intent[] intentArray = (Intent[]) intents.toArray(new Intent[intents.size()]);
                 // Only the root intent is flagged, and on a copy.
-                intentArray[0] = new Intent(intentArray[0]).addFlags(268484608);
+                intentArray[0] = new Intent(intentArray[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                 ContextCompat.startActivities(owner, intentArray, null);
                 break;
             }
@@ -60,7 +60,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 App.companion.logEvent(activity, App.AnalyticsEvent.UpdateNewVersion);
                 ConstraintLayout banner = (ConstraintLayout) activity.findViewById(R.id.layout_banner);
                 // The banner is hidden as soon as the update is chosen, before the flow starts.
-                banner.setVisibility(8);
+                banner.setVisibility(View.GONE);
                 AppUpdateManager appUpdateManager = activity.appUpdateManager;
                 if (appUpdateManager == null) {
                     // This is a lateinit check: it throws if appUpdateManager was never assigned.
@@ -101,7 +101,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(context, "context");
                 // Logs before opening Wi-Fi settings; onClickedAway runs afterwards, if set.
                 App.companion.logEvent(context, App.AnalyticsEvent.NoInternetWifi);
-                view.getContext().startActivity((new Intent("android.settings.WIFI_SETTINGS")).setFlags(268435456));
+                view.getContext().startActivity((new Intent("android.settings.WIFI_SETTINGS")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 Function0 listener = owner.getOnClickedAway();
                 if (listener != null) {
                     listener.invoke();

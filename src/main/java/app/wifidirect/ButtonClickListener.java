@@ -1,6 +1,7 @@
 package app.wifidirect;
 
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,7 +69,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 2: {
                 RecipientInputActivity activity = (RecipientInputActivity) target;
-                ((EditText) activity.findViewById(R.id.editText_search)).setInputType(1);
+                ((EditText) activity.findViewById(R.id.editText_search)).setInputType(InputType.TYPE_CLASS_TEXT);
                 activity.updateButtonVisibility();
                 break;
             }
@@ -86,9 +87,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                     if (activity.rewardMode) {
                         App.logEvent(activity, App.AnalyticsEvent.PremiumInvite);
                     }
-                    ((Button) activity.findViewById(R.id.button_send)).setVisibility(8);
-                    ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(0);
-                    // The send button is hidden (8 is GONE) before the task starts, so it cannot
+                    ((Button) activity.findViewById(R.id.button_send)).setVisibility(View.GONE);
+                    ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+                    // The send button is hidden before the task starts, so it cannot
                     // be tapped again. The task runs on the shared thread pool.
                     new InviteContactsTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
                 }

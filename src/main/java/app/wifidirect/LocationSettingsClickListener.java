@@ -20,7 +20,7 @@ public final class LocationSettingsClickListener implements DialogInterface.OnCl
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Activity activity = (Activity) this.activity;
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so location settings open in their own task.
-        activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").setFlags(268435456));
+        // Location settings open in their own task.
+        activity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

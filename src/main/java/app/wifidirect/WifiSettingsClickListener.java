@@ -20,7 +20,7 @@ public final class WifiSettingsClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Activity activity = (Activity) this.activity;
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, so settings open in their own task.
-        activity.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(268435456));
+        // Settings open in their own task.
+        activity.startActivity(new Intent("android.settings.WIFI_SETTINGS").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -31,7 +31,7 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
             if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
             // flags.
-            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
+            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
             new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
         } else {

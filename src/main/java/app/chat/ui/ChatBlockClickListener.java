@@ -29,10 +29,10 @@ public final class ChatBlockClickListener implements View.OnClickListener {
         // Toggle the block flag for this chat's number, then refresh the menu button.
         app.getPrefs().setChatBlocked(chatActivity.address, !app.getPrefs().isChatBlocked(chatActivity.address));
         fragment.updateBlockButton(chatActivity);
-        // The stored state is read back. The toast (duration 1, Toast.LENGTH_LONG) confirms only a
+        // The stored state is read back. The long toast confirms only a
         // new block, never an unblock.
         if (app.getPrefs().isChatBlocked(chatActivity.address)) {
-            Toast.makeText(chatActivity, R.string.chat_blockedConfirm, 1).show();
+            Toast.makeText(chatActivity, R.string.chat_blockedConfirm, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -80,14 +81,14 @@ public final class MenuClickListener implements View.OnClickListener {
             }
             case 3: {
                 IntruderSelfieDialog activity = (IntruderSelfieDialog) obj;
-                // -1 is Activity.RESULT_OK, reported before the screen finishes.
-                activity.setResult(-1);
+                // RESULT_OK is reported before the screen finishes.
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             }
             case 4: {
                 MainActivity activity = (MainActivity) obj;
-                ((ConstraintLayout) activity.findViewById(R.id.layout_banner)).setVisibility(8);
+                ((ConstraintLayout) activity.findViewById(R.id.layout_banner)).setVisibility(View.GONE);
                 return;
             }
             case 5: {
@@ -101,8 +102,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     DeleteAvatarAction deleteAction = new DeleteAvatarAction(activity);
                     Button deleteButton = sheet.getClearButton();
                     deleteButton.setOnClickListener(new ActionClickListener(sheet, deleteAction, 0));
-                    // 0 is View.VISIBLE.
-                    deleteButton.setVisibility(0);
+                    deleteButton.setVisibility(View.VISIBLE);
                 }
                 sheet.showBottomSheet(sheet.getDialogView(), true, null);
                 return;

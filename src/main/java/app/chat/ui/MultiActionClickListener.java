@@ -1,5 +1,6 @@
 package app.chat.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -81,9 +82,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // When the map is not ready or has no camera target, no result is set and the
                 // screen stays open.
                 if (target != null) {
-                    // -1 is Activity.RESULT_OK. The map centre is returned as the latitude and
+                    // The map centre is returned as the latitude and
                     // longitude extras.
-                    activity.setResult(-1,
+                    activity.setResult(Activity.RESULT_OK,
                             new Intent().putExtra("com.soltetix.messenger.chat.EXTRA_LAT", target.latitude)
                             .putExtra("com.soltetix.messenger.chat.EXTRA_LNG", target.longitude));
                     activity.finish();

@@ -39,8 +39,8 @@ public final class QuickReplyOrContactClickListener implements View.OnClickListe
         switch (this.kind) {
             case 0: {
                 ChatActivity chatActivity = (ChatActivity) this.target;
-                ((QuickReplyView) chatActivity.findViewById(R.id.quickReply)).setVisibility(8);
-                ((ImageButton) chatActivity.findViewById(R.id.button_closeQuickReply)).setVisibility(8);
+                ((QuickReplyView) chatActivity.findViewById(R.id.quickReply)).setVisibility(View.GONE);
+                ((ImageButton) chatActivity.findViewById(R.id.button_closeQuickReply)).setVisibility(View.GONE);
                 return;
             }
             default: {

@@ -76,7 +76,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 SharedPreferences preferences = secretChatDialog.getApp().getSecretChat().prefs;
                 SharedPreferences.Editor editor = null;
                 // Without preferences the flag isn't saved, but the dialog still finishes with
-                // RESULT_OK (-1).
+                // RESULT_OK.
                 if (preferences != null) {
                     editor = preferences.edit();
                 }
@@ -86,7 +86,7 @@ public final class SettingsClickListener2 implements View.OnClickListener {
                 if (editor != null) {
                     editor.apply();
                 }
-                secretChatDialog.setResult(-1);
+                secretChatDialog.setResult(Activity.RESULT_OK);
                 secretChatDialog.finish();
                 return;
         }

@@ -1,6 +1,7 @@
 package app.chat.ui;
 
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.soltetix.messenger.App;
@@ -38,7 +39,7 @@ public final class WallpaperVideoRunnable implements Runnable {
             // the surface is created.
             activity.setSurfaceCallback(new VideoSurfaceCallback(activity, videoFile));
             ((SurfaceView) activity.findViewById(R.id.surfaceView)).getHolder().addCallback(activity.getSurfaceCallback());
-            ((SurfaceView) activity.findViewById(R.id.surfaceView)).setVisibility(0);
+            ((SurfaceView) activity.findViewById(R.id.surfaceView)).setVisibility(View.VISIBLE);
         }
     }
 }
