@@ -2,11 +2,15 @@ package com.soltetix.messenger
 
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.Html
 import android.text.method.LinkMovementMethod
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -29,8 +33,8 @@ class DefaultSmsAppActivity : BaseAdActivity() {
         super.onCreate(bundle)
         setContentView(R.layout.activity_defaultsmsapp)
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().clearFlags(67108864)
-            getWindow().addFlags(Integer.MIN_VALUE)
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             getWindow().setStatusBarColor(ResourcesCompat.getColor(getResources(), R.color.blue_pressed, null))
         }
         findViewById<TextView>(R.id.textView_text).setText(getString(R.string.defaultSmsApp_text, getString(R.string.app_name)))
@@ -45,34 +49,33 @@ class DefaultSmsAppActivity : BaseAdActivity() {
         if (bundle == null) {
             App.logEvent(this, App.AnalyticsEvent.DefaultSmsApp)
             logFirstOpen("DefaultSmsApp")
-            val findViewById = findViewById<Button>(R.id.button_ok)
-            val x = PropertyValuesHolder.ofFloat("scaleX", 1.1f)
-            val ofFloat = PropertyValuesHolder.ofFloat("scaleY", 1.1f)
-            val j: Long = 500
-            if (findViewById != null) {
+            val okButton = findViewById<Button>(R.id.button_ok)
+            val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1.1f)
+            val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1.1f)
+            if (okButton != null) {
                 // The scale holders give only an end value, so the animation starts from the
                 // view's current scale, reset here to 1.0.
-                findViewById.setScaleX(1.0f)
-                findViewById.setScaleY(1.0f)
-                ObjectAnimator.ofPropertyValuesHolder(findViewById, *arrayOf(x, ofFloat)).apply { duration = j; repeatMode = 2; repeatCount = -1 }.start()
+                okButton.setScaleX(1.0f)
+                okButton.setScaleY(1.0f)
+                ObjectAnimator.ofPropertyValuesHolder(okButton, *arrayOf(scaleX, scaleY)).apply { duration = 500; repeatMode = ValueAnimator.REVERSE; repeatCount = ValueAnimator.INFINITE }.start()
             }
         }
     }
 
-    public override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         // Request code 1 comes from requestDefaultSmsApp in ensureDefaultSmsApp. Other codes go to
         // the base class.
-        if (i == 1) {
+        if (requestCode == 1) {
             // On acceptance, start a sync and check again. On refusal, still go on to the
             // permissions.
-            if (i2 == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 startService(Intent(this, SyncService::class.java))
                 ensureDefaultSmsApp()
             } else {
                 requestMissingPermissions()
             }
         } else {
-            super.onActivityResult(i, i2, intent)
+            super.onActivityResult(requestCode, resultCode, intent)
         }
     }
 
@@ -84,7 +87,7 @@ class DefaultSmsAppActivity : BaseAdActivity() {
         val app = getApp()
         if (app.isDefaultSmsApp()) {
             if (app.hasRequiredPermissions()) {
-                setResult(-1)
+                setResult(Activity.RESULT_OK)
                 finish()
                 return
             }
@@ -101,29 +104,29 @@ class DefaultSmsAppActivity : BaseAdActivity() {
     fun requestMissingPermissions() {
         val app = getApp()
         if (app.hasRequiredPermissions()) {
-            setResult(-1)
+            setResult(Activity.RESULT_OK)
             finish()
             return
         }
         // A group needs a rationale when it is not fully granted and the system asks for one
-        val booleanValue = app.getSmsPermissions().all { ContextCompat.checkSelfPermission(this, it) == 0 }
-        val z = !booleanValue && app.getSmsPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
-        val booleanValue2 = app.getContactsPermissions().all { ContextCompat.checkSelfPermission(this, it) == 0 }
-        val z2 = !booleanValue2 && app.getContactsPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
-        val booleanValue3 = app.getCallPermissions().all { ContextCompat.checkSelfPermission(this, it) == 0 }
-        val z3 = !booleanValue3 && app.getCallPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+        val smsGranted = app.getSmsPermissions().all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
+        val smsRationale = !smsGranted && app.getSmsPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+        val contactsGranted = app.getContactsPermissions().all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
+        val contactsRationale = !contactsGranted && app.getContactsPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
+        val callGranted = app.getCallPermissions().all { ContextCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_GRANTED }
+        val callRationale = !callGranted && app.getCallPermissions().any { ActivityCompat.shouldShowRequestPermissionRationale(this, it) }
         // If any group needs a rationale, the dialog is shown instead of the system request.
-        if (!(!z && !z2 && !z3)) {
+        if (!(!smsRationale && !contactsRationale && !callRationale)) {
             val sb = StringBuilder()
-            if (z) {
+            if (smsRationale) {
                 sb.append(getString(R.string.app_permissionRationale_sms))
                 sb.append(" \uD83E\uDD29\n\n")
             }
-            if (z2) {
+            if (contactsRationale) {
                 sb.append(getString(R.string.app_permissionRationale_contacts))
                 sb.append(" \uD83D\uDE0D\n\n")
             }
-            if (z3) {
+            if (callRationale) {
                 sb.append(getString(R.string.app_permissionRationale_call))
                 sb.append(" \uD83D\uDE0A\n\n")
             }
@@ -134,19 +137,19 @@ class DefaultSmsAppActivity : BaseAdActivity() {
         ActivityCompat.requestPermissions(this, app.getRequiredPermissions().toTypedArray(), 2)
     }
 
-    public override fun onRequestPermissionsResult(i: Int, permissions: Array<String>, grantResults: IntArray) {
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, permissions, grantResults)
+    public override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         } else if (grantResults.size != 0) {
-            var z = true
-            for (i2 in grantResults) {
-                if (i2 != 0) {
-                    z = false
+            var allGranted = true
+            for (grantResult in grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false
                 }
             }
             // Checks again only when every permission was granted. Any denial leaves the screen
             // open.
-            if (z) {
+            if (allGranted) {
                 requestMissingPermissions()
             }
         }
