@@ -15,7 +15,7 @@ public final class LocalNotificationRunnable implements Runnable {
     public final int notifId;
     public final String title;
     public final String text;
-    public final int priority;
+    public final int background;
 
     @Override
     public final void run() {
@@ -23,18 +23,18 @@ public final class LocalNotificationRunnable implements Runnable {
         int notifId = this.notifId;
         String title = this.title;
         String text = this.text;
-        int priority = this.priority;
+        int background = this.background;
         // A null context, title or text throws here, before anything is shown.
         Intrinsics.checkNotNullParameter(context, "$context");
         Intrinsics.checkNotNullParameter(title, "$title");
         Intrinsics.checkNotNullParameter(text, "$text");
-        LocalNotificationReceiver.Companion.showNotification(context, notifId, title, text, priority);
+        LocalNotificationReceiver.Companion.showNotification(context, notifId, title, text, background);
     }
-    public LocalNotificationRunnable(Context context, int notifId, String title, String text, int priority) {
+    public LocalNotificationRunnable(Context context, int notifId, String title, String text, int background) {
         this.context = context;
         this.notifId = notifId;
         this.title = title;
         this.text = text;
-        this.priority = priority;
+        this.background = background;
     }
 }

@@ -52,24 +52,24 @@ class LocalNotificationReceiver : BroadcastReceiver() {
             }
         }
 
-        fun scheduleNotification(context: Context, j: Long, i: Int, str: String?, str2: String?, i2: Int) {
-            App.logDebug("LocalNotificationReceiver.scheduleNotification", "Scheduling alarm local notification for " + Date(j))
-            val alarmManager = context.getSystemService("alarm") as AlarmManager
+        fun scheduleNotification(context: Context, time: Long, id: Int, title: String?, text: String?, background: Int) {
+            App.logDebug("LocalNotificationReceiver.scheduleNotification", "Scheduling alarm local notification for " + Date(time))
+            val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             // The notification id is also the request code. Scheduling the same id again reuses
             // the PendingIntent and replaces its extras.
-            val pendingIntent = PendingIntent.getBroadcast(context, i, Intent(context, LocalNotificationReceiver::class.java).putExtra("id", i).putExtra("title", str).putExtra("text", str2).putExtra("background", i2), App.flagImmutable or PendingIntent.FLAG_UPDATE_CURRENT)
-            App.getApp(context).setExactAlarm(j, pendingIntent)
+            val pendingIntent = PendingIntent.getBroadcast(context, id, Intent(context, LocalNotificationReceiver::class.java).putExtra("id", id).putExtra("title", title).putExtra("text", text).putExtra("background", background), App.flagImmutable or PendingIntent.FLAG_UPDATE_CURRENT)
+            App.getApp(context).setExactAlarm(time, pendingIntent)
         }
 
-        fun showNotification(context: Context, i: Int, str: String?, str2: String?, i2: Int) {
+        fun showNotification(context: Context, id: Int, title: String?, text: String?, background: Int) {
             // Id 0, the default when the extra is missing, shows nothing.
-            if (i > 0) {
-                if (i == 12) {
+            if (id > 0) {
+                if (id == 12) {
                     val app = App.getApp(context)
                     // While the app is still loading, the sticker decision is handed to
                     // LocalNotificationRunnable, posted 250 ms later on the main thread.
                     if (app.backgroundLoading) {
-                        Handler(Looper.getMainLooper()).postDelayed(LocalNotificationRunnable(context, i, str, str2, i2), 250)
+                        Handler(Looper.getMainLooper()).postDelayed(LocalNotificationRunnable(context, id, title, text, background), 250)
                         return
                     } else if (!app.getStickerManager().hasMoreDailyStickers) {
                         return
@@ -79,26 +79,26 @@ class LocalNotificationReceiver : BroadcastReceiver() {
                 val notificationBuilder = NotificationCompat.Builder(context, "reminder")
                 notificationBuilder.setSmallIcon(R.drawable.ic_notification)
                 notificationBuilder.setColor(ContextCompat.getColor(context, R.color.primary))
-                notificationBuilder.setContentTitle(str)
-                notificationBuilder.setContentText(str2)
-                notificationBuilder.setPriority(0)
-                notificationBuilder.setVisibility(1)
-                notificationBuilder.setCategory("recommendation")
-                notificationBuilder.setDefaults(-1)
-                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, i, Intent(context, SplashActivity::class.java).putExtra("com.soltetix.messenger.EXTRA_LOCAL_NOTIFICATION_ID", i), 134217728 or App.flagImmutable))
+                notificationBuilder.setContentTitle(title)
+                notificationBuilder.setContentText(text)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                notificationBuilder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION)
+                notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL)
+                notificationBuilder.setContentIntent(PendingIntent.getActivity(context, id, Intent(context, SplashActivity::class.java).putExtra("com.soltetix.messenger.EXTRA_LOCAL_NOTIFICATION_ID", id), PendingIntent.FLAG_UPDATE_CURRENT or App.flagImmutable))
                 notificationBuilder.setAutoCancel(true)
                 val remoteViews = RemoteViews(context.getPackageName(), R.layout.notification)
                 // The background resource comes from the extra. onReceive falls back to
                 // notification_bg1 when it is missing.
-                remoteViews.setInt(R.id.layout_root, "setBackgroundResource", i2)
-                remoteViews.setTextViewText(R.id.textView_title, str)
+                remoteViews.setInt(R.id.layout_root, "setBackgroundResource", background)
+                remoteViews.setTextViewText(R.id.textView_title, title)
                 remoteViews.setTextColor(R.id.textView_title, ContextCompat.getColor(context, R.color.purple))
-                remoteViews.setTextViewText(R.id.textView_text, str2)
+                remoteViews.setTextViewText(R.id.textView_text, text)
                 remoteViews.setTextColor(R.id.textView_text, ContextCompat.getColor(context, R.color.purple))
                 notificationBuilder.setCustomContentView(remoteViews)
                 // Posted under id + 2, so 11 becomes 13 and 12 becomes 14. A repeat of the same id
                 // replaces the shown notification.
-                notifyHelper.notify(null, i + 2, notificationBuilder.build())
+                notifyHelper.notify(null, id + 2, notificationBuilder.build())
             }
         }
     }
