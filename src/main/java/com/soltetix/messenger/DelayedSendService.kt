@@ -33,13 +33,9 @@ class DelayedSendService : IntentService("DelayedSendService") {
                     // PendingIntent. The fixed request code 1 means every run reuses the same
                     // PendingIntent.
                     if (Build.VERSION.SDK_INT >= 26) {
-                        val flags = 0 or PendingIntent.FLAG_UPDATE_CURRENT
-                        val intent2 = Intent(this, DelayedSendService::class.java)
-                        pendingIntent = PendingIntent.getForegroundService(this, 1, intent2, flags or App.flagImmutable)
+                        pendingIntent = PendingIntent.getForegroundService(this, 1, Intent(this, DelayedSendService::class.java), PendingIntent.FLAG_UPDATE_CURRENT or App.flagImmutable)
                     } else {
-                        val flags2 = 0 or PendingIntent.FLAG_UPDATE_CURRENT
-                        val intent3 = Intent(this, DelayedSendService::class.java)
-                        pendingIntent = PendingIntent.getService(this, 1, intent3, flags2 or App.flagImmutable)
+                        pendingIntent = PendingIntent.getService(this, 1, Intent(this, DelayedSendService::class.java), PendingIntent.FLAG_UPDATE_CURRENT or App.flagImmutable)
                     }
                     app.setExactAlarm(date, pendingIntent)
                     break
@@ -69,13 +65,13 @@ class DelayedSendService : IntentService("DelayedSendService") {
      * Enters the foreground before the intent is queued, as required when started through
      * getForegroundService.
      */
-    public override fun onStartCommand(intent: Intent?, i: Int, i2: Int): Int {
+    public override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val notificationBuilder = NotificationCompat.Builder(this, "persistent")
         notificationBuilder.setSmallIcon(R.drawable.ic_notification)
         notificationBuilder.setContentTitle(getString(R.string.chat_attach_schedule))
         notificationBuilder.setContentText(getString(R.string.chat_message_statusPending))
-        notificationBuilder.setPriority(-1)
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_LOW)
         startForeground(4, notificationBuilder.build())
-        return super.onStartCommand(intent, i, i2)
+        return super.onStartCommand(intent, flags, startId)
     }
 }

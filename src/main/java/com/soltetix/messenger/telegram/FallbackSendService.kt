@@ -5,6 +5,7 @@ import android.app.PendingIntent
 import android.content.ContentUris
 import android.content.Intent
 import android.os.Build
+import android.text.format.DateUtils
 import androidx.core.app.NotificationCompat
 import com.soltetix.messenger.App
 import com.soltetix.messenger.chat.SendSmsTask
@@ -23,8 +24,8 @@ class FallbackSendService : IntentService(FallbackSendService::class.java.simple
                 null, "date")?.use { c ->
             while (c.moveToNext()) {
                 val message = Message(c)
-                // 3600000 ms is one hour. Only messages at least that old are resent.
-                if (System.currentTimeMillis() - message.date >= 3600000) {
+                // Only messages at least one hour old are resent.
+                if (System.currentTimeMillis() - message.date >= DateUtils.HOUR_IN_MILLIS) {
                     message.loadMmsParts(this, false)
                     // The row is deleted before resending, so a later run does not pick it up
                     // again.
@@ -47,7 +48,7 @@ class FallbackSendService : IntentService(FallbackSendService::class.java.simple
                     }
                 } else {
                     // For example, a message dated 10:00 schedules the next check for 11:00.
-                    val triggerTime = message.date + 3600000
+                    val triggerTime = message.date + DateUtils.HOUR_IN_MILLIS
                     var pi: PendingIntent
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // On O and later the service is started in the foreground, matching the
