@@ -1,19 +1,21 @@
 package com.soltetix.messenger;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -102,13 +104,11 @@ public abstract class BaseActivity extends AppCompatActivity {
                 actionView2 = menuItem.getActionView();
             }
             if ((actionView2 instanceof TextView)) {
-                View actionView3 = menuItem.getActionView();
-                TextView textView = (TextView) actionView3;
+                TextView textView = (TextView) menuItem.getActionView();
                 textView.setClickable(true);
-                // Gravity 16 is center-vertical and style 1 is bold. The drawable padding is half
-                // of 6dp, so density 2 gives 6px.
-                textView.setGravity(16);
-                textView.setTypeface(textView.getTypeface(), 1);
+                // The drawable padding is half of 6dp, so density 2 gives 6px.
+                textView.setGravity(Gravity.CENTER_VERTICAL);
+                textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                 textView.setCompoundDrawablePadding((int) (textView.getResources().getDisplayMetrics().density * 6.0f) / 2);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRes, 0);
                 textView.setText(str);
@@ -157,8 +157,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         AlertDialog dialog;
         // Skipped once the app is rated, or when the stored day string already equals today's.
         if (!baseActivity.getApp().getPrefs().prefs.getBoolean("ratedApp", false) && !Intrinsics.areEqual(App.fileDateFormat.format(new Date()), baseActivity.getApp().getPrefs().prefs.getString("rateUsShownToday", null))) {
-            MessageDialog infoDialog = new MessageDialog(baseActivity, messenger.messenger.messenger.messenger.R.drawable.rate, Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateTitle)), Objects.requireNonNull(baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rateDescription)));
-            String string = baseActivity.getString(messenger.messenger.messenger.messenger.R.string.settings_rate);
+            MessageDialog infoDialog = new MessageDialog(baseActivity, R.drawable.rate, Objects.requireNonNull(baseActivity.getString(R.string.settings_rateTitle)), Objects.requireNonNull(baseActivity.getString(R.string.settings_rateDescription)));
+            String string = baseActivity.getString(R.string.settings_rate);
             infoDialog.setPositiveButton(string, 0, new RateClickListener(baseActivity, (byte) 0));
             infoDialog.show(null, null);
             if ((dialog = infoDialog.getDialog()) != null) {
@@ -179,8 +179,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         View decorView = getWindow().getDecorView();
         Resources resources = decorView.getResources();
         boolean statusBarDark = (Boolean) darkModeDetector.invoke(resources);
-        Resources resources2 = decorView.getResources();
-        boolean navigationBarDark = (Boolean) darkModeDetector.invoke(resources2);
+        boolean navigationBarDark = (Boolean) darkModeDetector.invoke(decorView.getResources());
         EdgeToEdgeImpl edgeToEdge;
         // The edge-to-edge implementation is chosen by API level: 29+, 26 to 28, or a base version
         // for older releases.
@@ -197,8 +196,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         OnBackPressedDispatcher backPressedDispatcher = getOnBackPressedDispatcher();
         BackPressedCallback onBackPressedCallback = new BackPressedCallback(this);
         backPressedDispatcher.addCallback(onBackPressedCallback);
-        View findViewById = findViewById(android.R.id.content);
-        ViewCompat.setOnApplyWindowInsetsListener(findViewById, new InsetsListener(this, (byte) 4));
+        View contentView = findViewById(android.R.id.content);
+        ViewCompat.setOnApplyWindowInsetsListener(contentView, new InsetsListener(this, (byte) 4));
         // Finishes when the package check fails, or when the activity shows ads and permissions
         // are missing. Activities that never show ads skip the permission check.
         if (ViewHelpersKt.isValidInstall(this)) {
@@ -230,10 +229,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).post(new ResumeRunnable(this, (byte) 12));
         // Block screenshots while a lock is set, except on the calculator lock screen itself.
         if (getApp().getPrefs().getPassword() == null || getClass().getName().equals("com.soltetix.messenger.lock.CalculatorActivity")) {
-            // 8192 is FLAG_SECURE, which blocks screenshots and recents previews.
-            getWindow().clearFlags(8192);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            getWindow().addFlags(8192);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         // A pending action runs once on resume and is then cleared.
         PendingAction pendingAction = this.pendingAction;
@@ -245,42 +243,41 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     public final void showNoInternetDialog() {
         View inflate =
-                getLayoutInflater().inflate(messenger.messenger.messenger.messenger.R.layout.dialog_nointernet, null);
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, messenger.messenger.messenger.messenger.R.style.AppTheme_Translucent);
+                getLayoutInflater().inflate(R.layout.dialog_nointernet, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Translucent);
         builder.setView(inflate);
         AlertDialog show = builder.show();
         // Tapping the dialog's view, or clicking away from the no-internet view, dismisses the
         // dialog.
         inflate.setOnClickListener(new ActionClickListener(show, 0));
-        ((NoInternetView) inflate.findViewById(messenger.messenger.messenger.messenger.R.id.view_noInternet)).setOnClickedAway(new DismissDialogAction(show));
+        ((NoInternetView) inflate.findViewById(R.id.view_noInternet)).setOnClickedAway(new DismissDialogAction(show));
     }
 
     public final void startChat(Bundle bundle, String address, Integer requestCode) {
         Intent intent = new Intent(this, ChatActivity.class);
         // The address must be non-null, because String.concat throws on a null argument.
-        Uri parse = Uri.parse("smsto:".concat(address));
+        Uri uri = Uri.parse("smsto:".concat(address));
         if (bundle == null) {
             bundle = new Bundle();
         }
-        Intent putExtras = intent.setData(parse).putExtras(bundle);
-        openScreenWithAd("Chat", putExtras, requestCode);
+        openScreenWithAd("Chat", intent.setData(uri).putExtras(bundle), requestCode);
     }
 
-    public final void openScreenOnce(String str) {
-        String str2 = "screenOpened".concat(str);
-        if (!getApp().getPrefs().prefs.getBoolean(str2, false)) {
-            getApp().getPrefs().prefs.edit().putBoolean(str2, true).apply();
-            App.logEventWithParams(this, str.concat("1stOpen"));
+    public final void openScreenOnce(String screen) {
+        String key = "screenOpened".concat(screen);
+        if (!getApp().getPrefs().prefs.getBoolean(key, false)) {
+            getApp().getPrefs().prefs.edit().putBoolean(key, true).apply();
+            App.logEventWithParams(this, screen.concat("1stOpen"));
         }
     }
 
-    public final void openScreenWithAd(String str, Intent intent, Integer num) {
-        LaunchIntentAction launchAction = new LaunchIntentAction(num, this, intent, (byte) 3);
+    public final void openScreenWithAd(String screen, Intent intent, Integer requestCode) {
+        LaunchIntentAction launchAction = new LaunchIntentAction(requestCode, this, intent, (byte) 3);
         // The counter is incremented before the due check, so the current open counts toward it.
-        getApp().getPrefs().incrementCounter("counter" + str + "Open");
+        getApp().getPrefs().incrementCounter("counter" + screen + "Open");
 
-        // For str "Chat" the keys are "counterChatOpen" and "intAdsFreqChatOpen".
-        if (getApp().getPrefs().isCounterDue(StringUtils.concat("counter", str, "Open"), "intAdsFreq" + str + "Open")) {
+        // For screen "Chat" the keys are "counterChatOpen" and "intAdsFreqChatOpen".
+        if (getApp().getPrefs().isCounterDue(StringUtils.concat("counter", screen, "Open"), "intAdsFreq" + screen + "Open")) {
             // The launch is deferred until the ad callback runs.
             showInterstitialAd(false, new AdFinishedAction(launchAction, (byte) 2));
         } else {
@@ -307,8 +304,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public final App getApp() {
-        Application application = getApplication();
-        return (App) application;
+        return (App) getApplication();
     }
 
     private Boolean rewardedVideoResult;
