@@ -58,7 +58,6 @@ import unnamed.PendingAction;
 import unnamed.RateClickListener;
 import unnamed.RateDismissListener;
 import unnamed.ResumeRunnable;
-import unnamed.StringUtils;
 
 /**
  * Shared activity setup: edge-to-edge bars, back-press and open counters that can trigger
@@ -277,7 +276,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         getApp().getPrefs().incrementCounter("counter" + screen + "Open");
 
         // For screen "Chat" the keys are "counterChatOpen" and "intAdsFreqChatOpen".
-        if (getApp().getPrefs().isCounterDue(StringUtils.concat("counter", screen, "Open"), "intAdsFreq" + screen + "Open")) {
+        if (getApp().getPrefs().isCounterDue("counter" + screen + "Open", "intAdsFreq" + screen + "Open")) {
             // The launch is deferred until the ad callback runs.
             showInterstitialAd(false, new AdFinishedAction(launchAction, (byte) 2));
         } else {
@@ -296,7 +295,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         // Without a pending back ad, or with a screen whose counter is not yet due, the activity
         // just finishes. Otherwise the interstitial is shown with backTransition set.
-        if (!backAdPending || (screenName != null && !getApp().getPrefs().isCounterDue(StringUtils.concat("counter", screenName, "Back"), "intAdsFreq" + screenName + "Back"))) {
+        if (!backAdPending || (screenName != null && !getApp().getPrefs().isCounterDue("counter" + screenName + "Back", "intAdsFreq" + screenName + "Back"))) {
             finishAfterTransition();
         } else {
             showInterstitialAd(true, null);
