@@ -20,7 +20,6 @@ import java.util.Date
 import com.soltetix.messenger.App
 import com.soltetix.messenger.BaseActivity
 import app.ui3.BaseAdActivity
-import messenger.messenger.messenger.messenger.R.id as ViewIds
 import com.soltetix.messenger.chat.RecipientInputActivity
 import com.soltetix.messenger.showConfetti
 import messenger.messenger.messenger.messenger.R
@@ -45,26 +44,26 @@ class DailyGiftDialog : BaseActivity() {
     }
 
     private fun showDisabledState() {
-        findViewById<TextView>(ViewIds.textView_title).text =
+        findViewById<TextView>(R.id.textView_title).text =
             getString(R.string.sticker_dialogTitleNextSticker)
-        findViewById<TextView>(ViewIds.textView_desc).text =
+        findViewById<TextView>(R.id.textView_desc).text =
             getString(R.string.sticker_dialogDescNextSticker)
-        findViewById<Button>(ViewIds.button_get2xSticker).visibility = View.GONE
-        findViewById<Button>(ViewIds.button_sendStickerWhite).visibility = View.GONE
-        findViewById<Button>(ViewIds.button_understand).visibility = View.VISIBLE
+        findViewById<Button>(R.id.button_get2xSticker).visibility = View.GONE
+        findViewById<Button>(R.id.button_sendStickerWhite).visibility = View.GONE
+        findViewById<Button>(R.id.button_understand).visibility = View.VISIBLE
 
         // disable sticker
         val matrix = ColorMatrix()
         matrix.setSaturation(0f) //0 means grayscale
-        findViewById<ImageView>(ViewIds.imageView_sticker).colorFilter = ColorMatrixColorFilter(matrix)
+        findViewById<ImageView>(R.id.imageView_sticker).colorFilter = ColorMatrixColorFilter(matrix)
         // 127 of 255 draws the greyed sticker at about half opacity.
-        findViewById<ImageView>(ViewIds.imageView_sticker).imageAlpha = 127
+        findViewById<ImageView>(R.id.imageView_sticker).imageAlpha = 127
     }
 
     private fun showBlueSendButton() {
-        findViewById<Button>(ViewIds.button_get2xSticker).visibility = View.GONE
-        findViewById<Button>(ViewIds.button_sendStickerWhite).visibility = View.GONE
-        findViewById<Button>(ViewIds.button_sendStickerBlue).visibility = View.VISIBLE
+        findViewById<Button>(R.id.button_get2xSticker).visibility = View.GONE
+        findViewById<Button>(R.id.button_sendStickerWhite).visibility = View.GONE
+        findViewById<Button>(R.id.button_sendStickerBlue).visibility = View.VISIBLE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -99,29 +98,29 @@ class DailyGiftDialog : BaseActivity() {
             throw IllegalArgumentException("No resourceId for Sticker found")
         }
 
-        findViewById<ImageView>(ViewIds.imageView_sticker).setImageResource(resourceId)
+        findViewById<ImageView>(R.id.imageView_sticker).setImageResource(resourceId)
         val isDisabled = intent.getBooleanExtra("com.soltetix.messenger.sticker.EXTRA_ITEM_DISABLED", false)
         if (isDisabled) {
             showDisabledState()
-            findViewById<Button>(ViewIds.button_understand).setOnClickListener { finish() }
+            findViewById<Button>(R.id.button_understand).setOnClickListener { finish() }
             // Returning here leaves the send and 2x buttons without listeners, so a disabled
             // sticker can never be sent.
             return
         }
 
-        findViewById<Button>(ViewIds.button_get2xSticker)
+        findViewById<Button>(R.id.button_get2xSticker)
             .setOnClickListener {
                 startRewardedVideo()
                 App.logEventWithParams(this, App.AppEvent.DailyGift2x.name)
             }
-        findViewById<Button>(ViewIds.button_sendStickerBlue).setOnClickListener() {
+        findViewById<Button>(R.id.button_sendStickerBlue).setOnClickListener() {
             sendSticker()
         }
-        findViewById<Button>(ViewIds.button_sendStickerWhite).setOnClickListener {
+        findViewById<Button>(R.id.button_sendStickerWhite).setOnClickListener {
             sendSticker()
         }
 
-        BaseAdActivity.animateScale(findViewById<Button>(ViewIds.button_get2xSticker), 1.1f, 300)
+        BaseAdActivity.animateScale(findViewById<Button>(R.id.button_get2xSticker), 1.1f, 300)
 
         // Restores the post-video button layout after recreation, because the watched flag comes
         // from saved state.
@@ -137,12 +136,12 @@ class DailyGiftDialog : BaseActivity() {
         // settling.
         val pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.2f, 1f)
         val pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.2f, 1f)
-        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ImageView>(ViewIds.imageView_sticker), pvhX, pvhY)
+        val animator = ObjectAnimator.ofPropertyValuesHolder(findViewById<ImageView>(R.id.imageView_sticker), pvhX, pvhY)
         animator.duration = 1000
         animator.interpolator = OvershootInterpolator(3f)
         animator.start()
 
-        findViewById<KonfettiView>(ViewIds.confettiView).showConfetti()
+        findViewById<KonfettiView>(R.id.confettiView).showConfetti()
     }
 
     override fun onResume() {
@@ -161,7 +160,7 @@ class DailyGiftDialog : BaseActivity() {
                 val gifts = app.stickerManager.findStickerSet(0) as DailyGiftSet
                 resourceId = ContentUris.parseId(gifts.stickers[app.stickerManager.lastStickerIndex].largeImageUri).toInt()
 
-                findViewById<ImageView>(ViewIds.imageView_sticker).setImageResource(resourceId)
+                findViewById<ImageView>(R.id.imageView_sticker).setImageResource(resourceId)
                 showBlueSendButton()
 
                 if (app.prefs.isInappSounds) {
