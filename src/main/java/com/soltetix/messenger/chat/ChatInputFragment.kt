@@ -78,7 +78,7 @@ class ChatInputFragment : Fragment(R.layout.fragment_chat_input), LoaderManager.
     fun selectSubscription(info: SubscriptionInfo, showToast: Boolean) {
         currentSubscriptionId = info.subscriptionId
         // one SIM icon per subscription, in list order
-        requireView().findViewById<ImageButton>(R.id.button_sim).setImageResource(subscriptionInfos.indexOf(info) + 2131231338)
+        requireView().findViewById<ImageButton>(R.id.button_sim).setImageResource(subscriptionInfos.indexOf(info) + R.drawable.ic_sim_1)
         if (showToast) Toast.makeText(requireContext(), info.displayName, Toast.LENGTH_LONG).show()
     }
 

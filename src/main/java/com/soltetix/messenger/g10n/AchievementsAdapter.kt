@@ -26,7 +26,7 @@ class AchievementsAdapter(
         if (type >= Achievement.AchievementType.COWBOY && type <= Achievement.AchievementType.SUPERHERO &&
                 stats.total() >= type.limit) progress = type.limit
         // 15 consecutive color resources, cycled by achievement type
-        val color = ContextCompat.getColor(holder.progressBar.context, type.ordinal % 15 + 2131099825)
+        val color = ContextCompat.getColor(holder.progressBar.context, type.ordinal % 15 + R.color.achievementColor0)
         holder.progressBar.min = minOf(progress, type.limit)
         holder.progressBar.max = type.limit
         holder.progressBar.setProgressColor(color)
