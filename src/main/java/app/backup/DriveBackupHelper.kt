@@ -15,6 +15,7 @@ import app.upload.UploadProgressListener
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Scope
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.FileContent
@@ -330,9 +331,9 @@ class DriveBackupHelper(context: Context) {
 					recipientValues.put(
 						"type",
 						if (message!!.type == 1)
-							137
+							PduHeaders.FROM
 						else
-							151
+							PduHeaders.TO
 					)
 					context.contentResolver.insert(
 						Uri.parse("content://mms/" + message!!.systemId + "/addr"),

@@ -1,5 +1,6 @@
 package com.soltetix.messenger.db
 
+import android.app.Activity
 import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.ContentUris
@@ -18,6 +19,7 @@ import com.google.android.mms.InvalidHeaderValueException
 import com.google.android.mms.pdu_alt.EncodedStringValue
 import com.google.android.mms.pdu_alt.PduBody
 import com.google.android.mms.pdu_alt.PduComposer
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.google.android.mms.pdu_alt.PduParser
 import com.google.android.mms.pdu_alt.PduPart
 import com.google.android.mms.pdu_alt.SendConf
@@ -34,9 +36,9 @@ class MmsHelper {
      */
     class MmsSentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // -1 equals Activity.RESULT_OK. Any other code logs, marks the row failed (status 64,
-            // as the SMS sender does) and deletes the temp PDU file.
-            if (resultCode == -1) {
+            // Any code other than RESULT_OK logs, marks the row failed (status 64, as the SMS
+            // sender does) and deletes the temp PDU file.
+            if (resultCode == Activity.RESULT_OK) {
                 intent.data?.let {
                     val values = ContentValues(1)
                     values.put("type", 2)
@@ -91,7 +93,7 @@ class MmsHelper {
                 val values = ContentValues().apply {
                     put(Telephony.Mms.THREAD_ID, msg.threadId)
                     put(Telephony.Mms.MESSAGE_BOX, msg.type)
-                    put(Telephony.Mms.MESSAGE_TYPE, 128)
+                    put(Telephony.Mms.MESSAGE_TYPE, PduHeaders.MESSAGE_TYPE_SEND_REQ)
                     // The provider stores seconds while the message holds milliseconds, so 5000 ms
                     // becomes 5.
                     put(Telephony.Mms.DATE, msg.date / 1000)
@@ -110,7 +112,7 @@ class MmsHelper {
                     put(Telephony.Mms.Addr.CHARSET, "106")
                     put(
                         Telephony.Mms.Addr.TYPE,
-                        if (msg.type == Telephony.Mms.MESSAGE_BOX_INBOX) 137 else 151
+                        if (msg.type == Telephony.Mms.MESSAGE_BOX_INBOX) PduHeaders.FROM else PduHeaders.TO
                     )
                 }.let {
                     context.contentResolver.insert(Uri.parse("content://mms/$l/addr"), it)
@@ -198,10 +200,10 @@ class MmsHelper {
             // If a setter rejects its value, the setters after it in this block are skipped, but
             // the send still proceeds.
             try {
-                req.setPriority(129)
-                req.setReadReport(129)
-                req.setDeliveryReport(129)
-                req.setDeliveryReport(if (group) 128 else 129)
+                req.setPriority(PduHeaders.PRIORITY_NORMAL)
+                req.setReadReport(PduHeaders.VALUE_NO)
+                req.setDeliveryReport(PduHeaders.VALUE_NO)
+                req.setDeliveryReport(if (group) PduHeaders.VALUE_YES else PduHeaders.VALUE_NO)
             } catch (e: InvalidHeaderValueException) {
             }
             val extension = ".jpg"

@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.messages.model.DatabaseHelper
 import app.messages.model.Message2
 import app.ui2.PhoneFormatter
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.soltetix.messenger.App
 
 class SyncService : IntentService("SyncService") {
@@ -203,8 +204,8 @@ class SyncService : IntentService("SyncService") {
                     values.put("date", cursor.getLong(cursor.getColumnIndex("date")) * 1000L)
                     values.put("type", cursor.getInt(cursor.getColumnIndex("msg_box")))
 
-                    // Address type 137 is the sender (inbox), 151 the recipient
-                    val address: String = context.contentResolver.query(Uri.withAppendedPath(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, values.getAsLong("system_id")), "addr"), arrayOf("address"), "type=?", arrayOf((if (values.getAsInteger("type") == Telephony.Mms.MESSAGE_BOX_INBOX) 137 else 151).toString()), null).use { addresses ->
+                    // Address type FROM is the sender (inbox), TO the recipient
+                    val address: String = context.contentResolver.query(Uri.withAppendedPath(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, values.getAsLong("system_id")), "addr"), arrayOf("address"), "type=?", arrayOf((if (values.getAsInteger("type") == Telephony.Mms.MESSAGE_BOX_INBOX) PduHeaders.FROM else PduHeaders.TO).toString()), null).use { addresses ->
                         if (addresses.moveToNext()) {
                             val addressVal = addresses.getString(0) ?: ""
                             return@use PhoneFormatter.toE164(context, addressVal)

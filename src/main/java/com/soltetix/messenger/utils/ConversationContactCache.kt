@@ -10,6 +10,7 @@ import android.provider.ContactsContract
 import android.provider.Telephony
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui3.AppPreferences
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -137,7 +138,7 @@ class ConversationContactCache(val context: Context,
                                     val messageId = conversation.getLong(conversation.getColumnIndex("_id"))
                                     val messageBox = conversation.getInt(conversation.getColumnIndex("msg_box"))
                                     context.contentResolver.query(Uri.withAppendedPath(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId), "addr"),
-                                            arrayOf("address"), "type=?", arrayOf((if (messageBox == 1) 137 else 151).toString()), null).use { mmsAddresses ->
+                                            arrayOf("address"), "type=?", arrayOf((if (messageBox == 1) PduHeaders.FROM else PduHeaders.TO).toString()), null).use { mmsAddresses ->
                                         if (mmsAddresses != null && mmsAddresses.moveToNext()) {
                                             val mmsAddress = mmsAddresses.getString(mmsAddresses.getColumnIndex("address")) ?: ""
                                             App.logDebug("ConversationContactCache.getNumberForThreadId", "From MMS $mmsAddress")
