@@ -5,6 +5,7 @@ import app.achievement.Level2
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -281,7 +282,7 @@ class ProfileActivity : BaseAdActivity() {
 				view.scaleX = 1f
 				view.scaleY = 1f
 				val animation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", 1.3f), PropertyValuesHolder.ofFloat("scaleY", 1.3f))
-				animation.apply { duration = 300; repeatMode = 2; repeatCount = 5 }.start()
+				animation.apply { duration = 300; repeatMode = ValueAnimator.REVERSE; repeatCount = 5 }.start()
 			}
 		}
 		else {
@@ -448,7 +449,7 @@ class ProfileActivity : BaseAdActivity() {
 		if(downloadButton != null) {
 			downloadButton.scaleX = 1f
 			downloadButton.scaleY = 1f
-			ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply { duration = 1000; repeatMode = 2; repeatCount = -1 }.start()
+			ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply { duration = 1000; repeatMode = ValueAnimator.REVERSE; repeatCount = ValueAnimator.INFINITE }.start()
 		}
 
 		(findViewById<ImageButton>(R.id.button_camera)).setOnClickListener(MenuClickListener(this, 5))
