@@ -37,7 +37,6 @@ public final class b_2 implements Runnable {
   @Override
   public final void run() {
     ChatActivity chatActivity;
-    int initValue;
     // Cases 0 to 3 are explicit; every other value runs the PhoneInputActivity branch. The target
     // must match the case's type, or the cast throws ClassCastException.
     switch (this.a) {
@@ -51,13 +50,11 @@ public final class b_2 implements Runnable {
         break;
       case 2:
         chatActivity = (ChatActivity) this.b;
-        initValue = ChatActivity.NO_INDEX;
         Intrinsics.checkNotNullParameter(chatActivity, "this$0");
         chatActivity.setPanelMode(3);
         break;
       case 3:
         ChatMessagesFragment fragment = (ChatMessagesFragment) this.b;
-        initValue = ChatMessagesFragment.loaderId;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         FragmentActivity hostActivity = fragment.getActivity();
         ChatHost chatHost;
@@ -77,7 +74,7 @@ public final class b_2 implements Runnable {
         // This branch is reached for any value other than 0 to 3.
         AppCompatActivity activity = (PhoneInputActivity) this.b;
         Intrinsics.checkNotNullParameter(activity, "this$0");
-      EditText numberInput = (EditText) activity.findViewById(R.id.editText_number);
+      EditText numberInput = activity.findViewById(R.id.editText_number);
       numberInput.requestFocus();
     }
 

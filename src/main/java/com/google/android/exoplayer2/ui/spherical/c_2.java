@@ -47,13 +47,11 @@ public final class c_2 implements Runnable {
       Message2 message = (Message2)this.c;
       Intrinsics.checkNotNullParameter(service, "this$0");
       Intrinsics.checkNotNullParameter(message, "$msg");
-      NotificationService.Companion companion = NotificationService.Companion;
       service.updateThreadNotification(message, null);
       break;
       default:
         activity = (MainActivity)this.b;
       sourceIntent = (Intent)this.c;
-      int initValue = MainActivity.DEFAULT_VALUE;
       Intrinsics.checkNotNullParameter(activity, "this$0");
       Intrinsics.checkNotNullParameter(sourceIntent, "$intent");
       // Only the data URI is carried over from the source intent. Its action, flags and component
