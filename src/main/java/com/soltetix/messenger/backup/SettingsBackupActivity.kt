@@ -23,7 +23,7 @@ import app.wifidirect.ViewClickListener
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.tasks.Tasks
 import com.google.api.services.drive.model.File
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.BackupSignInListener
 import com.soltetix.messenger.App
 import messenger.messenger.messenger.messenger.R
 import java.text.DateFormat
@@ -102,7 +102,7 @@ class SettingsBackupActivity : BaseAdActivity() {
     if(requestCode == 1) {
       if(resultCode == Activity.RESULT_OK && data != null) {
         val accountTask = GoogleSignIn.getSignedInAccountFromIntent(data)
-        accountTask.addOnSuccessListener(a_2(this)).addOnFailureListener(BackupHelpers.listenerInstance)
+        accountTask.addOnSuccessListener(BackupSignInListener(this)).addOnFailureListener(BackupHelpers.listenerInstance)
       } else {
         // On a cancelled or failed sign-in, the result extras are logged as "key=value" pairs and
         // the switch is turned back off.

@@ -60,7 +60,7 @@ import app.chat.ui.OptionClickListener
 import app.chat.ui.SettingsClickListener2
 import app.chat.ui.SettingsClickListener3
 import app.chat.ui.SettingsClickListener as TranslateClickListener
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.o_2
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.BannerRotator
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.games.Games
 import com.soltetix.messenger.App
@@ -108,7 +108,7 @@ class ProfileActivity : BaseAdActivity() {
 	/**
 	 * Posted on the banner pager by restartBannerTimer, 5 seconds after each page change or setup.
 	 */
-	private val bannerRotator: Runnable = o_2(this, 2)
+	private val bannerRotator: Runnable = BannerRotator(this, 2)
 
 	/**
 	 * Request codes: 1 refreshes the banners, 2 starts the sync, 3 is a picked image, 5 is the

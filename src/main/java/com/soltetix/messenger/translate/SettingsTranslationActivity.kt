@@ -16,7 +16,7 @@ import app.ui3.BaseAdActivity
 import app.chat.ui.MenuClickListener
 import settings.translation.ModelActionClickListener
 import settings.translation.TranslationHelper
-import com.google.firebase.inappmessaging.internal.q
+import com.google.firebase.inappmessaging.internal.DownloadedModelsListener
 import com.google.mlkit.common.model.RemoteModelManager
 import com.google.mlkit.nl.translate.TranslateRemoteModel
 import messenger.messenger.messenger.messenger.R
@@ -85,6 +85,6 @@ class SettingsTranslationActivity : BaseAdActivity() {
 
         // Downloaded models arrive asynchronously after the adapter is attached, so every row
         // first binds with the download icon.
-        RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel::class.java).addOnSuccessListener(q(this, adapter))
+        RemoteModelManager.getInstance().getDownloadedModels(TranslateRemoteModel::class.java).addOnSuccessListener(DownloadedModelsListener(this, adapter))
     }
 }

@@ -9,7 +9,7 @@ import com.soltetix.messenger.translate.SettingsTranslationActivity
  * The translation models on the device: their language codes go to the activity's
  * downloadedCodes and every row is rebound with its trash or download icon.
  */
-class q(private val activity: SettingsTranslationActivity, private val adapter: RecyclerView.Adapter<*>) :
+class DownloadedModelsListener(private val activity: SettingsTranslationActivity, private val adapter: RecyclerView.Adapter<*>) :
     OnSuccessListener<Set<TranslateRemoteModel>> {
 
     override fun onSuccess(models: Set<TranslateRemoteModel>) {

@@ -1,4 +1,3 @@
-// The app's banner rotator under its obfuscated name (ProfileActivity.bannerRotator), not a datatransport class.
 package com.google.android.datatransport.runtime.scheduling.jobscheduling;
 
 import androidx.viewpager.widget.PagerAdapter;
@@ -13,11 +12,11 @@ import messenger.messenger.messenger.messenger.R;
  * page change restarts the timer that posts this again. The kind is kept for the caller's
  * (target, kind) form; every kind does the same.
  */
-public final class o_2 implements Runnable {
+public final class BannerRotator implements Runnable {
     public final int kind;
     public final Object target;
 
-    public o_2(Object target, int kind) {
+    public BannerRotator(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }

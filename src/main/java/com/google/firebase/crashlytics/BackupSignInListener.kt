@@ -10,7 +10,7 @@ import com.soltetix.messenger.backup.SettingsBackupActivity
  * Google sign-in for backups succeeded: a fresh helper picks up the signed-in account, the screen
  * shows it, and backups are scheduled with the stored frequency (the reverse of signing out).
  */
-class a_2(private val activity: SettingsBackupActivity) : OnSuccessListener<GoogleSignInAccount> {
+class BackupSignInListener(private val activity: SettingsBackupActivity) : OnSuccessListener<GoogleSignInAccount> {
 
     override fun onSuccess(account: GoogleSignInAccount) {
         activity.backup = DriveBackupHelper(activity)
