@@ -6,8 +6,8 @@ class StartVideoCallAction(private val activity: ChatActivity) : () -> Unit {
 
     override fun invoke() {
         // Does nothing when there is no chat menu fragment.
-        val attachmentMenu = activity.chatMenuFragment
-        attachmentMenu?.startVideoCall()
+        val chatMenu = activity.chatMenuFragment
+        chatMenu?.startVideoCall()
     }
 
 }
