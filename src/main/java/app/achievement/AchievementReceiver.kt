@@ -103,11 +103,11 @@ class AchievementReceiver : BroadcastReceiver() {
                     // THE CONFETTI DIALOG
                     val confettiDialog = AchievementDialog.createForAchievement(activity, type)
                     if (confettiDialog != null) {
-                        // The flag is set only when a dialog actually exists. Otherwise the queue
-                        // moves straight on at the else branch.
+                        // The flag stays set only while a dialog exists. Otherwise it is cleared and
+                        // the queue moves straight on at the else branch.
                         dialogShowing = true
                         if (getApp(activity).prefs.isInappSounds) {
-                            MediaPlayer.create(activity, R.raw.win).start()
+                            MediaPlayer.create(activity, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
                         }
                         val closeButton = confettiDialog.contentView.findViewById<ImageButton>(R.id.button_close)
                         closeButton.setBackgroundTintRes(R.color.textLight)
@@ -144,6 +144,7 @@ class AchievementReceiver : BroadcastReceiver() {
                         }
                     } else {
                         // No dialog for this one, go on with the next
+                        dialogShowing = false
                         showNextAchievement(activity)
                     }
                 }
@@ -161,11 +162,11 @@ class AchievementReceiver : BroadcastReceiver() {
                         context.getString(R.string.g10n_levelUp_achieved)
                     // Level names are consecutive string resources
                     achievementDialogView.findViewById<TextView>(R.id.textView_name).text =
-                        context.getString(level.ordinal + 2131886468)
+                        context.getString(level.ordinal + R.string.g10n_level0)
                     claimedAction.element = {
                         dialogShowing = true
                         if (getApp(activity).prefs.isInappSounds) {
-                            MediaPlayer.create(activity, R.raw.win).start()
+                            MediaPlayer.create(activity, R.raw.win)?.apply { setOnCompletionListener { it.release() } }?.start()
                         }
 
                         // THE CONFETTI DIALOG
@@ -178,7 +179,7 @@ class AchievementReceiver : BroadcastReceiver() {
                             activity.getString(R.string.g10n_levelUp),
                             activity.getString(R.string.g10n_levelUp_achieved) +
                                     "\n" +
-                                    activity.getString(level.ordinal + 2131886468)
+                                    activity.getString(level.ordinal + R.string.g10n_level0)
                         )
                         levelDialog.applyDarkStyle()
                         levelDialog.setCloseButton(null)
@@ -191,7 +192,7 @@ class AchievementReceiver : BroadcastReceiver() {
                                         Uri.parse("http://share-host.example/achievements/?type=${
                                             level.name.lowercase(Locale.getDefault())
                                         }&title=${
-                                            URLEncoder.encode(activity.getString(level.ordinal + 2131886468), "utf-8")
+                                            URLEncoder.encode(activity.getString(level.ordinal + R.string.g10n_level0), "utf-8")
                                         }")
                                     )
                                     .build()
@@ -214,6 +215,7 @@ class AchievementReceiver : BroadcastReceiver() {
             }
 
             // Show the claim dialog
+            dialogShowing = true
             if (activity is ChatHost) {
                 activity.setPanelMode(0)
             }

@@ -39,13 +39,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.target;
-                int i = MainActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 mainActivity.showFreeCoinsDialog(true);
                 return;
             case 1:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 GoogleSignInAccount lastSignedInAccount = GoogleSignIn.getLastSignedInAccount(profileActivity);
                 boolean z = false;
@@ -55,9 +53,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     z = true;
                 }
                 if (z) {
-                    // Success passes the leaderboard intent on to be started; failure goes to a
-                    // separate handler and nothing is opened here.
-                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new PushTokenListener(profileActivity)).addOnFailureListener(e -> { });
+                    // Success passes the leaderboard intent on to be started; failure is logged
+                    // and nothing is opened here.
+                    Games.getLeaderboardsClient(profileActivity, lastSignedInAccount).getLeaderboardIntent("CgkIpdy_oOAbEAIQAQ").addOnSuccessListener(new PushTokenListener(profileActivity)).addOnFailureListener(e -> App.logError("MultiActionClickListener", e));
                     return;
                 } else {
                     // Without the scope, the games sign-in flow starts instead, and its result
@@ -67,7 +65,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 CoinsPurchaseActivity coinsPurchaseActivity = (CoinsPurchaseActivity) this.target;
-                int i2 = CoinsPurchaseActivity.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(coinsPurchaseActivity, "this$0");
                 Object tag = view.getTag();
                 // A button whose tag is not SkuDetails does nothing, so each purchase button must

@@ -33,18 +33,16 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 AppPreferences prefs = profileActivity.getApp().getPrefs();
-                boolean z = !profileActivity.getApp().getPrefs().isQuickReply();
+                boolean quickReply = !profileActivity.getApp().getPrefs().isQuickReply();
                 // apply() updates the in-memory value at once, so the switch below shows the new
                 // stored state.
-                prefs.prefs.edit().putBoolean("quickReply", z).apply();
+                prefs.prefs.edit().putBoolean("quickReply", quickReply).apply();
                 ((Switch) profileActivity.findViewById(R.id.switch_quickReply)).setChecked(profileActivity.getApp().getPrefs().isQuickReply());
                 return;
             case 1:
                 RingtoneSettingsFragment ringtoneSettingsFragment = (RingtoneSettingsFragment) this.target;
-                int i = RingtoneSettingsFragment.defaultType;
                 Intrinsics.checkNotNullParameter(ringtoneSettingsFragment, "this$0");
                 // Opens a chooser to pick audio from external media, and the pick returns under
                 // request code 1.
@@ -52,7 +50,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             default:
                 StickerSetActivity stickerSetActivity = (StickerSetActivity) this.target;
-                int i2 = StickerSetActivity.DEFAULT_PROGRESS;
                 Intrinsics.checkNotNullParameter(stickerSetActivity, "this$0");
                 // Offline, a dialog is shown instead of opening the coin purchase screen.
                 if (!stickerSetActivity.getApp().isNetworkConnected()) {

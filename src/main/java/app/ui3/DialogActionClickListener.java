@@ -1,5 +1,6 @@
 package app.ui3;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,7 +26,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 ChatHeadService owner = (ChatHeadService) target;
-                int flag = ChatHeadService.FLAG;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // The chat head service stops itself.
                 owner.stopSelf();
@@ -39,7 +39,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
             case 2: {
                 AttachKeyboardFragment owner = (AttachKeyboardFragment) target;
-                int max = AttachKeyboardFragment.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 Context context = owner.getContext();
                 AttachKeyboardFragment.AttachListener listener;
@@ -58,19 +57,17 @@ public final class DialogActionClickListener implements View.OnClickListener {
 
             case 3: {
                 WalkingModeDialog owner = (WalkingModeDialog) target;
-                int max = WalkingModeDialog.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Records that the walking mode dialog was shown. apply writes asynchronously, so
                 // the write may land after finish.
                 owner.getApp().getPrefs().prefs.edit().putBoolean("walkingModeShown", true).apply();
                 // Reports result code -1 to the caller, then closes.
-                owner.setResult(-1);
+                owner.setResult(Activity.RESULT_OK);
                 owner.finish();
                 break;
             }
             default: {
                 ProfileActivity owner = (ProfileActivity) target;
-                ProfileActivity.Companion companion = ProfileActivity.Companion;
                 Intrinsics.checkNotNullParameter(owner, "this$0");
                 // Request code 1 identifies the premium screen's result back in ProfileActivity.
                 owner.startActivityForResult(new Intent(owner, PremiumActivity.class), 1);

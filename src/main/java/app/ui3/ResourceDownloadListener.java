@@ -39,9 +39,9 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
         Intrinsics.checkNotNullParameter(res, "$res");
         // A totalSize of zero or less skips the update, which avoids dividing by zero.
         if (totalSize > 0) {
-            // The percentage rounds down: 512 of 2048 gives 25. downloaded * 100 overflows int
-            // once downloaded passes about 21 million.
-            int progress = downloaded * 100 / totalSize;
+            // The percentage rounds down: 512 of 2048 gives 25. downloaded * 100 is computed
+            // as a long, so large downloads stay in range.
+            int progress = (int) ((long) downloaded * 100 / totalSize);
             notificationBuilder.setProgress(100, progress, false);
             // Re-posts foreground notification 3 with the new progress on every call.
             service.startForeground(3, notificationBuilder.build());
@@ -53,11 +53,10 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
     @Override
 	public void onComplete(Task task) {
 		AchievementPrefs prefs = (AchievementPrefs) source;
-		AchievementReceiver replacement = (AchievementReceiver) context;
+		AchievementReceiver receiver = (AchievementReceiver) context;
 		Context context = (Context) owner;
-		AchievementReceiver.Companion companion = AchievementReceiver.Companion;
 		Intrinsics.checkNotNullParameter(prefs, "$prefs");
-		Intrinsics.checkNotNullParameter(replacement, "this$0");
+		Intrinsics.checkNotNullParameter(receiver, "this$0");
 		Intrinsics.checkNotNullParameter(context, "$context");
 		Intrinsics.checkNotNullParameter(task, "task");
 		// The auto sign-in flag is cleared only after a successful task that returns a non-null
@@ -67,8 +66,7 @@ public final class ResourceDownloadListener implements OnCompleteListener, HttpR
 			Object result = task.getResult();
 			Intrinsics.checkNotNull(result);
 			GoogleSignInAccount account = (GoogleSignInAccount)result;
-			Achievement.Companion achievementCompanion = Achievement.Companion;
-			replacement.restoreScores(context, account, MapsKt.toMutableMap(achievementCompanion.getIdsByType()));
+			receiver.restoreScores(context, account, MapsKt.toMutableMap(Achievement.Companion.getIdsByType()));
 		}
 	}
 

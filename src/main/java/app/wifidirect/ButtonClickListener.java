@@ -1,6 +1,7 @@
 package app.wifidirect;
 
 import android.os.AsyncTask;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -43,7 +44,6 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 AirMsgActivity activity = (AirMsgActivity) target;
-                int i = AirMsgActivity.DEFAULT_INDEX;
                 activity.onLocationPermissionGranted();
                 break;
             }
@@ -69,30 +69,27 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 2: {
                 RecipientInputActivity activity = (RecipientInputActivity) target;
-                int i = RecipientInputActivity.DEFAULT_VALUE;
-                ((EditText) activity.findViewById(R.id.editText_search)).setInputType(1);
+                ((EditText) activity.findViewById(R.id.editText_search)).setInputType(InputType.TYPE_CLASS_TEXT);
                 activity.updateButtonVisibility();
                 break;
             }
             case 3: {
                 GameActivity activity = (GameActivity) target;
-                int i = GameActivity.DEFAULT_FLAG;
                 activity.onBackPressed();
                 break;
             }
             // Any action other than 0 to 3 sends invites.
             default: {
                 InviteFriendsActivity activity = (InviteFriendsActivity) target;
-                int i = InviteFriendsActivity.DEFAULT_VALUE;
                 // Outside reward mode invites are always sent. In reward mode at least minCount
                 // contacts must be selected, otherwise the click does nothing.
                 if (!activity.rewardMode || activity.selectedIds.size() >= activity.minCount) {
                     if (activity.rewardMode) {
                         App.logEvent(activity, App.AnalyticsEvent.PremiumInvite);
                     }
-                    ((Button) activity.findViewById(R.id.button_send)).setVisibility(8);
-                    ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(0);
-                    // The send button is hidden (8 is GONE) before the task starts, so it cannot
+                    ((Button) activity.findViewById(R.id.button_send)).setVisibility(View.GONE);
+                    ((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+                    // The send button is hidden before the task starts, so it cannot
                     // be tapped again. The task runs on the shared thread pool.
                     new InviteContactsTask(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
                 }

@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.soltetix.messenger.SplashActivity;
 import com.soltetix.messenger.chat.ChatActivity;
-import com.soltetix.messenger.chat.ChatMenuFragment;
 
 import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
@@ -17,9 +16,9 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final ChatActivity activity;
 
-    public ChatActionClickListener2(ChatActivity this_, int i) {
-        this.kind = i;
-        this.activity = this_;
+    public ChatActionClickListener2(ChatActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     public final void onClick(View view) {
@@ -28,21 +27,19 @@ public final class ChatActionClickListener2 implements View.OnClickListener {
         // the contact dialog.
         if (i != 0) {
             ChatActivity chatActivity = this.activity;
-            int noResult = ChatMenuFragment.NO_RESULT;
             Intrinsics.checkNotNullParameter(chatActivity, "$chatActivity");
             if (chatActivity.isMenuOpen()) chatActivity.toggleMenu();
             // Routed through SplashActivity with the thread id and the NEW_TASK and CLEAR_TOP
             // flags.
-            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.mediaPath))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(268435456).addFlags(67108864);
+            Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse(Intrinsics.stringPlus("smsto:", chatActivity.address))).setClass(view.getContext(), SplashActivity.class).putExtra("com.soltetix.messenger.chat.EXTRA_THREAD_ID", chatActivity.threadId).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Intrinsics.checkNotNullExpressionValue(intent, "Intent(Intent.ACTION_SEN\u2026.FLAG_ACTIVITY_CLEAR_TOP)");
             new ShortcutCreateTask(chatActivity, intent, view).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Unit[0]);
         } else {
             ChatActivity activity = this.activity;
-            int noIndex = ChatActivity.NO_INDEX;
             Intrinsics.checkNotNullParameter(activity, "this$0");
             // Addresses that don't match the phone pattern get no contact dialog.
-            if (Patterns.PHONE.matcher(activity.mediaPath).matches()) {
-                new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new DismissChatMenuAction(activity));
+            if (Patterns.PHONE.matcher(activity.address).matches()) {
+                new ContactDialog(activity, activity.getContact(), activity.getContactId(), activity.getTintColor(), new StartVideoCallAction(activity));
             }
         }
     }

@@ -39,14 +39,14 @@ public final class QuickReplyOrContactClickListener implements View.OnClickListe
         switch (this.kind) {
             case 0: {
                 ChatActivity chatActivity = (ChatActivity) this.target;
-                ((QuickReplyView) chatActivity.findViewById(R.id.quickReply)).setVisibility(8);
-                ((ImageButton) chatActivity.findViewById(R.id.button_closeQuickReply)).setVisibility(8);
+                ((QuickReplyView) chatActivity.findViewById(R.id.quickReply)).setVisibility(View.GONE);
+                ((ImageButton) chatActivity.findViewById(R.id.button_closeQuickReply)).setVisibility(View.GONE);
                 return;
             }
             default: {
                 MmsContactActivity contactActivity = (MmsContactActivity) this.target;
                 // Copy up to three phone numbers and e-mails of the vCard into a new contact
-                Intent putExtra = new Intent("android.intent.action.INSERT").setType("vnd.android.cursor.dir/contact").putExtra("name", contactActivity.vcard.getFormattedName().getValue());
+                Intent putExtra = new Intent("android.intent.action.INSERT").setType("vnd.android.cursor.dir/contact").putExtra("name", contactActivity.vcard.getFormattedName() == null ? null : contactActivity.vcard.getFormattedName().getValue());
                 List<Telephone> telephoneNumbers = contactActivity.vcard.getTelephoneNumbers();
                 // Each slot is filled only if that many numbers exist. Numbers beyond the third
                 // are dropped. The type is the first listed vCard type, or null when none is

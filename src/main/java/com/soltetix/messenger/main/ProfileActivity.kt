@@ -5,6 +5,7 @@ import app.achievement.Level2
 import android.Manifest
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -59,7 +60,7 @@ import app.chat.ui.OptionClickListener
 import app.chat.ui.SettingsClickListener2
 import app.chat.ui.SettingsClickListener3
 import app.chat.ui.SettingsClickListener as TranslateClickListener
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.o_2
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.BannerRotator
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.games.Games
 import com.soltetix.messenger.App
@@ -107,7 +108,7 @@ class ProfileActivity : BaseAdActivity() {
 	/**
 	 * Posted on the banner pager by restartBannerTimer, 5 seconds after each page change or setup.
 	 */
-	private val bannerRotator: Runnable = o_2(this, 2)
+	private val bannerRotator: Runnable = BannerRotator(this, 2)
 
 	/**
 	 * Request codes: 1 refreshes the banners, 2 starts the sync, 3 is a picked image, 5 is the
@@ -281,7 +282,7 @@ class ProfileActivity : BaseAdActivity() {
 				view.scaleX = 1f
 				view.scaleY = 1f
 				val animation = ObjectAnimator.ofPropertyValuesHolder(view, PropertyValuesHolder.ofFloat("scaleX", 1.3f), PropertyValuesHolder.ofFloat("scaleY", 1.3f))
-				animation.apply { duration = 300; repeatMode = 2; repeatCount = 5 }.start()
+				animation.apply { duration = 300; repeatMode = ValueAnimator.REVERSE; repeatCount = 5 }.start()
 			}
 		}
 		else {
@@ -317,7 +318,7 @@ class ProfileActivity : BaseAdActivity() {
 				&& ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
 
 			getApp().prefs.prefs.edit().putBoolean("phoneQuickReply", true).apply()
-			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = getApp().prefs.isChatHead
+			(findViewById<Switch>(R.id.switch_phoneQuickReply)).isChecked = getApp().prefs.prefs.getBoolean("phoneQuickReply", false)
 			App.logEvent(this, App.AnalyticsEvent.PhoneQuickReplyActivated)
 		}
 		else {
@@ -440,6 +441,7 @@ class ProfileActivity : BaseAdActivity() {
 		// of the avatar drawable.
 		val icon = ResourcesCompat.getDrawable(resources, R.drawable.avatar, null)!!.mutate()
 		icon.colorFilter = PorterDuffColorFilter(ResourcesCompat.getColor(resources, R.color.primaryDark, null), PorterDuff.Mode.SRC_ATOP)
+		downloader?.unregister()
 		downloader = DownloadItemHolder(findViewById(R.id.view_download), "avatars.{packageName}.zip", icon, "", 0)
 		downloader!!.onDownloaded = { setupAvatarList() }
 		val downloadButton = findViewById<FrameLayout>(R.id.view_download).findViewById<View>(R.id.button_download)
@@ -447,7 +449,7 @@ class ProfileActivity : BaseAdActivity() {
 		if(downloadButton != null) {
 			downloadButton.scaleX = 1f
 			downloadButton.scaleY = 1f
-			ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply { duration = 1000; repeatMode = 2; repeatCount = -1 }.start()
+			ObjectAnimator.ofPropertyValuesHolder(downloadButton, PropertyValuesHolder.ofFloat("scaleX", 1.1f), PropertyValuesHolder.ofFloat("scaleY", 1.1f)).apply { duration = 1000; repeatMode = ValueAnimator.REVERSE; repeatCount = ValueAnimator.INFINITE }.start()
 		}
 
 		(findViewById<ImageButton>(R.id.button_camera)).setOnClickListener(MenuClickListener(this, 5))

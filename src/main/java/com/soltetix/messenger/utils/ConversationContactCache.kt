@@ -10,6 +10,7 @@ import android.provider.ContactsContract
 import android.provider.Telephony
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.ui3.AppPreferences
+import com.google.android.mms.pdu_alt.PduHeaders
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -137,7 +138,7 @@ class ConversationContactCache(val context: Context,
                                     val messageId = conversation.getLong(conversation.getColumnIndex("_id"))
                                     val messageBox = conversation.getInt(conversation.getColumnIndex("msg_box"))
                                     context.contentResolver.query(Uri.withAppendedPath(ContentUris.withAppendedId(Telephony.Mms.CONTENT_URI, messageId), "addr"),
-                                            arrayOf("address"), "type=?", arrayOf((if (messageBox == 1) 137 else 151).toString()), null).use { mmsAddresses ->
+                                            arrayOf("address"), "type=?", arrayOf((if (messageBox == 1) PduHeaders.FROM else PduHeaders.TO).toString()), null).use { mmsAddresses ->
                                         if (mmsAddresses != null && mmsAddresses.moveToNext()) {
                                             val mmsAddress = mmsAddresses.getString(mmsAddresses.getColumnIndex("address")) ?: ""
                                             App.logDebug("ConversationContactCache.getNumberForThreadId", "From MMS $mmsAddress")
@@ -213,10 +214,16 @@ class ConversationContactCache(val context: Context,
 
         var broadcastSent = false
 
+        private var snapshot: HashMap<Long, Contact>? = null
+
+        override fun onPreExecute() {
+            snapshot = HashMap<Long, Contact>(cache.contacts)
+        }
+
         override fun doInBackground(vararg params: Long?): Map<Long, Contact>? {
             // The task works on a copy, so cache.contacts is only replaced on the main thread in
             // onProgressUpdate or onPostExecute.
-            var contacts = HashMap<Long, Contact>(cache.contacts)
+            var contacts = snapshot ?: HashMap<Long, Contact>()
             var updated = 0
 
             for ((index, threadId) in params.withIndex()) {
@@ -228,7 +235,7 @@ class ConversationContactCache(val context: Context,
                 if (index + 1 == 20) {
                     // Progress is published once, after the 20th thread, so the first
                     // conversations show before the rest finish.
-                    publishProgress(contacts)
+                    publishProgress(HashMap<Long, Contact>(contacts))
                 }
             }
 
@@ -261,9 +268,9 @@ class ConversationContactCache(val context: Context,
                 cache.contacts.putAll(it)
             }
 
-            // Listeners get one ACTION_FINISHED per run, either the early one from
-            // onProgressUpdate or this one.
-            if (!broadcastSent) {
+            // Listeners get ACTION_FINISHED here whenever a new map was installed, or when
+            // onProgressUpdate sent none.
+            if (!broadcastSent || contacts != null) {
                 LocalBroadcastManager.getInstance(cache.context).sendBroadcast(Intent(ACTION_FINISHED))
             }
         }

@@ -90,6 +90,9 @@ class AchievementsGamesTest {
     @After
     fun tearDown() {
         server?.stop(0)
+        // a claim sheet left open keeps the one-a-process guard of AchievementReceiver set: close it as a user would
+        ShadowDialog.getShownDialogs().toList().forEach { it.dismiss() }
+        idle()
         // AppCompat keeps every live activity (a night-mode change recreates them all): none outlives its test
         opened.forEach { it.pause().stop().destroy() }
     }
@@ -165,6 +168,20 @@ class AchievementsGamesTest {
         val share = shadowOf(chat).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("/achievements/?type=first_friend&title=" + java.net.URLEncoder.encode(gamification.achievements[AchievementType.FIRST_FRIEND]!!.name, "utf-8")))
         assertTrue(gamification.achievementPrefs.pendingAchievements.isEmpty())
+    }
+
+    @Test
+    fun twoWinsAtOnceShowOneClaimSheetAfterTheOther() {
+        gamification.achievementPrefs.setCountForType(AchievementType.OVERALL, 99)
+        val chat = openChat()
+        // the hundredth text reaches a level and is the invitation
+        send(chat, app.getString(R.string.chat_invitation_message, app.getString(R.string.app_url)))
+        val sheet = ShadowDialog.getShownDialogs().single { it.isShowing }
+        assertEquals(app.getString(R.string.g10n_level1), sheet.findViewById<TextView>(R.id.textView_name).text.toString())
+        sheet.findViewById<View>(R.id.button_cancel).performClick()
+        idle()
+        val next = ShadowDialog.getShownDialogs().single { it.isShowing }
+        assertEquals(gamification.achievements[AchievementType.FIRST_FRIEND]!!.name, next.findViewById<TextView>(R.id.textView_name).text.toString())
     }
 
     @Test

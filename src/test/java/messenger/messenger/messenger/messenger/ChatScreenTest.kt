@@ -135,7 +135,7 @@ class ChatScreenTest {
         val next = shadowOf(main).nextStartedActivity
         assertEquals(ChatActivity::class.java.name, next.component!!.className)
         val chat = Robolectric.buildActivity(ChatActivity::class.java, next).setup().get().also { idle() }
-        assertEquals(number, chat.mediaPath)
+        assertEquals(number, chat.address)
         assertEquals(2, chat.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount)
         assertNotNull(bubble(chat, "second one"))
         // a tap into the input after an incoming message offers the quick-reply emojis, which go into the input
@@ -165,6 +165,8 @@ class ChatScreenTest {
     @Test
     fun attachLocationSendsAMapLinkToTheDevicesLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        // before any location is known the map opens all the same
+        Robolectric.buildActivity(LocationActivity::class.java).setup().also { idle() }
         shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
                 Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.52; longitude = 13.405 })
         val chat = openChat(Provider.getThreadId(app, number))
