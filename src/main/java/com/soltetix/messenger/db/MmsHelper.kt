@@ -36,7 +36,7 @@ class MmsHelper {
      */
     class MmsSentReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            // Any code other than RESULT_OK logs, marks the row failed (status 64, as the SMS
+            // Any code other than RESULT_OK logs, marks the row failed (STATUS_FAILED, as the SMS
             // sender does) and deletes the temp PDU file.
             if (resultCode == Activity.RESULT_OK) {
                 intent.data?.let {
@@ -73,7 +73,7 @@ class MmsHelper {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(Intent("com.soltetix.messenger.ACTION_MMS_SENT"))
             } else {
                 App.logDebug("MmsHelper.MmsSentReceiver", "MMS send failed: $resultCode")
-                intent.data?.let { context.contentResolver.update(it, ContentValues(1).apply { put("status", 64) }, null, null) }
+                intent.data?.let { context.contentResolver.update(it, ContentValues(1).apply { put("status", Telephony.Sms.STATUS_FAILED) }, null, null) }
                 intent.getStringExtra("file_path")?.let { File(it).delete() }
             }
         }
